@@ -1,0 +1,280 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class SpriteRenderer {
+    public int offsetX;
+    public int offsetY;
+    public int frame;
+    public int frameIndex;
+    public int scaleX;
+    public int scaleY;
+    public boolean filterVisible;
+    public int[][] transformData;
+    public static Graphics targetGraphics;
+    public static int[] hitBox;
+    public static short[][] scratchVerts;
+    public static short[][] tempVerts;
+    /**
+     * Each guarded method compares one of these with its entry in Checksums.guardValues. On a
+     * mismatch it returns at once with null, false or nothing.
+     */
+    public static int guardNumber14 = 22013;
+    public static int guardNumber15 = 37446;
+    public static int guardNumber16 = 53160;
+    public static int guardNumber17 = 42897;
+
+    /**
+     * These arrays are static, so each new renderer replaces the ones every instance shares,
+     * hitBox included.
+     */
+    public SpriteRenderer() {
+        scratchVerts = new short[1][3];
+        tempVerts = new short[2][3];
+        hitBox = new int[4];
+        frameIndex = -1;
+        transformData = GameScreen.rowActive();
+    }
+
+    public final SpriteRenderer setFrame(int index, int frameNo, boolean flag) {
+        if (guardNumber16 != Checksums.guardValues[16]) {
+            return null;
+        }
+        frameIndex = index;
+        frame = frameNo;
+        // Index -1 means no frame. drawLayer then draws nothing and applyAnimation does nothing.
+        if (index != -1) {
+            GameScreen.applyFrame(transformData, GameScreen.frameIndexTable[offsetX][frameIndex], 1, 1, flag);
+        }
+        return this;
+    }
+
+    public final void paint(Graphics graphics) {
+        if (guardNumber17 != Checksums.guardValues[17]) {
+            return;
+        }
+        // The Graphics is held only while drawing and then dropped.
+        targetGraphics = graphics;
+        drawLayer(0);
+        targetGraphics = null;
+    }
+
+    public final boolean checkCollision() {
+        if (guardNumber17 != Checksums.guardValues[17]) {
+            return false;
+        }
+        // Reset first so only matches from this pass count.
+        GameScreen.hitFound = false;
+        drawLayer(3);
+        return GameScreen.hitFound;
+    }
+
+    private static boolean isEmptyTile(int tileId) {
+        if (guardNumber14 != Checksums.guardValues[14]) {
+            return false;
+        }
+        // Ids from 3312 up index fillColors with an offset, so tile 3315 reads fillColors[3]. A
+        // color of -1 is never filled.
+        if (tileId >= 3312 && GameScreen.fillColors[tileId - 3312] == -1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void applyAnimation(int step) {
+        if (guardNumber15 != Checksums.guardValues[15]) {
+            return;
+        }
+        if (frameIndex != -1) {
+            GameScreen.advanceAnimation(transformData, step);
+        }
+    }
+
+    public final SpriteRenderer setOffset(int x, int y) {
+        if (guardNumber17 != Checksums.guardValues[17]) {
+            return null;
+        }
+        this.offsetX = x;
+        this.offsetY = y;
+        return this;
+    }
+
+    public final SpriteRenderer clearFrame() {
+        if (guardNumber14 != Checksums.guardValues[14]) {
+            return null;
+        }
+        setFrame(-1, 0, false);
+        return this;
+    }
+
+    public final SpriteRenderer setTransform(int index) {
+        if (guardNumber17 != Checksums.guardValues[17]) {
+            return null;
+        }
+        GameScreen.setTransformIndex(transformData, index);
+        return this;
+    }
+
+    public final SpriteRenderer resetTransform() {
+        if (guardNumber17 != Checksums.guardValues[17]) {
+            return null;
+        }
+        GameScreen.resetTransformSlot(transformData, transformData[0][3]);
+        return this;
+    }
+
+    public final boolean isReady() {
+        if (guardNumber15 != Checksums.guardValues[15]) {
+            return false;
+        }
+        return GameScreen.isSlotReady(transformData);
+    }
+
+    public final SpriteRenderer setScale(int newScaleX, int newScaleY) {
+        if (guardNumber16 != Checksums.guardValues[16]) {
+            return null;
+        }
+        this.scaleX = newScaleX;
+        this.scaleY = newScaleY;
+        return this;
+    }
+
+    // mode 0 draws, mode 1 hit-tests against hitBox, mode 3 looks up the attribute rectangle.
+    private void drawLayer(int mode) {
+        if (guardNumber16 != Checksums.guardValues[16]) {
+            return;
+        }
+        if (frameIndex >= 0) {
+            short frameId = GameScreen.cellFrameTable[this.offsetX][frameIndex][transformData[0][8]];
+            // Links and pieces are walked from last to first. In mode 1 the last piece to match is
+            // the one that stays in hitBox[3].
+            for (int link = GameScreen.cellStepCounts[this.offsetX][frameId] - 1; link >= 0; link--) {
+                short part = GameScreen.linkSprites[this.offsetX][frameId][link];
+                // High 16 bits hold x and low 16 bits hold y, each sign-extended. 0xFFFE0003 gives
+                // x = -2, y = 3.
+                short linkX = (short) (GameScreen.linkOffsets[this.offsetX][frameId][link] >> 16);
+                short linkY = (short) (GameScreen.linkOffsets[this.offsetX][frameId][link] & 0xffff);
+                for (int piece = GameScreen.spriteCounts[this.offsetX][part] - 1; piece >= 0; piece--) {
+                    short spriteId = GameScreen.spriteIds[this.offsetX][part][piece];
+                    byte source;
+                    short[][] verts;
+                    // With source -1 the sprite id is used as is. Otherwise it is looked up in
+                    // frameData[source], which must be sorted, and replaced from cellTable when
+                    // found.
+                    if ((source = GameScreen.cellSource[this.offsetX][this.offsetY]) == -1) {
+                        setTriple(scratchVerts[0], spriteId, (short) 0, (short) 0);
+                        verts = scratchVerts;
+                    } else {
+                        int index;
+                        if ((index = binarySearch(GameScreen.frameData[source], spriteId)) == -1) {
+                            setTriple(scratchVerts[0], spriteId, (short) 0, (short) 0);
+                            verts = scratchVerts;
+                        } else {
+                            short mapped = GameScreen.cellTable[source][index];
+                            setTriple(scratchVerts[0], mapped, (short) 0, (short) 0);
+                            verts = scratchVerts;
+                        }
+                    }
+                    for (int v = 0; v < verts.length; v++) {
+                        short tileId = verts[v][0];
+                        int packedOffset = GameScreen.spriteOffsets[this.offsetX][part][piece];
+                        int x = linkX + (short) (packedOffset >> 16) + verts[v][1];
+                        int y = linkY + (short) (packedOffset & 0xffff) + verts[v][2];
+                        int size;
+                        // Width comes from the high half and height from the low half, both
+                        // unsigned.
+                        int width = (size = GameScreen.cellSize(tileId)) >>> 16;
+                        int height = size & 0xffff;
+                        // Bit 2 mirrors across the y axis, so x 5 with width 10 becomes -15 and
+                        // still spans 10 pixels. Bit 1 mirrors vertically. Bit 4 then swaps the
+                        // axes, so both mirrors happen before the swap.
+                        if ((frame & 2) != 0) {
+                            x = -(x + width);
+                        }
+                        if ((frame & 1) != 0) {
+                            y = -(y + height);
+                        }
+                        if ((frame & 4) != 0) {
+                            int tmp = x;
+                            x = y;
+                            y = tmp;
+                            int tmpSize = width;
+                            width = height;
+                            height = tmpSize;
+                        }
+                        int drawX = x + scaleX;
+                        int drawY = y + scaleY;
+                        if (mode == 0) {
+                            if (tileId < 3312) {
+                                byte flags = GameScreen.tileFlags[tileId];
+                                int mixed = GameScreen.mixBits(frame, flags);
+                                Sprite sprite;
+                                (sprite = GameScreen.getSprite(tileId)).paintAt(targetGraphics, drawX, drawY, mixed);
+                            } else {
+                                int color;
+                                if ((color = GameScreen.fillColors[tileId - 3312]) != -1) {
+                                    targetGraphics.setColor(color);
+                                    targetGraphics.fillRect(drawX, drawY, width, height);
+                                }
+                            }
+                        } else if (mode == 1) {
+                            if (!filterVisible || isEmptyTile(tileId)) {
+                                int radius = hitBox[2];
+                                int hitX = hitBox[0];
+                                int hitY = hitBox[1];
+                                // hitBox holds x, y, half-size and the result. This tests a square
+                                // of that half-size against the piece, inclusive on the left and
+                                // top edges.
+                                if (hitX + radius >= drawX && hitX - radius < drawX + width && hitY + radius >= drawY && hitY - radius < drawY + height) {
+                                    hitBox[3] = tileId;
+                                }
+                            }
+                        } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == GameScreen.attrTargets[tileId - 3312]) {
+                            // Reported relative to the renderer origin, with scaleX and scaleY
+                            // removed again.
+                            GameScreen.attrX = drawX - scaleX;
+                            GameScreen.attrY = drawY - scaleY;
+                            GameScreen.attrZ = width;
+                            GameScreen.attrW = height;
+                            GameScreen.hitFound = true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static void setTriple(short[] triple, short first, short second, short third) {
+        if (guardNumber16 != Checksums.guardValues[16]) {
+            return;
+        }
+        triple[0] = first;
+        triple[1] = second;
+        triple[2] = third;
+    }
+
+    /**
+     * arr must be sorted ascending. Returns the index of key, or -1 when it is absent.
+     */
+    private static int binarySearch(short[] arr, int key) {
+        if (guardNumber15 != Checksums.guardValues[15]) {
+            return 0;
+        }
+        int high = arr.length - 1;
+        int low = 0;
+        while (low <= high) {
+            // The shift binds after the addition, so low 2 and high 7 give 4.
+            int mid = low + high >> 1;
+            short value;
+            if ((value = arr[mid]) == key) {
+                return mid;
+            }
+            if (key < value) {
+                high = mid - 1;
+                continue;
+            }
+            if (key > value) {
+                low = mid + 1;
+            }
+        }
+        return -1;
+    }
+}
