@@ -44,23 +44,21 @@ public final class SpriteCell {
     public static int guardNumber8 = 35930;
     public static int guardNumber9 = 41496;
     public static int guardNumber10 = 55060;
-    public static int guardNumber11 = 35802;
     public static int guardNumber12 = 3403;
-    public static int guardNumber13 = 35930;
 
     /**
      * The pools are fixed at 500 entries whatever the count, and indexTable takes its length from
      * GameScreen.indexCount.
      */
     public static void allocate(int count) {
-        if (guardNumber8 != Checksums.guardValues[8]) {
+        if (guardNumber8 != Checksums.values[8]) {
             return;
         }
         cellCount = count;
         nodes = new SpriteCell[count];
         keys = new byte[500];
         values = new short[500];
-        indexTable = new int[GameScreen.indexCount];
+        indexTable = new int[GameScreen.cursorY4];
         resetAll();
     }
 
@@ -69,10 +67,10 @@ public final class SpriteCell {
      * adjacent.
      */
     public static void resetAll() {
-        if (guardNumber12 != Checksums.guardValues[12]) {
+        if (guardNumber12 != Checksums.values[12]) {
             return;
         }
-        for (int i = 0; i < GameScreen.indexCount; i++) {
+        for (int i = 0; i < GameScreen.cursorY4; i++) {
             indexTable[i] = -32767;
         }
         for (int i = 0; i < 500; i++) {
@@ -91,7 +89,7 @@ public final class SpriteCell {
      * Example: size 32 gives 16, 32, 64, 128 and 256.
      */
     public static final void setCellSize(int size) {
-        if (guardNumber11 != Checksums.guardValues[11]) {
+        if (GameScreen.checkValue5 != Checksums.values[11]) {
             return;
         }
         cellSize = size;
@@ -103,28 +101,28 @@ public final class SpriteCell {
     }
 
     public static final int[] getIndexTable() {
-        if (guardNumber8 != Checksums.guardValues[8]) {
+        if (guardNumber8 != Checksums.values[8]) {
             return null;
         }
         return indexTable;
     }
 
     private static void setIndexEntry(int index, int value) {
-        if (guardNumber13 != Checksums.guardValues[13]) {
+        if (guardNumber8 != Checksums.values[13]) {
             return;
         }
         indexTable[index] = value;
     }
 
     public static final int getCount() {
-        if (guardNumber12 != Checksums.guardValues[12]) {
+        if (guardNumber12 != Checksums.values[12]) {
             return 0;
         }
         return cellCount;
     }
 
     public static final SpriteCell getNode(int index) {
-        if (guardNumber11 != Checksums.guardValues[11]) {
+        if (GameScreen.checkValue5 != Checksums.values[11]) {
             return null;
         }
         return nodes[index];
@@ -134,7 +132,7 @@ public final class SpriteCell {
      * Always passes flag 0, so a node handed out here is never flipped.
      */
     public static final SpriteCell obtain(int slot, int x, int y) {
-        if (guardNumber8 != Checksums.guardValues[8]) {
+        if (guardNumber8 != Checksums.values[8]) {
             return null;
         }
         SpriteCell node;
@@ -146,7 +144,7 @@ public final class SpriteCell {
      * A slot of -1 would leave the node still looking free.
      */
     private static SpriteCell claimSlot(int x, int y, int flag, int slot) {
-        if (guardNumber10 != Checksums.guardValues[10]) {
+        if (guardNumber10 != Checksums.values[10]) {
             return null;
         }
         for (int i = 0; i < cellCount; i++) {
@@ -177,7 +175,7 @@ public final class SpriteCell {
      * the node as free.
      */
     public static void release(SpriteCell node) {
-        if (guardNumber12 != Checksums.guardValues[12]) {
+        if (guardNumber12 != Checksums.values[12]) {
             return;
         }
         node.slotId = -1;
@@ -197,7 +195,7 @@ public final class SpriteCell {
     }
 
     private final void resetFields() {
-        if (guardNumber8 != Checksums.guardValues[8]) {
+        if (guardNumber8 != Checksums.values[8]) {
             return;
         }
         posX = 0;
@@ -214,49 +212,49 @@ public final class SpriteCell {
     }
 
     public final void setId(int id) {
-        if (guardNumber9 != Checksums.guardValues[9]) {
+        if (guardNumber9 != Checksums.values[9]) {
             return;
         }
         slotId = (short) id;
     }
 
     public final int lookupValue(int key) {
-        if (guardNumber13 != Checksums.guardValues[13]) {
+        if (guardNumber8 != Checksums.values[13]) {
             return 0;
         }
         return findValue(key);
     }
 
     public final int lookupOrInsert(int key) {
-        if (guardNumber8 != Checksums.guardValues[8]) {
+        if (guardNumber8 != Checksums.values[8]) {
             return 0;
         }
         return insertKey(key);
     }
 
     public final void removeKey(int key) {
-        if (guardNumber12 != Checksums.guardValues[12]) {
+        if (guardNumber12 != Checksums.values[12]) {
             return;
         }
         deleteKey(key);
     }
 
     public final void setFlag(int key) {
-        if (guardNumber8 != Checksums.guardValues[8]) {
+        if (guardNumber8 != Checksums.values[8]) {
             return;
         }
         setKeyFlag(key);
     }
 
     public final void clearFlag(int key) {
-        if (guardNumber11 != Checksums.guardValues[11]) {
+        if (GameScreen.checkValue5 != Checksums.values[11]) {
             return;
         }
         clearKeyFlag(key);
     }
 
     public final void activateEntries() {
-        if (guardNumber9 != Checksums.guardValues[9]) {
+        if (guardNumber9 != Checksums.values[9]) {
             return;
         }
         updateEntries(true);
@@ -264,7 +262,7 @@ public final class SpriteCell {
 
     // Keys of this cell are kept sorted in keys[rangeStart..rangeEnd).
     public final int findValue(int key) {
-        if (guardNumber9 != Checksums.guardValues[9]) {
+        if (guardNumber9 != Checksums.values[9]) {
             return 0;
         }
         int start = this.rangeStart;
@@ -289,7 +287,7 @@ public final class SpriteCell {
      * Either way it sets indexTable[value] to 0.
      */
     public final int insertKey(int key) {
-        if (guardNumber11 != Checksums.guardValues[11]) {
+        if (GameScreen.checkValue5 != Checksums.values[11]) {
             return 0;
         }
         int start = this.rangeStart;
@@ -330,7 +328,7 @@ public final class SpriteCell {
             start++;
         }
         keys[insertAt] = (byte) key;
-        values[insertAt] = (short) GameScreen.findRegionSlot(key);
+        values[insertAt] = (short) GameScreen.findFreeSlot(key);
         // The failed lookup is still stored as the value -1.
         if (values[insertAt] == -1) {
             System.out.println("Error");
@@ -353,7 +351,7 @@ public final class SpriteCell {
     }
 
     public final void deleteKey(int key) {
-        if (guardNumber9 != Checksums.guardValues[9]) {
+        if (guardNumber9 != Checksums.values[9]) {
             return;
         }
         int start = this.rangeStart;
@@ -402,11 +400,11 @@ public final class SpriteCell {
         }
         // Marks the removed value unused before the type-2 command reports the removal.
         setIndexEntry(removedValue + 0, -32767);
-        GameScreen.executeCommand(2, this, removedKey, removedValue, 0, 0, null);
+        GameScreen.handleComponent(2, this, removedKey, removedValue, 0, 0, null);
     }
 
     public final void setKeyFlag(int key) {
-        if (guardNumber8 != Checksums.guardValues[8]) {
+        if (guardNumber8 != Checksums.values[8]) {
             return;
         }
         int index;
@@ -416,7 +414,7 @@ public final class SpriteCell {
     }
 
     public final void clearKeyFlag(int key) {
-        if (guardNumber12 != Checksums.guardValues[12]) {
+        if (guardNumber12 != Checksums.values[12]) {
             return;
         }
         int index;
@@ -426,7 +424,7 @@ public final class SpriteCell {
     }
 
     public final void deactivateEntries() {
-        if (guardNumber10 != Checksums.guardValues[10]) {
+        if (guardNumber10 != Checksums.values[10]) {
             return;
         }
         updateEntries(false);
@@ -434,7 +432,7 @@ public final class SpriteCell {
 
     // Removes the keys >= 73 (all == true) or < 73 (all == false) from this cell.
     private final void updateEntries(boolean all) {
-        if (guardNumber13 != Checksums.guardValues[13]) {
+        if (guardNumber8 != Checksums.values[13]) {
             return;
         }
         int start = this.rangeStart;
@@ -496,32 +494,32 @@ public final class SpriteCell {
         for (int j = 0; j < count; j++) {
             short value;
             setIndexEntry((value = values[dest + j]) + 0, -32767);
-            GameScreen.executeCommand(2, this, keys[dest + j], value, 0, 0, null);
+            GameScreen.handleComponent(2, this, keys[dest + j], value, 0, 0, null);
             keys[dest + j] = -1;
         }
     }
 
     public final void renderFrom(int start) {
-        if (guardNumber10 != Checksums.guardValues[10]) {
+        if (guardNumber10 != Checksums.values[10]) {
             return;
         }
         renderInternal(start, null, false);
     }
 
     public final void render(Graphics graphics) {
-        if (guardNumber11 != Checksums.guardValues[11]) {
+        if (GameScreen.checkValue5 != Checksums.values[11]) {
             return;
         }
         renderInternal(0, graphics, true);
     }
 
     public static final void setEntryValue(int key, int value) {
-        if (guardNumber9 != Checksums.guardValues[9]) {
+        if (guardNumber9 != Checksums.values[9]) {
             return;
         }
         int index;
-        if ((index = GameScreen.findSlotIndex(key)) != -1) {
-            GameScreen.refreshSlot(index, value);
+        if ((index = GameScreen.findGroupByActor(key)) != -1) {
+            GameScreen.dispatchEvent(index, value);
         }
     }
 
@@ -531,7 +529,7 @@ public final class SpriteCell {
      * keys below 73, with start passed through.
      */
     private void renderInternal(int start, Graphics graphics, boolean all) {
-        if (guardNumber9 != Checksums.guardValues[9]) {
+        if (guardNumber9 != Checksums.values[9]) {
             return;
         }
         if (dirty) {
@@ -553,7 +551,7 @@ public final class SpriteCell {
                         return;
                     }
                     if (k >= 73) {
-                        GameScreen.executeCommand(3, this, k, values[pos], 0, 0, graphics);
+                        GameScreen.handleComponent(3, this, k, values[pos], 0, 0, graphics);
                     }
                     depth++;
                 }
@@ -567,7 +565,7 @@ public final class SpriteCell {
                     return;
                 }
                 if (k < 73) {
-                    GameScreen.executeCommand(0, this, k, values[pos], start, 0, null);
+                    GameScreen.handleComponent(0, this, k, values[pos], start, 0, null);
                 }
                 depth++;
             }

@@ -31,24 +31,24 @@ public final class SpriteRenderer {
         tempVerts = new short[2][3];
         hitBox = new int[4];
         frameIndex = -1;
-        transformData = GameScreen.rowActive();
+        transformData = GameScreen.newAggregateTable();
     }
 
     public final SpriteRenderer setFrame(int index, int frameNo, boolean flag) {
-        if (guardNumber16 != Checksums.guardValues[16]) {
+        if (guardNumber16 != Checksums.values[16]) {
             return null;
         }
         frameIndex = index;
         frame = frameNo;
         // Index -1 means no frame. drawLayer then draws nothing and applyAnimation does nothing.
         if (index != -1) {
-            GameScreen.applyFrame(transformData, GameScreen.frameIndexTable[offsetX][frameIndex], 1, 1, flag);
+            GameScreen.initTable(transformData, GameScreen.archetypeThirdInts[offsetX][frameIndex], 1, 1, flag);
         }
         return this;
     }
 
     public final void paint(Graphics graphics) {
-        if (guardNumber17 != Checksums.guardValues[17]) {
+        if (guardNumber17 != Checksums.values[17]) {
             return;
         }
         // The Graphics is held only while drawing and then dropped.
@@ -58,7 +58,7 @@ public final class SpriteRenderer {
     }
 
     public final boolean checkCollision() {
-        if (guardNumber17 != Checksums.guardValues[17]) {
+        if (guardNumber17 != Checksums.values[17]) {
             return false;
         }
         // Reset first so only matches from this pass count.
@@ -68,28 +68,28 @@ public final class SpriteRenderer {
     }
 
     private static boolean isEmptyTile(int tileId) {
-        if (guardNumber14 != Checksums.guardValues[14]) {
+        if (guardNumber14 != Checksums.values[14]) {
             return false;
         }
         // Ids from 3312 up index fillColors with an offset, so tile 3315 reads fillColors[3]. A
         // color of -1 is never filled.
-        if (tileId >= 3312 && GameScreen.fillColors[tileId - 3312] == -1) {
+        if (tileId >= 3312 && GameScreen.intTable33[tileId - 3312] == -1) {
             return true;
         }
         return false;
     }
 
     public final void applyAnimation(int step) {
-        if (guardNumber15 != Checksums.guardValues[15]) {
+        if (guardNumber15 != Checksums.values[15]) {
             return;
         }
         if (frameIndex != -1) {
-            GameScreen.advanceAnimation(transformData, step);
+            GameScreen.moveBy(transformData, step);
         }
     }
 
     public final SpriteRenderer setOffset(int x, int y) {
-        if (guardNumber17 != Checksums.guardValues[17]) {
+        if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
         this.offsetX = x;
@@ -98,7 +98,7 @@ public final class SpriteRenderer {
     }
 
     public final SpriteRenderer clearFrame() {
-        if (guardNumber14 != Checksums.guardValues[14]) {
+        if (guardNumber14 != Checksums.values[14]) {
             return null;
         }
         setFrame(-1, 0, false);
@@ -106,30 +106,30 @@ public final class SpriteRenderer {
     }
 
     public final SpriteRenderer setTransform(int index) {
-        if (guardNumber17 != Checksums.guardValues[17]) {
+        if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
-        GameScreen.setTransformIndex(transformData, index);
+        GameScreen.advance(transformData, index);
         return this;
     }
 
     public final SpriteRenderer resetTransform() {
-        if (guardNumber17 != Checksums.guardValues[17]) {
+        if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
-        GameScreen.resetTransformSlot(transformData, transformData[0][3]);
+        GameScreen.setPosition(transformData, transformData[0][3]);
         return this;
     }
 
     public final boolean isReady() {
-        if (guardNumber15 != Checksums.guardValues[15]) {
+        if (guardNumber15 != Checksums.values[15]) {
             return false;
         }
-        return GameScreen.isSlotReady(transformData);
+        return GameScreen.isAtEnd(transformData);
     }
 
     public final SpriteRenderer setScale(int newScaleX, int newScaleY) {
-        if (guardNumber16 != Checksums.guardValues[16]) {
+        if (guardNumber16 != Checksums.values[16]) {
             return null;
         }
         this.scaleX = newScaleX;
@@ -139,27 +139,27 @@ public final class SpriteRenderer {
 
     // mode 0 draws, mode 1 hit-tests against hitBox, mode 3 looks up the attribute rectangle.
     private void drawLayer(int mode) {
-        if (guardNumber16 != Checksums.guardValues[16]) {
+        if (guardNumber16 != Checksums.values[16]) {
             return;
         }
         if (frameIndex >= 0) {
-            short frameId = GameScreen.cellFrameTable[this.offsetX][frameIndex][transformData[0][8]];
+            short frameId = GameScreen.archetypeThirdShorts[this.offsetX][frameIndex][transformData[0][8]];
             // Links and pieces are walked from last to first. In mode 1 the last piece to match is
             // the one that stays in hitBox[3].
-            for (int link = GameScreen.cellStepCounts[this.offsetX][frameId] - 1; link >= 0; link--) {
-                short part = GameScreen.linkSprites[this.offsetX][frameId][link];
+            for (int link = GameScreen.archetypeSecondFlags[this.offsetX][frameId] - 1; link >= 0; link--) {
+                short part = GameScreen.archetypeSecondShorts[this.offsetX][frameId][link];
                 // High 16 bits hold x and low 16 bits hold y, each sign-extended. 0xFFFE0003 gives
                 // x = -2, y = 3.
-                short linkX = (short) (GameScreen.linkOffsets[this.offsetX][frameId][link] >> 16);
-                short linkY = (short) (GameScreen.linkOffsets[this.offsetX][frameId][link] & 0xffff);
-                for (int piece = GameScreen.spriteCounts[this.offsetX][part] - 1; piece >= 0; piece--) {
-                    short spriteId = GameScreen.spriteIds[this.offsetX][part][piece];
+                short linkX = (short) (GameScreen.archetypeSecondInts[this.offsetX][frameId][link] >> 16);
+                short linkY = (short) (GameScreen.archetypeSecondInts[this.offsetX][frameId][link] & 0xffff);
+                for (int piece = GameScreen.archetypeFlags[this.offsetX][part] - 1; piece >= 0; piece--) {
+                    short spriteId = GameScreen.archetypeShorts[this.offsetX][part][piece];
                     byte source;
                     short[][] verts;
                     // With source -1 the sprite id is used as is. Otherwise it is looked up in
                     // frameData[source], which must be sorted, and replaced from cellTable when
                     // found.
-                    if ((source = GameScreen.cellSource[this.offsetX][this.offsetY]) == -1) {
+                    if ((source = GameScreen.archetypeRecordBytes[this.offsetX][this.offsetY]) == -1) {
                         setTriple(scratchVerts[0], spriteId, (short) 0, (short) 0);
                         verts = scratchVerts;
                     } else {
@@ -175,7 +175,7 @@ public final class SpriteRenderer {
                     }
                     for (int v = 0; v < verts.length; v++) {
                         short tileId = verts[v][0];
-                        int packedOffset = GameScreen.spriteOffsets[this.offsetX][part][piece];
+                        int packedOffset = GameScreen.archetypeInts[this.offsetX][part][piece];
                         int x = linkX + (short) (packedOffset >> 16) + verts[v][1];
                         int y = linkY + (short) (packedOffset & 0xffff) + verts[v][2];
                         int size;
@@ -210,7 +210,7 @@ public final class SpriteRenderer {
                                 (sprite = GameScreen.getSprite(tileId)).paintAt(targetGraphics, drawX, drawY, mixed);
                             } else {
                                 int color;
-                                if ((color = GameScreen.fillColors[tileId - 3312]) != -1) {
+                                if ((color = GameScreen.intTable33[tileId - 3312]) != -1) {
                                     targetGraphics.setColor(color);
                                     targetGraphics.fillRect(drawX, drawY, width, height);
                                 }
@@ -227,7 +227,7 @@ public final class SpriteRenderer {
                                     hitBox[3] = tileId;
                                 }
                             }
-                        } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == GameScreen.attrTargets[tileId - 3312]) {
+                        } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == GameScreen.byteTable33[tileId - 3312]) {
                             // Reported relative to the renderer origin, with scaleX and scaleY
                             // removed again.
                             GameScreen.attrX = drawX - scaleX;
@@ -243,7 +243,7 @@ public final class SpriteRenderer {
     }
 
     private static void setTriple(short[] triple, short first, short second, short third) {
-        if (guardNumber16 != Checksums.guardValues[16]) {
+        if (guardNumber16 != Checksums.values[16]) {
             return;
         }
         triple[0] = first;
@@ -255,7 +255,7 @@ public final class SpriteRenderer {
      * arr must be sorted ascending. Returns the index of key, or -1 when it is absent.
      */
     private static int binarySearch(short[] arr, int key) {
-        if (guardNumber15 != Checksums.guardValues[15]) {
+        if (guardNumber15 != Checksums.values[15]) {
             return 0;
         }
         int high = arr.length - 1;
