@@ -9930,7 +9930,7 @@ label0:
 		if (checkValue7 != Checksums.values[7]) {
 			return;
 		}
-		boolean keypaton = cursorX != 0;
+		boolean keypaton = keysPressed != 0;
 		boolean bLeft = isKeyPressed(16777216) || isKeyPressed(4194304);
 		boolean bRight = isKeyPressed(2097152);
 		int nMenuItemIndex = 0;

@@ -1,25 +1,80 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
 import org.microemu.app.Headless;
 
-/** Starts Game_KNIGHT once per test run, the way MicroEmulator starts it, without a window. */
+/**
+ * Starts Game_KNIGHT the way MicroEmulator starts it, without a window and with record stores in
+ * memory, and drives it through GameScreen's own key handling. Each test class runs in a JVM of its
+ * own (see pom.xml), so each starts the game afresh.
+ */
 final class Emulator {
-    private static boolean started;
-
-    static synchronized void start() {
-        if (!started) {
-            started = true;
-            System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Game_KNIGHT"});
-        }
+    static void start() {
+        start("src/main/jad/knight.jad");
     }
 
-    /** Waits up to ten seconds for the game to reach the state. */
+    /** Starts the game with the application properties of the JAD. */
+    static void start(String jad) {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Game_KNIGHT", "--propertiesjad", jad});
+    }
+
+    /** Waits up to fifteen seconds for the game to reach the state. */
     static boolean waitForState(int state) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return waitForState(state, 15000);
+    }
+
+    static boolean waitForState(int state, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
             if (GameScreen.menuState2 == state) {
                 return true;
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Presses and releases the key of a game action (Canvas.UP, FIRE ...) or a key code. */
+    static void press(int action) throws InterruptedException {
+        int code = action > 0 && action < 10 ? GameScreen.canvas.getKeyCode(action) : action;
+        GameScreen.handleKey(code, true);
+        Thread.sleep(150);
+        GameScreen.handleKey(code, false);
+        Thread.sleep(250);
+    }
+
+    static void fire() throws InterruptedException {
+        press(Canvas.FIRE);
+    }
+
+    static Object get(String field) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Calls a static GameScreen method that takes ints. */
+    static Object call(String method, int... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            types[i] = int.class;
+            values[i] = args[i];
+        }
+        Method m = GameScreen.class.getDeclaredMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(null, values);
+    }
+
+    static byte[] record(int store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("template.1p_" + store, false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 }
