@@ -14,7 +14,7 @@ from png import blank_png
 import script
 
 OUT = os.path.join(os.path.dirname(__file__), '..', 'src', 'main', 'resources')
-LANGUAGE_AGGREGATE = 0xc
+LANGUAGES = [('en', 0xc), ('de', 0xd)]
 
 
 def put(rid, data):
@@ -52,7 +52,7 @@ TEXTS = {
     0x384: 'About', 0x387: 'Off', 0x388: 'Quit', 0x389: 'Knight', 0x38a: 'Loading',
     0x38c: 'Reset', 0x38d: 'Restart', 0x38e: 'Enable sound?', 0x392: 'Exit game?', 0x394: 'Sound',
     0x395: 'Help', 0x397: 'Continue', 0x39a: 'OK', 0x39d: 'Back', 0x3a0: 'Reset progress?',
-    0x3a4: 'Knight %N version %S', 0x3a6: 'Move with the arrow keys. Reach the goal of each level.',
+    0x3a4: 'Knight %N version %S', 0x3a6: 'Move the knight with the arrow keys or 2, 4, 6 and 8. Reach the flag at the end of each level. Keep away from the enemies: they take your health. The right soft key pauses the game.',
     0x3ac: 'Music', 0x3ad: 'Quit to menu?', 0x3af: 'Resume', 0x3b2: 'Restart level?',
     0x3b5: 'Open the web page?', 0x3b7: 'New game', 0x3b9: 'Settings', 0x3ba: 'On', 0x3bb: 'Levels',
     0x3bc: 'No', 0x3bd: 'Exit', 0x3be: 'Yes', 0x3bf: 'Level failed', 0x3c6: '...',
@@ -63,6 +63,14 @@ for rid in range(0x100, 0x22c):
     TEXTS.setdefault(rid, '')
 for n in range(LEVELS):
     TEXTS[0x18c + n] = 'Level %d' % (n + 1)
+
+# German, where it differs (Glu-Locale: de)
+GERMAN = {
+    0x384: 'Info', 0x387: 'Aus', 0x388: 'Beenden', 0x38a: 'Laden', 0x38e: 'Ton einschalten?',
+    0x392: 'Spiel beenden?', 0x394: 'Ton', 0x395: 'Hilfe', 0x397: 'Weiter', 0x39d: 'Zurück',
+    0x3ac: 'Musik', 0x3af: 'Fortsetzen', 0x3b7: 'Neues Spiel', 0x3b9: 'Optionen', 0x3ba: 'An',
+    0x3bb: 'Level', 0x3bc: 'Nein', 0x3bd: 'Ende', 0x3be: 'Ja',
+}
 
 IMAGES = {
     0x385: (16, 16),  # loading spinner
@@ -77,7 +85,10 @@ IMAGES = {
 
 
 def init_data():
-    return struct.pack('>i', 0) + struct.pack('>B', 1) + utf('en') + utf('text') + struct.pack('>i', LANGUAGE_AGGREGATE)
+    data = struct.pack('>i', 0) + struct.pack('>B', len(LANGUAGES))
+    for label, aggregate_id in LANGUAGES:
+        data += utf(label) + utf('text') + struct.pack('>i', aggregate_id)
+    return data
 
 
 def graphics_header():
@@ -111,7 +122,8 @@ def main():
         0x381: keyset([0x020003a7, 0x020003a8, 0x020003a9]),
         0x382: keyset([0x020003c3, 0x020003c4]),
     }))
-    put(LANGUAGE_AGGREGATE, aggregate(dict((rid, text.encode('utf-8')) for rid, text in TEXTS.items())))
+    for texts, (label, aggregate_id) in zip((TEXTS, dict(list(TEXTS.items()) + list(GERMAN.items()))), LANGUAGES):
+        put(aggregate_id, aggregate(dict((rid, text.encode('utf-8')) for rid, text in texts.items())))
 
 
 if __name__ == '__main__':

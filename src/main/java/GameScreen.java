@@ -9896,7 +9896,7 @@ label0:
 	public static boolean isFullscreen;
 	public static boolean isExtraMode;
 	public static boolean isLoggedIn;
-	private static Vector menuEntries;
+	private static Vector menuEntries = new Vector();
 	private static String[] extraLabels;
 	private static int introX;
 	private static int introY;

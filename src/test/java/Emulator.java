@@ -46,6 +46,29 @@ final class Emulator {
         Thread.sleep(250);
     }
 
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    /** Answers the sound prompt with its default (No) and skips the intro to the main menu. */
+    static void toMainMenu() throws InterruptedException {
+        for (int i = 0; i < 300 && GameScreen.menuState2 != 22; i++) {
+            if (GameScreen.menuState2 == 6 || GameScreen.menuState2 >= 9 && GameScreen.menuState2 <= 14) {
+                fire();
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Moves the menu cursor down to the item and selects it. */
+    static void choose(String item) throws Exception {
+        String[] items = (String[]) get("menuItems");
+        int index = java.util.Arrays.asList(items).indexOf(item);
+        while (((Integer) get("menuIndex")).intValue() != index) {
+            press(Canvas.DOWN);
+        }
+        fire();
+    }
+
     static void fire() throws InterruptedException {
         press(Canvas.FIRE);
     }

@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.junit.Test;
+
+public class CheatsTest {
+    @Test
+    public void resetAsksAndClearsTheRecordStoresAndProgress() throws Exception {
+        Emulator.start("src/test/resources/cheats.jad");
+        Emulator.toMainMenu();
+        assertTrue(Emulator.waitForState(22));
+        RecordStore store = RecordStore.openRecordStore("template.1p_3", true);
+        store.addRecord(new byte[] {1}, 0, 1);
+        store.closeRecordStore();
+        GameScreen.attackSpeed = 5;
+        GameScreen.vibrateOn = true;
+        Emulator.choose("SETTINGS");
+        assertArrayEquals(new String[] {"MUSIC OFF", "SOUND ON", "RESET"}, (String[]) Emulator.get("menuItems"));
+        Emulator.choose("RESET");
+        assertTrue(Emulator.waitForState(17));
+        Emulator.choose("YES");
+        assertTrue(Emulator.waitForState(22));
+        assertEquals(0, GameScreen.attackSpeed);
+        assertFalse(GameScreen.vibrateOn);
+        assertEquals(0, Emulator.record(0)[2]);
+        try {
+            RecordStore.openRecordStore("template.1p_3", false);
+            fail("store 3 is still there");
+        } catch (RecordStoreNotFoundException expected) {
+        }
+    }
+}
