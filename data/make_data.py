@@ -96,28 +96,80 @@ def graphics_header():
     data = struct.pack('>h', 0) * 16 + struct.pack('>h', 0) * 9
     data += struct.pack('>hb', 0, -1) * 1390
     data += struct.pack('>hbb', 0, 0, 0) * 3312
-    data += struct.pack('>ihhb', -1, 0, 0, 0) * 33
+    for k in range(33):
+        colour, width, height = RECTANGLES[k] if k < len(RECTANGLES) else (-1, 0, 0)
+        data += struct.pack('>ihhb', colour, width, height, 0)
     return data + struct.pack('>h', 0) * 18
 
 
-def sprite_set():
-    """/3c9 + a: no parts, frames or animations, one record that links no tile."""
-    return struct.pack('>hhh', 0, 0, 0) + struct.pack('>b', 1) + b'\0' * (104 * 4) + struct.pack('>b', -1)
+# Rectangle tiles 3312 + k: colour, width, height. The actors are drawn with them.
+RECTANGLES = [(0x2050e0, 16, 24), (0xd02020, 16, 24), (0xf0c000, 12, 24)]
+
+
+def xy(x, y):
+    return struct.pack('>hh', x, y)
+
+
+def sprite_set(archetype):
+    """/3c9 + a: archetypes 0..2 (player, enemy, goal) are one rectangle, one part, and two frames
+    that bob it by two pixels in a looping animation; the others are empty. One record each, which
+    links no tile image."""
+    if archetype < len(RECTANGLES):
+        width, height = RECTANGLES[archetype][1:]
+        parts = struct.pack('>hb', 1, 1) + struct.pack('>h', 3312 + archetype) + xy(-width // 2, -height)
+        frames = struct.pack('>h', 2) + struct.pack('>bh', 1, 0) + xy(0, 0) + struct.pack('>bh', 1, 0) + xy(0, -2)
+        animations = struct.pack('>hb', 1, 2) + struct.pack('>hh', 0, 25) + struct.pack('>hh', 1, 25)
+    else:
+        parts = frames = animations = struct.pack('>h', 0)
+    return parts + frames + animations + struct.pack('>b', 1) + b'\0' * (104 * 4) + struct.pack('>b', -1)
+
+
+# The map that every level shares: a corridor with a floor and walls, 24-pixel tiles of three types
+# (sky, wall, floor), one layer that is also the collision layer.
+MAP_WIDTH, MAP_HEIGHT = 30, 10
+SOLID = 15
+TILE_IMAGES = [0x020003aa, 0x020003ab, 0x020003ac]
+
+
+def level_map():
+    cells = []
+    for y in range(MAP_HEIGHT):
+        for x in range(MAP_WIDTH):
+            cells.append(2 if y == MAP_HEIGHT - 1 else 1 if x in (0, MAP_WIDTH - 1) else 0)
+    data = struct.pack('>bBHH', 1, 0, MAP_WIDTH, MAP_HEIGHT)
+    data += struct.pack('>H', 3) + struct.pack('>bbb', 0, 3, 0) + struct.pack('>bbb', SOLID, 1, 0) + struct.pack('>bbb', SOLID, 2, 0)
+    data += struct.pack('>hh', 1, len(cells)) + struct.pack('>hh', 0, len(cells)) + bytes(cells)
+    return data
+
+
+def entities(level):
+    """/22c + level: type (bit 15 flips), x, y in pixels; y is a pixel above the floor, so that
+    the actors' boxes stand clear of it."""
+    floor = (MAP_HEIGHT - 1) * 24 - 1
+    actors = [(2, 3 * 24, floor), (3, 14 * 24, floor), (4, 27 * 24, floor)]
+    return struct.pack('>h', len(actors)) + b''.join(struct.pack('>hHH', *a) for a in actors)
 
 
 def main():
     for rid, size in IMAGES.items():
         put(rid, blank_png(*size))
+    put(0x3aa, blank_png(24, 24, (90, 90, 90)))  # wall tile
+    put(0x3ab, blank_png(24, 24, (140, 100, 60)))  # floor tile
+    put(0x3ac, blank_png(24, 24, (40, 60, 110)))  # sky tile
     put(0x240, midi())
     put(0x241, midi())
     put(0x3c8, graphics_header())
     for a in range(9):
-        put(0x3c9 + a, sprite_set())
+        put(0x3c9 + a, sprite_set(a))
+    for n in range(LEVELS):
+        put(0x22c + n, entities(n))
     put(0x3b3, script.behaviour())
     put(0xb, aggregate({
         0x383: init_data(),
         0x24b: keyset([0x0b000240, 0x0b000241]),
-        0x37f: keyset([]),
+        0x24c: keyset(TILE_IMAGES),
+        0x37f: keyset([0x230b0250]),
+        0x250: level_map(),
         0x380: keyset([]),
         0x381: keyset([0x020003a7, 0x020003a8, 0x020003a9]),
         0x382: keyset([0x020003c3, 0x020003c4]),

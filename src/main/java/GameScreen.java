@@ -5750,8 +5750,8 @@ public final class GameScreen {
     public static char[] okText;
     public static boolean isReadingHeader;
     public static boolean isLoadingAll;
-    public static int expectedWidth;
-    public static int expectedHeight;
+    public static int expectedWidth = -1;
+    public static int expectedHeight = -1;
     public static long lastTime;
     public static int[] rankChecks;
     public static DataInputStream dataStream;

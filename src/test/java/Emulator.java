@@ -69,6 +69,36 @@ final class Emulator {
         fire();
     }
 
+    /** Holds a key down for a while. */
+    static void hold(int action, int millis) throws InterruptedException {
+        int code = GameScreen.canvas.getKeyCode(action);
+        GameScreen.handleKey(code, true);
+        Thread.sleep(millis);
+        GameScreen.handleKey(code, false);
+        Thread.sleep(200);
+    }
+
+    /** The actor that gets the keys. */
+    static SpriteCell player() {
+        return SpriteCell.getNode(GameScreen.cameraX2);
+    }
+
+    /** A field of an actor's component: its record starts at the component's value. */
+    static int component(SpriteCell actor, int key, int field) {
+        int record = actor.findValue(key);
+        return record == -1 ? Integer.MIN_VALUE : SpriteCell.indexTable[record + field];
+    }
+
+    /** From the main menu into level 0. */
+    static void newGame() throws Exception {
+        toMainMenu();
+        choose("NEW GAME");
+        waitForState(101);
+        for (int i = 0; i < 100 && !((Boolean) get("cameraReady")).booleanValue(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     static void fire() throws InterruptedException {
         press(Canvas.FIRE);
     }
