@@ -63,7 +63,6 @@ def walk(direction):
 def behaviour():
     types = {GAME: (-1, 1), FRONT_END: (GAME, 0), LEVEL: (GAME, 2), ENTITY: (-1, 6),
              PLAYER: (ENTITY, 3), ENEMY: (ENTITY, 4), GOAL: (ENTITY, 5)}
-    hurt = [(SEND_NEAR, [HURT - INIT, PLAYER, 2 * TILE, 2 * TILE])]
     level_handlers = [(LEVEL_0 + n, [(LEVEL_VIEW, [n, 0, 0, 0]), (TEXT, [KEEP] * 4),
                                      (TEXT_BOX, [90, 10, 0, 8, 140 + n])]) for n in range(LEVELS)]
     states = [
@@ -82,10 +81,10 @@ def behaviour():
          (KEY_RIGHT, walk(1)), (KEY_LEFT, walk(-1)), (STOP, [(VELOCITY, [0, 0, 1])]),
          (HURT, [(DAMAGE, [20, 500])]), (HEALTH_EMPTY, [(SET_PHASE, [7])]),
          (PAUSE_KEY, [(SET_PHASE, [6])]), (PAUSED, [(SET_PHASE, [6])])],
-        # 4 enemy: faces the player, walks at it and hurts it on contact
+        # 4 enemy: faces the player, walks at it, and twice a second hurts it if they touch
         [(INIT, [(BOX, [16 * TILE // 24, TILE, 0]), (VELOCITY, [ENEMY_SPEED, 0, 1]), (FACE_NEAREST, [PLAYER]),
-                 (SENSOR, [PLAYER, TILE // 2, 4 * TILE]), (SPRITE, [1, 0]), (ANIMATION, [0, 1, 0])]),
-         (NEAR_FRONT, hurt), (NEAR_BEHIND, hurt)],
+                 (SPRITE, [1, 0]), (ANIMATION, [0, 1, 0]), (COUNTDOWN, [500])]),
+         (STOP, [(SEND_NEAR, [HURT - INIT, PLAYER, 16 * TILE // 24, TILE]), (COUNTDOWN, [500])])],
         # 5 goal: the player reaching it wins the level
         [(INIT, [(BOX, [12 * TILE // 24, TILE, 0]), (SENSOR, [PLAYER, TILE // 2, 4 * TILE]), (SPRITE, [2, 0]),
                  (ANIMATION, [0, 1, 0])]),

@@ -24,5 +24,14 @@ public class PropertiesTest {
         assertTrue(Emulator.waitForState(28));
         Emulator.press(-21);
         assertTrue(Emulator.waitForState(22));
+
+        // in a level, a tick gap over the idle threshold pauses the game
+        Emulator.choose("NEUES SPIEL");
+        assertTrue(Emulator.waitForState(101));
+        Thread.sleep(1000);
+        synchronized (GameScreen.game) {
+            Thread.sleep(1500);
+        }
+        assertTrue(Emulator.waitForState(32, 2000));
     }
 }

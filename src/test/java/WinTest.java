@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class WinTest {
+    @Test
+    public void reachingTheGoalUnlocksAndLoadsTheNextLevelAndContinueOffersIt() throws Exception {
+        Emulator.start();
+        Emulator.newGame();
+        assertEquals(0, GameScreen.levelIndex);
+        Emulator.hold(Canvas.RIGHT, 9000);
+        for (int i = 0; i < 100 && GameScreen.levelIndex != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, GameScreen.levelIndex);
+        assertEquals(1, GameScreen.attackSpeed);
+        assertEquals(1, Emulator.record(0)[2]);
+        assertTrue(Emulator.waitForState(101));
+
+        // back to the main menu through the pause menu
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(32));
+        Emulator.choose("QUIT");
+        assertTrue(Emulator.waitForState(18));
+        Emulator.choose("YES");
+        assertTrue(Emulator.waitForState(22));
+        assertArrayEquals(new String[] {"CONTINUE", "SETTINGS", "HELP", "ABOUT", "EXIT"}, (String[]) Emulator.get("menuItems"));
+
+        // continue: left and right choose among the unlocked levels, OK loads it
+        Emulator.choose("CONTINUE");
+        assertTrue(Emulator.waitForState(40));
+        assertEquals(1, GameScreen.labelIndex);
+        Emulator.press(Canvas.RIGHT);
+        assertEquals(0, GameScreen.labelIndex);
+        Emulator.press(Canvas.LEFT);
+        assertEquals(1, GameScreen.labelIndex);
+        assertArrayEquals(new String[] {"LEVEL 2"}, (String[]) Emulator.get("menuItems"));
+        GameScreen.levelIndex = 0;
+        Emulator.fire();
+        assertTrue(Emulator.waitForState(101));
+        Thread.sleep(500);
+        assertEquals(1, GameScreen.levelIndex);
+    }
+}
