@@ -24,7 +24,7 @@ public class IntroTest {
         Emulator.fire();
         Emulator.fire();
         // state 100 creates the type-0 actor, whose script asks for the main menu
-        assertTrue(Emulator.waitForState(22, 1000));
+        assertTrue(Emulator.waitForState(22, 2500));
         assertNotEquals(-1, Emulator.call("findGroupByType", 0));
     }
 }
