@@ -25,7 +25,7 @@ KEEP = -32767
 
 # script commands
 SEND_NEAR, LEVEL_VIEW, COLLISION_LAYER, FACE, CAMERA_READY, FOCUS = 88, 97, 103, 104, 105, 106
-RESTART_LEVEL, WIN, SHOW, LOAD_SELECTED, SET_PHASE = 111, 114, 116, 119, 120
+RESTART_LEVEL, WIN, SHOW, LOAD_SELECTED, SET_PHASE, PLAY_TIME = 111, 114, 116, 119, 120, 140
 
 # types
 FRONT_END, LEVEL, PLAYER, ENEMY, GOAL, ENTITY, GAME = 0, 1, 2, 3, 4, 20, 103
@@ -73,7 +73,7 @@ def behaviour():
          (RESTART, [(RESTART_LEVEL, [])]), (RESUME, [])],
         # 2 level controller: loads level n, then shows it
         [(INIT, [(LOADER, [])])] + level_handlers
-        + [(LOADED, [(COLLISION_LAYER, [0]), (CAMERA_READY, [0, 1024, 1024]), (SHOW, [ENTITY, 1, 1])])],
+        + [(LOADED, [(COLLISION_LAYER, [0]), (CAMERA_READY, [0, 1024, 1024]), (SHOW, [ENTITY, 1, 1]), (PLAY_TIME, [1])])],
         # 3 player
         [(INIT, [(BOX, [16 * TILE // 24, TILE, 0]), (VELOCITY, [0, 0, 1]), (TILE_COLLISION, [0, 0]),
                  (BOUNDS, [0]), (SPRITE, [0, 0]), (ANIMATION, [0, 1, 0]), (HEALTH, [100, 100]), (BAR, []),

@@ -109,6 +109,13 @@ final class Emulator {
         return f.get(null);
     }
 
+    /** Moves the game to a state the way its own screens do (GameScreen.queueSound). */
+    static void changeState(int state) throws Exception {
+        synchronized (GameScreen.game) {
+            call("queueSound", state);
+        }
+    }
+
     /** Calls a static GameScreen method that takes ints. */
     static Object call(String method, int... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
