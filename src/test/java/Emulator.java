@@ -46,7 +46,6 @@ final class Emulator {
         Thread.sleep(250);
     }
 
-    static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
 
     /** Answers the sound prompt with its default (No) and skips the intro to the main menu. */
