@@ -8475,7 +8475,6 @@ label0:
     }
     public static int cursor2;
     public static boolean isDirty;
-    public static boolean isWon;
     public static byte[] aggregateData;
     public static boolean isCacheEnabled;
     public static byte[][] fontData2;
@@ -9778,7 +9777,7 @@ label0:
             if (noSettings) {
                musicOn = false;
                layoutMenu();
-               isWon = false;
+               isLoadingArchive = false;
                n2 = 9;
             }
             else {
@@ -10196,7 +10195,7 @@ label0:
 				break;
 			case 40:
 				if (bLeft) {
-					isWon = false;
+					isLoadingArchive = false;
 					queueAction(5);
 					nMenuItemIndex = 101;
 				}

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -44,5 +45,6 @@ public class WinTest {
         assertTrue(Emulator.waitForState(101));
         Thread.sleep(500);
         assertEquals(1, GameScreen.levelIndex);
+        assertFalse("the level select's menu is still drawn over the level", GameScreen.isLoadingArchive);
     }
 }
