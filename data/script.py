@@ -65,13 +65,14 @@ def behaviour():
              PLAYER: (ENTITY, 3), ENEMY: (ENTITY, 4), GOAL: (ENTITY, 5)}
     level_handlers = [(LEVEL_0 + n, [(LEVEL_VIEW, [n, 0, 0, 0]), (TEXT, [KEEP] * 4),
                                      (TEXT_BOX, [90, 10, 0, 8, 140 + n])]) for n in range(LEVELS)]
+    level_handlers.append((LEVEL_0 + LEVELS, [(SET_PHASE, [5])]))  # after the last level: the main menu
     states = [
         # 0 front end: the main menu
         [(INIT, [(SET_PHASE, [5])])],
         # 1 what the menus ask of the game (front end and level controller)
         [(NEW_GAME, [(LOAD_SELECTED, [])]), (CONTINUE, [(LOAD_SELECTED, [])]),
          (RESTART, [(RESTART_LEVEL, [])]), (RESUME, [])],
-        # 2 level controller: loads level n, then shows it
+        # 2 level controller: loads level n, then shows it; past the last level, back to the main menu
         [(INIT, [(LOADER, [])])] + level_handlers
         + [(LOADED, [(COLLISION_LAYER, [0]), (CAMERA_READY, [0, 1024, 1024]), (SHOW, [ENTITY, 1, 1]), (PLAY_TIME, [1])])],
         # 3 player

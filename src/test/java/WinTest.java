@@ -46,5 +46,24 @@ public class WinTest {
         Thread.sleep(500);
         assertEquals(1, GameScreen.levelIndex);
         assertFalse("the level select's menu is still drawn over the level", GameScreen.isLoadingArchive);
+
+        // winning the last level goes back to the main menu, which still offers all 18 levels
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(32));
+        Emulator.choose("QUIT");
+        Emulator.choose("YES");
+        assertTrue(Emulator.waitForState(22));
+        GameScreen.attackSpeed = 17;
+        Emulator.choose("CONTINUE");
+        assertTrue(Emulator.waitForState(40));
+        assertArrayEquals(new String[] {"LEVEL 18"}, (String[]) Emulator.get("menuItems"));
+        Emulator.fire();
+        assertTrue(Emulator.waitForState(101));
+        Emulator.hold(Canvas.RIGHT, 9000);
+        assertTrue(Emulator.waitForState(22));
+        assertArrayEquals(new String[] {"CONTINUE", "SETTINGS", "HELP", "ABOUT", "EXIT"}, (String[]) Emulator.get("menuItems"));
+        Emulator.choose("CONTINUE");
+        assertTrue(Emulator.waitForState(40));
+        assertEquals(17, GameScreen.labelIndex);
     }
 }
