@@ -10072,8 +10072,7 @@ label0:
 				break;
 			case 17:
 				// Keys are ignored here unless hasSave is set. Confirming deletes record stores 0
-				// to 3 and rebuilds the caches. Either answer then resets progress and queues
-				// action 2.
+				// to 3, rebuilds the caches and resets progress. Either answer then queues action 2.
 				if (cheatsEnabled) {
 					if (bLeft) {
 						isLoggedIn = getMenuText(570360766).equals(getMenuItem());
@@ -10082,9 +10081,9 @@ label0:
 								deleteRecordStore(i);
 							}
 							readSettings();
+							labelIndex = 0;
+							resetProgress();
 						}
-						labelIndex = 0;
-						resetProgress();
 						queueAction(2);
 					}
 					if (bRight) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class CheatsTest {
     @Test
-    public void resetAsksAndClearsTheRecordStoresAndProgress() throws Exception {
+    public void resetAsksAndYesClearsTheRecordStoresAndProgressWhileNoKeepsThem() throws Exception {
         Emulator.start("src/test/resources/cheats.jad");
         Emulator.toMainMenu();
         assertTrue(Emulator.waitForState(22));
@@ -20,8 +20,19 @@ public class CheatsTest {
         store.closeRecordStore();
         GameScreen.attackSpeed = 5;
         GameScreen.vibrateOn = true;
+        Emulator.call("writeSettings");
         Emulator.choose("SETTINGS");
         assertArrayEquals(new String[] {"MUSIC OFF", "SOUND ON", "RESET"}, (String[]) Emulator.get("menuItems"));
+        // No keeps the progress
+        Emulator.choose("RESET");
+        assertTrue(Emulator.waitForState(17));
+        Emulator.choose("NO");
+        assertTrue(Emulator.waitForState(22));
+        assertEquals(5, GameScreen.attackSpeed);
+        assertEquals(5, Emulator.record(0)[2]);
+        assertEquals("CONTINUE", ((String[]) Emulator.get("menuItems"))[0]);
+        // Yes clears it
+        Emulator.choose("SETTINGS");
         Emulator.choose("RESET");
         assertTrue(Emulator.waitForState(17));
         Emulator.choose("YES");
