@@ -1388,8 +1388,8 @@ public final class GameScreen {
 					frameOffsets[idx] = frameOffsets[j];
 					frameOffsets[idx + 16] = frameOffsets[j + 16];
 				}
-				// Removing a pair leaves the frame list of the slot unchanged.
-				return;
+				// Frames that show the pair's replacement get the symbol back.
+				break;
 			}
 			if (fromId == -1)
 			{
@@ -2424,7 +2424,7 @@ public final class GameScreen {
 
     public static int cameraX2, cameraY2, cameraX3, cameraY3;
 
-    private static int currentFont;
+    private static int currentFont = -1;
 
     public static boolean isMuted;
 
@@ -3853,7 +3853,7 @@ public final class GameScreen {
                         int overlay;
                         if ((overlay = entry.lookupValue(82)) != -1) {
                             int red = readLimit(overlay);
-                            int tone = readDirection(overlay);
+                            int tone = readColor(overlay);
                             int tone2 = readDirection(overlay);
                             if (readEnd(overlay) > 0) {
                                 fillRectColor((Graphics) args, readStartAngle(index), readColor(index), readGroup(index),
@@ -5439,7 +5439,7 @@ public final class GameScreen {
         x = (x * 3216) / 180;
         x >>= 10;
         if (x < -3216) {
-            x = 3216 * 2 - x;
+            x = 3216 * 2 + x;
         }
         // Wraps into the -3216 to 3216 range. For example, 4000 becomes -2432, which is 4000 -
         // 6432.
@@ -5472,7 +5472,8 @@ public final class GameScreen {
     }
 
     /**
-     * Returns 0 when the rectangles already overlap, and -1 when they never meet on some axis.
+     * Returns 0 when the rectangles already overlap, and -1 when they never meet on some axis or
+     * met only in the past.
      * Otherwise it returns the entry time in units where 1024 is one full step of relative
      * velocity.
      */
@@ -5531,7 +5532,7 @@ public final class GameScreen {
         // themselves.
         if (x0 > y1 || y0 > x1) return -1;
         int t = Math.max(x0, y0);
-        return t < 0 ? -t : t;
+        return t < 0 ? -1 : t;
     }
 
     private static boolean isLocked() {
@@ -6011,10 +6012,10 @@ public final class GameScreen {
             final int oldX2 = x2;
             x2 += charWidth(ch);
             // Breaking at x2 >= maxWidth keeps every full line narrower than maxWidth. The stored
-            // width is oldX2, the sum before the current character.
+            // width is that of the characters that stay on the line.
             if (x2 >= maxWidth) {
                 idxBuf.append((char) i);
-                widthBuf.append((char) oldX2);
+                widthBuf.append((char) (i == k ? oldX2 : charsWidthRange(src, i, k - i)));
                 // With no break candidate since the line start, this is a hard break before the
                 // current character, which then opens the next line. With widths of 10 and
                 // maxWidth 30, "abcd" gives "ab" then "cd".
@@ -6980,7 +6981,7 @@ public final class GameScreen {
 					runs[run] = stream.readShort();
 					runs[run + 1] = stream.readShort();
 					runs[run + 2] = (short) dataPos;
-					stream.read(runData, dataPos, runs[run + 1]);
+					stream.readFully(runData, dataPos, runs[run + 1]);
 					dataPos += runs[run + 1];
 				}
 
@@ -7136,7 +7137,7 @@ public final class GameScreen {
 		attackPower = x;
 		armor = y - 1024;
 		boolean horizontalCollision;
-		boolean verticalCollision = sweepVertical(layer, runIndex, (horizontalCollision = sweepHorizontal(layer, runIndex, x, y, width, height, targetX)) ? targetX : x, y, width, height, targetY);
+		boolean verticalCollision = sweepVertical(layer, runIndex, (horizontalCollision = sweepHorizontal(layer, runIndex, x, y, width, height, targetX)) ? attackPower : targetX, y, width, height, targetY);
 		if(horizontalCollision || verticalCollision)
 			return true;
 		else
@@ -7249,8 +7250,10 @@ public final class GameScreen {
 			if(scanTiles(layer, runIndex, leftColumn, row, rightColumn, row, flags))
 			{
 				// Moving up, the box top is placed at the bottom of the hit row. Moving down, the
-				// box bottom is placed 1024 / tileScale above the top of the hit row.
+				// box bottom is placed 1024 / tileScale above the top of the hit row. The box keeps
+				// the x that it was swept at.
 				armor = (armor << 10) + offset;
+				attackPower = x;
 				// tiles with this flag are half a tile lower
 				if((cameraX & 32) != 0)
 					armor += 512;
@@ -7788,7 +7791,7 @@ label0:
         if (s != null) {
             if (screenHeight < 150) {
                 y += getFontHeight() + (getFontHeight() >> 1);
-            } else if (screenHeight < 200) {
+            } else if (screenHeight < 221) {
                 y += getFontHeight() + 4;
             } else {
                 y += getFontHeight() << 1;
@@ -8296,7 +8299,7 @@ label0:
                 // skip to the position
                 int skipDiff = targetOffs - aggrStreamOffset;
                 if (skipDiff > 0) {
-                    dataInput.skip(skipDiff);
+                    dataInput.skipBytes(skipDiff);
                 }
                 // reset the absolute stream position
                 aggrStreamOffset += skipDiff + targetSize;
@@ -8929,7 +8932,7 @@ label0:
             fontData2 = new byte[16][];
             for (int i = 0; i < 16; i++) {
                 fontData2[i] = new byte[stream.readShort()];
-                stream.read(fontData2[i]);
+                stream.readFully(fontData2[i]);
             }
             powerTable = new short[9];
             for (int i = 0; i < 9; i++)
@@ -10418,7 +10421,7 @@ label0:
 
 			paintPanel(g);
 		}
-		if (hasSoftkeys && menuState2 == 34 || menuState2 == 45 || menuState2 == 43) {
+		if (hasSoftkeys && (menuState2 == 34 || menuState2 == 45 || menuState2 == 43)) {
 			drawMenu(g);
 		} else {
 			paintMenu(g);
@@ -10781,7 +10784,7 @@ label0:
         }
         int extraWidth = maxWidth - w;
         g.setClip(x - extraWidth / 2, titleY, w + extraWidth, h + (y - titleY));
-        if (damageBase != 3 || damageBase != 4) {
+        if (damageBase != 3 && damageBase != 4) {
             fillScreen(g, 0);
         }
         paintTitles(g, titleY, subtitleY);
@@ -10833,9 +10836,7 @@ label0:
         if (checkValue5 != Checksums.values[5]) return;
         if (textRows == null) return;
 
-        g.setColor(0x000000);
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.fillRect(0, 0, screenWidth, screenHeight);
 
         // draw frame
         g.setColor(0xF2B700);
@@ -10989,11 +10990,15 @@ label0:
                             if (escVal > 0) {
                                 if (Math.abs(selfVx - olDir) > Math.abs(selfVy - otherVy)) {
                                     caseResult = 148;
-                                    SpriteCell.indexTable[dir_b2 + 1] = 0;
+                                    if (dir_b2 != -1) {
+                                        SpriteCell.indexTable[dir_b2 + 1] = 0;
+                                    }
                                     otherCell.posX = otherLeft + (w1 >> 1) + (olDir * escVal >> 10);
                                 } else {
                                     caseResult = 150;
-                                    SpriteCell.indexTable[dir_b2 + 2] = 0;
+                                    if (dir_b2 != -1) {
+                                        SpriteCell.indexTable[dir_b2 + 2] = 0;
+                                    }
                                     otherCell.posY = otherTop + (otherVy * escVal >> 10);
                                 }
                                 if (0 < escVal) {
@@ -11001,8 +11006,10 @@ label0:
                                 }
                             } else {
                                 caseResult = 149;
-                                SpriteCell.indexTable[dir_b2 + 1] = 0;
-                                SpriteCell.indexTable[dir_b2 + 2] = 0;
+                                if (dir_b2 != -1) {
+                                    SpriteCell.indexTable[dir_b2 + 1] = 0;
+                                    SpriteCell.indexTable[dir_b2 + 2] = 0;
+                                }
                             }
                             if (getSlotTarget(slot) == -1) {
                                 SpriteCell.indexTable[slot + 2] = other;
@@ -11535,7 +11542,7 @@ label0:
         // The start point is offset by the cell rectangle. When flipped, the offset is measured
         // from its far edge (slotX + slotW), which mirrors it.
         if (slotW > 0) {
-            posX += spriteCell.flipped ? slotX + slotW : slotX;
+            posX += spriteCell.flipped ? -(slotX + slotW) : slotX;
             posY += slotY;
         }
         switch (slotNine) {
@@ -12835,7 +12842,7 @@ label0:
             // Column must be nonzero, or the division throws ArithmeticException. Example: column
             // 4 adds 46080 (45°), so a timer of 330000 gives 376080, wrapped to 7440. Only one
             // wrap is applied, so the timer is expected to stay within one turn.
-            if ((phase = timer + fullTurn / (column << 1)) > fullTurn) {
+            if ((phase = timer + fullTurn / (column << 1)) >= fullTurn) {
                 phase -= fullTurn;
             }
             // Maps the phase onto the column range. Example: with column 4, phase 7440 gives 0 and
@@ -13766,8 +13773,8 @@ label0:
         int tint_slot = nodeRef.lookupValue(82);
         if(tint_slot != -1) {
             tint = readLimit(tint_slot);
-            hue = readLimit(tint_slot);
-            shade = readLimit(tint_slot);
+            hue = readColor(tint_slot);
+            shade = readDirection(tint_slot);
             alpha = readEnd(tint_slot);
         }
 

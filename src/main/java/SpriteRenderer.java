@@ -227,7 +227,7 @@ public final class SpriteRenderer {
                                     hitBox[3] = tileId;
                                 }
                             }
-                        } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == GameScreen.byteTable33[tileId - 3312]) {
+                        } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == (tileId < 3312 ? GameScreen.byteTable3312B[tileId] : GameScreen.byteTable33[tileId - 3312])) {
                             // Reported relative to the renderer origin, with scaleX and scaleY
                             // removed again.
                             GameScreen.attrX = drawX - scaleX;
