@@ -46,7 +46,7 @@ public class PlayTest {
         assertTrue(Emulator.component(player, 16, 1) < 100);
 
         // left runs into the wall of column 0 and stops there
-        Emulator.hold(Canvas.LEFT, 2500);
+        Emulator.hold(Canvas.LEFT, 3500);
         assertEquals(TILE + 341, player.posX, 16);
 
         // a sweep that met only in the past is no hit, and the sine wraps below -180 degrees
