@@ -2774,12 +2774,12 @@ public final class GameScreen {
                                 }
 
                                 // CURRENT POSITION
-                                int x2 = target.posX;
-                                int y2 = target.posY;
+                                int currentX = target.posX;
+                                int currentY = target.posY;
 
                                 // SPEED STEP
-                                int newX = x2 - (dirX * amount >> 10);
-                                int newY = y2 - (dirY * amount >> 10);
+                                int newX = currentX - (dirX * amount >> 10);
+                                int newY = currentY - (dirY * amount >> 10);
                                 if (dirX < 0) {
                                     newX += 100;
                                 } else if (dirX > 0) {
@@ -2831,8 +2831,8 @@ public final class GameScreen {
                             int render;
                             if ((render = entry.lookupValue(79)) != -1) {
                                 int sprite = readTileIndex(render);
-                                int x4 = entry.posX;
-                                int y4 = entry.posY;
+                                int entryX = entry.posX;
+                                int entryY = entry.posY;
                                 int group;
                                 // The group id is checked against nextLinks.length before it is
                                 // used to walk the group list.
@@ -2852,8 +2852,8 @@ public final class GameScreen {
                                             int otherW = getSlotW(collision);
                                             int otherH = getSlotH(collision);
                                             if (otherW > 0 && otherH > 0) {
-                                                int subX = other.posX - x4;
-                                                int subY = other.posY - y4;
+                                                int subX = other.posX - entryX;
+                                                int subY = other.posY - entryY;
                                                 int frameW = getCellMaxX(sprite);
                                                 int frameH = getCellMaxY(sprite);
                                                 // A sprite frame with no area ends the whole search,
@@ -2885,8 +2885,8 @@ public final class GameScreen {
                                                         }
                                                         int normX = cx + cw;
                                                         int normY = cy + ch;
-                                                        SpriteCell.indexTable[impact + 1] = x4 + normX;
-                                                        SpriteCell.indexTable[impact + 2] = y4 + normY;
+                                                        SpriteCell.indexTable[impact + 1] = entryX + normX;
+                                                        SpriteCell.indexTable[impact + 2] = entryY + normY;
                                                     }
                                                     if (readRefTarget(index) == -1) {
                                                         SpriteCell.indexTable[index + 2] = otherId;
@@ -2922,8 +2922,8 @@ public final class GameScreen {
                         int render;
                         if ((render = entry.lookupValue(79)) != -1) {
                             int sprite = readTileIndex(render);
-                            int x4 = entry.posX;
-                            int y4 = entry.posY;
+                            int entryX = entry.posX;
+                            int entryY = entry.posY;
                             int speedX = 0;
                             int speedY = 0;
                             int speed;
@@ -2950,8 +2950,8 @@ public final class GameScreen {
                                         int otherW = getSlotW(collision);
                                         int otherH = getSlotH(collision);
                                         if (otherW > 0 && otherH > 0) {
-                                            int subX = other.posX - x4;
-                                            int subY = other.posY - y4;
+                                            int subX = other.posX - entryX;
+                                            int subY = other.posY - entryY;
                                             int frameW = getCellMaxX(sprite);
                                             int frameH = getCellMaxY(sprite);
                                             if (frameW <= 0 || frameH <= 0) {
@@ -2990,8 +2990,8 @@ public final class GameScreen {
                                                     }
                                                     int normX = cx + cw;
                                                     int normY = cy + ch;
-                                                    SpriteCell.indexTable[impact + 1] = x4 + normX;
-                                                    SpriteCell.indexTable[impact + 2] = y4 + normY;
+                                                    SpriteCell.indexTable[impact + 1] = entryX + normX;
+                                                    SpriteCell.indexTable[impact + 2] = entryY + normY;
                                                 }
                                                 if (readRefTarget(index) == -1) {
                                                     SpriteCell.indexTable[index + 2] = otherId;
@@ -3031,20 +3031,20 @@ public final class GameScreen {
                         // Prefers the sprite of render component 79 and falls back to the tile
                         // sprite of 80. With neither, nothing advances.
                         int render = entry.lookupValue(79);
-                        int collisionSlot = -1;
+                        int sprite = -1;
                         if (render != -1) {
-                            collisionSlot = readTileIndex(render);
+                            sprite = readTileIndex(render);
                         } else {
                             int tile;
                             if ((tile = entry.lookupValue(80)) != -1) {
-                                collisionSlot = readShield(tile);
+                                sprite = readShield(tile);
                             }
                         }
-                        if (collisionSlot != -1) {
-                            setCellMode(collisionSlot, step);
+                        if (sprite != -1) {
+                            setCellMode(sprite, step);
                             // When a non-looping animation finishes, the component is suspended
                             // before 144 is sent, so the handler sees it already stopped.
-                            if (isCellReady(collisionSlot)) {
+                            if (isCellReady(sprite)) {
                                 entry.setKeyFlag(11);
                                 dispatchEventToActor(entry.slotIndex, 144);
                             }
@@ -3056,11 +3056,11 @@ public final class GameScreen {
                     return;
                 case 13:
                     {
-                        int health1 = readHealth(index) - amount;
-                        SpriteCell.indexTable[index + 1] = health1;
+                        int health = readHealth(index) - amount;
+                        SpriteCell.indexTable[index + 1] = health;
 
                         // Check if no health is left.
-                        if (health1 <= 0) {
+                        if (health <= 0) {
                             // The component is removed before 290 is sent, so health that has
                             // reached zero cannot trigger the event twice.
                             entry.deleteKey(13);
@@ -3126,28 +3126,28 @@ public final class GameScreen {
                         int bar;
                         int clock;
                         if ((bar = entry.lookupValue(78)) != -1 && (clock = entry.findValue(16)) != -1) {
-                            int time1 = getSlotTwentyOne(clock);
-                            // per is the clock as a whole percentage. Below 33 uses the low
+                            int time = getSlotTwentyOne(clock);
+                            // percent is the clock as a whole percentage. Below 33 uses the low
                             // colour, below 66 the mid colour, and otherwise the full colour.
-                            int per = time1 * 100 / getSlotTwentyTwo(clock);
+                            int percent = time * 100 / getSlotTwentyTwo(clock);
                             int fullColor = packRgb(255, 192, 0);
                             int midColor = packRgb(255, 138, 0);
                             int lowColor = packRgb(222, 73, 0);
-                            int mod = fullColor;
-                            if (per < 33) {
-                                mod = lowColor;
-                            } else if (per < 66) {
-                                mod = midColor;
+                            int color = fullColor;
+                            if (percent < 33) {
+                                color = lowColor;
+                            } else if (percent < 66) {
+                                color = midColor;
                             }
-                            if (time1 > 0) {
+                            if (time > 0) {
                                 // Fill is stored as a percentage shifted left by 10. The bar
                                 // drawing in case 78 shifts it back and divides by 100.
-                                SpriteCell.indexTable[bar + 7] = per << 10;
-                                SpriteCell.indexTable[bar + 9] = mod;
+                                SpriteCell.indexTable[bar + 7] = percent << 10;
+                                SpriteCell.indexTable[bar + 9] = color;
                                 if (readDelay(index) != 0) {
                                     // Bar mode recentres a shrinking bar on the entity. For
-                                    // example, per 50 gives len 13, bar+1 = -6 and bar+3 = 10.
-                                    int len = 26 * per / 100;
+                                    // example, percent 50 gives len 13, bar+1 = -6 and bar+3 = 10.
+                                    int len = 26 * percent / 100;
                                     int offset = -(len >> 1);
                                     SpriteCell.indexTable[bar + 1] = offset;
                                     SpriteCell.indexTable[bar + 3] = -offset + 4;
@@ -3177,27 +3177,27 @@ public final class GameScreen {
                         // Distances are squared per axis and shifted down by 10. The first of
                         // equally near candidates wins because the comparison is strict.
                         int lowest = Integer.MAX_VALUE;
-                        int pX = 0;
-                        int oX = entry.posX;
-                        int oY = entry.posY;
+                        int nearestX = 0;
+                        int entryX = entry.posX;
+                        int entryY = entry.posY;
                         for (int node = first; node != last; node = findNextGroupByType(group, node)) {
                             SpriteCell other;
                             if ((other = SpriteCell.getNode(getGroupActor(node))) != entry && other.findValue(28) == -1) {
                                 int otherX = other.posX;
                                 int otherY = other.posY;
-                                int subX = oX - otherX;
-                                int subY = oY - otherY;
-                                int mg = (subX * subX >> 10) + (subY * subY >> 10);
-                                if (lowest > mg) {
-                                    lowest = mg;
-                                    pX = otherX;
+                                int subX = entryX - otherX;
+                                int subY = entryY - otherY;
+                                int distance = (subX * subX >> 10) + (subY * subY >> 10);
+                                if (lowest > distance) {
+                                    lowest = distance;
+                                    nearestX = otherX;
                                 }
                             }
                         }
                         // The entry faces right (unflipped) only when the nearest actor is
-                        // strictly to its right. With no candidate pX stays 0 and the comparison
+                        // strictly to its right. With no candidate nearestX stays 0 and the comparison
                         // is against x 0.
-                        if (pX > oX) {
+                        if (nearestX > entryX) {
                             entry.flipped = false;
                             break;
                         }
@@ -3228,25 +3228,25 @@ public final class GameScreen {
                 case 35:
                     {
                         int speed;
-                        int disX = readStepX(speed = entry.findValue(4));
+                        int velocityX = readStepX(speed = entry.findValue(4));
                         // Y is negated so that upward movement gives a positive angle.
-                        int disY = -readStepY(speed);
-                        int distance = distanceApprox(disX, disY);
-                        int angle5 = 0;
+                        int velocityY = -readStepY(speed);
+                        int distance = distanceApprox(velocityX, velocityY);
+                        int angle = 0;
                         if (distance > 0) {
                             // 184320 is 180 << 10 and 368640 is 360 << 10, so angles are degrees
                             // scaled by 1024. Zero velocity leaves the angle at 0.
-                            angle5 = sinFixed((disY << 10) / distance);
+                            angle = sinFixed((velocityY << 10) / distance);
                             // Leftward motion mirrors the angle across 180. Downward-right motion
                             // turns the negative arcsine result into the 270 to 360 range.
-                            if (disX < 0) {
-                                angle5 = 184320 - angle5;
-                            } else if (disY < 0) {
-                                angle5 = 368640 + angle5;
+                            if (velocityX < 0) {
+                                angle = 184320 - angle;
+                            } else if (velocityY < 0) {
+                                angle = 368640 + angle;
                             }
                         }
                         int rotation = entry.findValue(3);
-                        SpriteCell.indexTable[rotation + 1] = angle5;
+                        SpriteCell.indexTable[rotation + 1] = angle;
                         return;
                     }
                 case 36:
@@ -3257,7 +3257,7 @@ public final class GameScreen {
                         if (getSlotOne(index) != 0) {
                             // State slot index+3: 0 starts, 2 and 4 are set when a roll first
                             // succeeds or fails, and 1 and 3 mark a repeat of the same result.
-                            int state37 = getSlotThree(index);
+                            int resultState = getSlotThree(index);
                             int chance;
                             // The chance is capped at 100, so values above it behave the same as
                             // 100.
@@ -3267,11 +3267,11 @@ public final class GameScreen {
                             if (isAreaClear(entry, chance)) {
                                 // A success right after a success only moves to state 1 and sends
                                 // nothing. Event 188 fires only when entering state 2.
-                                if (state37 == 2) {
+                                if (resultState == 2) {
                                     SpriteCell.indexTable[index + 3] = 1;
                                     break;
                                 }
-                                if (state37 == 0 || state37 == 3 || state37 == 4) {
+                                if (resultState == 0 || resultState == 3 || resultState == 4) {
 
                                     // HIT
                                     SpriteCell.indexTable[index + 3] = 2;
@@ -3286,11 +3286,11 @@ public final class GameScreen {
                             } else {
                                 // A failure right after a failure only moves to state 3. Event 276
                                 // fires only when entering state 4.
-                                if (state37 == 4) {
+                                if (resultState == 4) {
                                     SpriteCell.indexTable[index + 3] = 3;
                                     break;
                                 }
-                                if (state37 == 0 || state37 == 1 || state37 == 2) {
+                                if (resultState == 0 || resultState == 1 || resultState == 2) {
 
                                     // MISS
                                     SpriteCell.indexTable[index + 3] = 4;
@@ -3302,28 +3302,28 @@ public final class GameScreen {
                     }
                 case 38:
                     {
-                        int w2 = 0;
-                        int h3 = 0;
-                        int npX3 = entry.posX;
-                        int npY2 = entry.posY;
+                        int boxW = 0;
+                        int boxH = 0;
+                        int entryX = entry.posX;
+                        int entryY = entry.posY;
                         int collision;
                         if ((collision = entry.findValue(23)) != -1) {
-                            w2 = getSlotW(collision);
-                            h3 = getSlotH(collision);
+                            boxW = getSlotW(collision);
+                            boxH = getSlotH(collision);
                         }
                         // The tested area is the collision box grown by the margins and kept
                         // bottom-centre anchored. For example, width 20 with margin 10 gives a
                         // 30-wide area.
-                        int areaW = w2 + getSlotSize(index);
-                        int areaH = h3 + getSlotColor(index);
-                        boolean flag2 = isRectVisible(npX3 - (areaW >> 1), npY2 - areaH, areaW, areaH);
+                        int areaW = boxW + getSlotSize(index);
+                        int areaH = boxH + getSlotColor(index);
+                        boolean onScreen = isRectVisible(entryX - (areaW >> 1), entryY - areaH, areaW, areaH);
                         // Area mode 0 reports both entering and leaving, 2 only entering, and 1
                         // only leaving.
-                        int selection = getSlotRank(index);
+                        int areaMode = getSlotRank(index);
                         short id = entry.slotIndex;
                         // There is no check of the previous state, so 187 or 275 is sent on every
                         // update while the condition holds. index+3 only records the result.
-                        if (flag2 && (selection == 0 || selection == 2)) {
+                        if (onScreen && (areaMode == 0 || areaMode == 2)) {
                             SpriteCell.indexTable[index + 3] = 1;
                             if (findGroupByActor(id) == -1) {
                                 getSlot(entry);
@@ -3331,7 +3331,7 @@ public final class GameScreen {
                             dispatchEventToActor(id, 187);
                             break;
                         }
-                        if (!flag2 && (selection == 0 || selection == 1)) {
+                        if (!onScreen && (areaMode == 0 || areaMode == 1)) {
                             SpriteCell.indexTable[index + 3] = 2;
                             dispatchEventToActor(id, 275);
                         }
@@ -3354,12 +3354,12 @@ public final class GameScreen {
                         int text;
                         if ((text = entry.lookupValue(74)) != -1) {
                             SpriteCell.indexTable[text + 1] = readPathRadius(index);
-                            int newW = readPathSpeed(index);
-                            int newH = readPathLength(index);
+                            int widthPercent = readPathSpeed(index);
+                            int heightPercent = readPathLength(index);
 
                             // CONVERT TO ABSOLUTE VALUES
-                            int w = getScreenWidth() * newW / 100;
-                            int h = getScreenHeight() * newH / 100;
+                            int w = getScreenWidth() * widthPercent / 100;
+                            int h = getScreenHeight() * heightPercent / 100;
                             SpriteCell.indexTable[text + 5] = w;
                             SpriteCell.indexTable[text + 6] = h;
                             SpriteCell.indexTable[text + 7] = readPathState(index) + (getScreenWidth() >> 1);
@@ -3376,25 +3376,25 @@ public final class GameScreen {
                     return;
                 case 45:
                     {
-                        int w = entry.posX;
-                        int h = entry.posY;
+                        int entryX = entry.posX;
+                        int entryY = entry.posY;
                         boolean flipped = entry.flipped;
-                        boolean leftEdge = false;
-                        boolean rightEdge = false;
+                        boolean edgeAhead = false;
+                        boolean edgeBehind = false;
                         // The probes are one unit (1024) ahead of and behind the entry in its
-                        // facing direction. front tests directly under the entry.
-                        int app1 = flipped ? w - 1024 : w + 1024;
-                        int app2 = flipped ? w + 1024 : w - 1024;
-                        boolean front = probeVertical(w, h, 1024, 1024, h + 1024);
-                        boolean left = probeVertical(app1, h, 1024, 1024, h + 1024);
-                        boolean right = probeVertical(app2, h, 1024, 1024, h + 1024);
-                        // leftEdge means ground under the entry but none ahead, and rightEdge
+                        // facing direction. groundBelow tests directly under the entry.
+                        int aheadX = flipped ? entryX - 1024 : entryX + 1024;
+                        int behindX = flipped ? entryX + 1024 : entryX - 1024;
+                        boolean groundBelow = probeVertical(entryX, entryY, 1024, 1024, entryY + 1024);
+                        boolean groundAhead = probeVertical(aheadX, entryY, 1024, 1024, entryY + 1024);
+                        boolean groundBehind = probeVertical(behindX, entryY, 1024, 1024, entryY + 1024);
+                        // edgeAhead means ground under the entry but none ahead, and edgeBehind
                         // means none behind.
-                        if (front && !left) {
-                            leftEdge = true;
+                        if (groundBelow && !groundAhead) {
+                            edgeAhead = true;
                         }
-                        if (front && !right) {
-                            rightEdge = true;
+                        if (groundBelow && !groundBehind) {
+                            edgeBehind = true;
                         }
                         int turn = getSlotFour(index);
                         boolean done = false;
@@ -3402,22 +3402,22 @@ public final class GameScreen {
                         // The turn state stops the same event repeating. States 1 and 3 block both
                         // edge events (332 and 334), and states 2 and 4 block both no-edge events.
                         // At most one event is sent per update.
-                        if (turn != 1 && turn != 3 && leftEdge) {
+                        if (turn != 1 && turn != 3 && edgeAhead) {
                             SpriteCell.indexTable[index + 3] = 1;
                             dispatchEventToActor(id, 332);
                             done = true;
                         }
-                        if (turn != 2 && turn != 4 && !leftEdge && !done) {
+                        if (turn != 2 && turn != 4 && !edgeAhead && !done) {
                             SpriteCell.indexTable[index + 3] = 2;
                             dispatchEventToActor(id, 333);
                             done = true;
                         }
-                        if (turn != 3 && turn != 1 && rightEdge && !done) {
+                        if (turn != 3 && turn != 1 && edgeBehind && !done) {
                             SpriteCell.indexTable[index + 3] = 3;
                             dispatchEventToActor(id, 334);
                             done = true;
                         }
-                        if (turn != 4 && turn != 2 && !rightEdge && !done) {
+                        if (turn != 4 && turn != 2 && !edgeBehind && !done) {
                             SpriteCell.indexTable[index + 3] = 4;
                             dispatchEventToActor(id, 335);
                         }
@@ -3438,42 +3438,42 @@ public final class GameScreen {
                                 if (chanceState == 4) {
                                     dispatchEventToActor(entry.slotIndex, 337);
                                 }
-                                int w = entry.posX;
-                                int h = entry.posY;
+                                int entryX = entry.posX;
+                                int entryY = entry.posY;
 
                                 // PUSH IT BACK TO THE CAM VIEW PORT
-                                int screenX = (w * tileScale >> 10) - getCameraX();
-                                int screenY = (h * tileScale >> 10) - getCameraY();
+                                int screenX = (entryX * tileScale >> 10) - getCameraX();
+                                int screenY = (entryY * tileScale >> 10) - getCameraY();
                                 int again;
                                 // Only state 3 clamps the marker to the screen. State 4 sends 337
                                 // and stores the raw screen position.
                                 if ((again = entry.findValue(37)) != -1 && getSlotThree(again) == 3) {
-                                    int playerW = 10;
-                                    int h2 = 10;
+                                    int markerW = 10;
+                                    int markerH = 10;
                                     int collision;
                                     if ((collision = entry.findValue(23)) != -1) {
-                                        playerW = getSlotW(collision) * tileScale >> 10;
-                                        h2 = getSlotH(collision) * tileScale >> 10;
+                                        markerW = getSlotW(collision) * tileScale >> 10;
+                                        markerH = getSlotH(collision) * tileScale >> 10;
                                     }
-                                    int minX = playerW >> 1;
-                                    int maxX = getScreenWidth() - (playerW >> 1);
-                                    int maxY = getScreenHeight() - h2;
+                                    int minX = markerW >> 1;
+                                    int maxX = getScreenWidth() - (markerW >> 1);
+                                    int maxY = getScreenHeight() - markerH;
 
                                     // GET THE DISTANCE FROM LINE 0 TO CENTER OF SCREEN
-                                    int mX = maxX - minX >> 1;
-                                    int mY = maxY - 0 >> 1;
-                                    int topY = screenY - (h2 >> 1);
-                                    int value1 = screenX - mX;
+                                    int midX = maxX - minX >> 1;
+                                    int midY = maxY - 0 >> 1;
+                                    int topY = screenY - (markerH >> 1);
+                                    int relX = screenX - midX;
 
                                     // UP MUST BE NEGATIVE
-                                    int offset1 = -(topY - mY);
+                                    int relY = -(topY - midY);
                                     int angle;
-                                    if ((angle = sinFixed((offset1 << 10) / distanceApprox(value1, offset1))) < 0) {
+                                    if ((angle = sinFixed((relY << 10) / distanceApprox(relX, relY))) < 0) {
                                         angle = 368640 + angle;
                                     }
                                     // For points left of centre the angle is mirrored across 180,
                                     // so the arcsine result covers the full circle.
-                                    if (value1 < 0) {
+                                    if (relX < 0) {
                                         if (angle < 184320) {
                                             angle = 184320 - angle;
                                         } else {
@@ -3484,16 +3484,16 @@ public final class GameScreen {
                                     if ((rotation = entry.findValue(3)) != -1) {
                                         SpriteCell.indexTable[rotation + 1] = angle;
                                     }
-                                    int distance = distanceApprox(mX, mY);
+                                    int distance = distanceApprox(midX, midY);
                                     // The marker is pushed out from the centre along the angle by
                                     // the centre-to-corner distance and then clamped. It therefore
                                     // ends up on the screen border in the entry's direction.
-                                    int edgeX = mX + (distance * cosFixedPhase(angle) >> 10);
-                                    int edgeY = mY - (distance * cosFixed(angle) >> 10);
+                                    int edgeX = midX + (distance * cosFixedPhase(angle) >> 10);
+                                    int edgeY = midY - (distance * cosFixed(angle) >> 10);
                                     screenX = clampInt(edgeX, minX, maxX);
                                     // The clamped top is moved back down by the marker height,
                                     // because positions are bottom-anchored.
-                                    screenY = clampInt(edgeY, 0, maxY) + h2;
+                                    screenY = clampInt(edgeY, 0, maxY) + markerH;
                                 }
                                 SpriteCell.indexTable[index + 1] = screenX;
                                 SpriteCell.indexTable[index + 2] = screenY;
@@ -3518,32 +3518,32 @@ public final class GameScreen {
                         // While busy, only the label text id is refreshed and the placement fields
                         // are left as they are.
                         if (busy) {
-                            int s51 = entry.lookupValue(74);
-                            SpriteCell.indexTable[s51 + 1] = readCount(index);
+                            int text = entry.lookupValue(74);
+                            SpriteCell.indexTable[text + 1] = readCount(index);
                             return;
                         }
-                        int s51 = entry.lookupValue(74);
-                        SpriteCell.indexTable[s51 + 1] = readCount(index);
-                        int w = entry.posX;
-                        int h = entry.posY;
+                        int text = entry.lookupValue(74);
+                        SpriteCell.indexTable[text + 1] = readCount(index);
+                        int entryX = entry.posX;
+                        int entryY = entry.posY;
                         // The label box takes the collision size in screen pixels, with 100 by 15
                         // used when there is no collision component.
-                        int screenX = (w * tileScale >> 10) - getCameraX();
-                        int screenY = (h * tileScale >> 10) - getCameraY();
-                        int playerW = 100;
-                        int h2 = 15;
+                        int screenX = (entryX * tileScale >> 10) - getCameraX();
+                        int screenY = (entryY * tileScale >> 10) - getCameraY();
+                        int labelW = 100;
+                        int labelH = 15;
                         int collision;
                         if ((collision = entry.findValue(23)) != -1) {
-                            playerW = getSlotW(collision) * tileScale >> 10;
-                            h2 = getSlotH(collision) * tileScale >> 10;
+                            labelW = getSlotW(collision) * tileScale >> 10;
+                            labelH = getSlotH(collision) * tileScale >> 10;
                         }
-                        SpriteCell.indexTable[s51 + 5] = playerW;
-                        SpriteCell.indexTable[s51 + 6] = h2;
-                        SpriteCell.indexTable[s51 + 7] = screenX;
-                        SpriteCell.indexTable[s51 + 8] = screenY;
-                        SpriteCell.indexTable[s51 + 2] = 0;
-                        SpriteCell.indexTable[s51 + 3] = 1;
-                        SpriteCell.indexTable[s51 + 4] = 2;
+                        SpriteCell.indexTable[text + 5] = labelW;
+                        SpriteCell.indexTable[text + 6] = labelH;
+                        SpriteCell.indexTable[text + 7] = screenX;
+                        SpriteCell.indexTable[text + 8] = screenY;
+                        SpriteCell.indexTable[text + 2] = 0;
+                        SpriteCell.indexTable[text + 3] = 1;
+                        SpriteCell.indexTable[text + 4] = 2;
                         return;
                     }
                 case 53:
@@ -3624,16 +3624,16 @@ public final class GameScreen {
                                         && (poi = SpriteCell.getNode(leaderId).findValue(54)) != -1
                                         && (centerId = readKind(poi)) != -1) {
                                     SpriteCell center;
-                                    int npX = (center = SpriteCell.getNode(centerId)).posX;
-                                    int npY = center.posY;
+                                    int destX = (center = SpriteCell.getNode(centerId)).posX;
+                                    int destY = center.posY;
                                     int collision;
                                     if ((collision = center.findValue(23)) != -1) {
                                         // The anchor is raised by half the centre's collision
                                         // height. Only x gets the follower's offset.
-                                        npY -= getSlotH(collision) >> 1;
+                                        destY -= getSlotH(collision) >> 1;
                                     }
-                                    follower.posX = npX + getSlotSp(follow);
-                                    follower.posY = npY;
+                                    follower.posX = destX + getSlotSp(follow);
+                                    follower.posY = destY;
                                 }
                             }
                         }
@@ -3650,21 +3650,21 @@ public final class GameScreen {
                 case 64:
                     {
                         int mode = readSpanStyle(index);
-                        int v31 = getRemainingSteps();
-                        int o31 = countActive();
+                        int stepsLeft = getRemainingSteps();
+                        int cellsLeft = countActive();
                         // The live total of enemies and items is written every update, whatever
                         // the mode.
-                        SpriteCell.indexTable[index + 2] = v31 + o31;
+                        SpriteCell.indexTable[index + 2] = stepsLeft + cellsLeft;
                         if (mode == 0) {
-                            if (v31 + o31 > 0) {
+                            if (stepsLeft + cellsLeft > 0) {
                                 SpriteCell.indexTable[index + 3] = 1;
-                                SpriteCell.indexTable[index + 1] = v31 + o31;
+                                SpriteCell.indexTable[index + 1] = stepsLeft + cellsLeft;
                                 break;
                             }
                         } else if (mode == 1) {
                             // In mode 1 an empty level removes this component before 437 is sent,
                             // and 277 goes to the first node of group 1 if there is one.
-                            if (v31 + o31 == 0) {
+                            if (stepsLeft + cellsLeft == 0) {
                                 entry.deleteKey(64);
                                 dispatchEventToActor(entry.slotIndex, 437);
                                 int node;
@@ -3673,7 +3673,7 @@ public final class GameScreen {
                                 }
                                 break;
                             }
-                            if (v31 > 0) {
+                            if (stepsLeft > 0) {
                                 ensureLoaded();
                                 break;
                             }
@@ -3699,10 +3699,10 @@ public final class GameScreen {
                             } else {
                                 dispatchEventToActor(playerId, 298);
                             }
-                            boolean pathReady = isMusicOn();
-                            boolean followReady = isSfxOn();
-                            int first = pathReady ? 523 : 524;
-                            int second = followReady ? 525 : 526;
+                            boolean musicEnabled = isMusicOn();
+                            boolean sfxEnabled = isSfxOn();
+                            int first = musicEnabled ? 523 : 524;
+                            int second = sfxEnabled ? 525 : 526;
                             dispatchEventToActor(playerId, first);
                             dispatchEventToActor(playerId, second);
                         }
@@ -3853,11 +3853,11 @@ public final class GameScreen {
                         int overlay;
                         if ((overlay = entry.lookupValue(82)) != -1) {
                             int red = readLimit(overlay);
-                            int tone = readColor(overlay);
-                            int tone2 = readDirection(overlay);
+                            int green = readColor(overlay);
+                            int blue = readDirection(overlay);
                             if (readEnd(overlay) > 0) {
                                 fillRectColor((Graphics) args, readStartAngle(index), readColor(index), readGroup(index),
-                                        readLayer(index), packRgb(red, tone, tone2));
+                                        readLayer(index), packRgb(red, green, blue));
                             }
                         }
                         break;
