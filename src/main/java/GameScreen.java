@@ -2555,14 +2555,14 @@ public final class GameScreen {
      * kind 1 initializes, kind 2 releases; any other kind runs a script command.
      */
     public static final void handleComponent(int kind, SpriteCell entry, int op, int index, int amount, int argStart, Object args) {
-        // Nothing below runs unless integrityValue still equals Checksums.VALUES[5]. The field
+        // Nothing below runs unless checkValue5 still equals Checksums.values[5]. The field
         // starts at 35802, so if either side changes, every update, draw, init, release and script
         // command quietly does nothing.
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
         if (kind == 0) {
-            // Actor.data[index] is the component's own flag slot and its arguments start at index
+            // SpriteCell.indexTable[index] is the component's own flag slot and its arguments start at index
             // + 1. Any nonzero flag skips the update. Cases 9 and 59 set this flag on purpose to
             // stop later updates.
             if (SpriteCell.indexTable[index] != 0) {
@@ -2621,7 +2621,7 @@ public final class GameScreen {
                     return;
                 case 1:
                     {
-                        // getParent returns -1 for no parent, so the origin stays at 0,0 and the
+                        // getSlotSpd returns -1 for no parent, so the origin stays at 0,0 and the
                         // stored offset becomes the absolute position. -2 anchors to the camera,
                         // and any other value is an actor id.
                         int parentId = getSlotSpd(index);
@@ -2767,7 +2767,7 @@ public final class GameScreen {
                                     dirX = -dirX;
                                 }
                                 if (target.drawn) {
-                                    // fastMode doubles both velocity axes before the push-back is
+                                    // target.drawn doubles both velocity axes before the push-back is
                                     // worked out.
                                     dirX <<= 1;
                                     dirY <<= 1;
@@ -2825,7 +2825,7 @@ public final class GameScreen {
                         if (busy) {
                             // The flag is raised before the search. It is lowered only if nothing
                             // is hit, so after a hit this component skips its updates until
-                            // something clears Actor.data[index].
+                            // something clears SpriteCell.indexTable[index].
                             SpriteCell.indexTable[index] = 1;
                             boolean done = false;
                             int render;
@@ -2834,7 +2834,7 @@ public final class GameScreen {
                                 int entryX = entry.posX;
                                 int entryY = entry.posY;
                                 int group;
-                                // The group id is checked against nextLinks.length before it is
+                                // The group id is checked against typeParents.length before it is
                                 // used to walk the group list.
                                 if ((group = readRefKind(index)) >= 0 && group < typeParents.length) {
                                     int first = findGroupByType(group);
@@ -2977,7 +2977,7 @@ public final class GameScreen {
                                                 }
                                             }
                                             int hitTime;
-                                            // A hit counts only when sweepIntersect reports a
+                                            // A hit counts only when rectSweepTime reports a
                                             // non-negative time no later than this update's
                                             // amount. A negative result means no contact.
                                             if ((hitTime = rectSweepTime(refX, refY, otherW, otherH, cx, cy, cw, ch, speedX, speedY,
@@ -3072,7 +3072,7 @@ public final class GameScreen {
                     steerToward(entry, index, amount);
                     return;
                 case 15:
-                    // When activeCount2 is 0 the timer does not count down at all. It is removed
+                    // When cursorY3 is 0 the timer does not count down at all. It is removed
                     // at once and 190 is sent instead of the expiry callback.
                     if (cursorY3 != 0) {
                         int remaining;
@@ -3103,7 +3103,7 @@ public final class GameScreen {
                         int time = getSlotTwentyOne(clock);
                         if (time < getSlotTwentyTwo(clock)) {
                             // The rate is per 1024 units of amount, for example rate 2048 with
-                            // amount 50 adds 100. updateClock receives the value from before the
+                            // amount 50 adds 100. announceRatio receives the value from before the
                             // increase.
                             int newTime = time + (getSlotGold(index) * amount >> 10);
                             SpriteCell.indexTable[clock + 1] = newTime;
@@ -3652,7 +3652,7 @@ public final class GameScreen {
                         int mode = readSpanStyle(index);
                         int stepsLeft = getRemainingSteps();
                         int cellsLeft = countActive();
-                        // The live total of enemies and items is written every update, whatever
+                        // The live total of load steps and cells left is written every update, whatever
                         // the mode.
                         SpriteCell.indexTable[index + 2] = stepsLeft + cellsLeft;
                         if (mode == 0) {
