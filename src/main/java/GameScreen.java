@@ -3027,7 +3027,6 @@ public final class GameScreen {
                     return;
                 case 11:
                     {
-                        int step = amount;
                         // Prefers the sprite of render component 79 and falls back to the tile
                         // sprite of 80. With neither, nothing advances.
                         int render = entry.lookupValue(79);
@@ -3041,7 +3040,7 @@ public final class GameScreen {
                             }
                         }
                         if (sprite != -1) {
-                            setCellMode(sprite, step);
+                            setCellMode(sprite, amount);
                             // When a non-looping animation finishes, the component is suspended
                             // before 144 is sent, so the handler sees it already stopped.
                             if (isCellReady(sprite)) {
@@ -3585,8 +3584,7 @@ public final class GameScreen {
                         // ready. Mode 0 removes itself and sends 424 once pathfinding stops.
                         if (getSlotSix(index) != 0) {
                             if (!isLevelLoaded() && isMusicOn()) {
-                                int path = tryEntryAlt(route);
-                                SpriteCell.indexTable[index + 3] = path;
+                                SpriteCell.indexTable[index + 3] = tryEntryAlt(route);
                             }
                             break;
                         }
