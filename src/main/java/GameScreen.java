@@ -3895,9 +3895,9 @@ public final class GameScreen {
                     break;
                 case 7:
                     {
-                        int speed;
-                        if ((speed = entry.findValue(4)) != -1) {
-                            int speedY = readStepY(speed);
+                        int motion;
+                        if ((motion = entry.findValue(4)) != -1) {
+                            int speedY = readStepY(motion);
                             SpriteCell.indexTable[index + 3] = speedY;
                         }
                         break;
@@ -3947,12 +3947,12 @@ public final class GameScreen {
                         if (entry.findValue(16) == -1) {
                             entry.deleteKey(20);
                         }
-                        int stat;
-                        if ((stat = entry.findValue(17)) != -1) {
+                        int factor;
+                        if ((factor = entry.findValue(17)) != -1) {
                             int base = getSlotHpMax(index);
                             // The base is reduced by the stat factor out of 1024. For example,
                             // base 1000 with factor 256 gives 750.
-                            int value = base - (base * getSlotTwentyThree(stat) >> 10);
+                            int value = base - (base * getSlotTwentyThree(factor) >> 10);
                             SpriteCell.indexTable[index + 1] = value;
                         }
                         break;
@@ -4007,13 +4007,13 @@ public final class GameScreen {
                     }
                 case 23:
                     {
-                        int w2 = getSlotW(index);
-                        int h3 = getSlotH(index);
-                        if (w2 < 0) {
-                            SpriteCell.indexTable[index + 1] = 65535 + w2;
+                        int width = getSlotW(index);
+                        int height = getSlotH(index);
+                        if (width < 0) {
+                            SpriteCell.indexTable[index + 1] = 65535 + width;
                         }
-                        if (h3 < 0) {
-                            SpriteCell.indexTable[index + 1] = 65535 + h3;
+                        if (height < 0) {
+                            SpriteCell.indexTable[index + 1] = 65535 + height;
                         }
                         break;
                     }
@@ -4051,53 +4051,53 @@ public final class GameScreen {
                         int back;
                         if ((back = entry.lookupValue(75)) != -1) {
                             int backSprite;
-                            int mY = getCellObject(backSprite = readWidth(back)).frameIndex;
+                            int current = getCellObject(backSprite = readWidth(back)).frameIndex;
                             int mode = readCellParam(index);
-                            int cameraY = 10;
+                            int animation = 10;
                             // Face modes 10, 20 and 30 return to animation 10 only from 14, 12 or
                             // 16 respectively. Modes 11, 21 and 31 force those animations. Mode 12
                             // leaves 13, mode 13 forces 13, and any other mode uses 10.
                             if (mode == 10) {
-                                if (mY == 14) {
-                                    cameraY = 10;
+                                if (current == 14) {
+                                    animation = 10;
                                 } else {
-                                    cameraY = mY;
+                                    animation = current;
                                 }
                             }
                             if (mode == 20) {
-                                if (mY == 12) {
-                                    cameraY = 10;
+                                if (current == 12) {
+                                    animation = 10;
                                 } else {
-                                    cameraY = mY;
+                                    animation = current;
                                 }
                             }
                             if (mode == 30) {
-                                if (mY == 16) {
-                                    cameraY = 10;
+                                if (current == 16) {
+                                    animation = 10;
                                 } else {
-                                    cameraY = mY;
+                                    animation = current;
                                 }
                             }
                             if (mode == 11) {
-                                cameraY = 14;
+                                animation = 14;
                             }
                             if (mode == 21) {
-                                cameraY = 12;
+                                animation = 12;
                             }
                             if (mode == 31) {
-                                cameraY = 16;
+                                animation = 16;
                             }
                             if (mode == 12) {
-                                if (mY != 13) {
-                                    cameraY = mY;
+                                if (current != 13) {
+                                    animation = current;
                                 } else {
-                                    cameraY = 10;
+                                    animation = 10;
                                 }
                             }
                             if (mode == 13) {
-                                cameraY = 13;
+                                animation = 13;
                             }
-                            setCellVisible(backSprite, cameraY, 0, readCellVisibleFlag(index) == 1);
+                            setCellVisible(backSprite, animation, 0, readCellVisibleFlag(index) == 1);
                         }
                         break;
                     }
@@ -4109,20 +4109,20 @@ public final class GameScreen {
                     break;
                 case 42:
                     {
-                        int w = getScreenWidth();
-                        int h3 = getScreenHeight();
+                        int screenW = getScreenWidth();
+                        int screenH = getScreenHeight();
                         int textX = readPathState(index);
                         int textY = readPathAngle(index);
                         // Positions are written for a 240 by 320 layout and scaled to the screen.
                         // For example, textX 120 on a 480-wide screen gives 240.
-                        int playerW = textX * w / 240;
-                        int h2 = textY * h3 / 320;
-                        SpriteCell.indexTable[index + 3] = playerW;
-                        SpriteCell.indexTable[index + 4] = h2;
-                        int newW = readPathSpeed(index);
-                        int newH = readPathLength(index);
-                        int width = getScreenWidth() * newW / 100;
-                        int height = getScreenHeight() * newH / 100;
+                        int scaledX = textX * screenW / 240;
+                        int scaledY = textY * screenH / 320;
+                        SpriteCell.indexTable[index + 3] = scaledX;
+                        SpriteCell.indexTable[index + 4] = scaledY;
+                        int widthPercent = readPathSpeed(index);
+                        int heightPercent = readPathLength(index);
+                        int width = getScreenWidth() * widthPercent / 100;
+                        int height = getScreenHeight() * heightPercent / 100;
                         // The text is reloaded only when a different text id is already loaded.
                         if (currentFont != readPathRadius(index)) {
                             loadFont(readPathRadius(index), width, height);
@@ -4169,13 +4169,13 @@ public final class GameScreen {
                             // TRANSFORM TO THE COORDINATE SYSTEM OF THE TARGET
                             int aimX = toScaled(hotspotX) + targetActor.posX;
                             int aimY = toScaled(hotspotY) + targetActor.posY;
-                            int px4 = entry.posX;
-                            int py4 = entry.posY;
+                            int startX = entry.posX;
+                            int startY = entry.posY;
                             SpriteCell bullet;
-                            getSlot(bullet = SpriteCell.obtain(readTargetX(index), px4, py4));
+                            getSlot(bullet = SpriteCell.obtain(readTargetX(index), startX, startY));
                             int motion = bullet.insertKey(4);
-                            int dx = aimX - px4;
-                            int dy = aimY - py4;
+                            int dx = aimX - startX;
+                            int dy = aimY - startY;
                             int dist = distanceApprox(dx, dy);
                             int bulletSpeed = readTargetY(index);
                             // Velocity points at the aim point with size bulletSpeed. For example,
@@ -4191,26 +4191,26 @@ public final class GameScreen {
                     }
                 case 52:
                     if (busy) {
-                        int s51 = entry.lookupValue(74);
-                        SpriteCell.indexTable[s51 + 1] = readCount(index);
-                        int w = entry.posX;
-                        int h = entry.posY;
-                        int screenX = (w * tileScale >> 10) - getCameraX();
-                        int screenY = (h * tileScale >> 10) - getCameraY();
-                        int playerW = 100;
-                        int h2 = 15;
+                        int text = entry.lookupValue(74);
+                        SpriteCell.indexTable[text + 1] = readCount(index);
+                        int worldX = entry.posX;
+                        int worldY = entry.posY;
+                        int screenX = (worldX * tileScale >> 10) - getCameraX();
+                        int screenY = (worldY * tileScale >> 10) - getCameraY();
+                        int boxW = 100;
+                        int boxH = 15;
                         int collision;
                         if ((collision = entry.findValue(23)) != -1) {
-                            playerW = getSlotW(collision) * tileScale >> 10;
-                            h2 = getSlotH(collision) * tileScale >> 10;
+                            boxW = getSlotW(collision) * tileScale >> 10;
+                            boxH = getSlotH(collision) * tileScale >> 10;
                         }
-                        SpriteCell.indexTable[s51 + 5] = playerW;
-                        SpriteCell.indexTable[s51 + 6] = h2;
-                        SpriteCell.indexTable[s51 + 7] = screenX;
-                        SpriteCell.indexTable[s51 + 8] = screenY;
-                        SpriteCell.indexTable[s51 + 2] = 0;
-                        SpriteCell.indexTable[s51 + 3] = 1;
-                        SpriteCell.indexTable[s51 + 4] = 2;
+                        SpriteCell.indexTable[text + 5] = boxW;
+                        SpriteCell.indexTable[text + 6] = boxH;
+                        SpriteCell.indexTable[text + 7] = screenX;
+                        SpriteCell.indexTable[text + 8] = screenY;
+                        SpriteCell.indexTable[text + 2] = 0;
+                        SpriteCell.indexTable[text + 3] = 1;
+                        SpriteCell.indexTable[text + 4] = 2;
                     }
                     break;
                 case 54:
@@ -4218,9 +4218,9 @@ public final class GameScreen {
                     break;
                 case 57:
                     {
-                        int route = getSlotFive(index);
+                        int track = getSlotFive(index);
                         if (isMusicOn()) {
-                            int path = tryEntry(route);
+                            int path = tryEntry(track);
                             SpriteCell.indexTable[index + 3] = path;
                         }
                         break;
@@ -4274,7 +4274,7 @@ public final class GameScreen {
                                 next = rangeEnd;
                             }
                         }
-                        int ry = Math.abs(next - rangeStart);
+                        int distance = Math.abs(next - rangeStart);
                         if (label != -1) {
                             SpriteCell.indexTable[label + 1] = next;
                         }
@@ -4283,7 +4283,7 @@ public final class GameScreen {
                         }
                         int event;
                         // The event is 507 plus the distance from the range start, capped at 517.
-                        if ((event = 507 + ry) > 517) {
+                        if ((event = 507 + distance) > 517) {
                             event = 517;
                         }
                         dispatchEventToActor(entry.slotIndex, event);
@@ -4302,51 +4302,51 @@ public final class GameScreen {
                     break;
                 case 75:
                     {
-                        int s42;
+                        int sprite;
                         // A slot of 0 or -32767 means no sprite yet, so one is allocated and
                         // stored. Release writes -32767 back, so the next init allocates again.
-                        if ((s42 = readWidth(index)) == 0 || s42 == -32767) {
-                            s42 = allocateSlot();
-                            SpriteCell.indexTable[index + 2] = s42;
+                        if ((sprite = readWidth(index)) == 0 || sprite == -32767) {
+                            sprite = allocateSlot();
+                            SpriteCell.indexTable[index + 2] = sprite;
                         }
-                        moveCell(s42, readRowSpan(index), 0);
-                        setCellVisible(s42, 0, 0, false);
+                        moveCell(sprite, readRowSpan(index), 0);
+                        setCellVisible(sprite, 0, 0, false);
                         break;
                     }
                 case 76:
                     {
-                        int s52;
+                        int sprite;
                         // This check also treats negative slots as unallocated.
-                        if ((s52 = readOffset(index)) <= 0 || s52 == -32767) {
-                            s52 = allocateSlot();
-                            SpriteCell.indexTable[index + 2] = s52;
+                        if ((sprite = readOffset(index)) <= 0 || sprite == -32767) {
+                            sprite = allocateSlot();
+                            SpriteCell.indexTable[index + 2] = sprite;
                         }
-                        moveCell(s52, readBase(index), 0);
+                        moveCell(sprite, readBase(index), 0);
                         break;
                     }
                 case 77:
                     {
-                        int s192;
-                        if ((s192 = readWeight(index)) == 0 || s192 == -32767) {
-                            s192 = allocateSlot();
-                            SpriteCell.indexTable[index + 2] = s192;
+                        int sprite;
+                        if ((sprite = readWeight(index)) == 0 || sprite == -32767) {
+                            sprite = allocateSlot();
+                            SpriteCell.indexTable[index + 2] = sprite;
                         }
-                        moveCell(s192, readSpan(index), 0);
-                        setCellVisible(s192, 0, 0, false);
+                        moveCell(sprite, readSpan(index), 0);
+                        setCellVisible(sprite, 0, 0, false);
                         break;
                     }
                 case 79:
                     {
-                        int ft;
-                        if ((ft = readTileIndex(index)) == 0 || ft == -32767) {
-                            ft = allocateSlot();
-                            SpriteCell.indexTable[index + 3] = ft;
+                        int sprite;
+                        if ((sprite = readTileIndex(index)) == 0 || sprite == -32767) {
+                            sprite = allocateSlot();
+                            SpriteCell.indexTable[index + 3] = sprite;
                         }
-                        moveCell(ft, readIconId(index), readBorder(index));
+                        moveCell(sprite, readIconId(index), readBorder(index));
                         int animation;
                         if ((animation = entry.findValue(11)) != -1) {
                             boolean flipped = entry.flipped;
-                            setCellVisible(ft, readOffsetX(animation), !flipped ? 0 : 2, readOffsetY(animation) == 1);
+                            setCellVisible(sprite, readOffsetX(animation), !flipped ? 0 : 2, readOffsetY(animation) == 1);
                         }
                         break;
                     }
@@ -4430,13 +4430,13 @@ public final class GameScreen {
         switch (op) {
             case 85:
                 {
-                    short depth = ((short[]) args)[argStart];
+                    short state = ((short[]) args)[argStart];
                     int script;
                     if ((script = findGroupByActor(entry.slotIndex)) != -1) {
                         exitAllStates(script);
                         exitState(script);
                         // Jump clears the stack first. Call in case 86 keeps it.
-                        setState(script, depth);
+                        setState(script, state);
                         // Each script jump or call pushes a return to label 142 afterwards. Script
                         // event numbers are also offset by 142 when sent.
                         dispatchToStateChain(script, getCurrentState(script), resolveEventAlias(142));
@@ -4445,18 +4445,18 @@ public final class GameScreen {
                 }
             case 86:
                 {
-                    short depth = ((short[]) args)[argStart];
+                    short state = ((short[]) args)[argStart];
                     int script;
                     if ((script = findGroupByActor(entry.slotIndex)) != -1) {
                         exitAllStates(script);
-                        pushState(script, depth);
+                        pushState(script, state);
                         dispatchToStateChain(script, getCurrentState(script), resolveEventAlias(142));
                     }
                     return;
                 }
             case 87:
                 {
-                    short depth = ((short[]) args)[argStart];
+                    short reenter = ((short[]) args)[argStart];
                     int script;
                     if ((script = findGroupByActor(entry.slotIndex)) != -1) {
                         exitAllStates(script);
@@ -4467,7 +4467,7 @@ public final class GameScreen {
                             releaseSlot(script);
                             break;
                         }
-                        if (depth != 0) {
+                        if (reenter != 0) {
                             dispatchToStateChain(script, getCurrentState(script), resolveEventAlias(142));
                         }
                     }
@@ -4475,14 +4475,14 @@ public final class GameScreen {
                 }
             case 88:
                 {
-                    int usPt = argStart;
-                    short event = ((short[]) args)[usPt];
-                    usPt++;
-                    short group = ((short[]) args)[usPt];
-                    usPt++;
-                    short rangeX = ((short[]) args)[usPt];
-                    usPt++;
-                    short rangeY = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short event = ((short[]) args)[argPos];
+                    argPos++;
+                    short group = ((short[]) args)[argPos];
+                    argPos++;
+                    short rangeX = ((short[]) args)[argPos];
+                    argPos++;
+                    short rangeY = ((short[]) args)[argPos];
                     int first = findGroupByType(group);
                     int last = noGroup();
                     int x = entry.posX;
@@ -4491,11 +4491,11 @@ public final class GameScreen {
                         int otherId;
                         SpriteCell other;
                         if ((otherId = getGroupActor(node)) != entry.slotIndex && (other = SpriteCell.getNode(otherId)).findValue(28) == -1) {
-                            int npX = other.posX;
-                            int npY = other.posY;
+                            int otherX = other.posX;
+                            int otherY = other.posY;
                             // The range test uses strict inequality on each axis in world units.
                             // The sender and actors with component 28 are skipped.
-                            if (Math.abs(x - npX) < rangeX && Math.abs(y - npY) < rangeY) {
+                            if (Math.abs(x - otherX) < rangeX && Math.abs(y - otherY) < rangeY) {
                                 dispatchEvent(node, event + 142);
                             }
                         }
@@ -4504,11 +4504,11 @@ public final class GameScreen {
                 }
             case 89:
                 {
-                    int usPt = argStart;
-                    short event = ((short[]) args)[usPt];
-                    usPt++;
+                    int argPos = argStart;
+                    short event = ((short[]) args)[argPos];
+                    argPos++;
                     short group;
-                    int first = findGroupByType(group = ((short[]) args)[usPt]);
+                    int first = findGroupByType(group = ((short[]) args)[argPos]);
                     int last = noGroup();
                     int node = first;
                     while (node != last) {
@@ -4534,20 +4534,20 @@ public final class GameScreen {
                 return;
             case 91:
                 {
-                    int usPt = argStart;
-                    short chance = ((short[]) args)[usPt];
-                    usPt++;
-                    short first = ((short[]) args)[usPt];
-                    usPt++;
-                    short second = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short chance = ((short[]) args)[argPos];
+                    argPos++;
+                    short hitState = ((short[]) args)[argPos];
+                    argPos++;
+                    short missState = ((short[]) args)[argPos];
                     int script;
                     exitAllStates(script = findGroupByActor(entry.slotIndex));
                     exitState(script);
                     // The chance is on a 1024 scale, compared with random(0, 1024).
                     if (chance > randomRange(0, 1024)) {
-                        setState(script, first);
+                        setState(script, hitState);
                     } else {
-                        setState(script, second);
+                        setState(script, missState);
                     }
                     dispatchToStateChain(script, getCurrentState(script), resolveEventAlias(142));
                     return;
@@ -4572,16 +4572,16 @@ public final class GameScreen {
                 }
             case 97:
                 {
-                    int usPt = argStart;
-                    short moveA = ((short[]) args)[usPt];
-                    usPt++;
-                    short moveB = ((short[]) args)[usPt];
-                    usPt++;
-                    short moveC = ((short[]) args)[usPt];
-                    usPt++;
-                    short moveD = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short entitiesId = ((short[]) args)[argPos];
+                    argPos++;
+                    short mapId = ((short[]) args)[argPos];
+                    argPos++;
+                    short spritesId = ((short[]) args)[argPos];
+                    argPos++;
+                    short extra = ((short[]) args)[argPos];
                     if (entry.findValue(64) != -1) {
-                        setViewport(moveA, moveB, moveC, moveD);
+                        setViewport(entitiesId, mapId, spritesId, extra);
                         break;
                     }
                     ensureThreadStarted();
@@ -4589,11 +4589,11 @@ public final class GameScreen {
                 }
             case 98:
                 {
-                    int usPt = argStart;
-                    short variable = ((short[]) args)[usPt];
-                    usPt++;
-                    short value = ((short[]) args)[usPt];
-                    remapSymbol(entry.slotIndex, variable, value);
+                    int argPos = argStart;
+                    short oldSymbol = ((short[]) args)[argPos];
+                    argPos++;
+                    short newSymbol = ((short[]) args)[argPos];
+                    remapSymbol(entry.slotIndex, oldSymbol, newSymbol);
                     return;
                 }
             case 99:
@@ -4617,31 +4617,31 @@ public final class GameScreen {
                 return;
             case 105:
                 {
-                    int usPt = argStart;
-                    short layer = ((short[]) args)[usPt];
-                    usPt++;
-                    short value = ((short[]) args)[usPt];
-                    usPt++;
-                    short scale = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short layer = ((short[]) args)[argPos];
+                    argPos++;
+                    short scaleX = ((short[]) args)[argPos];
+                    argPos++;
+                    short scaleY = ((short[]) args)[argPos];
                     // cameraReady is set even when the layer index is out of range and nothing
                     // else is written.
                     cameraReady = true;
                     if (layer < layerCount) {
-                        intData[layer] = value;
-                        layerScaleY[layer] = scale;
+                        intData[layer] = scaleX;
+                        layerScaleY[layer] = scaleY;
                     }
                     return;
                 }
             case 106:
                 {
-                    int usPt = argStart;
-                    short group = ((short[]) args)[usPt];
-                    usPt++;
-                    short quick = ((short[]) args)[usPt];
-                    usPt++;
-                    short follow = ((short[]) args)[usPt];
-                    usPt++;
-                    short focus = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short group = ((short[]) args)[argPos];
+                    argPos++;
+                    short quick = ((short[]) args)[argPos];
+                    argPos++;
+                    short follow = ((short[]) args)[argPos];
+                    argPos++;
+                    short focus = ((short[]) args)[argPos];
                     int targetId;
                     int followId = targetId = getGroupActor(findGroupByType(group));
                     int camera;
@@ -4686,16 +4686,16 @@ public final class GameScreen {
                 }
             case 107:
                 {
-                    int usPt = argStart;
-                    short type = ((short[]) args)[usPt];
-                    usPt++;
-                    short cellX = ((short[]) args)[usPt];
-                    usPt++;
-                    short cellY = ((short[]) args)[usPt];
-                    usPt++;
-                    short facing = ((short[]) args)[usPt];
-                    usPt++;
-                    short snap = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short type = ((short[]) args)[argPos];
+                    argPos++;
+                    short cellX = ((short[]) args)[argPos];
+                    argPos++;
+                    short cellY = ((short[]) args)[argPos];
+                    argPos++;
+                    short facing = ((short[]) args)[argPos];
+                    argPos++;
+                    short snap = ((short[]) args)[argPos];
                     // Cell coordinates become world units by shifting left 10, the same scale as
                     // actor positions.
                     int posX = cellX << 10;
@@ -4721,8 +4721,8 @@ public final class GameScreen {
                 return;
             case 109:
                 {
-                    short script = ((short[]) args)[argStart];
-                    removeSymbol(entry.slotIndex, script);
+                    short symbol = ((short[]) args)[argStart];
+                    removeSymbol(entry.slotIndex, symbol);
                     return;
                 }
             case 110:
@@ -4733,10 +4733,10 @@ public final class GameScreen {
                 return;
             case 112:
                 {
-                    int usPt = argStart;
-                    short cellX = ((short[]) args)[usPt];
-                    usPt++;
-                    short cellY = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short cellX = ((short[]) args)[argPos];
+                    argPos++;
+                    short cellY = ((short[]) args)[argPos];
                     int posX = cellX << 10;
                     int posY = cellY << 10;
                     // Teleports without snapping or a ground check.
@@ -4746,8 +4746,8 @@ public final class GameScreen {
                 }
             case 113:
                 {
-                    short state = ((short[]) args)[argStart];
-                    setSlotSymbol(findGroupByActor(entry.slotIndex), state);
+                    short symbol = ((short[]) args)[argStart];
+                    setSlotSymbol(findGroupByActor(entry.slotIndex), symbol);
                     return;
                 }
             case 114:
@@ -4760,12 +4760,12 @@ public final class GameScreen {
                 }
             case 115:
                 {
-                    int usPt = argStart;
-                    short group = ((short[]) args)[usPt];
-                    usPt++;
-                    short logic = ((short[]) args)[usPt];
-                    usPt++;
-                    short draw = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short group = ((short[]) args)[argPos];
+                    argPos++;
+                    short logic = ((short[]) args)[argPos];
+                    argPos++;
+                    short draw = ((short[]) args)[argPos];
                     int entityCount = SpriteCell.getCount();
                     for (int i = 0; i < entityCount; i++) {
                         SpriteCell actor;
@@ -4785,12 +4785,12 @@ public final class GameScreen {
                 }
             case 116:
                 {
-                    int usPt = argStart;
-                    short group = ((short[]) args)[usPt];
-                    usPt++;
-                    short logic = ((short[]) args)[usPt];
-                    usPt++;
-                    short draw = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short group = ((short[]) args)[argPos];
+                    argPos++;
+                    short logic = ((short[]) args)[argPos];
+                    argPos++;
+                    short draw = ((short[]) args)[argPos];
                     int entityCount = SpriteCell.getCount();
                     for (int i = 0; i < entityCount; i++) {
                         SpriteCell actor;
@@ -4811,17 +4811,17 @@ public final class GameScreen {
                 return;
             case 118:
                 {
-                    int usPt = argStart;
-                    short first = ((short[]) args)[usPt];
-                    usPt++;
-                    short second = ((short[]) args)[usPt];
+                    int argPos = argStart;
+                    short next = ((short[]) args)[argPos];
+                    argPos++;
+                    short cyclic = ((short[]) args)[argPos];
                     int destination;
                     if ((destination = entry.findValue(54)) != -1) {
                         int center;
                         if ((center = readKind(destination)) != -1) {
                             dispatchEventToActor(center, 420);
                         }
-                        selectTarget(destination, first == 1, second == 1);
+                        selectTarget(destination, next == 1, cyclic == 1);
                         int newCenter;
                         if ((newCenter = readKind(destination)) != -1) {
                             dispatchEventToActor(newCenter, 419);
@@ -4851,42 +4851,42 @@ public final class GameScreen {
                 return;
             case 123:
                 {
-                    int usPt = argStart;
-                    short first = ((short[]) args)[usPt];
-                    usPt++;
-                    short second = ((short[]) args)[usPt];
-                    usPt++;
-                    short third = ((short[]) args)[usPt];
-                    usPt++;
-                    putMapping(first, second, third, ((short[]) args)[usPt]);
+                    int argPos = argStart;
+                    short owner = ((short[]) args)[argPos];
+                    argPos++;
+                    short key = ((short[]) args)[argPos];
+                    argPos++;
+                    short from = ((short[]) args)[argPos];
+                    argPos++;
+                    putMapping(owner, key, from, ((short[]) args)[argPos]);
                     return;
                 }
             case 124:
                 {
-                    int usPt = argStart;
-                    short first = ((short[]) args)[usPt];
-                    usPt++;
-                    removeMapping(first, ((short[]) args)[usPt]);
+                    int argPos = argStart;
+                    short owner = ((short[]) args)[argPos];
+                    argPos++;
+                    removeMapping(owner, ((short[]) args)[argPos]);
                     return;
                 }
             case 125:
                 {
-                    int usPt = argStart;
-                    short first = ((short[]) args)[usPt];
-                    usPt++;
-                    short second = ((short[]) args)[usPt];
-                    usPt++;
-                    short third = ((short[]) args)[usPt];
-                    usPt++;
-                    putMapping(first, second, third, ((short[]) args)[usPt]);
+                    int argPos = argStart;
+                    short owner = ((short[]) args)[argPos];
+                    argPos++;
+                    short key = ((short[]) args)[argPos];
+                    argPos++;
+                    short from = ((short[]) args)[argPos];
+                    argPos++;
+                    putMapping(owner, key, from, ((short[]) args)[argPos]);
                     return;
                 }
             case 126:
                 {
-                    int usPt = argStart;
-                    short first = ((short[]) args)[usPt];
-                    usPt++;
-                    removeMapping(first, ((short[]) args)[usPt]);
+                    int argPos = argStart;
+                    short owner = ((short[]) args)[argPos];
+                    argPos++;
+                    removeMapping(owner, ((short[]) args)[argPos]);
                     return;
                 }
             case 127:
@@ -4953,11 +4953,11 @@ public final class GameScreen {
                 }
             case 136:
                 {
-                    int usPt = argStart;
-                    short okEvent = ((short[]) args)[usPt];
-                    usPt++;
+                    int argPos = argStart;
+                    short okEvent = ((short[]) args)[argPos];
+                    argPos++;
                     // Both softkey events get the usual 142 script event offset.
-                    setEventAlias(okEvent + 142, ((short[]) args)[usPt] + 142);
+                    setEventAlias(okEvent + 142, ((short[]) args)[argPos] + 142);
                     return;
                 }
             case 137:
