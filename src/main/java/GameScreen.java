@@ -3897,8 +3897,7 @@ public final class GameScreen {
                     {
                         int motion;
                         if ((motion = entry.findValue(4)) != -1) {
-                            int speedY = readStepY(motion);
-                            SpriteCell.indexTable[index + 3] = speedY;
+                            SpriteCell.indexTable[index + 3] = readStepY(motion);
                         }
                         break;
                     }
@@ -3910,17 +3909,15 @@ public final class GameScreen {
                         int render;
                         if ((render = entry.lookupValue(79)) != -1) {
                             int spriteSlot = readTileIndex(render);
-                            boolean flipped = entry.flipped;
                             // Flipped entries use animation mode 2 and others use mode 0. The same
                             // choice is made in case 79.
-                            setCellVisible(spriteSlot, readOffsetX(index), !flipped ? 0 : 2, readOffsetY(index) == 1);
+                            setCellVisible(spriteSlot, readOffsetX(index), !entry.flipped ? 0 : 2, readOffsetY(index) == 1);
                             break;
                         }
                         int tile;
                         if ((tile = entry.lookupValue(80)) != -1) {
                             int tileSprite = readShield(tile);
-                            boolean flipped = entry.flipped;
-                            setCellVisible(tileSprite, readOffsetX(index), !flipped ? 0 : 2, readOffsetY(index) == 1);
+                            setCellVisible(tileSprite, readOffsetX(index), !entry.flipped ? 0 : 2, readOffsetY(index) == 1);
                         }
                         break;
                     }
@@ -3952,15 +3949,13 @@ public final class GameScreen {
                             int base = getSlotHpMax(index);
                             // The base is reduced by the stat factor out of 1024. For example,
                             // base 1000 with factor 256 gives 750.
-                            int value = base - (base * getSlotTwentyThree(factor) >> 10);
-                            SpriteCell.indexTable[index + 1] = value;
+                            SpriteCell.indexTable[index + 1] = base - (base * getSlotTwentyThree(factor) >> 10);
                         }
                         break;
                     }
                 case 21:
                     {
-                        int initial = getSlotHp(index);
-                        SpriteCell.indexTable[index + 1] = -initial;
+                        SpriteCell.indexTable[index + 1] = -getSlotHp(index);
                         if (entry.findValue(16) == -1) {
                             entry.deleteKey(21);
                         }
@@ -3987,8 +3982,7 @@ public final class GameScreen {
                             SpriteCell.indexTable[bar + 6] = 2;
 
                             // Default color (black)
-                            int black = packRgb(0, 0, 0);
-                            SpriteCell.indexTable[bar + 8] = black;
+                            SpriteCell.indexTable[bar + 8] = packRgb(0, 0, 0);
                             int collision;
                             if ((collision = entry.findValue(23)) != -1) {
                                 int height = getSlotH(collision);
@@ -4220,15 +4214,13 @@ public final class GameScreen {
                     {
                         int track = getSlotFive(index);
                         if (isMusicOn()) {
-                            int path = tryEntry(track);
-                            SpriteCell.indexTable[index + 3] = path;
+                            SpriteCell.indexTable[index + 3] = tryEntry(track);
                         }
                         break;
                     }
                 case 58:
                     if (isSfxOn()) {
-                        int follow = getZero(readRange(index));
-                        SpriteCell.indexTable[index + 3] = follow;
+                        SpriteCell.indexTable[index + 3] = getZero(readRange(index));
                     }
                     break;
                 case 60:
@@ -4345,8 +4337,7 @@ public final class GameScreen {
                         moveCell(sprite, readIconId(index), readBorder(index));
                         int animation;
                         if ((animation = entry.findValue(11)) != -1) {
-                            boolean flipped = entry.flipped;
-                            setCellVisible(sprite, readOffsetX(animation), !flipped ? 0 : 2, readOffsetY(animation) == 1);
+                            setCellVisible(sprite, readOffsetX(animation), !entry.flipped ? 0 : 2, readOffsetY(animation) == 1);
                         }
                         break;
                     }
@@ -4543,7 +4534,7 @@ public final class GameScreen {
                     int script;
                     exitAllStates(script = findGroupByActor(entry.slotIndex));
                     exitState(script);
-                    // The chance is on a 1024 scale, compared with random(0, 1024).
+                    // The chance is on a 1024 scale, compared with randomRange(0, 1024).
                     if (chance > randomRange(0, 1024)) {
                         setState(script, hitState);
                     } else {
@@ -4671,7 +4662,7 @@ public final class GameScreen {
                             mapTop = targetId;
                             int x = target.posX;
                             int y = target.posY;
-                            // Quick mode sets cameraMode to 1 only for this centreCamera call and
+                            // Quick mode sets cameraMode to 1 only for this moveCamera call and
                             // then always sets it to 0, not to its earlier value.
                             if (quick == 1) {
                                 cameraMode = 1;
@@ -4753,7 +4744,7 @@ public final class GameScreen {
             case 114:
                 {
                     int level;
-                    // The level after wrapWidth is unlocked before it is loaded.
+                    // The level after levelIndex is unlocked before it is loaded.
                     setProgress((level = levelIndex) + 1);
                     handleSelection(level + 1);
                     return;
