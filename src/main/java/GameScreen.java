@@ -5019,20 +5019,20 @@ public final class GameScreen {
         return new int[(n + 31) / 32];
     }
 
-    private static void setBit(int[] a, int i, boolean value) {
+    private static void setBit(int[] bits, int i, boolean value) {
         if (checkValue4 != Checksums.values[4]) return;
         if (value) {
             // Bit i lives in word i / 32 at position i % 32, so i must be non-negative and below
             // 32 times the array length.
-            a[i / 32] |= 1 << i % 32;
+            bits[i / 32] |= 1 << i % 32;
         } else {
-            a[i / 32] &= ~(1 << i % 32);
+            bits[i / 32] &= ~(1 << i % 32);
         }
     }
 
-    private static boolean getBit(int[] a, int i) {
+    private static boolean getBit(int[] bits, int i) {
         if (checkValue3 != Checksums.values[3]) return false;
-        int x = a[i / 32] & 1 << i % 32;
+        int x = bits[i / 32] & 1 << i % 32;
         return x != 0;
     }
 
@@ -5177,56 +5177,56 @@ public final class GameScreen {
     private static void drawLayers(Graphics g, boolean behind) {
         if (checkValue2 != Checksums.values[2]) return;
         if (!cameraReady) return;
-        int i0 = currentMusic + 1;
-        int i1 = layerCount - 1;
+        int firstLayer = currentMusic + 1;
+        int lastLayer = layerCount - 1;
         if (behind) {
-            i0 = 0;
-            i1 = currentMusic;
+            firstLayer = 0;
+            lastLayer = currentMusic;
         }
-        int e0 = getSlotCount();
-        int e1 = 0;
-        e0--;
+        int lastPos = getSlotCount();
+        int minPos = 0;
+        lastPos--;
 
-        int xt = cameraX3;
-        int yt = cameraY3;
-        int xm = fadeStep;
-        int ym = coinCount2;
-        for (int i = i0; i <= i1; i++) {
-            int sx = intData[i];
-            int sy = layerScaleY[i];
+        int savedX = cameraX3;
+        int savedY = cameraY3;
+        int savedTargetX = fadeStep;
+        int savedTargetY = coinCount2;
+        for (int i = firstLayer; i <= lastLayer; i++) {
+            int scaleX = intData[i];
+            int scaleY = layerScaleY[i];
             // The camera is scaled per layer and restored at the end of each pass, so every layer
             // scales from the unscaled position.
-            cameraX3 = cameraX3 * sx >> 10;
-            cameraY3 = cameraY3 * sy >> 10;
+            cameraX3 = cameraX3 * scaleX >> 10;
+            cameraY3 = cameraY3 * scaleY >> 10;
             int layerID = -(i + 1);
 
             // The scan runs from the last entity ref downward and stops at the first key above the
             // current layer ID. That index becomes the lower bound for later layers, so refs must
             // stay ordered by key for every match to be found.
-            for (int eix = e0; eix >= e1; eix--) {
-                int e = readPacked(eix);
-                int entityID;
-                if ((entityID = readPackedAt(e)) == layerID) {
-                    SpriteCell entity = SpriteCell.getNode(getGroupActor(e));
+            for (int pos = lastPos; pos >= minPos; pos--) {
+                int group = readPacked(pos);
+                int groupLayer;
+                if ((groupLayer = readPackedAt(group)) == layerID) {
+                    SpriteCell entity = SpriteCell.getNode(getGroupActor(group));
                     int x = entity.posX;
                     int y = entity.posY;
                     // The entity is drawn at its parallax position, then its world position is put
                     // back so game logic never sees the scaled values.
-                    entity.posX = x * sx >> 10;
-                    entity.posY = y * sy >> 10;
+                    entity.posX = x * scaleX >> 10;
+                    entity.posY = y * scaleY >> 10;
                     entity.render(g);
                     entity.posX = x;
                     entity.posY = y;
-                } else if (entityID > layerID) {
-                    e1 = eix;
+                } else if (groupLayer > layerID) {
+                    minPos = pos;
                     break;
                 }
             }
             drawTiles(g, i, -frameDelays[i], -layerOffsetY[i], indexMap[i], layerTileY[i], itemCount, cursorIndex);
-            cameraX3 = xt;
-            cameraY3 = yt;
-            fadeStep = xm;
-            coinCount2 = ym;
+            cameraX3 = savedX;
+            cameraY3 = savedY;
+            fadeStep = savedTargetX;
+            coinCount2 = savedTargetY;
         }
     }
 
@@ -5316,7 +5316,7 @@ public final class GameScreen {
         g.drawLine(x1, y1, x2, y2);
     }
 
-    private static void drawText(Graphics g, int x, int y, int w, int h, int textID, int firstLine, int color, int anchor, int background, int backgroundColor) {
+    private static void drawText(Graphics g, int x, int y, int w, int h, int textID, int firstLine, int anchorBits, int anchor, int backgroundAlpha, int backgroundColor) {
         if (checkValue7 != Checksums.values[7]) return;
         // While busy2 is set, only text 160 is drawn.
         if (busy2 && textID != 160) return;
@@ -5329,28 +5329,28 @@ public final class GameScreen {
         // Wrapping is cached per text ID. A new w or h with the same ID reuses the old wrapping.
         if (currentFont != textID) loadFont(textID, w, h);
 
-        if (background > 0) {
+        if (backgroundAlpha > 0) {
             // The background is padded by 3% of the screen size on each axis.
-            int rx = 3 * getScreenWidth() / 100;
-            int ry = 3 * getScreenHeight() / 100;
-            int rh = columnLimit * getFontHeight();
-            if (rh > h) rh = h;
-            rh += getFontHeight() >> 1;
-            if (anchor == 32 && h > rh) y += h - rh;
+            int padX = 3 * getScreenWidth() / 100;
+            int padY = 3 * getScreenHeight() / 100;
+            int boxHeight = columnLimit * getFontHeight();
+            if (boxHeight > h) boxHeight = h;
+            boxHeight += getFontHeight() >> 1;
+            if (anchor == 32 && h > boxHeight) y += h - boxHeight;
             g.setColor(backgroundColor);
-            g.fillRect(x - rx, y - ry, w + rx * 2, rh + ry);
+            g.fillRect(x - padX, y - padY, w + padX * 2, boxHeight + padY);
         }
 
-        anchor |= color;
+        anchor |= anchorBits;
 
         int columnX = x + (w >> 1);
         int columnY = y;
         // Stops at the last wrapped line even when firstLine + columnLimit runs past it.
-        int len = Math.min(firstLine + columnLimit, fontGlyphs[1].length);
+        int endLine = Math.min(firstLine + columnLimit, fontGlyphs[1].length);
         // keep the first line on screen
         if (columnY > screenHeight - getFontHeight()) columnY = screenHeight - getFontHeight();
 
-        for (int i = firstLine; i < len; i++) {
+        for (int i = firstLine; i < endLine; i++) {
             drawCharsAt(g, fontGlyphs[0], fontGlyphs[1][i], fontGlyphs[2][i], columnX, columnY, anchor);
             columnY += getFontHeight();
         }
@@ -5411,26 +5411,26 @@ public final class GameScreen {
         return x << 10;
     }
 
-    private static int sinFixed(int x) {
+    private static int sinFixed(int ratio) {
         if (checkValue3 != Checksums.values[3]) return 0;
-        boolean swap = false;
+        boolean negative = false;
         // Odd symmetry: negative inputs are mirrored and the result negated.
-        if (x < 0) {
-            swap = true;
-            x = -x;
+        if (ratio < 0) {
+            negative = true;
+            ratio = -ratio;
         }
 
         // polynomial approximation in powers of (2x - 1), fixed point 10 bits
-        int t = (x << 1) - 1024;
+        int t = (ratio << 1) - 1024;
         int t2 = t * t >> 10;
         int t3 = t2 * t >> 10;
         int t5 = t3 * t >> 10;
         int t7 = t5 * t >> 10;
         int t9 = t7 * t >> 10;
-        int e = -101 + (1295313 * x + 234577 * t2 - 183176 * t3 - 445552 * t5 + 323702 * t7 + 461486 * t9 >> 20);
-        e = toFixed(e);
-        if (swap) e = -e;
-        return e;
+        int angle = -101 + (1295313 * ratio + 234577 * t2 - 183176 * t3 - 445552 * t5 + 323702 * t7 + 461486 * t9 >> 20);
+        angle = toFixed(angle);
+        if (negative) angle = -angle;
+        return angle;
     }
 
     private static int cosFixed(int x) {
@@ -5558,19 +5558,19 @@ public final class GameScreen {
         if (checkValue7 != Checksums.values[7]) return;
         if (s == null) s = "(null)";
         System.out.println("DEBUG> " + s);
-        Font f = Font.getFont(0, 0, Font.SIZE_SMALL);
-        int h = f.getHeight() + 2;
+        Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+        int rowHeight = smallFont.getHeight() + 2;
 
         if (debugLines == null) {
-            int nLines = screenHeight / h;
+            int nLines = screenHeight / rowHeight;
             debugLines = new String[nLines];
         }
         while (s.length() > 0) {
-            int l = 0;
-            while (l < s.length() && f.stringWidth(s.substring(0, l + 1)) < screenWidth - 4) l++;
-            debugLines[lineCount] = s.substring(0, l);
+            int fit = 0;
+            while (fit < s.length() && smallFont.stringWidth(s.substring(0, fit + 1)) < screenWidth - 4) fit++;
+            debugLines[lineCount] = s.substring(0, fit);
             lineCount = (lineCount + 1) % debugLines.length;
-            s = s.substring(l);
+            s = s.substring(fit);
         }
 
         // Forces a synchronous repaint so the log shows before the caller continues.
@@ -5667,13 +5667,13 @@ public final class GameScreen {
         }
 
         // This is the horizontal centre, used as the x for every centred line.
-        int translationY = screenWidth >> 1;
+        int midX = screenWidth >> 1;
 
 
         if (menuState == 1) {
         } else if (menuState == 3 || menuState == 4) {
             for (int i = 0; i < headerLines.length; i++) {
-                drawString(g, headerLines[i], translationY, y, Graphics.HCENTER | Graphics.TOP);
+                drawString(g, headerLines[i], midX, y, Graphics.HCENTER | Graphics.TOP);
                 y += getFontHeight();
             }
             y += getFontHeight() << 1;
@@ -5684,10 +5684,10 @@ public final class GameScreen {
                 buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, Graphics.HCENTER | Graphics.TOP, 3);
             }
 
-            int selected = menuLength;
+            int firstRow = menuLength;
             // Requires menuIndex2 to be no larger than fontKeys.length.
-            for (int i = selected; i < selected + menuIndex2; i++) {
-                drawString(g, fontKeys[i], translationY, y, Graphics.HCENTER | Graphics.TOP);
+            for (int i = firstRow; i < firstRow + menuIndex2; i++) {
+                drawString(g, fontKeys[i], midX, y, Graphics.HCENTER | Graphics.TOP);
                 y += getFontHeight();
             }
 
@@ -5854,14 +5854,14 @@ public final class GameScreen {
         currentPlayer = null;
     }
 
-    private static void setFont(final Font f, final int c, final int w) {
+    private static void setFont(final Font f, final int color, final int yOffset) {
         if (checkValue4 != Checksums.values[4]) {
             return;
         }
         GameScreen.font = f;
-        GameScreen.fontColor = c;
+        GameScreen.fontColor = color;
         // The third argument becomes a vertical offset that drawCharsAt adds to y.
-        GameScreen.cursorState = w;
+        GameScreen.cursorState = yOffset;
         fontHeight = f.getHeight();
         f.getBaselinePosition();
     }
@@ -5910,8 +5910,8 @@ public final class GameScreen {
             return 0;
         }
         int w = 0;
-        final int length = offset + len;
-        for (int i = offset; i < length; ++i) {
+        final int end = offset + len;
+        for (int i = offset; i < end; ++i) {
             w += charWidth(chars[i]);
         }
         return w;
@@ -5972,79 +5972,79 @@ public final class GameScreen {
         if (checkValue2 != Checksums.values[2]) {
             return null;
         }
-        int x2 = 0;
-        int i = 0;
+        int lineWidth = 0;
+        int lineStart = 0;
         int w2 = 0;
-        int k = 0;
-        final int n = str.length();
-        final StringBuffer idxBuf = new StringBuffer(200);
+        int breakPos = 0;
+        final int textLength = str.length();
+        final StringBuffer startBuf = new StringBuffer(200);
         final StringBuffer lenBuf = new StringBuffer(200);
         final StringBuffer widthBuf = new StringBuffer(200);
         final char[] src = str.toCharArray();
-        // Scans once, with i as the current line start, k as the last break candidate and x2 as
-        // the width so far. Each finished line adds its start, length and width to the three
-        // buffers as single chars, so each value must fit in 0..65535.
-        for (int len = 0; len < n; ++len) {
-            final char ch = src[len];
+        // Scans once, with breakPos as the last break candidate since lineStart. Each finished
+        // line adds its start, length and width to the three buffers as single chars, so each
+        // value must fit in 0..65535.
+        for (int pos = 0; pos < textLength; ++pos) {
+            final char ch = src[pos];
             switch (ch) {
                 // A newline ends the line without counting its own width, and the next line starts
                 // after it. A final newline adds no empty line.
                 case 10:
-                    idxBuf.append((char) i);
-                    lenBuf.append((char) (len - i));
-                    widthBuf.append((char) x2);
-                    x2 = 0;
-                    k = i = len + 1;
+                    startBuf.append((char) lineStart);
+                    lenBuf.append((char) (pos - lineStart));
+                    widthBuf.append((char) lineWidth);
+                    lineWidth = 0;
+                    breakPos = lineStart = pos + 1;
                     continue;
                 case 11:
                 case 12:
                     // Characters 11 and 12 are dropped at the start of a line. Elsewhere they fall
                     // through and act as break points like a space.
-                    if (x2 == 0) {
+                    if (lineWidth == 0) {
                         continue;
                     }
                 case 32:
-                    k = len;
+                    breakPos = pos;
                     break;
                 default:
                     break;
             }
-            final int oldX2 = x2;
-            x2 += charWidth(ch);
-            // Breaking at x2 >= maxWidth keeps every full line narrower than maxWidth. The stored
+            final int prevWidth = lineWidth;
+            lineWidth += charWidth(ch);
+            // Breaking at lineWidth >= maxWidth keeps every full line narrower than maxWidth. The stored
             // width is that of the characters that stay on the line.
-            if (x2 >= maxWidth) {
-                idxBuf.append((char) i);
-                widthBuf.append((char) (i == k ? oldX2 : charsWidthRange(src, i, k - i)));
+            if (lineWidth >= maxWidth) {
+                startBuf.append((char) lineStart);
+                widthBuf.append((char) (lineStart == breakPos ? prevWidth : charsWidthRange(src, lineStart, breakPos - lineStart)));
                 // With no break candidate since the line start, this is a hard break before the
                 // current character, which then opens the next line. With widths of 10 and
                 // maxWidth 30, "abcd" gives "ab" then "cd".
-                if (i == k) {
-                    lenBuf.append((char) (len - i));
-                    k = len;
-                    x2 = charWidth(ch);
+                if (lineStart == breakPos) {
+                    lenBuf.append((char) (pos - lineStart));
+                    breakPos = pos;
+                    lineWidth = charWidth(ch);
                 } else {
-                    // Breaks at the last space, skips that space, and re-measures from k through
+                    // Breaks at the last space, skips that space, and re-measures from breakPos through
                     // the current character. With widths of 10 and maxWidth 30, "ab cd" breaks on
-                    // the space: "ab" (width 20), then "cd" from index 3 with x2 = 0.
-                    lenBuf.append((char) (k - i));
-                    if (src[k] == ' ') {
-                        ++k;
+                    // the space: "ab" (width 20), then "cd" from index 3 with lineWidth = 0.
+                    lenBuf.append((char) (breakPos - lineStart));
+                    if (src[breakPos] == ' ') {
+                        ++breakPos;
                     }
-                    x2 = charsWidthRange(src, k, (len + 1) - k);
+                    lineWidth = charsWidthRange(src, breakPos, (pos + 1) - breakPos);
                 }
-                i = k;
+                lineStart = breakPos;
             }
         }
         // Any remaining characters form the last line, measured in full.
-        if (n - i > 0) {
-            idxBuf.append((char) i);
-            lenBuf.append((char) (n - i));
-            w2 = charsWidthRange(src, i, n - i);
+        if (textLength - lineStart > 0) {
+            startBuf.append((char) lineStart);
+            lenBuf.append((char) (textLength - lineStart));
+            w2 = charsWidthRange(src, lineStart, textLength - lineStart);
             widthBuf.append((char) w2);
         }
         // Row 0 is the text itself. Rows 1 to 3 hold each line's start, length and width.
-        return new char[][] { src, idxBuf.toString().toCharArray(), lenBuf.toString().toCharArray(),
+        return new char[][] { src, startBuf.toString().toCharArray(), lenBuf.toString().toCharArray(),
                 widthBuf.toString().toCharArray() };
     }
 
@@ -6095,13 +6095,13 @@ public final class GameScreen {
         if (checkValue5 != Checksums.values[5]) {
             return null;
         }
-        // combined resources take their two parts from resourceTable
+        // combined resources take their two parts from aggregateIndexMap
         if ((id & 0x1f000000) == 100663296) {
             // A resource counts as combined only when bits 16 to 23 are also zero. The low 15 bits
-            // index resourceTable, with the header part at i and the data part at i + 2.
-            final int i = id & 0x7fff;
+            // index aggregateIndexMap, with the header part at entry and the data part at entry + 2.
+            final int entry = id & 0x7fff;
             if ((id & 0xff0000) == 0) {
-                return getMergedResource(aggregateIndexMap[i], aggregateIndexMap[i + 2]);
+                return getMergedResource(aggregateIndexMap[entry], aggregateIndexMap[entry + 2]);
             }
         }
         return getResourceBytes(id);
@@ -6131,14 +6131,14 @@ public final class GameScreen {
         if (v == 0) {
             return 0;
         }
-        int k;
-        int i = k = v << 2;
+        int scaled;
+        int guess = scaled = v << 2;
         while (true) {
-            final int j = (i + k / i) / 2;
-            if (i <= j) {
-                return j >>> 1;
+            final int next = (guess + scaled / guess) / 2;
+            if (guess <= next) {
+                return next >>> 1;
             }
-            i = j;
+            guess = next;
         }
     }
 
@@ -6163,13 +6163,13 @@ public final class GameScreen {
         return min + Math.abs(GameScreen.random.nextInt()) % (max - min);
     }
 
-    public static void sleep(final long l) {
+    public static void sleep(final long millis) {
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
         try {
             // An interrupt ends the sleep early and is dropped.
-            Thread.sleep(l);
+            Thread.sleep(millis);
             return;
         } catch (final InterruptedException e) {
         }
@@ -6291,9 +6291,9 @@ public final class GameScreen {
         if (checkValue7 != Checksums.values[7]) {
             return null;
         }
-        final String[] a = new String[v.size()];
-        v.copyInto(a);
-        return a;
+        final String[] array = new String[v.size()];
+        v.copyInto(array);
+        return array;
     }
 
     private static boolean parseBoolean(final String v) {
@@ -6319,13 +6319,13 @@ public final class GameScreen {
         return timerActive[id];
     }
 
-    private static void setTimer(final int id, final int t) {
+    private static void setTimer(final int id, final int duration) {
         if (checkValue7 != Checksums.values[7]) {
             return;
         }
         // A reload of 0 marks a one-shot timer.
         timerReload[id] = 0;
-        timerValues[id] = t;
+        timerValues[id] = duration;
         timerActive[id] = true;
     }
 
@@ -6417,7 +6417,7 @@ public final class GameScreen {
         if (checkValue1 != Checksums.values[1]) {
             return;
         }
-        final int action = keyToMask(keyCode);
+        final int mask = keyToMask(keyCode);
         if (pressed) {
             // Soft keys may arrive as positive or negated codes, so both are matched.
             // isSaveRequested swaps which soft key yields 0x400000 and which yields 0x200000, the
@@ -6443,13 +6443,13 @@ public final class GameScreen {
                     addKeyPressed(0x200000);
                 }
             }
-            cursorX2 |= action;
-            addKeyReleased(action);
-            addKeyPressed(action);
+            cursorX2 |= mask;
+            addKeyReleased(mask);
+            addKeyPressed(mask);
         } else {
             // A release records the released bits in cursorY2 but clears every bit of keyBits, not
             // only this key's.
-            cursorY2 |= action;
+            cursorY2 |= mask;
             clearKeyReleased();
         }
     }
@@ -6491,16 +6491,16 @@ public final class GameScreen {
             case KEY_9:
                 return 2048;
         }
-        int id = 0;
-        // getGameAction throws for a code the device does not know. id then stays 0 and the key
+        int gameAction = 0;
+        // getGameAction throws for a code the device does not know. gameAction then stays 0 and the key
         // maps to 0.
         try {
-            id = ((Canvas) GameScreen.canvas).getGameAction(keyCode);
+            gameAction = ((Canvas) GameScreen.canvas).getGameAction(keyCode);
         } catch (final Exception e) {
             // game action
         }
         // Cases are the MIDP game actions UP, LEFT, RIGHT, DOWN, FIRE and GAME_A to GAME_D.
-        switch (id) {
+        switch (gameAction) {
             case 1:
                 return 256;
             case 2:
@@ -6659,8 +6659,8 @@ public final class GameScreen {
         }
         levelIndex = groupIndex;
         refresh();
-        // cheatsEnabled overrides the size to 18. Otherwise demo mode with activeCount2 > 0 gives
-        // activeCount2 + 1. Indexes at or past the size only make sure a key-0 cell exists. With
+        // cheatsEnabled overrides the size to 18. Otherwise demo mode with cursorY3 > 0 gives
+        // cursorY3 + 1. Indexes at or past the size only make sure a key-0 cell exists. With
         // neither mode, every index takes the key-1 path.
         if ((isDemoEnabled() && cursorY3 > 0) || cheatsEnabled) {
             int gridSize = 0;
