@@ -5032,8 +5032,7 @@ public final class GameScreen {
 
     private static boolean getBit(int[] bits, int i) {
         if (checkValue3 != Checksums.values[3]) return false;
-        int x = bits[i / 32] & 1 << i % 32;
-        return x != 0;
+        return (bits[i / 32] & 1 << i % 32) != 0;
     }
 
     /**
@@ -5322,8 +5321,8 @@ public final class GameScreen {
         if (busy2 && textID != 160) return;
         x -= w >> 1;
         // x is taken as the horizontal centre. y is the bottom edge, or the vertical centre when
-        // anchor is 2.
-        if (anchor == 2) y -= (h + getFontHeight()) >> 1;
+        // anchor is Graphics.VCENTER.
+        if (anchor == Graphics.VCENTER) y -= (h + getFontHeight()) >> 1;
         else y -= h;
 
         // Wrapping is cached per text ID. A new w or h with the same ID reuses the old wrapping.
@@ -5336,7 +5335,7 @@ public final class GameScreen {
             int boxHeight = columnLimit * getFontHeight();
             if (boxHeight > h) boxHeight = h;
             boxHeight += getFontHeight() >> 1;
-            if (anchor == 32 && h > boxHeight) y += h - boxHeight;
+            if (anchor == Graphics.BOTTOM && h > boxHeight) y += h - boxHeight;
             g.setColor(backgroundColor);
             g.fillRect(x - padX, y - padY, w + padX * 2, boxHeight + padY);
         }
@@ -5454,8 +5453,7 @@ public final class GameScreen {
         // (about pi/2): s = -1024, p = 1022, and the result is 1021, close to 1024.
         int s = (-415 * (t * Math.abs(t) >> 10)) >> 10;
         int p = s + ((1303 * t) >> 10);
-        int c = p + ((227 * (((p * Math.abs(p)) >> 10) - p)) >> 10);
-        return c;
+        return p + ((227 * (((p * Math.abs(p)) >> 10) - p)) >> 10);
 
     }
 
@@ -5558,12 +5556,11 @@ public final class GameScreen {
         if (checkValue7 != Checksums.values[7]) return;
         if (s == null) s = "(null)";
         System.out.println("DEBUG> " + s);
-        Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+        Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int rowHeight = smallFont.getHeight() + 2;
 
         if (debugLines == null) {
-            int nLines = screenHeight / rowHeight;
-            debugLines = new String[nLines];
+            debugLines = new String[screenHeight / rowHeight];
         }
         while (s.length() > 0) {
             int fit = 0;
@@ -5576,8 +5573,8 @@ public final class GameScreen {
         // Forces a synchronous repaint so the log shows before the caller continues.
         if (flush) {
             needsPaint = true;
-            ((Canvas) canvas).repaint();
-            ((Canvas) canvas).serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
         }
     }
 
@@ -5626,8 +5623,7 @@ public final class GameScreen {
         boolean downPressed = isKeyPressed(128);
         if (softKeyEngaged) {
             if (menuState == 3) {
-                boolean confirmMenu = isIconShown();
-                if (confirmMenu) {
+                if (isIconShown()) {
                     queueSound(40);
                 } else {
                     queueSound(30);
@@ -5781,9 +5777,7 @@ public final class GameScreen {
             } else {
                 type = "audio/x-wav";
             }
-            DataInputStream inputStream = null;
-            inputStream = openResourceStream(id);
-            mp = Manager.createPlayer(inputStream, type);
+            mp = Manager.createPlayer(openResourceStream(id), type);
             mp.realize();
             final VolumeControl vc = (VolumeControl) mp.getControl("VolumeControl"); //$NON-NLS-1$
             if (vc != null) {
@@ -5974,7 +5968,6 @@ public final class GameScreen {
         }
         int lineWidth = 0;
         int lineStart = 0;
-        int w2 = 0;
         int breakPos = 0;
         final int textLength = str.length();
         final StringBuffer startBuf = new StringBuffer(200);
@@ -6040,8 +6033,7 @@ public final class GameScreen {
         if (textLength - lineStart > 0) {
             startBuf.append((char) lineStart);
             lenBuf.append((char) (textLength - lineStart));
-            w2 = charsWidthRange(src, lineStart, textLength - lineStart);
-            widthBuf.append((char) w2);
+            widthBuf.append((char) charsWidthRange(src, lineStart, textLength - lineStart));
         }
         // Row 0 is the text itself. Rows 1 to 3 hold each line's start, length and width.
         return new char[][] { src, startBuf.toString().toCharArray(), lenBuf.toString().toCharArray(),
@@ -6404,8 +6396,8 @@ public final class GameScreen {
         }
         helpPanel = new Sprite(getResourceBytes(33555339));
         okText = "OK".toCharArray(); //$NON-NLS-1$
-        new Command("+", 1, okPriority);
-        new Command("-", 1, cancelPriority);
+        new Command("+", Command.SCREEN, okPriority);
+        new Command("-", Command.SCREEN, cancelPriority);
     }
 
     // -------------------------------------------------------------
@@ -6456,7 +6448,7 @@ public final class GameScreen {
 
     /**
      * Digit, '*' and '#' codes are matched before getGameAction is asked, so they never go through
-     * the device's game-action mapping. Codes 50 and 56 are the characters '2' and '8'.
+     * the device's game-action mapping.
      */
     private static int keyToMask(final int keyCode) {
         if (checkValue6 != Checksums.values[6]) {
@@ -6465,7 +6457,7 @@ public final class GameScreen {
         switch (keyCode) {
             case KEY_CLEAR:
                 return 1024;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 512;
             case KEY_0:
                 return 1048576;
@@ -6474,7 +6466,7 @@ public final class GameScreen {
             // Several digit masks include a game-action bit: 262400 is 262144 | 256, the UP bit
             // below. '4', '6', '8' and '5' likewise carry the LEFT, RIGHT, DOWN and FIRE bits, so
             // a test on a direction bit matches either key.
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 262400;
             case KEY_3:
                 return 131072;
@@ -6486,7 +6478,7 @@ public final class GameScreen {
                 return 16416;
             case KEY_7:
                 return 8192;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 4224;
             case KEY_9:
                 return 2048;
@@ -6495,29 +6487,29 @@ public final class GameScreen {
         // getGameAction throws for a code the device does not know. gameAction then stays 0 and the key
         // maps to 0.
         try {
-            gameAction = ((Canvas) GameScreen.canvas).getGameAction(keyCode);
+            gameAction = GameScreen.canvas.getGameAction(keyCode);
         } catch (final Exception e) {
             // game action
         }
         // Cases are the MIDP game actions UP, LEFT, RIGHT, DOWN, FIRE and GAME_A to GAME_D.
         switch (gameAction) {
-            case 1:
+            case Canvas.UP:
                 return 256;
-            case 2:
+            case Canvas.LEFT:
                 return 64;
-            case 5:
+            case Canvas.RIGHT:
                 return 32;
-            case 6:
+            case Canvas.DOWN:
                 return 128;
-            case 8:
+            case Canvas.FIRE:
                 return 16777232;
-            case 9:
+            case Canvas.GAME_A:
                 return 8;
-            case 10:
+            case Canvas.GAME_B:
                 return 4;
-            case 11:
+            case Canvas.GAME_C:
                 return 2;
-            case 12:
+            case Canvas.GAME_D:
                 return 1;
         }
         return 0;
@@ -6620,8 +6612,7 @@ public final class GameScreen {
         if (menuState2 > HELP_MIN_MENU_STATE && menuState2 < HELP_MAX_MENU_STATE) {
             setClipScreen(g);
             // helpPanel is a strip of three equal frames. Clipping to one frame's width and
-            // shifting by -arrowW * index shows only that frame. Anchor 36 is Graphics.BOTTOM |
-            // Graphics.LEFT.
+            // shifting by -arrowW * index shows only that frame.
             final int arrowW = helpPanel.getWidth() / 3;
             final int arrowH = helpPanel.getHeight();
             // With isSaveRequested set, the two indexes trade sides, matching the soft-key swap in
@@ -6630,14 +6621,14 @@ public final class GameScreen {
             if (left != -1) {
                 g.setClip(0, screenHeight - arrowH - MENU_FRAME_Y, arrowW,
                         arrowH + MENU_FRAME_Y);
-                helpPanel.draw(g, -arrowW * left, screenHeight - MENU_FRAME_Y, 36);
+                helpPanel.draw(g, -arrowW * left, screenHeight - MENU_FRAME_Y, Graphics.BOTTOM | Graphics.LEFT);
             }
             int right = isSaveRequested ? leftArrowIndex : pendingAnim;
             if (right != -1) {
                 g.setClip(screenWidth - arrowW, screenHeight - arrowH - MENU_FRAME_Y, arrowW, arrowH + MENU_FRAME_Y);
                 // Places frame right at the screen edge: with arrowW 16, right 1 and width 240, x
                 // is 208, so frame 1 covers 224..240.
-                helpPanel.draw(g, screenWidth - arrowW * (right + 1), screenHeight - MENU_FRAME_Y, 36);
+                helpPanel.draw(g, screenWidth - arrowW * (right + 1), screenHeight - MENU_FRAME_Y, Graphics.BOTTOM | Graphics.LEFT);
             }
             // Restores the full-screen clip for later drawing.
             setClipScreen(g);
@@ -6671,8 +6662,7 @@ public final class GameScreen {
                 gridSize = 18;
             }
             if (groupIndex >= gridSize) {
-                int index = findGroupByType(0);
-                if (index == -1) {
+                if (findGroupByType(0) == -1) {
                     getSlot(SpriteCell.obtain(0, 0, 0));
                 }
                 return;
