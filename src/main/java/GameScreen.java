@@ -6814,8 +6814,7 @@ public final class GameScreen {
 					// below them.
 					if(cells[index].findValue(6) != -1 && probeVertical(xs[index], ys[index], 1, 1, ys[index] + 1024))
 					{
-						int y = getHitY();
-						cells[index].posY = y;
+						cells[index].posY = getHitY();
 					}
 					cells[index].visible = false;
 					cells[index].active = false;
@@ -6835,15 +6834,15 @@ public final class GameScreen {
 		closeStream();
 	}
 
-	private static void setViewport(int left, int top, int width, int height)
+	private static void setViewport(int entityList, int mapIndex, int spriteSet, int height)
 	{
 		if(checkValue5 != Checksums.values[5])
 		{
 			return;
 		}
-		gridDepth = left;
-		exitCode = top;
-		lastScreenHeight = width;
+		gridDepth = entityList;
+		exitCode = mapIndex;
+		lastScreenHeight = spriteSet;
 		shakeX = height;
 		phase = 0;
 	}
@@ -6861,14 +6860,14 @@ public final class GameScreen {
 			return (5 - phase) + 1;
 	}
 
-	private static int toScaled(int i)
+	private static int toScaled(int pixels)
 	{
 		if(checkValue5 != Checksums.values[5])
 		{
 			return 0;
 		}
 		// Converts pixels to fixed point. With tileScale 24, 48 becomes 2048.
-		return (i << 10) / tileScale;
+		return (pixels << 10) / tileScale;
 	}
 
 	private static int getScale2()
@@ -6944,8 +6943,8 @@ public final class GameScreen {
 		}
 		try
 		{
-			int ABCtypes[] = loadKeyset(621478783);
-			index = ABCtypes[index];
+			int mapIds[] = loadKeyset(621478783);
+			index = mapIds[index];
 			DataInputStream stream = openResourceStream(index);
 			// The header gives the layer count, one ignored byte, and the map width and height in
 			// tiles. Pixel sizes are those counts times tileScale.
@@ -6961,16 +6960,16 @@ public final class GameScreen {
 			tileData = new byte[count];
 			tileTopIds = new byte[count];
 			mapData = new byte[count];
-			for(int PASS0 = 0; PASS0 < count; PASS0++)
+			for(int type = 0; type < count; type++)
 			{
-				tileData[PASS0] = stream.readByte();
-				tileTopIds[PASS0] = stream.readByte();
-				mapData[PASS0] = stream.readByte();
+				tileData[type] = stream.readByte();
+				tileTopIds[type] = stream.readByte();
+				mapData[type] = stream.readByte();
 			}
 
 			tileRuns = new short[counter][];
 			fontData = new byte[counter][];
-			for(int PASS1 = 0; PASS1 < counter; PASS1++)
+			for(int layerIndex = 0; layerIndex < counter; layerIndex++)
 			{
 				// each run is (first cell, cell count, offset into the run data)
 				short runs[] = new short[stream.readShort() * 3];
@@ -6985,8 +6984,8 @@ public final class GameScreen {
 					dataPos += runs[run + 1];
 				}
 
-				tileRuns[PASS1] = runs;
-				fontData[PASS1] = runData;
+				tileRuns[layerIndex] = runs;
+				fontData[layerIndex] = runData;
 			}
 
 		}
@@ -7002,14 +7001,14 @@ public final class GameScreen {
 		expectedWidth = index;
 	}
 
-	private static void loadSprites(int index1)
+	private static void loadSprites(int spriteSet)
 	{
 		if(checkValue5 != Checksums.values[5])
 		{
 			return;
 		}
 		cacheDisabled = true;
-		int spriteIds[] = loadKeyset(621478476 + index1);
+		int spriteIds[] = loadKeyset(621478476 + spriteSet);
 		labels = new Sprite[spriteIds.length];
 		for(int i = 0; i < spriteIds.length; i++)
 		{
@@ -7022,57 +7021,57 @@ public final class GameScreen {
 
 		cacheDisabled = false;
 		// Records which sprite set is loaded; unloadSprites sets it back to -1.
-		expectedHeight = index1;
+		expectedHeight = spriteSet;
 	}
 
 	/**
 	 * Draws one layer's tiles over a rectangle of cellCountX by cellCountY cells, starting at map
-	 * cell (x2, y2) and screen point (x1, y1). The layer is stored as runs of consecutive cell
+	 * cell (cellX, cellY) and screen point (screenX, screenY). The layer is stored as runs of consecutive cell
 	 * indices, so the runs must be in ascending order: this walk only moves forward through them.
 	 * Cells that fall before the current run or between runs are skipped without drawing.
 	 */
-	private static void drawTiles(Graphics g, int index, int x1, int y1, int x2, int y2, int cellCountX, int cellCountY)
+	private static void drawTiles(Graphics g, int layerIndex, int screenX, int screenY, int cellX, int cellY, int cellCountX, int cellCountY)
 	{
 		if(checkValue2 != Checksums.values[2])
 		{
 			return;
 		}
-		short runs[] = tileRuns[index];
-		byte runData[] = fontData[index];
+		short runs[] = tileRuns[layerIndex];
+		byte runData[] = fontData[layerIndex];
 		if(runs.length <= 0 || runData.length <= 0)
 		{
 			return;
 		}
 		short cellStartIndex = runs[0];
 		int cellEndIndex = (cellStartIndex + runs[1]) - 1;
-		int activeCell = y2 * mapTileWidth + x2;
-		int currentCellX = x1;
-		int currentCellY = y1;
+		int activeCell = cellY * mapTileWidth + cellX;
+		int currentCellX = screenX;
+		int currentCellY = screenY;
 		int columnsRemaining = cellCountX;
 		int rowsRemaining = cellCountY;
-		int cyclesPerRow = 0;
+		int runPos = 0;
 		for(;;)
 		{
 			if(activeCell <= cellEndIndex && columnsRemaining > 0)
 			{
 				if(activeCell >= cellStartIndex)
 				{
-					int imageIndex = runData[activeCell - cellStartIndex + runs[cyclesPerRow + 2]] & 0xff;
+					int tileType = runData[activeCell - cellStartIndex + runs[runPos + 2]] & 0xff;
 					int frameId = 0;
 					// The high bit of a stored byte selects sprite frame 2 and is cleared before
 					// the value is used as a tile type.
-					if(imageIndex >= 128)
+					if(tileType >= 128)
 					{
-						imageIndex -= 128;
+						tileType -= 128;
 						frameId = 2;
 					}
 					int topId;
 					// Sprite ids are stored plus one, so 0 means that layer draws nothing for this
 					// tile type.
-					if((topId = tileTopIds[imageIndex] - 1) >= 0)
+					if((topId = tileTopIds[tileType] - 1) >= 0)
 						labels[topId].draw(g, currentCellX, currentCellY, 0, frameId);
 					int overlayId;
-					if((overlayId = mapData[imageIndex] - 1) >= 0)
+					if((overlayId = mapData[tileType] - 1) >= 0)
 						labels[overlayId].draw(g, currentCellX, currentCellY, 0, frameId);
 				}
 				currentCellX += tileScale;
@@ -7087,7 +7086,7 @@ public final class GameScreen {
 				{
 					return;
 				}
-				currentCellX = x1;
+				currentCellX = screenX;
 				currentCellY += tileScale;
 				// After a finished row, activeCell is cellCountX past its start, so adding
 				// mapTileWidth - cellCountX lands on the same column one row down. For example,
@@ -7099,13 +7098,13 @@ public final class GameScreen {
 			// loop retries the same cell against the new run.
 			if(activeCell > cellEndIndex)
 			{
-				cyclesPerRow += 3;
-				if(cyclesPerRow >= runs.length)
+				runPos += 3;
+				if(runPos >= runs.length)
 				{
 					return;
 				}
-				cellStartIndex = runs[cyclesPerRow];
-				cellEndIndex = (cellStartIndex + runs[cyclesPerRow + 1]) - 1;
+				cellStartIndex = runs[runPos];
+				cellEndIndex = (cellStartIndex + runs[runPos + 1]) - 1;
 			}
 		}
 
@@ -7264,73 +7263,73 @@ public final class GameScreen {
 	}
 
 	// Looks for a tile whose flags contain all of the given flags in the cell rectangle.
-	private static boolean scanTiles(int offset, int look, int x, int y, int width, int height, int flags)
+	private static boolean scanTiles(int layerIndex, int runIndex, int startColumn, int startRow, int endColumn, int endRow, int flags)
 	{
 		if(checkValue7 != Checksums.values[7])
 		{
 			return false;
 		}
-		int cellX = x;
-		int cellY = y;
-		int col = cellY * mapTileWidth + cellX;
-		int numSteps = width - cellX + 1;
-		if(offset < 0)
+		int cellX = startColumn;
+		int cellY = startRow;
+		int cell = cellY * mapTileWidth + cellX;
+		int columnCount = endColumn - cellX + 1;
+		if(layerIndex < 0)
 		{
 			return false;
 		}
-		short slots[] = tileRuns[offset];
-		byte fonts[] = fontData[offset];
-		cameraY = look;
-		short startNum = slots[cameraY + 0];
-		int endNum = (slots[cameraY + 0] + slots[cameraY + 1]) - 1;
+		short runs[] = tileRuns[layerIndex];
+		byte runData[] = fontData[layerIndex];
+		cameraY = runIndex;
+		short runStart = runs[cameraY + 0];
+		int runEnd = (runs[cameraY + 0] + runs[cameraY + 1]) - 1;
 		do
 		{
-			if(cellY > height)
+			if(cellY > endRow)
 			{
 				break;
 			}
 			do
 			{
-				if(cellX > width)
+				if(cellX > endColumn)
 				{
 					break;
 				}
 label0:
 				{
-					if(col >= startNum && col <= endNum)
+					if(cell >= runStart && cell <= runEnd)
 					{
 						// The high bit is the frame-2 marker used in drawTiles, not part of the
 						// type.
-						int TYPEID = fonts[(col - startNum) + slots[cameraY + 2]] & 127;
-						if((tileData[TYPEID] & flags) != flags)
+						int tileType = runData[(cell - runStart) + runs[cameraY + 2]] & 127;
+						if((tileData[tileType] & flags) != flags)
 							break label0;
 						attackPower = cellX;
 						armor = cellY;
-						cameraX = tileData[TYPEID];
+						cameraX = tileData[tileType];
 						return true;
 					}
-					if(col > endNum && cameraY < slots.length - 3)
+					if(cell > runEnd && cameraY < runs.length - 3)
 					{
 						cameraY += 3;
-						startNum = slots[cameraY + 0];
-						endNum = (slots[cameraY + 0] + slots[cameraY + 1]) - 1;
-						if(col >= startNum)
+						runStart = runs[cameraY + 0];
+						runEnd = (runs[cameraY + 0] + runs[cameraY + 1]) - 1;
+						if(cell >= runStart)
 							continue;
-					} else if(col < startNum && cameraY > 0)
+					} else if(cell < runStart && cameraY > 0)
 					{
 						cameraY -= 3;
-						startNum = slots[cameraY + 0];
-						endNum = (slots[cameraY + 0] + slots[cameraY + 1]) - 1;
-						if(col <= endNum)
+						runStart = runs[cameraY + 0];
+						runEnd = (runs[cameraY + 0] + runs[cameraY + 1]) - 1;
+						if(cell <= runEnd)
 							continue;
 					}
 				}
 				cellX++;
-				col++;
+				cell++;
 			} while(true);
-			cellX -= numSteps;
+			cellX -= columnCount;
 			cellY++;
-			col += mapTileWidth - numSteps;
+			cell += mapTileWidth - columnCount;
 		} while(true);
 		return false;
 	}
@@ -7341,8 +7340,8 @@ label0:
 		{
 			return;
 		}
-		tileRuns = (short[][]) null;
-		fontData = (byte[][]) null;
+		tileRuns = null;
+		fontData = null;
 		tileData = null;
 		tileTopIds = null;
 		mapData = null;
@@ -7376,8 +7375,7 @@ label0:
 		{
 			return 0;
 		}
-		index = showEntry(index);
-		return index;
+		return showEntry(index);
 	}
 
 	private static int showEntry(int index)
@@ -7445,7 +7443,7 @@ label0:
 		levelLoaded = false;
 	}
 
-	private static void setMenu(String items1[], String title)
+	private static void setMenu(String items[], String title)
 	{
 		if(checkValue7 != Checksums.values[7])
 		{
@@ -7453,7 +7451,7 @@ label0:
 		}
 		// This flag enables input in updateMenu, and getMenuItem clears it.
 		isLoadingArchive = true;
-		menuItems = items1;
+		menuItems = items;
 		menuIndex = 0;
 		// A null or empty title shows no title line; any other title is shown framed as "- title
 		// -".
@@ -7467,14 +7465,14 @@ label0:
 		menuVisibleCount = computeVisibleCount(title, menuItems, itemList != null);
 	}
 
-	private static void setMenuWithSelect(String title[], String boldedItem, boolean isSelect)
+	private static void setMenuWithSelect(String items[], String title, boolean selectSecond)
 	{
 		if(checkValue5 != Checksums.values[5])
 		{
 			return;
 		}
-		setMenu(title, boldedItem);
-		if(isSelect)
+		setMenu(items, title);
+		if(selectSecond)
 		{
 			setMenuIndex(1);
 			return;
@@ -7571,8 +7569,8 @@ label0:
 				if(buttonSprite != null)
 					arrowWidth = buttonSprite.getWidth();
 				// The text is re-wrapped to the screen width minus room for two arrows.
-				String[] title = wrapText2(getMenuText(570360204 + labelIndex), screenWidth - (arrowWidth << 1));
-				setMenu2(title, getMenuText(570360763));
+				String[] lines = wrapText2(getMenuText(570360204 + labelIndex), screenWidth - (arrowWidth << 1));
+				setMenu2(lines, getMenuText(570360763));
 			}
 			break;
 
@@ -7656,9 +7654,9 @@ label0:
             return;
         }
         fillScreen(g, 0x0000);
-        int y = 0, j = screenWidth >> 1;
+        int y = 0, middleX = screenWidth >> 1;
         if (highlightSprite != null) {
-            highlightSprite.draw(g, screenWidth >> 1, 20, 0x11);
+            highlightSprite.draw(g, screenWidth >> 1, 20, Graphics.HCENTER | Graphics.TOP);
             y = 20 + (highlightSprite.getHeight() + (getFontHeight() >> 1));
         } else {
             // With no highlight sprite the block is roughly centred, moving up by font height plus
@@ -7666,7 +7664,7 @@ label0:
             y = (screenHeight >> 1) - (getFontHeight() + 4) * menuItems.length;
         }
         if (menuTitleChars != null) {
-            drawChars(g, menuTitleChars, j, y - 2, 0x11);
+            drawChars(g, menuTitleChars, middleX, y - 2, Graphics.HCENTER | Graphics.TOP);
             if (screenHeight < 221) {
                 y += getFontHeight() + 4;
             } else {
@@ -7679,17 +7677,17 @@ label0:
             // The up indicator shows only when items are scrolled off the top, and the down one
             // only when more remain below. animFrame % 2 makes each bob by one pixel.
             if (buttonSprite != null && menuItems.length > 1 && cellCount > 0) {
-                buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, 0x11, 3);
+                buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, Graphics.HCENTER | Graphics.TOP, 3);
             }
 
             // Only the window cellCount .. cellCount + menuVisibleCount - 1 is drawn.
             // menuVisibleCount must not exceed menuItems.length - cellCount.
             for (int i = cellCount; i < cellCount + menuVisibleCount; i++) {
-                drawString(g, menuItems[i], j, y, 0x11);
+                drawString(g, menuItems[i], middleX, y, Graphics.HCENTER | Graphics.TOP);
                 y += getFontHeight();
             }
             if (buttonSprite != null && menuItems.length > 1 && cellCount < menuItems.length - menuVisibleCount) {
-                buttonSprite.draw(g, screenWidth >> 1, y + 2 + animFrame % 2, 0x11);
+                buttonSprite.draw(g, screenWidth >> 1, y + 2 + animFrame % 2, Graphics.HCENTER | Graphics.TOP);
             }
             break;
         case 40:
@@ -7704,19 +7702,19 @@ label0:
                 paintIcon(g, arrowButtons[0].getWidth() >> 1, y, true);
                 paintIcon(g, screenWidth - arrowButtons[0].getWidth() - (arrowButtons[0].getWidth() >> 1), y, false);
             } else if (buttonSprite != null) {
-                buttonSprite.draw(g, buttonSprite.getWidth(), y, 20, 5);
-                buttonSprite.draw(g, screenWidth - (buttonSprite.getWidth() << 1), y, 20, 6);
+                buttonSprite.draw(g, buttonSprite.getWidth(), y, Graphics.TOP | Graphics.LEFT, 5);
+                buttonSprite.draw(g, screenWidth - (buttonSprite.getWidth() << 1), y, Graphics.TOP | Graphics.LEFT, 6);
             }
 
             // This layout draws every item and ignores the visible window.
             for (int i = 0; i < menuItems.length; i++) {
-                drawString(g, menuItems[i], j, y, 0x11);
+                drawString(g, menuItems[i], middleX, y, Graphics.HCENTER | Graphics.TOP);
                 y += getFontHeight();
             }
             break;
         default:
             if (buttonSprite != null && menuItems.length > 1) {
-                buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, 0x11, 3);
+                buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, Graphics.HCENTER | Graphics.TOP, 3);
             }
             if (itemList != null) {
                 for (int i = cellCount; i < cellCount + menuVisibleCount; i++) {
@@ -7729,7 +7727,7 @@ label0:
                         currentItemText = " ";
                     }
 
-                    drawString(g, currentItemText, j, y, 0x11);
+                    drawString(g, currentItemText, middleX, y, Graphics.HCENTER | Graphics.TOP);
                     // The 4-pixel gap goes only between items, so the bottom indicator sits just
                     // under the last row.
                     if (i < cellCount + menuVisibleCount - 1) {
@@ -7744,24 +7742,24 @@ label0:
                         g.setColor(0x076E8C);
                         g.fillRect(0, y, screenWidth, getFontHeight());
                     }
-                    drawString(g, menuItems[i], j, y, 0x11);
+                    drawString(g, menuItems[i], middleX, y, Graphics.HCENTER | Graphics.TOP);
                     y += getFontHeight();
                 }
             }
 
             if (buttonSprite != null && menuItems.length > 1) {
-                buttonSprite.draw(g, screenWidth >> 1, y + 2 + animFrame % 2, 0x11);
+                buttonSprite.draw(g, screenWidth >> 1, y + 2 + animFrame % 2, Graphics.HCENTER | Graphics.TOP);
             }
             break;
         }
     }
 
-    private static void setMenu2(String[] strings, String title) {
+    private static void setMenu2(String[] lines, String title) {
         if (checkValue0 != Checksums.values[0]) {
             return;
         }
         isLoadingArchive = true;
-        menuItems = strings;
+        menuItems = lines;
         menuIndex = 0;
         if (title != null) {
             // The title gets its "- " decoration before counting, and only whether it is null
@@ -7780,7 +7778,7 @@ label0:
      * button give y = 20 + 20 + 24 = 64, so (208 - 64) / 16 = 9 rows. This also resets scrolling
      * to the top, and the result never exceeds the item count.
      */
-    private static int computeVisibleCount(String s, String[] strings, boolean twoRowIcon) {
+    private static int computeVisibleCount(String title, String[] items, boolean spacedRows) {
         if (checkValue5 != Checksums.values[5]) {
             return 0;
         }
@@ -7788,7 +7786,7 @@ label0:
         if (highlightSprite != null) {
             y = 20 + (highlightSprite.getHeight() + (getFontHeight() >> 1));
         }
-        if (s != null) {
+        if (title != null) {
             if (screenHeight < 150) {
                 y += getFontHeight() + (getFontHeight() >> 1);
             } else if (screenHeight < 221) {
@@ -7802,14 +7800,14 @@ label0:
         }
         y += 0;
         int count = 0;
-        if (!twoRowIcon) {
+        if (!spacedRows) {
             count = (screenHeight - y) / getFontHeight();
         } else {
             count = (screenHeight - y) / (getFontHeight() + 4);
         }
         cellCount = 0;
-        if (count > strings.length) {
-            count = strings.length;
+        if (count > items.length) {
+            count = items.length;
         }
         return count;
     }
@@ -7929,15 +7927,15 @@ label0:
         }
     }
 
-    private static void swapBytes(byte[] dst, byte[] b2) {
+    private static void swapBytes(byte[] image, byte[] palette) {
         if (checkValue7 != Checksums.values[7]) {
             return;
         }
-        // Swap the bytes of b2 with those of dst starting at offset 41.
-        for (int i = 0; i < b2.length; i++) {
-            byte bb = dst[41 + i];
-            dst[41 + i] = b2[i];
-            b2[i] = bb;
+        // Swap the bytes of palette with those of image starting at offset 41.
+        for (int i = 0; i < palette.length; i++) {
+            byte saved = image[41 + i];
+            image[41 + i] = palette[i];
+            palette[i] = saved;
         }
     }
 
@@ -7953,7 +7951,7 @@ label0:
         return combined;
     }
 
-    private static void resetCursor(int value) {
+    private static void resetCursor(int state) {
         if (checkValue6 != Checksums.values[6]) {
             return;
         }
@@ -7962,7 +7960,7 @@ label0:
         bonusPoints = 0;
         frameSampleSum = 0;
         averageFps = 67;
-        if (value == 100) {
+        if (state == 100) {
             // For mode 100 the slot for key 0 is created when missing, before the cell size is
             // set.
             int handle = findGroupByType(0);
@@ -7973,7 +7971,7 @@ label0:
         }
     }
 
-    private static int update(int t) {
+    private static int update(int frameTime) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
@@ -7990,7 +7988,7 @@ label0:
             }
             elapsedMillis += System.currentTimeMillis() - startTime2;
             startTime2 = System.currentTimeMillis();
-            // A lastMillis of 0 or less turns the time limit off.
+            // A baseY of 0 or less turns the time limit off.
             if (baseY > 0 && elapsedMillis > baseY) {
                 queueSound(45);
             }
@@ -8014,7 +8012,7 @@ label0:
             rendering = false;
             // The average of 16 frame times comes from a shift by 4 and is capped at 67. For
             // example, 16 samples of 70 sum to 1120, which gives 70 and is clamped to 67.
-            frameSampleSum += t;
+            frameSampleSum += frameTime;
             bonusPoints++;
             if (bonusPoints >= 16) {
                 averageFps = frameSampleSum >> 4;
@@ -8136,14 +8134,14 @@ label0:
      * "multi" sets the index to -1. An unknown label silently selects index 0. The cache is
      * cleared because ids using aggregate 255 may now resolve to different data.
      */
-    private static void selectAggregate(String string) {
+    private static void selectAggregate(String label) {
         if (checkValue4 != Checksums.values[4]) {
             return;
         }
         aggregateIndex = 0;
-        if (!"multi".equals(string)) {
+        if (!"multi".equals(label)) {
             for (int i = 0; i < labels2.length; i++) {
-                if ((labels2[i]).equals(string)) {
+                if ((labels2[i]).equals(label)) {
                     aggregateIndex = i;
                     break;
                 }
@@ -8455,16 +8453,15 @@ label0:
             Integer key = new Integer(id);
             // A cached String is returned as is; a cached byte[] is decoded and then replaced by
             // its uppercased String, so later lookups skip decoding.
-            Object cachevalue = imageCache.get(key);
-            if (cachevalue instanceof String) {
-                return (String) cachevalue;
+            Object cachedValue = imageCache.get(key);
+            if (cachedValue instanceof String) {
+                return (String) cachedValue;
             }
-            byte[] realbytes = (byte[]) cachevalue;
-            if (realbytes == null) {
-                realbytes = getResourceBytes(id);
+            byte[] bytes = (byte[]) cachedValue;
+            if (bytes == null) {
+                bytes = getResourceBytes(id);
             }
-            String decodedString = new String(realbytes, "UTF-8");
-            value = decodedString.toUpperCase();
+            value = new String(bytes, "UTF-8").toUpperCase();
             if (cacheDisabled) {
                 imageCache.remove(key);
             } else {
@@ -8554,9 +8551,9 @@ label0:
       // queuedCount is static, so other code can read how many resources have been loaded so far.
       queuedCount = 0;
       while (queuedCount < ids.length) {
-         // The wait is checked before every resource, so setting isSleeping pauses loading between
+         // The wait is checked before every resource, so setting threadStopped pauses loading between
          // items, never in the middle of one.
-         while (threadStopped) // avoid readResource when waiting
+         while (threadStopped) // avoid getResourceBytes when waiting
             sleep(100L);
          resources[queuedCount] = getResourceBytes(ids[queuedCount]);
          queuedCount++;
@@ -8627,7 +8624,7 @@ label0:
       if (isFirstRun)
          System.out.println("getResourceFromAggr .............. " + id);
       byte[] bytes = null;
-      // Ids of this type are first replaced by the entry that armorTypes holds for their low 15
+      // Ids of this type are first replaced by the entry that aggregateIndexMap holds for their low 15
       // bits.
       if ((id & TYPE_MASK) == 100663296)
          id = aggregateIndexMap[id & RID_MASK];
@@ -8637,7 +8634,7 @@ label0:
          int aggr = (id & AGID_MASK) >>> 16;
          int resId = id & RID_MASK;
          // Aggregate id 255 is indirect: the real aggregate comes from the low 15 bits of
-         // bonusScores[arrowY].
+         // aggregateIdList[aggregateIndex].
          if (aggr == 255)
             aggr = aggregateIdList[aggregateIndex] & 0x7FFF;
          // The aggregate is reread only when it differs from the one already open.
@@ -8694,8 +8691,7 @@ label0:
          if (isCacheEnabled) {
             if (cachedBytes == null) {
                aggregateData = getBytesFromFile(path);
-               byte[] data = aggregateData;
-               cache.put(key, data);
+               cache.put(key, aggregateData);
             } else {
                System.out.println("Cached Agregate .................");
                aggregateData = cachedBytes;
@@ -8708,7 +8704,7 @@ label0:
             pos += 2;
             // Flag bit 15 means ids are consecutive from one stored base id instead of listed per
             // entry. Bit 14 means offsets are 4 bytes instead of 2.
-            int hasIds = (flags & 32768) != 0 ? 1 : 0;
+            int sequentialIds = (flags & 32768) != 0 ? 1 : 0;
             int hasLongOffsets = (flags & 16384) != 0 ? 1 : 0;
             if (isFirstRun)
                System.out.println("__ResMgr.openStream() : flags = " + flags);
@@ -8725,13 +8721,13 @@ label0:
             if (hasLongOffsets != 0)
                baseHeight += count * 2;
             int baseId = 0;
-            if (hasIds != 0) {
+            if (sequentialIds != 0) {
                baseId = readShort2(aggregateData, pos);
                pos += 2;
                baseHeight += 2;
             }
             for (int k = 0; k < count; k++) {
-               if (hasIds != 0) {
+               if (sequentialIds != 0) {
                   aggrToc[k] = baseId + k;
                } else {
                   aggrToc[k] = readShort2(aggregateData, pos);
@@ -8775,8 +8771,8 @@ label0:
         return table;
     }
 
-    public static int[][] initTable(int[][] table, int[] sizes, int start,
-            int steps, boolean wrap) {
+    public static int[][] initTable(int[][] table, int[] sizes, int speed,
+            int direction, boolean wrap) {
         if (checkValue4 != Checksums.values[4]) {
             return null;
         }
@@ -8788,29 +8784,29 @@ label0:
             state[11] += sizes[k];
         // state[2] is cleared here and only saved and restored by advance.
         state[1] = wrap ? 1 : 0;
-        state[0] = start;
+        state[0] = speed;
         state[2] = 0;
-        setPosition(table, steps);
+        setPosition(table, direction);
         return table;
     }
 
     /**
-     * steps acts as the direction: 1 starts at position 0 in the first segment, anything else
+     * A direction of 1 starts at position 0 in the first segment, anything else
      * starts at the total length in the last segment.
      */
-    public static int[][] setPosition(int[][] table, int steps) {
+    public static int[][] setPosition(int[][] table, int direction) {
         if (checkValue4 != Checksums.values[4]) {
             return null;
         }
         int[] state = table[0];
-        resetEnd(table, steps);
+        resetEnd(table, direction);
         state[4] = state[5];
-        state[3] = steps;
+        state[3] = direction;
         updateDelta(table);
         return table;
     }
 
-    public static int[][] advance(int[][] table, int steps) {
+    public static int[][] advance(int[][] table, int segment) {
         if (checkValue1 != Checksums.values[1]) {
             return null;
         }
@@ -8820,11 +8816,11 @@ label0:
         state[2] = 0;
         setPosition(table, dir);
         int total = 0;
-        // This sums the lengths of the segments before segment steps, counted in the current
-        // direction. With sizes {3,5,2}, moving forward with steps 2 gives total 8. moveBy still
+        // This sums the lengths of the segments before the target segment, counted in the current
+        // direction. With sizes {3,5,2}, moving forward to segment 2 gives total 8. moveBy still
         // scales it by state[0].
         int first = dir > 0 ? 0 : state[7] - 1;
-        for (int k = 0; k < dir * (steps - first); k++)
+        for (int k = 0; k < dir * (segment - first); k++)
             total += table[1][dir * (k - first)];
         moveBy(table, total);
         state[2] = savedWrap;
@@ -8863,8 +8859,7 @@ label0:
         // forward to position 4 enters segment 1, giving start 3, end 8 and offset 1.
         while ((dir > 0 && state[4] >= state[6])
                 || (dir < 0 && state[4] <= state[6])) {
-            int atEnd;
-            if ((atEnd = state[8] == (dir > 0 ? state[7] - 1 : 0) ? 1 : 0) == 0) {
+            if (state[8] != (dir > 0 ? state[7] - 1 : 0)) {
                 state[8] += dir;
                 state[5] = state[6];
                 state[6] += dir * table[1][state[8]];
