@@ -7817,29 +7817,29 @@ label0:
             return null;
         }
         Vector lines = new Vector();
-        int lastPos = 0;
+        int lineStart = 0;
         int pos = 0;
         int size = s.length();
         String line = null;
         // The outer loop emits one line per pass. The inner loop extends the line break by break
         // until it is too wide, reaches a newline, or runs out of text.
         do {
-            pos = lastPos;
+            pos = lineStart;
             int newLine = s.indexOf('\n', pos);
             do {
-                int forward = pos;
-                String lastLine = line;
+                int previousPos = pos;
+                String previousLine = line;
                 pos = findWrapBreak(s, pos);
                 if ((newLine > -1 && newLine < pos)) {
                     pos = newLine;
                 }
-                line = s.substring(lastPos, pos).trim();
+                line = s.substring(lineStart, pos).trim();
                 if (textWidth(line) > maxWidth) {
                     // The line is too wide. If it holds only its first word, that word is cut to
                     // the longest prefix that fits. If not even one character fits, the whole word
                     // is kept on its own line. Otherwise the last word is dropped and the previous
                     // break is restored.
-                    if (forward == lastPos) {
+                    if (previousPos == lineStart) {
                         // If a single word is longer
                         // than the maximum width,
                         // draw as much as we can.
@@ -7849,15 +7849,15 @@ label0:
                             tmp = line.substring(0, offs);
                             if (textWidth(tmp) <= maxWidth) {
                                 line = tmp;
-                                pos = forward + offs;
+                                pos = previousPos + offs;
                                 break;
                             } else {
                                 --offs;
                             }
                         }
                     } else {
-                        pos = forward;
-                        line = lastLine;
+                        pos = previousPos;
+                        line = previousLine;
                     }
                     break;
                 }
@@ -7871,7 +7871,7 @@ label0:
             } while (pos < size);
 
             lines.addElement(line);
-            lastPos = pos;
+            lineStart = pos;
         } while(pos < size);
 
         String[] result = new String[lines.size()];
@@ -7894,10 +7894,10 @@ label0:
             return offset + 1;
         }
 
-        int st = offset;
+        int start = offset;
         int endIdx = -1;
-        while ((endIdx = s.indexOf(' ', st)) == 0) {
-            ++st;
+        while ((endIdx = s.indexOf(' ', start)) == 0) {
+            ++start;
         }
         if (endIdx == -1) {
             endIdx = s.length();
@@ -7905,7 +7905,7 @@ label0:
             endIdx += 1;
         }
 
-        for (int i = st+1; i < endIdx; i++) {
+        for (int i = start+1; i < endIdx; i++) {
             if (isWideChar(s.charAt(i))) {
                 return i;
             }
@@ -8157,9 +8157,9 @@ label0:
             return null;
         }
         // if it's indirect ID
-        if ((0x1f000000 & id) == 0x06000000) {
+        if ((TYPE_MASK & id) == 0x06000000) {
             // get the real ID from array
-            id = aggregateIndexMap[0x00007fff & id];
+            id = aggregateIndexMap[RID_MASK & id];
         }
         byte[] ret = null;
         // prepare key for the cache
@@ -8238,9 +8238,9 @@ label0:
         }
         try {
             // if it's the indirect id
-            if ((0x1f000000 & id) == 0x06000000) {
+            if ((TYPE_MASK & id) == 0x06000000) {
                 // get the real id from the map
-                id = aggregateIndexMap[0x00007fff & id];
+                id = aggregateIndexMap[RID_MASK & id];
             }
             if (isFirstRun) {
                 System.out.println("ResMgr.getResourceStream() : id = " + id);
@@ -8251,8 +8251,8 @@ label0:
             // if the resource is from aggregate
             if ((id & 0x20000000) != 0) {
                 // extract aggregate and real ID
-                int aggrID = (id & 0x00ff0000) >>> 16;
-                int realID = id & 0x00007fff;
+                int aggrID = (id & AGID_MASK) >>> 16;
+                int realID = id & RID_MASK;
                 if (aggrID == 255) {
                     aggrID = aggregateIdList[aggregateIndex] & 0x00007fff;
                 }
@@ -8270,7 +8270,7 @@ label0:
                 // index into offset table
                 int resIndex = 0;
                 for (; resIndex < aggrToc.length; resIndex++) {
-                    if ((aggrToc[resIndex] & 0x00007fff) == realID) {
+                    if ((aggrToc[resIndex] & RID_MASK) == realID) {
                         break;
                     }
                 }
@@ -8309,7 +8309,7 @@ label0:
                 }
             } else {
                 // load not from aggregate
-                openStream(id & 0x00007fff, false);
+                openStream(id & RID_MASK, false);
             }
 
         } catch (IOException ioe) {
@@ -8338,7 +8338,7 @@ label0:
             }
             // Resource files sit at the jar root, named by the low 15 bits of the id in lowercase
             // hex; for example, id 0x2A opens "/2a".
-            String fname = "/" + Integer.toHexString(id & 0x00007fff);
+            String fname = "/" + Integer.toHexString(id & RID_MASK);
             if (isFirstRun) {
                 System.out.println("ResMgr.openStream() : fname = " + fname);
 
@@ -8438,7 +8438,7 @@ label0:
         if (testLocalisation) {
             // In localisation testing, ids in the selected aggregate (255) come back as their
             // numeric value instead of the text.
-            if (((id & 0x20000000) != 0) && (((id & 0x00ff0000) >> 16) == 255)) {
+            if (((id & 0x20000000) != 0) && (((id & AGID_MASK) >> 16) == 255)) {
                 return String.valueOf(id);
             }
         }
