@@ -170,7 +170,7 @@ public final class GameScreen {
     public static boolean flashActive;
     public static int tileScale = 24;
     /**
-     * Computed once from the initial tileSize (24 - 1 = 23). Later changes to tileSize do not
+     * Computed once from the initial tileScale (24 - 1 = 23). Later changes to tileScale do not
      * update it.
      */
     public static int tileMask = tileScale - 1;
@@ -448,7 +448,7 @@ public final class GameScreen {
         backKeyCode = Integer.parseInt(game.getProperty("Glu-Back-Key-Code", String.valueOf(-9999)));
         initGame(parseBoolean(game.getProperty("Glu-Softkey-Reverse", null)));
         enterMenuState(1);
-        // Demo builds remap a positive level through demoLevelMap, so 3 becomes 4. Levels from 13
+        // Demo builds remap a positive level through demoLimits, so 3 becomes 4. Levels from 13
         // up fall outside the 13-entry table and throw.
         if (hasSoftkeys && cursorY3 > 0) {
             cursorY3 = demoLimits[cursorY3];
@@ -464,8 +464,7 @@ public final class GameScreen {
         cheatsEnabled = parseBoolean(game.getProperty("Glu-Cheats-Enable", null));
         testLocalisation = parseBoolean(game.getProperty("Glu-Test-Localisation", null));
         idleThreshold = Integer.parseInt(game.getProperty("Glu-Idle-Threshold", "0"));
-        String locale = game.getProperty("Glu-Locale", null);
-        selectAggregate(locale);
+        selectAggregate(game.getProperty("Glu-Locale", null));
     }
 
     // Loads the settings record from RMS and, in the demo build, the reached demo level.
@@ -492,7 +491,7 @@ public final class GameScreen {
                 throw new RuntimeException("Control:  Could not load settings");
             }
         }
-        // Without a record only sound is forced on. isLoading and attackSpeed keep their current
+        // Without a record only sound is forced on. vibrateOn and attackSpeed keep their current
         // values.
         if (loaded == 0) {
             soundOn = true;
@@ -596,18 +595,18 @@ public final class GameScreen {
             runningThread = thread;
         }
         // The loop ends once controlThread is reassigned: nulled by pauseGame(true), by state 39,
-        // or by an exception. Line 605 then frees the slot for the next runner.
+        // or by an exception. runningThread is then cleared for the next runner.
         while (controlThread == runningThread) {
             forceClear = false;
             try {
-                long currentTimeMillis;
+                long now;
                 long elapsed;
                 // Spins without sleeping until at least 10 ms have passed since the previous tick,
                 // so a tick never gets a step under 10 ms; a tick 4 ms after the last one waits
                 // about 6 ms here.
-                while ((elapsed = (currentTimeMillis = System.currentTimeMillis()) - startTime) < 10L) {
+                while ((elapsed = (now = System.currentTimeMillis()) - startTime) < 10L) {
                 }
-                startTime = currentTimeMillis;
+                startTime = now;
                 // This test sees the raw gap, before the one-second clamp below. pauseGame(false)
                 // stops music and clears keys but leaves paused false, so ticks keep running.
                 if (idleThreshold > 0 && elapsed > idleThreshold) {
@@ -650,11 +649,10 @@ public final class GameScreen {
                 }
                 long sleepTime = 100L;
                 if (frameMode == 0) {
-                    long remaining;
                     // In frameMode 0 each frame is padded to 67 ms: a 20 ms step sleeps 47 ms, and
                     // a step of 67 ms or more gives 0 and skips the sleep. Any other frameMode
                     // always sleeps a fixed 100 ms.
-                    sleepTime = Math.max(remaining = 67L - elapsed, 0L);
+                    sleepTime = Math.max(67L - elapsed, 0L);
                 }
                 totalElapsed += elapsed;
                 if (sleepTime > 0L) {
@@ -745,15 +743,15 @@ public final class GameScreen {
             }
             clearKeyReleased();
             needsClear = true;
-            // In states 100 and above an entry is set to 429. The slot comes from getScale unless
-            // that returns -1, then from findSlotByKey(0) through getSlotItem.
+            // In states 100 and above an entry is set to 429. The actor comes from getScale unless
+            // that returns -1, then from findGroupByType(0) through getGroupActor.
             if (menuState2 >= 100) {
-                int keySlot = findGroupByType(0);
-                int slot;
-                if ((slot = getScale()) == -1) {
-                    slot = getGroupActor(keySlot);
+                int group = findGroupByType(0);
+                int actor;
+                if ((actor = getScale()) == -1) {
+                    actor = getGroupActor(group);
                 }
-                SpriteCell.setEntryValue(slot, 429);
+                SpriteCell.setEntryValue(actor, 429);
             }
         }
         forceClear = true;
@@ -892,7 +890,7 @@ public final class GameScreen {
 	private static void loadTables(final DataInputStream input, final int pieceCount)
 	{
 		// Every method here first compares one checkValue field with its entry in
-		// Checksums.expected. On a mismatch the void methods do nothing and the int methods return
+		// Checksums.values. On a mismatch the void methods do nothing and the int methods return
 		// 0, which callers cannot tell apart from slot 0 or symbol 0.
 		if (GameScreen.checkValue7 != Checksums.values[7])
 		{
@@ -900,7 +898,7 @@ public final class GameScreen {
 		}
 		
 		// Sizes follow from 45 slots: 16 shorts per slot in slotTable (720), 32 in frameOffsets
-		// (1440) and 2 in flags (90). resetTables clears exactly these ranges.
+		// (1440) and 2 in drawOrder (90). resetTables clears exactly these ranges.
 		slotTable = new short[720];
 		frameOffsets = new short[1440];
 		drawOrder = new byte[90];
@@ -1251,8 +1249,8 @@ public final class GameScreen {
 		// cursorY4 gets the total of all 85 sizes. Each sum is cast to short, so the running total
 		// must stay below 32768.
 		GameScreen.cursorY4 = cumulative[85];
-		// resetTables runs last, so the slot, frame and flag tables start empty whatever loadData
-		// did.
+		// resetTables runs last, so the slot, frame and flag tables start empty whatever
+		// loadStateData did.
 		initCells();
 		SpriteCell.allocate(pieceCount);
 		loadStateData(input);
@@ -1397,12 +1395,12 @@ public final class GameScreen {
 			}
 		}
 		final int frameIndex = (slot << 4) + 3;
-		for (int l = 0; l < 13; ++l)
+		for (int i = 0; i < 13; ++i)
 		{
 			final short frameId;
-			if ((frameId = slotTable[frameIndex + l]) == mappedId)
+			if ((frameId = slotTable[frameIndex + i]) == mappedId)
 			{
-				slotTable[frameIndex + l] = (short)symbolId;
+				slotTable[frameIndex + i] = (short)symbolId;
 			}
 			if (frameId == -1)
 			{
@@ -1479,9 +1477,9 @@ public final class GameScreen {
 			return slot;
 		}
 		int id = piece.slotId;
-		final int slotIndex = allocSlot(piece.slotIndex, id);
+		final int newSlot = allocSlot(piece.slotIndex, id);
 		// This is read before the loop because id moves along the chain.
-		final int origValue = getTypeData(id);
+		final int initialState = getTypeData(id);
 		// follow the chain of linked ids, remapping each step's value
 		while (true)
 		{
@@ -1497,9 +1495,9 @@ public final class GameScreen {
 			remapSymbol(piece.slotIndex, getTypeData(next), value);
 			id = next;
 		}
-		setState(slotIndex, origValue);
-		dispatchEvent(slotIndex, resolveEventAlias(142));
-		return slotIndex;
+		setState(newSlot, initialState);
+		dispatchEvent(newSlot, resolveEventAlias(142));
+		return newSlot;
 	}
 	
 	private static void freeSlot(final int slotIndex)
@@ -1531,8 +1529,8 @@ public final class GameScreen {
 		{
 			return -1;
 		}
-		// removeSlot keeps rows 0..lastLoaded-1 packed. So if no earlier row is free, the scan
-		// ends on row lastLoaded.
+		// removeSlot keeps rows 0..slotCount-1 packed. So if no earlier row is free, the scan
+		// ends on row slotCount.
 		for (int i = 0; i <= slotCount; ++i)
 		{
 			if (slotTable[slot = (i << 4)] == -1)
@@ -1566,7 +1564,7 @@ public final class GameScreen {
 		
 		// Every later row moves up by one, so slot numbers above slotIndex drop by one and any
 		// stored index to them now points to a different slot.
-		for (int i = slotIndex, maxId = slotCount - 1; i < maxId; ++i)
+		for (int i = slotIndex, last = slotCount - 1; i < last; ++i)
 		{
 			int to;
 			int from = (to = i << 4) + 16;
@@ -1583,16 +1581,16 @@ public final class GameScreen {
 		}
 		// The pair blocks move the same way, 32 shorts at a time, and the last block is filled
 		// with -1.
-		for (int i2 = slotIndex << 5; i2 < (45 << 5); ++i2)
+		for (int i = slotIndex << 5; i < (45 << 5); ++i)
 		{
-			final int inner;
-			if ((inner = i2 + 32) < (45 << 5))
+			final int from;
+			if ((from = i + 32) < (45 << 5))
 			{
-				frameOffsets[i2] = frameOffsets[inner];
+				frameOffsets[i] = frameOffsets[from];
 			}
 			else
 			{
-				frameOffsets[i2] = -1;
+				frameOffsets[i] = -1;
 			}
 		}
 		--slotCount;
@@ -1626,10 +1624,10 @@ public final class GameScreen {
 		{
 			return;
 		}
-		final int item = getGroupActor(slotIndex);
+		final int actor = getGroupActor(slotIndex);
 		// The row's animation id and the node's id are set together so they stay equal.
 		slotTable[(slotIndex << 4) + 0] = (short)animId;
-		SpriteCell.getNode(item).setId(animId);
+		SpriteCell.getNode(actor).setId(animId);
 	}
     public static Object[] objects;
     public static boolean running;
