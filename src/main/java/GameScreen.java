@@ -9104,10 +9104,10 @@ label0:
                 archetypeRecordBytes[id] = new byte[size];
                 for (int k = 0; k < size; k++) {
                     // 104 words of 32 bits give 3328 bits, which covers the 3312 per-entry flags.
-                    int[] is = newBitArray(3312);
+                    int[] bits = newBitArray(3312);
                     for (int j = 0; j < 104; j++)
-                        is[j] = stream.readInt();
-                    cellBlocks[id][k] = is;
+                        bits[j] = stream.readInt();
+                    cellBlocks[id][k] = bits;
                     archetypeRecordBytes[id][k] = stream.readByte();
                 }
             }
@@ -9171,37 +9171,37 @@ label0:
    private static int frameDelay;
    
    /**
-    * Loads every tile of cell (n, n2) in two passes. Tiles whose frame needs no data load at once;
+    * Loads every tile of cell (id, slot) in two passes. Tiles whose frame needs no data load at once;
     * the rest are gathered into a bitset of resource ids (0..650), so each resource is read once
     * however many tiles share it. A cell already linked is left alone. cacheDisabled is set only
     * for the loading work.
     */
-   private static void linkCell(final int n, final int n2) {
+   private static void linkCell(final int id, final int slot) {
       if (checkValue0 != Checksums.values[0]) {
          return;
       }
-      if (cellLinked[n][n2]) {
+      if (cellLinked[id][slot]) {
          return;
       }
-      cellLinked[n][n2] = true;
-      final int[] newBitArray = newBitArray(651);
+      cellLinked[id][slot] = true;
+      final int[] needed = newBitArray(651);
       cacheDisabled = true;
       for (int i = 0; i < 3312; ++i) {
-         if (getBit(cellBlocks[n][n2], i)) {
-            final short n3 = spriteYs[spriteFlags[i]];
+         if (getBit(cellBlocks[id][slot], i)) {
+            final short resource = spriteYs[spriteFlags[i]];
             if (buttons[spriteFlags[i]] == null) {
                buttons[spriteFlags[i]] = new Sprite();
             }
             final Sprite sprite = getSprite(i);
-            final byte b = tileFlags[i];
-            if (!sprite.hasFrame(b)) {
-               if (sprite.requiresData(b)) {
-                  if (!getBit(newBitArray, n3)) {
-                     setBit(newBitArray, n3, true);
+            final byte frame = tileFlags[i];
+            if (!sprite.hasFrame(frame)) {
+               if (sprite.requiresData(frame)) {
+                  if (!getBit(needed, resource)) {
+                     setBit(needed, resource, true);
                   }
                }
                else {
-                  sprite.loadFrame(null, b);
+                  sprite.loadFrame(null, frame);
                }
             }
          }
@@ -9209,16 +9209,16 @@ label0:
       // Second pass: one read per marked resource, handed to every tile of this cell that maps to
       // it.
       for (int j = 0; j < 651; ++j) {
-         if (getBit(newBitArray, j)) {
+         if (getBit(needed, j)) {
             final byte[] resourceBytes = getResourceBytes(packTileId(j));
             for (int k = 0; k < 3312; ++k) {
-               if (getBit(cellBlocks[n][n2], k) && j == spriteYs[spriteFlags[k]]) {
-                  final Sprite sprite2 = getSprite(k);
-                  final byte b2 = tileFlags[k];
+               if (getBit(cellBlocks[id][slot], k) && j == spriteYs[spriteFlags[k]]) {
+                  final Sprite sprite = getSprite(k);
+                  final byte frame = tileFlags[k];
                   if (paletteData[spriteFlags[k]] != -1) {
                      swapBytes(resourceBytes, fontData2[paletteData[spriteFlags[k]]]);
                   }
-                  sprite2.loadFrame(resourceBytes, b2);
+                  sprite.loadFrame(resourceBytes, frame);
                   // The same swap runs again after loading. The buffer is shared by every tile of
                   // resource j in this loop, so it must be left as it was read before the next
                   // tile uses it.
@@ -9237,29 +9237,29 @@ label0:
     * in an active row still holds that tile. Once a sprite has no frames left, its slot in buttons
     * is cleared, so getSprite gives null for it.
     */
-   private static boolean unlinkCell(final int n, final int n2) {
+   private static boolean unlinkCell(final int id, final int slot) {
       if (checkValue4 != Checksums.values[4]) {
          return false;
       }
-      if (cellLinked[n][n2]) {
-         cellLinked[n][n2] = false;
+      if (cellLinked[id][slot]) {
+         cellLinked[id][slot] = false;
          for (int i = 0; i < 3312; ++i) {
             final Sprite sprite;
             if ((sprite = getSprite(i)) != null) {
-               boolean b = false;
+               boolean stillUsed = false;
                for (int j = 0; j < 9; ++j) {
-                  if (!b) {
+                  if (!stillUsed) {
                      if (rowActive[j]) {
                         for (int k = 0; k < levelCounts[j]; ++k) {
                            if (cellLinked[j][k] && getBit(cellBlocks[j][k], i)) {
-                              b = true;
+                              stillUsed = true;
                               break;
                            }
                         }
                      }
                   }
                }
-               if (!b) {
+               if (!stillUsed) {
                   sprite.releaseFrame(tileFlags[i]);
                   if (!sprite.hasFrames()) {
                      buttons[spriteFlags[i]] = null;
@@ -9273,22 +9273,22 @@ label0:
    }
    
    /**
-    * Finds the bucket of n by subtracting powerTable entries in turn, then adds the bucket index
-    * times 65536 to the base. The low part is n itself, not the remainder. For example, with table
-    * {100, 200, ...} and n = 150, the bucket is 1, giving base + 65536 + 150. n must be below the
-    * table's running total, or i runs past its end.
+    * Finds the bucket of resource by subtracting powerTable entries in turn, then adds the bucket index
+    * times 65536 to the base. The low part is resource itself, not the remainder. For example, with table
+    * {100, 200, ...} and resource = 150, the bucket is 1, giving base + 65536 + 150. resource must be below the
+    * table's running total, or bucket runs past its end.
     */
-   private static int packTileId(final int n) {
+   private static int packTileId(final int resource) {
       if (checkValue1 != Checksums.values[1]) {
          return 0;
       }
-      int i = 0;
-      int n2 = n;
-      while (n2 >= powerTable[i]) {
-         n2 -= powerTable[i];
-         ++i;
+      int bucket = 0;
+      int remainder = resource;
+      while (remainder >= powerTable[bucket]) {
+         remainder -= powerTable[bucket];
+         ++bucket;
       }
-      return 570557394 + i * 65536 + n;
+      return 570557394 + bucket * 65536 + resource;
    }
    
    /**
@@ -9296,51 +9296,51 @@ label0:
     * << 16) | 16 = 1572880. Flag 0x4 on a tile swaps the two sizes. Ids from 3312 up are not
     * sprites and read fixed sizes from cellWidths and cellHeights.
     */
-   public static int cellSize(final int n) {
+   public static int cellSize(final int tile) {
       if (checkValue6 != Checksums.values[6]) {
          return 0;
       }
-      int i;
-      int n2;
-      if (n < 3312) {
-         final Sprite sprite = getSprite(n);
-         if ((tileFlags[n] & 0x4) == 0x0) {
-            i = sprite.getWidth();
-            n2 = sprite.getHeight();
+      int width;
+      int height;
+      if (tile < 3312) {
+         final Sprite sprite = getSprite(tile);
+         if ((tileFlags[tile] & 0x4) == 0x0) {
+            width = sprite.getWidth();
+            height = sprite.getHeight();
          }
          else {
-            i = sprite.getHeight();
-            n2 = sprite.getWidth();
+            width = sprite.getHeight();
+            height = sprite.getWidth();
          }
       }
       else {
-         final int n3 = n - 3312;
-         i = cellWidths[n3];
-         n2 = cellHeights[n3];
+         final int fixedId = tile - 3312;
+         width = cellWidths[fixedId];
+         height = cellHeights[fixedId];
       }
-      return i << 16 | n2;
+      return width << 16 | height;
    }
    
    /**
     * Gives null while no frame of the tile's sprite is loaded.
     */
-   public static Sprite getSprite(final int n) {
+   public static Sprite getSprite(final int tile) {
       if (checkValue6 != Checksums.values[6]) {
          return null;
       }
       final Sprite sprite;
-      return sprite = buttons[spriteFlags[n]];
+      return sprite = buttons[spriteFlags[tile]];
    }
    
    /**
     * Never returns normally: it prints the trace, then throws.
     */
-   private static void reportFailure(final Exception ex, final String s) {
+   private static void reportFailure(final Exception ex, final String context) {
       if (checkValue4 != Checksums.values[4]) {
          return;
       }
       ex.printStackTrace();
-      throw new RuntimeException(new StringBuffer().append("spriteGlu: exited abnormally : ").append(s).append(" : ").append(ex).toString());
+      throw new RuntimeException(new StringBuffer().append("spriteGlu: exited abnormally : ").append(context).append(" : ").append(ex).toString());
    }
    
    /**
@@ -9388,145 +9388,145 @@ label0:
     * The renderer is reset before its slot is marked free, so the next allocateSlot gets a clean
     * one.
     */
-   private static void freeSlot2(final int n) {
+   private static void freeSlot2(final int handle) {
       if (checkValue6 != Checksums.values[6]) {
          return;
       }
-      final SpriteRenderer cellObject = getCellObject(n);
+      final SpriteRenderer cellObject = getCellObject(handle);
       cellObject.clearFrame();
       cellObject.setOffset(0, 0);
       cellObject.resetTransform();
-      slotUsed[n - 1] = 0;
+      slotUsed[handle - 1] = 0;
    }
    
-   private static void moveCell(final int n, final int n2, final int n3) {
+   private static void moveCell(final int handle, final int archetype, final int slot) {
       if (checkValue0 != Checksums.values[0]) {
          return;
       }
       // Moving, setting a frame, or changing animation clears activeCell, because selectCell
       // caches attributes per cell and they would be stale.
       activeCell = -1;
-      getCellObject(n).setOffset(n2, n3);
+      getCellObject(handle).setOffset(archetype, slot);
    }
    
-   private static void setCellVisible(final int n, final int n2, final int n3, final boolean b) {
+   private static void setCellVisible(final int handle, final int animation, final int frameNo, final boolean wrap) {
       if (checkValue6 != Checksums.values[6]) {
          return;
       }
       activeCell = -1;
-      getCellObject(n).setFrame(n2, n3, b);
+      getCellObject(handle).setFrame(animation, frameNo, wrap);
    }
    
-   private static void setCellMode(final int n, final int cellAnimation) {
+   private static void setCellMode(final int handle, final int step) {
       if (checkValue2 != Checksums.values[2]) {
          return;
       }
-      getCellObject(n).applyAnimation(cellAnimation);
+      getCellObject(handle).applyAnimation(step);
       activeCell = -1;
    }
    
-   private static void drawCell(final int n, final int n2, final int n3, final Graphics graphics) {
+   private static void drawCell(final int handle, final int posX, final int posY, final Graphics graphics) {
       if (checkValue4 != Checksums.values[4]) {
          return;
       }
       final SpriteRenderer cellObject;
-      (cellObject = getCellObject(n)).setScale(n2, n3);
+      (cellObject = getCellObject(handle)).setScale(posX, posY);
       cellObject.paint(graphics);
    }
    
-   private static boolean isCellReady(final int n) {
+   private static boolean isCellReady(final int handle) {
       if (checkValue7 != Checksums.values[7]) {
          return false;
       }
-      return getCellObject(n).isReady();
+      return getCellObject(handle).isReady();
    }
    
-   private static int getCellColumn(final int n) {
+   private static int getCellColumn(final int handle) {
       if (checkValue1 != Checksums.values[1]) {
          return 0;
       }
-      return getCellObject(n).transformData[0][7];
+      return getCellObject(handle).transformData[0][7];
    }
    
-   private static int getCellMinX(final int n) {
+   private static int getCellMinX(final int handle) {
       if (checkValue3 != Checksums.values[3]) {
          return 0;
       }
       // These getters share one cached selection. Each one reselects with its attribute kind, then
       // reads one of attrX..attrW.
-      selectCell(n, 0);
+      selectCell(handle, 0);
       return attrX;
    }
    
-   private static int getCellMinY(final int n) {
+   private static int getCellMinY(final int handle) {
       if (checkValue3 != Checksums.values[3]) {
          return 0;
       }
-      selectCell(n, 0);
+      selectCell(handle, 0);
       return attrY;
    }
    
-   private static int getCellMaxX(final int n) {
+   private static int getCellMaxX(final int handle) {
       if (checkValue5 != Checksums.values[5]) {
          return 0;
       }
-      selectCell(n, 0);
+      selectCell(handle, 0);
       return attrZ;
    }
    
-   private static int getCellMaxY(final int n) {
+   private static int getCellMaxY(final int handle) {
       if (checkValue6 != Checksums.values[6]) {
          return 0;
       }
-      selectCell(n, 0);
+      selectCell(handle, 0);
       return attrW;
    }
    
-   private static int getCellOriginX(final int n) {
+   private static int getCellOriginX(final int handle) {
       if (checkValue1 != Checksums.values[1]) {
          return 0;
       }
-      selectCell(n, 2);
+      selectCell(handle, 2);
       return attrX;
    }
    
-   private static int getCellOriginY(final int n) {
+   private static int getCellOriginY(final int handle) {
       if (checkValue5 != Checksums.values[5]) {
          return 0;
       }
-      selectCell(n, 3);
+      selectCell(handle, 3);
       return attrX;
    }
    
-   private static int getCellOriginZ(final int n) {
+   private static int getCellOriginZ(final int handle) {
       if (checkValue3 != Checksums.values[3]) {
          return 0;
       }
-      selectCell(n, 3);
+      selectCell(handle, 3);
       return attrY;
    }
    
-   private static int getCellDepthX(final int n) {
+   private static int getCellDepthX(final int handle) {
       if (checkValue2 != Checksums.values[2]) {
          return 0;
       }
-      selectCell(n, 1);
+      selectCell(handle, 1);
       return attrX;
    }
    
-   private static int getCellDepthY(final int n) {
+   private static int getCellDepthY(final int handle) {
       if (checkValue1 != Checksums.values[1]) {
          return 0;
       }
-      selectCell(n, 1);
+      selectCell(handle, 1);
       return attrY;
    }
    
-   private static int getCellDepthZ(final int n) {
+   private static int getCellDepthZ(final int handle) {
       if (checkValue6 != Checksums.values[6]) {
          return 0;
       }
-      selectCell(n, 1);
+      selectCell(handle, 1);
       return attrZ;
    }
    
@@ -9562,27 +9562,27 @@ label0:
          return;
       }
       if (!cleaned) {
-         final boolean[][] cleaned2;
-         if ((cleaned2 = cellLinked) != null) {
-            for (int i = 0; i < cleaned2.length; ++i) {
-               if (cleaned2[i] != null) {
-                  for (int j = 0; j < cleaned2[i].length; ++j) {
-                     if (cleaned2[i][j]) {
-                        int k = 1;
-                        int n = 0;
-                        while (n < activeCount) {
-                           if (pendingCells[n * 2] == i && pendingCells[n * 2 + 1] == j) {
-                              k = 0;
+         final boolean[][] linked;
+         if ((linked = cellLinked) != null) {
+            for (int i = 0; i < linked.length; ++i) {
+               if (linked[i] != null) {
+                  for (int j = 0; j < linked[i].length; ++j) {
+                     if (linked[i][j]) {
+                        int release = 1;
+                        int pair = 0;
+                        while (pair < activeCount) {
+                           if (pendingCells[pair * 2] == i && pendingCells[pair * 2 + 1] == j) {
+                              release = 0;
                               break;
                            }
-                           ++n;
+                           ++pair;
                         }
-                        if (k != 0) {
+                        if (release != 0) {
                            checkArchetype(i, j);
                            System.gc();
                            // releaseCell may drop the whole row, so the column loop must stop
                            // before it indexes a null row.
-                           if (cleaned2[i] == null) {
+                           if (linked[i] == null) {
                               break;
                            }
                         }
@@ -9604,10 +9604,10 @@ label0:
          // This is (activeCount - 1) << 1, the offset of the last pair. For example, activeCount =
          // 3 reads pendingCells[4] and [5]. The stream is closed once the pair at offset 0 has
          // been loaded.
-         final int n2 = activeCount - 1 << 1;
-         ensureLoaded(pendingCells[n2], pendingCells[n2 + 1]);
+         final int lastPair = activeCount - 1 << 1;
+         ensureLoaded(pendingCells[lastPair], pendingCells[lastPair + 1]);
          System.gc();
-         if (n2 == 0) {
+         if (lastPair == 0) {
             closeStream();
          }
          --activeCount;
@@ -9621,17 +9621,17 @@ label0:
     * does nothing when the same cell and kind are already selected. On failure the cache and all
     * four values are cleared, so the next call tries again.
     */
-   private static void selectCell(final int n, final int n2) {
+   private static void selectCell(final int handle, final int kind) {
       if (checkValue6 != Checksums.values[6]) {
          return;
       }
-      if (activeCell == n && n2 == activeAttr) {
+      if (activeCell == handle && kind == activeAttr) {
          return;
       }
-      activeAttr = n2;
-      final SpriteRenderer cellObject = getCellObject(n);
+      activeAttr = kind;
+      final SpriteRenderer cellObject = getCellObject(handle);
       attrCurrent = 0;
-      switch (n2) {
+      switch (kind) {
          case 0: {
             attrCurrent = 1;
             break;
@@ -9650,7 +9650,7 @@ label0:
          }
       }
       if (cellObject.checkCollision()) {
-         activeCell = n;
+         activeCell = handle;
       }
       else {
          activeCell = -1;
@@ -9661,44 +9661,44 @@ label0:
       }
    }
    
-   private static final SpriteRenderer getCellObject(final int n) {
+   private static final SpriteRenderer getCellObject(final int handle) {
       if (checkValue6 != Checksums.values[6]) {
          return null;
       }
-      return cells[n - 1];
+      return cells[handle - 1];
    }
    
    /**
     * Values of 100 and above only reset the cursor and become the state, with no arrows updated.
-    * Below 100, the screen for state n is built. n2 lets a case switch to another state, and
+    * Below 100, the screen for the state is built. targetState lets a case switch to another state, and
     * arrowMode stays 0 unless a case sets it.
     */
-   private static void queueSound(final int n) {
+   private static void queueSound(final int state) {
       if (checkValue1 != Checksums.values[1]) {
          return;
       }
       int arrowMode = 0;
-      if (n >= 100) {
-         menuState2 = n;
-         resetCursor(n);
+      if (state >= 100) {
+         menuState2 = state;
+         resetCursor(state);
          return;
       }
       // actionType keeps the state being left.
       if (menuState2 != actionType) {
          actionType = menuState2;
       }
-      int n2 = n;
-      switch (n) {
+      int targetState = state;
+      switch (state) {
          case 22: {
             menuItemList = new Vector<String>(20);
             if (hasSoftkeys) {
                menuItemList.addElement(getMenuText(0));
             }
-            final boolean iconShown = isIconShown();
+            final boolean progressSaved = isIconShown();
             if (hasSoftkeys) {
                menuItemList.addElement(getMenuText(0));
             }
-            else if (iconShown) {
+            else if (progressSaved) {
                menuItemList.addElement(getMenuText(570360727));
             }
             else {
@@ -9719,15 +9719,15 @@ label0:
          }
          case 40: {
             labelIndex = attackSpeed;
-            int n3 = 0;
+            int arrowWidth = 0;
             if (arrowButtons != null) {
-               n3 = arrowButtons[0].getWidth();
+               arrowWidth = arrowButtons[0].getWidth();
             }
             else if (buttonSprite != null) {
-               n3 = buttonSprite.getWidth();
+               arrowWidth = buttonSprite.getWidth();
             }
             // The wrap width leaves room for one arrow sprite on each side.
-            setMenu2(wrapText2(getMenuText(570360204 + labelIndex), screenWidth - (n3 << 1)), getMenuText(570360763));
+            setMenu2(wrapText2(getMenuText(570360204 + labelIndex), screenWidth - (arrowWidth << 1)), getMenuText(570360763));
             arrowMode = 3;
             break;
          }
@@ -9781,7 +9781,7 @@ label0:
                musicOn = false;
                layoutMenu();
                isLoadingArchive = false;
-               n2 = 9;
+               targetState = 9;
             }
             else {
                setMenuWithSelect(menuLabels2, currentLabel = getMenuText(570360718), true);
@@ -9864,12 +9864,12 @@ label0:
             animFrames = null;
             frameIndex = 0;
             endFlag = true;
-            n2 = 21;
+            targetState = 21;
             break;
          }
       }
       updateArrows(arrowMode);
-      menuState2 = n2;
+      menuState2 = targetState;
    }
    
    /**
@@ -9881,14 +9881,14 @@ label0:
       if (checkValue5 != Checksums.values[5]) {
          return;
       }
-      final int b = logoSprite.getHeight();
-      (animFrames = new Sprite[3])[0] = new Sprite(logoSprite, 0, 0, 60, b);
-      animFrames[1] = new Sprite(logoSprite, 0, 0, 79, b);
+      final int logoHeight = logoSprite.getHeight();
+      (animFrames = new Sprite[3])[0] = new Sprite(logoSprite, 0, 0, 60, logoHeight);
+      animFrames[1] = new Sprite(logoSprite, 0, 0, 79, logoHeight);
       animFrames[2] = logoSprite;
       introCounter = 0;
       // Addition binds tighter than the shift, so this is (screenWidth + width) / 2.
       slideDistance = screenWidth + logoSprite.getWidth() >> 1;
-      logoCenterY = (screenHeight - b) / 2;
+      logoCenterY = (screenHeight - logoHeight) / 2;
       logoCenterX = (screenWidth - logoSprite.getWidth()) / 2;
       logoHomeY = logoCenterY;
    }
@@ -9928,14 +9928,14 @@ label0:
 	 * current state, and any other value is passed to changeState only after the switch has run.
 	 * States from 100 up are handed to updateGame.
 	 */
-	private static void updateState(int eslaped) {
+	private static void updateState(int elapsed) {
 		if (checkValue7 != Checksums.values[7]) {
 			return;
 		}
-		boolean keypaton = keysPressed != 0;
-		boolean bLeft = isKeyPressed(16777216) || isKeyPressed(4194304);
-		boolean bRight = isKeyPressed(2097152);
-		int nMenuItemIndex = 0;
+		boolean anyKey = keysPressed != 0;
+		boolean okPressed = isKeyPressed(16777216) || isKeyPressed(4194304);
+		boolean backPressed = isKeyPressed(2097152);
+		int targetState = 0;
 		// While bulletSource is between 1 and 99, delayTicks is never refilled, so animFrame
 		// advances every tick. At other times it advances every third tick (delay 2, 1, 0).
 		if (delayTicks <= 0) {
@@ -9949,7 +9949,7 @@ label0:
 
 		// In state 6, confirming records whether the "yes" entry was chosen and sets music to
 		// match, then moves to state 9.
-		if ((bLeft) && (menuState2 == 6)) {
+		if ((okPressed) && (menuState2 == 6)) {
 			isLoggedIn = getMenuText(570360766).equals(getMenuItem());
 			if (isLoggedIn) {
 				musicOn = true;
@@ -9957,7 +9957,7 @@ label0:
 				musicOn = false;
 			}
 			writeSettings();
-			nMenuItemIndex = 9;
+			targetState = 9;
 		}
 		// Each tick starts the intro position at the logo position, and only state 9 moves it.
 		introX = logoX;
@@ -9980,20 +9980,20 @@ label0:
 				}
 				buttonSprite = new Sprite(getResource(33555358));
 				readResources(loadKeyset(621478784));
-				nMenuItemIndex = 5;
+				targetState = 5;
 				break;
 			case 5:
 				initMenu();
-				nMenuItemIndex = 6;
+				targetState = 6;
 				break;
 			case 9:
 				// Elapsed time is capped at 200 ms so that one long stall cannot jump the slide
 				// straight to its end.
-				introCounter += Math.min(eslaped, 200);
-				if (keypaton) {
-					nMenuItemIndex = 12;
+				introCounter += Math.min(elapsed, 200);
+				if (anyKey) {
+					targetState = 12;
 				} else if (introCounter > 1500) {
-					nMenuItemIndex = 10;
+					targetState = 10;
 				} else {
 					// offset runs from -250 to 249 in each 500 ms cycle, so offset squared over
 					// 62500 lies in 0..1. introY is bounceHeight at the cycle edges and 0 in the
@@ -10011,73 +10011,73 @@ label0:
 			case 41:
 				// This confirm handler is shared by states 16, 18 and 41. Choosing "no", or
 				// pressing the right key, returns to actionType.
-				if (bLeft) {
+				if (okPressed) {
 					isLoggedIn = getMenuText(570360766).equals(getMenuItem());
 					if (isLoggedIn) {
 						if (menuState2 == 16) {
 							stopMusic();
-							nMenuItemIndex = 39;
+							targetState = 39;
 						} else if (menuState2 == 41) {
 							queueAction(7);
-							nMenuItemIndex = 101;
+							targetState = 101;
 						} else if (menuState2 == 18) {
 							queueAction(2);
 						}
 					} else {
-						nMenuItemIndex = actionType;
+						targetState = actionType;
 					}
 				}
-				if (bRight) {
-					nMenuItemIndex = actionType;
+				if (backPressed) {
+					targetState = actionType;
 				}
 				break;
 			case 10:
-				if (keypaton) {
-					nMenuItemIndex = 12;
+				if (anyKey) {
+					targetState = 12;
 				} else {
 					// In this state introCounter counts intro frames, and it is compared against
 					// introFrames.length.
-					if (tickTimer(1, eslaped)) {
+					if (tickTimer(1, elapsed)) {
 						++introCounter;
 					}
 					if (introCounter < animFrames.length) {
 						currentFrame = animFrames[introCounter];
 					} else {
-						nMenuItemIndex = 11;
+						targetState = 11;
 					}
 				}
 				break;
 			case 11:
-				if (keypaton || tickTimer(1, eslaped)) {
-					nMenuItemIndex = 12;
+				if (anyKey || tickTimer(1, elapsed)) {
+					targetState = 12;
 				}
 				break;
 			case 12:
 				// The state does not move on until threads[0] has been cleared.
 				if (threads[0] == null) {
-					nMenuItemIndex = 13;
+					targetState = 13;
 				}
 				break;
 			case 13:
-				if (keypaton || tickTimer(1, eslaped)) {
+				if (anyKey || tickTimer(1, elapsed)) {
 					logoSprite = null;
-					nMenuItemIndex = 14;
+					targetState = 14;
 				} else {
-					introCounter += eslaped;
+					introCounter += elapsed;
 				}
 				break;
 			case 14:
 				if (!isTimerActive(0)) {
 					setTimer(0, frameDelay);
-				} else if (tickTimer(0, eslaped) || isKeyPressed(16777216)) {
-					nMenuItemIndex = 14;
+				} else if (tickTimer(0, elapsed) || isKeyPressed(16777216)) {
+					targetState = 14;
 				}
 				break;
 			case 17:
 				// Keys are ignored here unless hasSave is set. Confirming deletes record stores 0
 				// to 3, rebuilds the caches and resets progress. Either answer then queues action 2.
 				if (cheatsEnabled) {
-					if (bLeft) {
+					if (okPressed) {
 						isLoggedIn = getMenuText(570360766).equals(getMenuItem());
 						if (isLoggedIn) {
 							for (int i = 0; i < 4; ++i) {
@@ -10089,43 +10089,43 @@ label0:
 						}
 						queueAction(2);
 					}
-					if (bRight) {
-						nMenuItemIndex = 22;
+					if (backPressed) {
+						targetState = 22;
 					}
 				}
 				break;
 			case 21:
-				nMenuItemIndex = 100;
+				targetState = 100;
 				resetCursor(100);
 				break;
 			case 22:
-				if (bLeft) {
+				if (okPressed) {
 					String str = getMenuItem();
 					if (str.equals(getMenuText(570360759))) {
-						nMenuItemIndex = 30;
+						targetState = 30;
 					} else if (str.equals(getMenuText(570360727))) {
-						nMenuItemIndex = 40;
+						targetState = 40;
 					} else if (str.equals(getMenuText(570360761))) {
-						nMenuItemIndex = 27;
+						targetState = 27;
 					} else if (str.equals(getMenuText(570360725))) {
-						nMenuItemIndex = 28;
+						targetState = 28;
 					} else if (str.equals(getMenuText(570360708))) {
-						nMenuItemIndex = 29;
+						targetState = 29;
 					} else if (str.equals(getMenuText(0))) {
-						nMenuItemIndex = 37;
+						targetState = 37;
 					} else if (str.equals(getMenuText(570360765))) {
-						nMenuItemIndex = 16;
+						targetState = 16;
 					} else if (hasSoftkeys) {
 						if (str.equals(getMenuText(0))) {
-							nMenuItemIndex = 35;
+							targetState = 35;
 						} else if (str.equals(getMenuText(0))) {
-							nMenuItemIndex = 34;
+							targetState = 34;
 						}
 					}
 				}
 				break;
 			case 27:
-				if (bLeft) {
+				if (okPressed) {
 					String item = getMenuItem();
 					int option = 0;
 					if (item.startsWith(getMenuText(570360748))) {
@@ -10134,42 +10134,42 @@ label0:
 						toggleOption(1);
 						option = 1;
 					} else if (cheatsEnabled && item.startsWith(getMenuText(570360716))) {
-						nMenuItemIndex = 17;
+						targetState = 17;
 					}
 					// The menu is rebuilt so the on/off labels show the new value, and the cursor
 					// goes back to the toggled row: 0 for music, 1 for sound.
 					setMenu(buildMenu(), getMenuText(570360761));
 					setMenuIndex(option);
 				}
-				if (bRight) {
+				if (backPressed) {
 					writeSettings();
-					nMenuItemIndex = actionType;
+					targetState = actionType;
 				}
 				break;
 			case 28:
 			case 29:
-				if (bRight) {
-					nMenuItemIndex = actionType;
+				if (backPressed) {
+					targetState = actionType;
 				}
 				break;
 			case 30:
-				nMenuItemIndex = 101;
+				targetState = 101;
 				queueAction(4);
 				break;
 			case 32:
-				if (bLeft) {
+				if (okPressed) {
 					String str;
 					if ((str = getMenuItem()).equals(getMenuText(570360717))) {
-						nMenuItemIndex = 41;
+						targetState = 41;
 					} else if (str.equals(getMenuText(570360725))) {
-						nMenuItemIndex = 28;
+						targetState = 28;
 					} else if (str.equals(getMenuText(570360761))) {
-						nMenuItemIndex = 27;
+						targetState = 27;
 					} else if (str.equals(getMenuText(570360712))) {
-						nMenuItemIndex = 18;
+						targetState = 18;
 					} else {
 						queueAction(6);
-						nMenuItemIndex = 101;
+						targetState = 101;
 					}
 				}
 				// Key releases are cleared on every tick of this state, whether or not a key was
@@ -10186,44 +10186,44 @@ label0:
 			case 35:
 				if (hasSoftkeys) {
 					pendingUrl = demoUrl;
-					nMenuItemIndex = 47;
+					targetState = 47;
 				}
 				break;
 			case 37:
 				if (upsellEnabled) {
 					pendingUrl = helpText;
-					nMenuItemIndex = 47;
+					targetState = 47;
 				}
 				break;
 			case 40:
-				if (bLeft) {
+				if (okPressed) {
 					isLoadingArchive = false;
 					queueAction(5);
-					nMenuItemIndex = 101;
+					targetState = 101;
 				}
-				if (bRight) {
-					nMenuItemIndex = actionType;
+				if (backPressed) {
+					targetState = actionType;
 				}
 				break;
 			case 46:
-				if (bLeft) {
+				if (okPressed) {
 					String str;
 					if ((str = getMenuItem()).equals(getMenuText(570360712))) {
-						nMenuItemIndex = 18;
+						targetState = 18;
 					} else {
-						nMenuItemIndex = 41;
+						targetState = 41;
 					}
 				}
-				if (bRight) {
-					nMenuItemIndex = 18;
+				if (backPressed) {
+					targetState = 18;
 				}
 				break;
 			case 47:
-				if (bLeft) {
+				if (okPressed) {
 					if (getMenuItem().equals(getMenuText(570360766))) {
 						GameCanvas.launchAndExit(game, pendingUrl);
 					} else if (getMenuItem().equals(getMenuText(570360764))) {
-						nMenuItemIndex = 22;
+						targetState = 22;
 					}
 				}
 				break;
@@ -10247,12 +10247,12 @@ label0:
 				return;
 		}
 		if (menuState2 >= 100) {
-			nMenuItemIndex = update(eslaped);
+			targetState = update(elapsed);
 		}
-		if (nMenuItemIndex != 0) {
-			queueSound(nMenuItemIndex);
+		if (targetState != 0) {
+			queueSound(targetState);
 		}
-		handleInput(eslaped);
+		handleInput(elapsed);
 		updateMenu();
 	}
 
@@ -10303,14 +10303,14 @@ label0:
 	 * Resets the phase through action 1 first. If no slot has slotKey, only the phase reset takes
 	 * effect.
 	 */
-	private static void runAndGoto(int slotKey, int text) {
+	private static void runAndGoto(int slotKey, int event) {
 		if (checkValue1 != Checksums.values[1]) {
 			return;
 		}
 		queueAction(1);
 		int slot;
 		if ((slot = findGroupByType(slotKey)) != -1) {
-			dispatchEventToActor(getGroupActor(slot), text);
+			dispatchEventToActor(getGroupActor(slot), event);
 		}
 		currentPhase = -1;
 	}
@@ -10428,13 +10428,13 @@ label0:
 		}
 	}
 
-	private static void toggleOption(int mode) {
+	private static void toggleOption(int option) {
 		if (checkValue0 != Checksums.values[0]) {
 			return;
 		}
 		// Music is stopped before the toggle so that switching it off leaves nothing playing, and
 		// switching it on restarts it.
-		if (mode == 0) {
+		if (option == 0) {
 			stopMusic();
 			musicOn = !musicOn;
 			if (musicOn) {
@@ -10526,9 +10526,9 @@ label0:
 		imageCache.clear();
 		System.gc();
 		for (int k = 0; k < 300; k++) {
-			String str2;
-			if (!(str2 = getMenuText(570360064 + k)).equals("")) {
-				menuTexts[k] = str2;
+			String text;
+			if (!(text = getMenuText(570360064 + k)).equals("")) {
+				menuTexts[k] = text;
 			}
 		}
 		imageCache.clear();
@@ -10562,7 +10562,7 @@ label0:
 
 	}
 
-	private static void paintIcon(Graphics g, int x, int y, boolean flag) {
+	private static void paintIcon(Graphics g, int x, int y, boolean leftSide) {
 		if (checkValue6 != Checksums.values[6]) {
 			return;
 		}
@@ -10571,7 +10571,7 @@ label0:
 			index = 0;
 		}
 
-		arrowButtons[index].draw(g, x, y, 20, flag ? 6 : 5);
+		arrowButtons[index].draw(g, x, y, 20, leftSide ? 6 : 5);
 	}
 
 	private static boolean isIconShown() {
@@ -10654,12 +10654,12 @@ label0:
 		return key ^ bits;
 	}
 
-	private static void resetScroll(int mode) {
+	private static void resetScroll(int panelMode) {
 		if (checkValue5 != Checksums.values[5]) {
 			return;
 		}
 		// The mode goes into damageBase. Input is ignored until drawEnabled is set again.
-		damageBase = mode;
+		damageBase = panelMode;
 		drawEnabled = false;
 		centerX = 0;
 		centerY = 0;
@@ -10671,17 +10671,17 @@ label0:
 		setText((String) null, (String) null);
 	}
 
-	private static void setText(String main, String descriptive) {
+	private static void setText(String title, String subtitle) {
 		if (checkValue3 != Checksums.values[3]) {
 			return;
 		}
 		searchChars = null;
 		searchWords = null;
-		if (main != null) {
-			searchChars = main.toCharArray();
+		if (title != null) {
+			searchChars = title.toCharArray();
 		}
-		if (descriptive != null) {
-			searchWords = descriptive.toCharArray();
+		if (subtitle != null) {
+			searchWords = subtitle.toCharArray();
 		}
 	}
 
