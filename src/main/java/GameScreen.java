@@ -9328,8 +9328,7 @@ label0:
       if (checkValue6 != Checksums.values[6]) {
          return null;
       }
-      final Sprite sprite;
-      return sprite = buttons[spriteFlags[tile]];
+      return buttons[spriteFlags[tile]];
    }
    
    /**
@@ -9580,7 +9579,7 @@ label0:
                         if (release != 0) {
                            checkArchetype(i, j);
                            System.gc();
-                           // releaseCell may drop the whole row, so the column loop must stop
+                           // checkArchetype may drop the whole row, so the column loop must stop
                            // before it indexes a null row.
                            if (linked[i] == null) {
                               break;
@@ -9873,9 +9872,9 @@ label0:
    }
    
    /**
-    * Builds the three logo frames: crops 60 and 79 wide from the left of baseSprite, then the full
+    * Builds the three logo frames: crops 60 and 79 wide from the left of logoSprite, then the full
     * sprite. It also sets the logo positions. For example, with a 240 wide screen and a 100 wide
-    * logo, logoStartX = (240 + 100) >> 1 = 170 and logoCenterX = 70.
+    * logo, slideDistance = (240 + 100) >> 1 = 170 and logoCenterX = 70.
     */
    private static void layoutMenu() {
       if (checkValue5 != Checksums.values[5]) {
@@ -9924,9 +9923,9 @@ label0:
 	private static int firstVisibleRow;
 
 	/**
-	 * Runs once per tick as the menu and intro state machine. nMenuItemIndex stays 0 to keep the
-	 * current state, and any other value is passed to changeState only after the switch has run.
-	 * States from 100 up are handed to updateGame.
+	 * Runs once per tick as the menu and intro state machine. targetState stays 0 to keep the
+	 * current state, and any other value is passed to queueSound only after the switch has run.
+	 * States from 100 up are handed to update.
 	 */
 	private static void updateState(int elapsed) {
 		if (checkValue7 != Checksums.values[7]) {
@@ -10036,7 +10035,7 @@ label0:
 					targetState = 12;
 				} else {
 					// In this state introCounter counts intro frames, and it is compared against
-					// introFrames.length.
+					// animFrames.length.
 					if (tickTimer(1, elapsed)) {
 						++introCounter;
 					}
@@ -10074,7 +10073,7 @@ label0:
 				}
 				break;
 			case 17:
-				// Keys are ignored here unless hasSave is set. Confirming deletes record stores 0
+				// Keys are ignored here unless cheatsEnabled is set. Confirming deletes record stores 0
 				// to 3, rebuilds the caches and resets progress. Either answer then queues action 2.
 				if (cheatsEnabled) {
 					if (okPressed) {
@@ -10207,8 +10206,7 @@ label0:
 				break;
 			case 46:
 				if (okPressed) {
-					String str;
-					if ((str = getMenuItem()).equals(getMenuText(570360712))) {
+					if (getMenuItem().equals(getMenuText(570360712))) {
 						targetState = 18;
 					} else {
 						targetState = 41;
@@ -10229,7 +10227,7 @@ label0:
 				break;
 			case 50:
 				// Each tick sleeps 600 ms on the calling thread, up to three times, and then
-				// returns to state 3. Both branches return early, so changeState, handleInput and
+				// returns to state 3. Both branches return early, so queueSound, handleInput and
 				// updateMenu are skipped.
 				if (spinnerSprite == null) {
 					spinnerSprite = new Sprite(getResource(33555333));
@@ -10316,7 +10314,7 @@ label0:
 	}
 
 	/**
-	 * States from 100 up are drawn by drawIntro and skip the per-state switch. State 50 returns
+	 * States from 100 up are drawn by paintIntro and skip the per-state switch. State 50 returns
 	 * before any menu drawing.
 	 */
 	private static void paintScreen(Graphics g) {
@@ -10336,7 +10334,7 @@ label0:
 					setClipScreen(g);
 					fillScreen(g, 0);
 					g.setColor(16777215);
-					g.drawString("...", screenWidth / 2, screenHeight / 2, 17);
+					g.drawString("...", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 					break;
 				case 9:
 				case 10:
@@ -10357,7 +10355,7 @@ label0:
 						int barY = screenHeight - (getFontHeight() << 1);
 						int barWidth = screenWidth - itemList.getWidth() - textWidth(titleText) - 5;
 						int barHeight = itemList.getHeight() >> 1;
-						drawString(g, titleText, screenWidth - textWidth(titleText) - 5, barY - (getFontHeight() >> 1), 20);
+						drawString(g, titleText, screenWidth - textWidth(titleText) - 5, barY - (getFontHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 						g.setColor(487052);
 						g.fillRect(barX, barY - 2, (barWidth - 4) * bulletSource / 100, barHeight - 2);
 						paintBadge(g, barX + (barWidth - 4) * bulletSource / 100 - (itemList.getWidth() >> 1), barY - (itemList.getHeight() >> 1));
@@ -10365,7 +10363,7 @@ label0:
 						int midX = screenWidth >> 1;
 						int textY = logoY + logoSprite.getHeight() + getFontHeight() + 10 + 0;
 						int logoWidth = logoSprite.getWidth();
-						drawString(g, titleText, midX, textY, 17);
+						drawString(g, titleText, midX, textY, Graphics.HCENTER | Graphics.TOP);
 						int boxX = midX - (logoWidth >> 1);
 						int boxY = textY + (getFontHeight() + 1);
 						g.setColor(15906560);
@@ -10403,10 +10401,10 @@ label0:
 						frameY = screenHeight >> 1;
 					}
 
-					currentFrame.draw(g, screenWidth >> 1, frameY - (currentFrame.getHeight() >> 1), 17);
+					currentFrame.draw(g, screenWidth >> 1, frameY - (currentFrame.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 					if (isDemoEnabled() && frameIndex == buildCost) {
 						g.setColor(16777215);
-						g.drawString(getMenuText(0), screenWidth >> 1, frameY + currentFrame.getHeight() + (currentFrame.getHeight() >> 4) + 0, 17);
+						g.drawString(getMenuText(0), screenWidth >> 1, frameY + currentFrame.getHeight() + (currentFrame.getHeight() >> 4) + 0, Graphics.HCENTER | Graphics.TOP);
 					}
 					break;
 				case 50:
@@ -10446,7 +10444,7 @@ label0:
 	}
 
 	/**
-	 * Entries are music, then sound unless finished, then the save entry only when hasSave. State
+	 * Entries are music, then sound unless noSettings, then the save entry only when cheatsEnabled. State
 	 * 27 matches these entries by their label prefix, so labels must keep that prefix. Returns
 	 * null when the check fails.
 	 */
@@ -10487,7 +10485,7 @@ label0:
 		int[] resIds = loadKeyset(621478786);
 		introFrameCount = 0;
 		// Caching stays off while the intro frames are loaded and is turned back on before
-		// initCaches.
+		// loadHeader.
 		cacheDisabled = true;
 		animFrames = new Sprite[resIds.length];
 		for (int m = 0; m < resIds.length; m++) {
@@ -10550,13 +10548,13 @@ label0:
 				itemList.draw(g, x, y);
 				break;
 			case 1:
-				itemList.draw(g, x, y, 20, 5);
+				itemList.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 5);
 				break;
 			case 2:
-				itemList.draw(g, x, y, 20, 3);
+				itemList.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 3);
 				break;
 			case 3:
-				itemList.draw(g, x, y, 20, 6);
+				itemList.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 6);
 				break;
 		}
 
@@ -10571,7 +10569,7 @@ label0:
 			index = 0;
 		}
 
-		arrowButtons[index].draw(g, x, y, 20, leftSide ? 6 : 5);
+		arrowButtons[index].draw(g, x, y, Graphics.TOP | Graphics.LEFT, leftSide ? 6 : 5);
 	}
 
 	private static boolean isIconShown() {
@@ -10667,8 +10665,8 @@ label0:
 		listHeight = screenHeight;
 		listSprite = null;
 		listItems = null;
-		textRows = (char[][]) null;
-		setText((String) null, (String) null);
+		textRows = null;
+		setText(null, null);
 	}
 
 	private static void setText(String title, String subtitle) {
