@@ -9408,12 +9408,12 @@ label0:
       getCellObject(handle).setOffset(archetype, slot);
    }
    
-   private static void setCellVisible(final int handle, final int animation, final int frameNo, final boolean wrap) {
+   private static void setCellVisible(final int handle, final int animation, final int mirrorBits, final boolean wrap) {
       if (checkValue6 != Checksums.values[6]) {
          return;
       }
       activeCell = -1;
-      getCellObject(handle).setFrame(animation, frameNo, wrap);
+      getCellObject(handle).setFrame(animation, mirrorBits, wrap);
    }
    
    private static void setCellMode(final int handle, final int step) {
