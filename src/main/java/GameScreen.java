@@ -2029,7 +2029,7 @@ public final class GameScreen {
                 return;
             }
         }
-        // Rows are appended at mappingCount. Each column holds 16 entries, so the table has room
+        // Rows are appended at frameCount. Each column holds 16 entries, so the table has room
         // for 16 rows.
         table[count] = (short) owner;
         table[count + 16] = (short) key;
@@ -2368,7 +2368,7 @@ public final class GameScreen {
         if (checkValue1 != Checksums.values[1]) {
             return 0;
         }
-        // Settings start after 73 + 12 = 85 leading bytes, so setting 0 is settings[85].
+        // Settings start after 73 + 12 = 85 leading bytes, so setting 0 is argCounts[85].
         return argCounts[index + 73 + 12];
     }
 
@@ -2396,7 +2396,7 @@ public final class GameScreen {
         }
         short start = cumulative[range];
         short end = cumulative[range + 1];
-        // Slots of a range run from slotRanges[range] up to, but not including, slotRanges[range +
+        // Slots of a range run from cumulative[range] up to, but not including, cumulative[range +
         // 1]. -32767 marks a free slot. The result is -1 when the range is full.
         for (int slot = start; slot < end; slot++) {
             if (SpriteCell.indexTable[slot] == -32767) {
