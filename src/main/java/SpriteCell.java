@@ -38,7 +38,7 @@ public final class SpriteCell {
     public short rangeEnd;
     public short slotIndex;
     /**
-     * Each guarded method compares one of these with its entry in Checksums.guardValues. On a
+     * Each guarded method compares one of these with its entry in Checksums.values. On a
      * mismatch it returns at once with null, 0, false or nothing, and changes no state.
      */
     public static int guardNumber8 = 35930;
@@ -48,7 +48,7 @@ public final class SpriteCell {
 
     /**
      * The pools are fixed at 500 entries whatever the count, and indexTable takes its length from
-     * GameScreen.indexCount.
+     * GameScreen.cursorY4.
      */
     public static void allocate(int count) {
         if (guardNumber8 != Checksums.values[8]) {
@@ -135,15 +135,14 @@ public final class SpriteCell {
         if (guardNumber8 != Checksums.values[8]) {
             return null;
         }
-        SpriteCell node;
-        return node = claimSlot(x, y, 0, slot);
+        return claimSlot(x, y, 0, slot);
     }
 
     /**
      * Takes the lowest-indexed node whose slotId is -1 and returns null when every node is taken.
      * A slot of -1 would leave the node still looking free.
      */
-    private static SpriteCell claimSlot(int x, int y, int flag, int slot) {
+    private static SpriteCell claimSlot(int x, int y, int flip, int slot) {
         if (guardNumber10 != Checksums.values[10]) {
             return null;
         }
@@ -156,7 +155,7 @@ public final class SpriteCell {
                 node.slotIndex = (short) i;
                 node.visible = true;
                 node.active = true;
-                if (flag == 0) {
+                if (flip == 0) {
                     node.flipped = false;
                 } else {
                     node.flipped = true;
@@ -257,7 +256,7 @@ public final class SpriteCell {
         if (guardNumber9 != Checksums.values[9]) {
             return;
         }
-        updateEntries(true);
+        removeEntries(true);
     }
 
     // Keys of this cell are kept sorted in keys[rangeStart..rangeEnd).
@@ -292,7 +291,6 @@ public final class SpriteCell {
         }
         int start = this.rangeStart;
         short end = this.rangeEnd;
-        int count = 0;
         int insertAt;
         while (true) {
             byte k = keys[start];
@@ -301,7 +299,7 @@ public final class SpriteCell {
             if (key == k) {
                 if (start < end) {
                     short value;
-                    setIndexEntry((value = values[start]) + count, 0);
+                    setIndexEntry(value = values[start], 0);
                     return value;
                 }
             }
@@ -312,12 +310,10 @@ public final class SpriteCell {
             // Everything from insertAt up to the first free slot moves right by one to open a gap.
             if (key < k || start == end) {
                 insertAt = start;
-                int shift = 0;
-                byte next;
                 // This needs a free slot before index 500, or the scan runs off the array.
                 do {
                     start++;
-                } while ((next = keys[start]) != -1);
+                } while (keys[start] != -1);
                 for (int j = start; j > insertAt; j--) {
                     keys[j] = keys[j - 1];
                     values[j] = values[j - 1];
@@ -336,17 +332,15 @@ public final class SpriteCell {
         // The slice grows by one, and every later cell's slice moves right by one to stay
         // contiguous.
         if (start >= end) {
-            int first = slotIndex + 1;
             this.rangeEnd++;
-            for (int n = first; n < cellCount; n++) {
-                SpriteCell node = getNode(n);
-                SpriteCell sameNode = node;
+            for (int cellIndex = slotIndex + 1; cellIndex < cellCount; cellIndex++) {
+                SpriteCell node = getNode(cellIndex);
                 node.rangeEnd++;
-                sameNode.rangeStart++;
+                node.rangeStart++;
             }
         }
         short value;
-        setIndexEntry((value = values[insertAt]) + count, 0);
+        setIndexEntry(value = values[insertAt], 0);
         return value;
     }
 
@@ -390,16 +384,14 @@ public final class SpriteCell {
             found++;
         }
         keys[499] = -1;
-        int first = slotIndex + 1;
         this.rangeEnd--;
-        for (int n = first; n < cellCount; n++) {
-            SpriteCell node = getNode(n);
-            SpriteCell sameNode = node;
+        for (int cellIndex = slotIndex + 1; cellIndex < cellCount; cellIndex++) {
+            SpriteCell node = getNode(cellIndex);
             node.rangeEnd--;
-            sameNode.rangeStart--;
+            node.rangeStart--;
         }
         // Marks the removed value unused before the type-2 command reports the removal.
-        setIndexEntry(removedValue + 0, -32767);
+        setIndexEntry(removedValue, -32767);
         GameScreen.handleComponent(2, this, removedKey, removedValue, 0, 0, null);
     }
 
@@ -427,24 +419,24 @@ public final class SpriteCell {
         if (guardNumber10 != Checksums.values[10]) {
             return;
         }
-        updateEntries(false);
+        removeEntries(false);
     }
 
-    // Removes the keys >= 73 (all == true) or < 73 (all == false) from this cell.
-    private final void updateEntries(boolean all) {
+    // Removes the keys >= 73 (drawKeys == true) or < 73 (drawKeys == false) from this cell.
+    private final void removeEntries(boolean drawKeys) {
         if (guardNumber8 != Checksums.values[13]) {
             return;
         }
         int start = this.rangeStart;
         short end = this.rangeEnd;
-        int i = start;
+        int removeAt = start;
         int count = 0;
         while (true) {
             if (start >= end) {
                 break;
             }
             byte k = keys[start];
-            if ((!all || k < 73) && (all || k >= 73)) {
+            if ((!drawKeys || k < 73) && (drawKeys || k >= 73)) {
                 if (k >= 73) {
                     break;
                 }
@@ -453,8 +445,8 @@ public final class SpriteCell {
             }
             start++;
         }
-        if (all) {
-            i = end - count;
+        if (drawKeys) {
+            removeAt = end - count;
         }
         if (count == 0) {
             return;
@@ -464,88 +456,83 @@ public final class SpriteCell {
         // the compaction overwrite their old slots.
         int dest = 499;
         for (int j = 0; j < count; j++) {
-            values[dest] = values[i + j];
-            keys[dest] = keys[i + j];
+            values[dest] = values[removeAt + j];
+            keys[dest] = keys[removeAt + j];
             dest--;
         }
         dest++;
         // Later entries move down by count. Copying carries on past the used area, so the count
         // stale slots at its end receive -1. It stops once the write position reaches a slot that
         // was already free.
-        for (int j = i + count; j < dest; j++) {
+        for (int j = removeAt + count; j < dest; j++) {
             byte k = keys[j];
-            if (keys[i] == -1) {
+            if (keys[removeAt] == -1) {
                 break;
             }
-            keys[i] = (byte) k;
-            values[i] = values[j];
-            i++;
+            keys[removeAt] = k;
+            values[removeAt] = values[j];
+            removeAt++;
         }
         this.rangeEnd -= count;
-        int first;
-        for (int n = first = slotIndex + 1; n < cellCount; n++) {
-            SpriteCell node = getNode(n);
-            SpriteCell sameNode = node;
+        for (int cellIndex = slotIndex + 1; cellIndex < cellCount; cellIndex++) {
+            SpriteCell node = getNode(cellIndex);
             node.rangeEnd -= count;
-            sameNode.rangeStart -= count;
+            node.rangeStart -= count;
         }
         // Parked slots are released only after the slices have shifted, so each command sees the
         // cell already without its key.
         for (int j = 0; j < count; j++) {
             short value;
-            setIndexEntry((value = values[dest + j]) + 0, -32767);
+            setIndexEntry(value = values[dest + j], -32767);
             GameScreen.handleComponent(2, this, keys[dest + j], value, 0, 0, null);
             keys[dest + j] = -1;
         }
     }
 
-    public final void renderFrom(int start) {
+    public final void renderFrom(int delta) {
         if (guardNumber10 != Checksums.values[10]) {
             return;
         }
-        renderInternal(start, null, false);
+        runComponents(delta, null, false);
     }
 
     public final void render(Graphics graphics) {
         if (GameScreen.checkValue5 != Checksums.values[11]) {
             return;
         }
-        renderInternal(0, graphics, true);
+        runComponents(0, graphics, true);
     }
 
-    public static final void setEntryValue(int key, int value) {
+    public static final void setEntryValue(int actor, int event) {
         if (guardNumber9 != Checksums.values[9]) {
             return;
         }
-        int index;
-        if ((index = GameScreen.findGroupByActor(key)) != -1) {
-            GameScreen.dispatchEvent(index, value);
+        int group;
+        if ((group = GameScreen.findGroupByActor(actor)) != -1) {
+            GameScreen.dispatchEvent(group, event);
         }
     }
 
     /**
-     * Walks this cell's slice from its end back to rangeStart. With all set it needs active and
+     * Walks this cell's slice from its end back to rangeStart. With drawing set it needs active and
      * sends command 3 for keys 73 and above. Otherwise it needs visible and sends command 0 for
-     * keys below 73, with start passed through.
+     * keys below 73, with delta passed through.
      */
-    private void renderInternal(int start, Graphics graphics, boolean all) {
+    private void runComponents(int delta, Graphics graphics, boolean drawing) {
         if (guardNumber9 != Checksums.values[9]) {
             return;
         }
         if (dirty) {
             return;
         }
-        boolean flag;
-        if (flag = all ? active : visible) {
+        if (drawing ? active : visible) {
             short rStart = this.rangeStart;
-            short rEnd = this.rangeEnd;
             int depth = 1;
-            int pos = rEnd - 1;
-            if (all) {
-                short end;
+            int pos = this.rangeEnd - 1;
+            if (drawing) {
                 // The bounds are re-read each step and the entry is addressed by its distance from
                 // the current end, so the walk follows any slice changes made by a command.
-                for (; pos >= rStart; rStart = this.rangeStart, pos = (end = this.rangeEnd) - depth) {
+                for (; pos >= rStart; rStart = this.rangeStart, pos = this.rangeEnd - depth) {
                     byte k;
                     if ((k = keys[pos]) == -1) {
                         return;
@@ -557,19 +544,17 @@ public final class SpriteCell {
                 }
                 return;
             }
-            int scanCount = 0;
-            short end;
-            for (; pos >= rStart; rStart = this.rangeStart, pos = (end = this.rangeEnd) - depth) {
+            for (; pos >= rStart; rStart = this.rangeStart, pos = this.rangeEnd - depth) {
                 byte k;
                 if ((k = keys[pos]) == -1) {
                     return;
                 }
                 if (k < 73) {
-                    GameScreen.handleComponent(0, this, k, values[pos], start, 0, null);
+                    GameScreen.handleComponent(0, this, k, values[pos], delta, 0, null);
                 }
                 depth++;
             }
-            // Set only on the non-all path, and only when the walk was not cut short by a free
+            // Set only on the update path, and only when the walk was not cut short by a free
             // key.
             drawn = true;
         }
