@@ -14,7 +14,7 @@ public final class SpriteRenderer {
     public static short[][] scratchVerts;
     public static short[][] tempVerts;
     /**
-     * Each guarded method compares one of these with its entry in Checksums.guardValues. On a
+     * Each guarded method compares one of these with its entry in Checksums.values. On a
      * mismatch it returns at once with null, false or nothing.
      */
     public static int guardNumber14 = 22013;
@@ -34,15 +34,15 @@ public final class SpriteRenderer {
         transformData = GameScreen.newAggregateTable();
     }
 
-    public final SpriteRenderer setFrame(int index, int frameNo, boolean flag) {
+    public final SpriteRenderer setFrame(int index, int transform, boolean wrap) {
         if (guardNumber16 != Checksums.values[16]) {
             return null;
         }
         frameIndex = index;
-        frame = frameNo;
+        frame = transform;
         // Index -1 means no frame. drawLayer then draws nothing and applyAnimation does nothing.
         if (index != -1) {
-            GameScreen.initTable(transformData, GameScreen.archetypeThirdInts[offsetX][frameIndex], 1, 1, flag);
+            GameScreen.initTable(transformData, GameScreen.archetypeThirdInts[offsetX][frameIndex], 1, 1, wrap);
         }
         return this;
     }
@@ -71,7 +71,7 @@ public final class SpriteRenderer {
         if (guardNumber14 != Checksums.values[14]) {
             return false;
         }
-        // Ids from 3312 up index fillColors with an offset, so tile 3315 reads fillColors[3]. A
+        // Ids from 3312 up index intTable33 with an offset, so tile 3315 reads intTable33[3]. A
         // color of -1 is never filled.
         if (tileId >= 3312 && GameScreen.intTable33[tileId - 3312] == -1) {
             return true;
@@ -88,12 +88,12 @@ public final class SpriteRenderer {
         }
     }
 
-    public final SpriteRenderer setOffset(int x, int y) {
+    public final SpriteRenderer setOffset(int archetype, int variant) {
         if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
-        this.offsetX = x;
-        this.offsetY = y;
+        this.offsetX = archetype;
+        this.offsetY = variant;
         return this;
     }
 
@@ -128,12 +128,12 @@ public final class SpriteRenderer {
         return GameScreen.isAtEnd(transformData);
     }
 
-    public final SpriteRenderer setScale(int newScaleX, int newScaleY) {
+    public final SpriteRenderer setScale(int x, int y) {
         if (guardNumber16 != Checksums.values[16]) {
             return null;
         }
-        this.scaleX = newScaleX;
-        this.scaleY = newScaleY;
+        this.scaleX = x;
+        this.scaleY = y;
         return this;
     }
 
@@ -206,8 +206,7 @@ public final class SpriteRenderer {
                             if (tileId < 3312) {
                                 byte flags = GameScreen.tileFlags[tileId];
                                 int mixed = GameScreen.mixBits(frame, flags);
-                                Sprite sprite;
-                                (sprite = GameScreen.getSprite(tileId)).paintAt(targetGraphics, drawX, drawY, mixed);
+                                GameScreen.getSprite(tileId).paintAt(targetGraphics, drawX, drawY, mixed);
                             } else {
                                 int color;
                                 if ((color = GameScreen.intTable33[tileId - 3312]) != -1) {
