@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class SpriteRenderer {
-    public int offsetX;
-    public int offsetY;
-    public int frame;
+    public int archetypeId;
+    public int variantId;
+    public int transformBits;
     public int frameIndex;
-    public int scaleX;
-    public int scaleY;
+    public int positionX;
+    public int positionY;
     public boolean filterVisible;
     public int[][] transformData;
     public static Graphics targetGraphics;
@@ -39,10 +39,10 @@ public final class SpriteRenderer {
             return null;
         }
         frameIndex = index;
-        frame = transform;
+        transformBits = transform;
         // Index -1 means no frame. drawLayer then draws nothing and applyAnimation does nothing.
         if (index != -1) {
-            GameScreen.initTable(transformData, GameScreen.archetypeThirdInts[offsetX][frameIndex], 1, 1, wrap);
+            GameScreen.initTable(transformData, GameScreen.archetypeThirdInts[archetypeId][frameIndex], 1, 1, wrap);
         }
         return this;
     }
@@ -92,8 +92,8 @@ public final class SpriteRenderer {
         if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
-        this.offsetX = archetype;
-        this.offsetY = variant;
+        this.archetypeId = archetype;
+        this.variantId = variant;
         return this;
     }
 
@@ -132,8 +132,8 @@ public final class SpriteRenderer {
         if (guardNumber16 != Checksums.values[16]) {
             return null;
         }
-        this.scaleX = x;
-        this.scaleY = y;
+        this.positionX = x;
+        this.positionY = y;
         return this;
     }
 
@@ -143,23 +143,23 @@ public final class SpriteRenderer {
             return;
         }
         if (frameIndex >= 0) {
-            short frameId = GameScreen.archetypeThirdShorts[this.offsetX][frameIndex][transformData[0][8]];
+            short frameId = GameScreen.archetypeThirdShorts[this.archetypeId][frameIndex][transformData[0][8]];
             // Links and pieces are walked from last to first. In mode 1 the last piece to match is
             // the one that stays in hitBox[3].
-            for (int link = GameScreen.archetypeSecondFlags[this.offsetX][frameId] - 1; link >= 0; link--) {
-                short part = GameScreen.archetypeSecondShorts[this.offsetX][frameId][link];
+            for (int link = GameScreen.archetypeSecondFlags[this.archetypeId][frameId] - 1; link >= 0; link--) {
+                short part = GameScreen.archetypeSecondShorts[this.archetypeId][frameId][link];
                 // High 16 bits hold x and low 16 bits hold y, each sign-extended. 0xFFFE0003 gives
                 // x = -2, y = 3.
-                short linkX = (short) (GameScreen.archetypeSecondInts[this.offsetX][frameId][link] >> 16);
-                short linkY = (short) (GameScreen.archetypeSecondInts[this.offsetX][frameId][link] & 0xffff);
-                for (int piece = GameScreen.archetypeFlags[this.offsetX][part] - 1; piece >= 0; piece--) {
-                    short spriteId = GameScreen.archetypeShorts[this.offsetX][part][piece];
+                short linkX = (short) (GameScreen.archetypeSecondInts[this.archetypeId][frameId][link] >> 16);
+                short linkY = (short) (GameScreen.archetypeSecondInts[this.archetypeId][frameId][link] & 0xffff);
+                for (int piece = GameScreen.archetypeFlags[this.archetypeId][part] - 1; piece >= 0; piece--) {
+                    short spriteId = GameScreen.archetypeShorts[this.archetypeId][part][piece];
                     byte source;
                     short[][] verts;
                     // With source -1 the sprite id is used as is. Otherwise it is looked up in
                     // frameData[source], which must be sorted, and replaced from cellTable when
                     // found.
-                    if ((source = GameScreen.archetypeRecordBytes[this.offsetX][this.offsetY]) == -1) {
+                    if ((source = GameScreen.archetypeRecordBytes[this.archetypeId][this.variantId]) == -1) {
                         setTriple(scratchVerts[0], spriteId, (short) 0, (short) 0);
                         verts = scratchVerts;
                     } else {
@@ -175,7 +175,7 @@ public final class SpriteRenderer {
                     }
                     for (int v = 0; v < verts.length; v++) {
                         short tileId = verts[v][0];
-                        int packedOffset = GameScreen.archetypeInts[this.offsetX][part][piece];
+                        int packedOffset = GameScreen.archetypeInts[this.archetypeId][part][piece];
                         int x = linkX + (short) (packedOffset >> 16) + verts[v][1];
                         int y = linkY + (short) (packedOffset & 0xffff) + verts[v][2];
                         int size;
@@ -186,13 +186,13 @@ public final class SpriteRenderer {
                         // Bit 2 mirrors across the y axis, so x 5 with width 10 becomes -15 and
                         // still spans 10 pixels. Bit 1 mirrors vertically. Bit 4 then swaps the
                         // axes, so both mirrors happen before the swap.
-                        if ((frame & 2) != 0) {
+                        if ((transformBits & 2) != 0) {
                             x = -(x + width);
                         }
-                        if ((frame & 1) != 0) {
+                        if ((transformBits & 1) != 0) {
                             y = -(y + height);
                         }
-                        if ((frame & 4) != 0) {
+                        if ((transformBits & 4) != 0) {
                             int tmp = x;
                             x = y;
                             y = tmp;
@@ -200,12 +200,12 @@ public final class SpriteRenderer {
                             width = height;
                             height = tmpSize;
                         }
-                        int drawX = x + scaleX;
-                        int drawY = y + scaleY;
+                        int drawX = x + positionX;
+                        int drawY = y + positionY;
                         if (mode == 0) {
                             if (tileId < 3312) {
                                 byte flags = GameScreen.tileFlags[tileId];
-                                int mixed = GameScreen.mixBits(frame, flags);
+                                int mixed = GameScreen.mixBits(transformBits, flags);
                                 GameScreen.getSprite(tileId).paintAt(targetGraphics, drawX, drawY, mixed);
                             } else {
                                 int color;
@@ -227,10 +227,10 @@ public final class SpriteRenderer {
                                 }
                             }
                         } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == (tileId < 3312 ? GameScreen.byteTable3312B[tileId] : GameScreen.byteTable33[tileId - 3312])) {
-                            // Reported relative to the renderer origin, with scaleX and scaleY
+                            // Reported relative to the renderer origin, with positionX and positionY
                             // removed again.
-                            GameScreen.attrX = drawX - scaleX;
-                            GameScreen.attrY = drawY - scaleY;
+                            GameScreen.attrX = drawX - positionX;
+                            GameScreen.attrY = drawY - positionY;
                             GameScreen.attrZ = width;
                             GameScreen.attrW = height;
                             GameScreen.hitFound = true;
