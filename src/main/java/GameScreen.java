@@ -10624,12 +10624,12 @@ label0:
 		return key ^ bits;
 	}
 
-	private static void resetScroll(int panelMode) {
+	private static void resetScroll(int mode) {
 		if (checkValue5 != Checksums.values[5]) {
 			return;
 		}
 		// The mode goes into damageBase. Input is ignored until drawEnabled is set again.
-		damageBase = panelMode;
+		damageBase = mode;
 		drawEnabled = false;
 		centerX = 0;
 		centerY = 0;
