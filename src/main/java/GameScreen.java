@@ -10850,8 +10850,8 @@ label0:
             int barY = y + 2;
             int barH = getAvailableHeight();
             int moveH = Math.max(10, barH / pageCount);
-            int h1 = (barH - moveH) * 100 * firstVisibleRow / (pageCount - 1) / 100;
-            g.fillRect(barX, barY + h1, barWidth - 1, moveH);
+            int thumbOffset = (barH - moveH) * 100 * firstVisibleRow / (pageCount - 1) / 100;
+            g.fillRect(barX, barY + thumbOffset, barWidth - 1, moveH);
         } else {
             x += 2;
         }
@@ -10859,25 +10859,25 @@ label0:
         // draw item
         y += 2;
         for (int i = firstVisibleRow; i < firstVisibleRow + visibleRows; i++) {
-            int by = 0, align = 20, bx = x + 2;
-            char[] aCaps2 = textRows[0];
-            char[] aCaps3 = textRows[1];
-            char[] aCaps4 = textRows[2];
-            switch (aCaps2[aCaps3[i]]) {
+            int skip = 0, align = 20, lineX = x + 2;
+            char[] chars = textRows[0];
+            char[] starts = textRows[1];
+            char[] lengths = textRows[2];
+            switch (chars[starts[i]]) {
                 case '\u000b':
                     align = 17; // horizontally centered
-                    bx = x + w / 2 - 2 * (w % 2);
-                    by = 1;
+                    lineX = x + w / 2 - 2 * (w % 2);
+                    skip = 1;
                     break;
                 case 12:
                     align = 24; // right aligned
-                    bx += getItemWidth();
-                    by = 1;
+                    lineX += getItemWidth();
+                    skip = 1;
                     break;
                 default:
                     break;
             }
-            drawCharsAt(g, aCaps2, aCaps3[i] + by, aCaps4[i] - by, bx, y, align);
+            drawCharsAt(g, chars, starts[i] + skip, lengths[i] - skip, lineX, y, align);
             y += getFontHeight();
         }
     }
@@ -10924,43 +10924,43 @@ label0:
         return SpriteCell.indexTable[idx + 1];
     }
 
-    private static void resolveCollision(SpriteCell cell, int slot, int aicArg) {
+    private static void resolveCollision(SpriteCell cell, int slot, int amount) {
         if (checkValue7 != Checksums.values[7]) return;
         int posX = cell.posX;
         int posY = cell.posY;
         // collider and movement entries
-        int dir_a = cell.findValue(23);
-        int dir_b = cell.findValue(4);
-        if (dir_a == -1) {
+        int collider = cell.findValue(23);
+        int motion = cell.findValue(4);
+        if (collider == -1) {
             return;
         }
         if (cell.findValue(28) != -1) {
             return;
         }
         int selfVx = 0, selfVy = 0;
-        if (dir_b != -1) {
-            selfVx = readStepX(dir_b);
-            selfVy = readStepY(dir_b);
-            int flipping = readFlipFlag(dir_b);
-            if (cell.flipped && flipping != 0) {
+        if (motion != -1) {
+            selfVx = readStepX(motion);
+            selfVy = readStepY(motion);
+            int mirror = readFlipFlag(motion);
+            if (cell.flipped && mirror != 0) {
                 selfVx = -selfVx;
             }
         }
 
         // collision size for self
-        int w0 = getSlotW(dir_a);
-        int h0 = getSlotH(dir_a);
+        int w0 = getSlotW(collider);
+        int h0 = getSlotH(collider);
         if (w0 > 0 && h0 > 0) {
             int selfLeft = posX - (w0 >> 1);
-            int head = getSlotLeft(slot);
-            int idx = findGroupByType(head);
+            int group = getSlotLeft(slot);
+            int first = findGroupByType(group);
             int sentinel = noGroup();
             boolean handledCollision = false;
-            int caseResult = 149;
-            int escTime = 0;
+            int event = 149;
+            int hitTime = 0;
             SpriteCell.indexTable[slot + 2] = -1;
 
-            for (int i = idx; i != sentinel; i = findNextGroupByType(head, i)) {
+            for (int i = first; i != sentinel; i = findNextGroupByType(group, i)) {
                 int other = getGroupActor(i);
                 SpriteCell otherCell = SpriteCell.getNode(other);
                 int otherCollider;
@@ -10971,50 +10971,50 @@ label0:
                         int otherX = otherCell.posX;
                         int otherTop = otherCell.posY;
                         int otherLeft = otherX - (w1 >> 1);
-                        int dir_b2 = otherCell.findValue(4);
-                        int olDir = 0;
+                        int otherMotion = otherCell.findValue(4);
+                        int otherVx = 0;
                         int otherVy = 0;
-                        if (dir_b2 != -1) {
-                            olDir = readStepX(dir_b2);
-                            otherVy = readStepY(dir_b2);
-                            int otherFlip = readFlipFlag(dir_b2);
-                            if (otherCell.flipped && otherFlip != 0) {
-                                olDir = -olDir;
+                        if (otherMotion != -1) {
+                            otherVx = readStepX(otherMotion);
+                            otherVy = readStepY(otherMotion);
+                            int otherMirror = readFlipFlag(otherMotion);
+                            if (otherCell.flipped && otherMirror != 0) {
+                                otherVx = -otherVx;
                             }
                         }
-                        int escVal = rectSweepTime(selfLeft, posY, w0, h0, otherLeft, otherTop, w1, h1, selfVx, selfVy, olDir, otherVy);
-                        if (escVal >= 0 && escVal < aicArg) {
+                        int sweepTime = rectSweepTime(selfLeft, posY, w0, h0, otherLeft, otherTop, w1, h1, selfVx, selfVy, otherVx, otherVy);
+                        if (sweepTime >= 0 && sweepTime < amount) {
                             handledCollision = true;
                             dispatchEventToActor(other, 146);
                             dispatchEventToActor(cell.slotIndex, 145);
-                            if (escVal > 0) {
-                                if (Math.abs(selfVx - olDir) > Math.abs(selfVy - otherVy)) {
-                                    caseResult = 148;
-                                    if (dir_b2 != -1) {
-                                        SpriteCell.indexTable[dir_b2 + 1] = 0;
+                            if (sweepTime > 0) {
+                                if (Math.abs(selfVx - otherVx) > Math.abs(selfVy - otherVy)) {
+                                    event = 148;
+                                    if (otherMotion != -1) {
+                                        SpriteCell.indexTable[otherMotion + 1] = 0;
                                     }
-                                    otherCell.posX = otherLeft + (w1 >> 1) + (olDir * escVal >> 10);
+                                    otherCell.posX = otherLeft + (w1 >> 1) + (otherVx * sweepTime >> 10);
                                 } else {
-                                    caseResult = 150;
-                                    if (dir_b2 != -1) {
-                                        SpriteCell.indexTable[dir_b2 + 2] = 0;
+                                    event = 150;
+                                    if (otherMotion != -1) {
+                                        SpriteCell.indexTable[otherMotion + 2] = 0;
                                     }
-                                    otherCell.posY = otherTop + (otherVy * escVal >> 10);
+                                    otherCell.posY = otherTop + (otherVy * sweepTime >> 10);
                                 }
-                                if (0 < escVal) {
-                                    escTime = escVal;
+                                if (0 < sweepTime) {
+                                    hitTime = sweepTime;
                                 }
                             } else {
-                                caseResult = 149;
-                                if (dir_b2 != -1) {
-                                    SpriteCell.indexTable[dir_b2 + 1] = 0;
-                                    SpriteCell.indexTable[dir_b2 + 2] = 0;
+                                event = 149;
+                                if (otherMotion != -1) {
+                                    SpriteCell.indexTable[otherMotion + 1] = 0;
+                                    SpriteCell.indexTable[otherMotion + 2] = 0;
                                 }
                             }
                             if (getSlotTarget(slot) == -1) {
                                 SpriteCell.indexTable[slot + 2] = other;
                             }
-                            dispatchEventToActor(other, caseResult);
+                            dispatchEventToActor(other, event);
                             break;
                         }
                     }
@@ -11026,30 +11026,30 @@ label0:
                 int targetX = target.posX;
                 int targetY = target.posY;
                 int selfCenterX = selfLeft + (w0 >> 1);
-                if (caseResult != 149 && caseResult != 148) {
-                    if ((caseResult == 149 || caseResult == 150) && (selfVy >= 0 && posY <= targetY || selfVy <= 0 && posY >= targetY)) {
-                        if (dir_b != -1) {
-                            SpriteCell.indexTable[dir_b + 2] = 0;
+                if (event != 149 && event != 148) {
+                    if ((event == 149 || event == 150) && (selfVy >= 0 && posY <= targetY || selfVy <= 0 && posY >= targetY)) {
+                        if (motion != -1) {
+                            SpriteCell.indexTable[motion + 2] = 0;
                         }
                         if (selfVy < 0) {
                             posY += 100;
                         } else if (selfVy > 0) {
                             posY -= 100;
                         }
-                        cell.posY = posY + (selfVy * escTime >> 10);
+                        cell.posY = posY + (selfVy * hitTime >> 10);
                     }
                 } else if (selfVx >= 0 && selfCenterX <= targetX || selfVx <= 0 && selfCenterX >= targetX) {
-                    if (dir_b != -1) {
-                        SpriteCell.indexTable[dir_b + 1] = 0;
+                    if (motion != -1) {
+                        SpriteCell.indexTable[motion + 1] = 0;
                     }
                     if (selfVx < 0) {
                         selfCenterX += 100;
                     } else if (selfVx > 0) {
                         selfCenterX -= 100;
                     }
-                    cell.posX = selfCenterX + (selfVx * escTime >> 10);
+                    cell.posX = selfCenterX + (selfVx * hitTime >> 10);
                 }
-                dispatchEventToActor(cell.slotIndex, caseResult);
+                dispatchEventToActor(cell.slotIndex, event);
             }
             return;
         }
@@ -11067,32 +11067,32 @@ label0:
 
     private static void seekTarget(SpriteCell cell, int idx) {
         if (checkValue6 != Checksums.values[6]) return;
-        boolean branchA = cell.flipped;
+        boolean flipped = cell.flipped;
         int posX = cell.posX;
         int posY = cell.posY;
         int group = getSlotGoal(idx);
         int mode = getSlotMode(idx);
-        boolean branchB = false;
-        int attacker = getSlotAttacker(idx);
+        boolean targetSeen = false;
+        int currentTarget = getSlotAttacker(idx);
         int head = findGroupByType(group);
         int sentinel = noGroup();
 
-        for (int slot = head; slot != sentinel; slot = findNextGroupByType(group, slot)) {
-            int other = getGroupActor(slot);
+        for (int node = head; node != sentinel; node = findNextGroupByType(group, node)) {
+            int other = getGroupActor(node);
             SpriteCell found = SpriteCell.getNode(other);
             int foundX = found.posX;
             int foundY = found.posY;
-            boolean ahead = posX < foundX && !branchA || posX > foundX && branchA;
+            boolean ahead = posX < foundX && !flipped || posX > foundX && flipped;
             // within 6144 units in front
             if (ahead && Math.abs(posX - foundX) < 6144) {
-                if (attacker == other && mode != 0) {
+                if (currentTarget == other && mode != 0) {
                     return;
                 }
-                int tileRef;
-                int tile;
-                if ((tileRef = found.lookupValue(79)) != -1 && getCellDepthZ(tile = readTileIndex(tileRef)) > 0
-                        && toScaled(getCellDepthY(tile)) + foundY < posY) {
-                    branchB = true;
+                int render;
+                int sprite;
+                if ((render = found.lookupValue(79)) != -1 && getCellDepthZ(sprite = readTileIndex(render)) > 0
+                        && toScaled(getCellDepthY(sprite)) + foundY < posY) {
+                    targetSeen = true;
                     SpriteCell.indexTable[idx + 3] = other;
                     if (mode != 1) {
                         SpriteCell.indexTable[idx + 2] = 1;
@@ -11100,12 +11100,12 @@ label0:
                         dispatchEventToActor(other, 389);
                     }
                 }
-            } else if (attacker == other) {
+            } else if (currentTarget == other) {
                 break;
             }
         }
 
-        if (mode != 2 && !branchB) {
+        if (mode != 2 && !targetSeen) {
             SpriteCell.indexTable[idx + 2] = 2;
             int previous = getSlotAttacker(idx);
             SpriteCell.indexTable[idx + 3] = -1;
@@ -11141,38 +11141,38 @@ label0:
         return SpriteCell.indexTable[idx + 2];
     }
 
-    private static void updateMovement(SpriteCell cell, int idx1, int screenShake) {
+    private static void updateMovement(SpriteCell cell, int slot, int amount) {
         if (checkValue6 != Checksums.values[6]) return;
-        int idx = getRotation();
-        if (SpriteCell.getNode(idx) != cell) {
+        int focusId = getRotation();
+        if (SpriteCell.getNode(focusId) != cell) {
             return;
         }
 
-        int p1_dir = cell.findValue(4);
-        int reg_v1 = getScreenWidth();
-        int reg_v = getScreenHeight();
-        boolean branchA = cell.flipped;
-        int xratio = 0;
-        int yratio = 0;
+        int motion = cell.findValue(4);
+        int screenW = getScreenWidth();
+        int screenH = getScreenHeight();
+        boolean flipped = cell.flipped;
+        int leadX = 0;
+        int leadY = 0;
 
-        if (p1_dir != -1) {
-            int dx = readStepX(p1_dir);
-            int dy = readStepY(p1_dir);
-            xratio = dx * tileScale >> 10;
-            yratio = dy * tileScale >> 10;
-            if (branchA && readFlipFlag(p1_dir) == 1) {
-                xratio = -xratio;
+        if (motion != -1) {
+            int dx = readStepX(motion);
+            int dy = readStepY(motion);
+            leadX = dx * tileScale >> 10;
+            leadY = dy * tileScale >> 10;
+            if (flipped && readFlipFlag(motion) == 1) {
+                leadX = -leadX;
             }
         }
 
-        if (branchA) {
-            reg_v1 = -reg_v1;
+        if (flipped) {
+            screenW = -screenW;
         }
 
-        int offsetX = (xratio * getSlotAx(idx1) >> 10) + (reg_v1 * getSlotVx(idx1) >> 10);
-        int offsetY = (yratio * getSlotAy(idx1) >> 10) + (reg_v * getSlotVy(idx1) >> 10);
+        int offsetX = (leadX * getSlotAx(slot) >> 10) + (screenW * getSlotVx(slot) >> 10);
+        int offsetY = (leadY * getSlotAy(slot) >> 10) + (screenH * getSlotVy(slot) >> 10);
 
-        if (getSlotFlag(idx1) == 1) {
+        if (getSlotFlag(slot) == 1) {
             cameraMode = 1;
         }
 
@@ -11246,25 +11246,25 @@ label0:
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static void applyDamage(SpriteCell cell, int slot, int damage, int kind) {
+    private static void applyDamage(SpriteCell cell, int slot, int elapsed, int kind) {
         if (checkValue2 != Checksums.values[2]) return;
-        int reg_v = (kind == 20) ? getSlotMpMax(slot) : getSlotSix(slot);
-        int curHP = (kind == 20) ? getSlotHpMax(slot) : getSlotFive(slot);
+        int duration = (kind == 20) ? getSlotMpMax(slot) : getSlotSix(slot);
+        int share = (kind == 20) ? getSlotHpMax(slot) : getSlotFive(slot);
 
-        int idx = cell.findValue(16);
-        if (idx != -1) {
-            int reg_a1 = getSlotTwentyOne(idx);
-            if (reg_v <= 0) {
+        int gauge = cell.findValue(16);
+        if (gauge != -1) {
+            int value = getSlotTwentyOne(gauge);
+            if (duration <= 0) {
                 cell.deleteKey(20);
             } else {
-                int previousHP = curHP;
-                curHP = curHP * damage / reg_v;
-                int remaining = reg_v - damage;
-                SpriteCell.indexTable[slot + 1] = previousHP - curHP;
+                int total = share;
+                share = share * elapsed / duration;
+                int remaining = duration - elapsed;
+                SpriteCell.indexTable[slot + 1] = total - share;
                 SpriteCell.indexTable[slot + 2] = remaining;
             }
-            SpriteCell.indexTable[idx + 1] = reg_a1 - curHP;
-            announceRatio(cell, idx, reg_a1);
+            SpriteCell.indexTable[gauge + 1] = value - share;
+            announceRatio(cell, gauge, value);
         }
     }
 
@@ -11283,34 +11283,33 @@ label0:
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int findNearestTarget(SpriteCell sSrcEntity, int param0, int param1) {
+    private static int findNearestTarget(SpriteCell source, int group, int excluded) {
         if (checkValue6 != Checksums.values[6]) return 0;
-        int group = param0;
-        int head = findGroupByType(param0);
+        int head = findGroupByType(group);
         int sentinel = noGroup();
-        int srcX = sSrcEntity.posX;
-        int srcY = sSrcEntity.posY;
+        int srcX = source.posX;
+        int srcY = source.posY;
         int nearest = -1;
-        int iMinDist = Integer.MAX_VALUE;
+        int minDist = Integer.MAX_VALUE;
         int srcHeight = 0;
         int collider;
-        if ((collider = sSrcEntity.findValue(23)) != -1) {
+        if ((collider = source.findValue(23)) != -1) {
             srcHeight = getSlotH(collider);
         }
         for (int slot = head; slot != sentinel; slot = findNextGroupByType(group, slot)) {
             int other = getGroupActor(slot);
-            SpriteCell onodeB = SpriteCell.getNode(other);
+            SpriteCell otherCell = SpriteCell.getNode(other);
             int curDist;
-            if (onodeB != sSrcEntity && (curDist = distanceBetween(srcX, srcY, onodeB.posX, onodeB.posY)) < iMinDist && other != param1) {
-                int otherY = onodeB.posY;
+            if (otherCell != source && (curDist = distanceBetween(srcX, srcY, otherCell.posX, otherCell.posY)) < minDist && other != excluded) {
+                int otherY = otherCell.posY;
                 int otherHeight = 1024;
                 int otherCollider;
-                if ((otherCollider = onodeB.findValue(23)) != -1) {
+                if ((otherCollider = otherCell.findValue(23)) != -1) {
                     otherHeight = getSlotH(otherCollider);
                 }
                 // the two vertical extents must overlap
-                if ((otherY <= srcY && otherY >= srcY - srcHeight || srcY <= otherY && srcY >= otherY - otherHeight) && onodeB.findValue(28) == -1) {
-                    iMinDist = curDist;
+                if ((otherY <= srcY && otherY >= srcY - srcHeight || srcY <= otherY && srcY >= otherY - otherHeight) && otherCell.findValue(28) == -1) {
+                    minDist = curDist;
                     nearest = other;
                 }
             }
@@ -11318,12 +11317,12 @@ label0:
         return nearest;
     }
 
-    private static void steerToward(SpriteCell cell, int slot, int flashBrightness) {
+    private static void steerToward(SpriteCell cell, int slot, int amount) {
         if (checkValue2 != Checksums.values[2]) return;
-        if (flashBrightness == 0) return;
+        if (amount == 0) return;
 
         int target = findNearestTarget(cell, getSlotPos(slot), -1);
-        int cellXpos = cell.posX;
+        int cellX = cell.posX;
         if (target != getSlotPrevState(slot)) {
             SpriteCell.indexTable[slot + 4] = 0;
             SpriteCell.indexTable[slot + 5] = target;
@@ -11337,11 +11336,11 @@ label0:
         }
 
         short slotIndex = cell.slotIndex;
-        SpriteCell s = SpriteCell.getNode(target);
-        int targetX = s.posX;
+        SpriteCell targetCell = SpriteCell.getNode(target);
+        int targetX = targetCell.posX;
         int rangeMin = getSlotRangeMin(slot);
         int rangeMax = getSlotRangeMax(slot);
-        int distance = targetX - cellXpos;
+        int distance = targetX - cellX;
         if (cell.flipped) {
             distance = -distance;
         }
@@ -11439,7 +11438,7 @@ label0:
      * posY, so posY is its bottom edge (y grows downward). Example: posX 5000, posY 9000, size
      * 2048 x 3072 gives a box from (3976, 5928). Without a component 23 the box is 0 x 0.
      */
-    private static boolean isAreaClear(final SpriteCell cell, final int weaponIndex) {
+    private static boolean isAreaClear(final SpriteCell cell, final int layerSelect) {
         // Like every method here, it returns a neutral result (false, 0 or nothing done) when the
         // matching check value differs from Checksums.expected.
         if (GameScreen.checkValue5 != Checksums.values[5]) {
@@ -11454,168 +11453,168 @@ label0:
             rangeX = getSlotW(sizeIndex);
             rangeY = getSlotH(sizeIndex);
         }
-        final int x2 = posX - (rangeX >> 1);
-        final int y2 = posY - rangeY;
-        // A negative weaponIndex selects one layer: -1 is layer 0, -2 is layer 1. Zero or above
+        final int left = posX - (rangeX >> 1);
+        final int top = posY - rangeY;
+        // A negative layerSelect selects one layer: -1 is layer 0, -2 is layer 1. Zero or above
         // checks every layer.
-        final int n = -weaponIndex - 1;
-        if (n >= 0) {
-            return isRectVisibleOnLayer(x2, y2, rangeX, rangeY, n);
+        final int layerIndex = -layerSelect - 1;
+        if (layerIndex >= 0) {
+            return isRectVisibleOnLayer(left, top, rangeX, rangeY, layerIndex);
         }
-        return isRectVisible(x2, y2, rangeX, rangeY);
+        return isRectVisible(left, top, rangeX, rangeY);
     }
     
     /**
-     * Each getSlot reader returns one int of a record that starts at n in SpriteCell.indexTable,
-     * at a fixed offset from n + 1 to n + 5. It falls back to 0, not -1, when its check fails.
+     * Each getSlot reader returns one int of a record that starts at slot in SpriteCell.indexTable,
+     * at a fixed offset from slot + 1 to slot + 5. It falls back to 0, not -1, when its check fails.
      */
-    private static int getSlotOne(int n) {
+    private static int getSlotOne(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwo(int n) {
+    private static int getSlotTwo(int slot) {
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotThree(int n) {
+    private static int getSlotThree(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 3];
+        return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotFour(int n) {
+    private static int getSlotFour(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 3];
+        return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotFive(int n) {
+    private static int getSlotFive(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotSix(int n) {
+    private static int getSlotSix(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     
     /**
-     * Runs one step of the unit state machine kept in the record at n. n+1 is the spawn type, n+2
-     * the speed, n+3 the state, n+4 the attached cell index (-1 if none), and n+5 the anchor index
+     * Runs one step of the unit state machine kept in the record at slot. slot+1 is the spawn type, slot+2
+     * the speed, slot+3 the state, slot+4 the attached cell index (-1 if none), and slot+5 the anchor index
      * or a target y, depending on the state.
      */
-    private static void updateUnit(final SpriteCell spriteCell, final int n) {
+    private static void updateUnit(final SpriteCell cell, final int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return;
         }
-        final int slotNine = getSlotNine(n);
-        int attachedIndex = getSlotTen(n);
+        final int state = getSlotNine(slot);
+        int attachedIndex = getSlotTen(slot);
         SpriteCell attached = attachedIndex == -1 ? null : SpriteCell.getNode(attachedIndex);
-        final int i = spriteCell.lookupValue(79);
+        final int render = cell.lookupValue(79);
         // Without component 79 the unit cannot act, so component 33 is dropped and nothing else
         // runs.
-        if (i == -1) {
-            spriteCell.removeKey(33);
+        if (render == -1) {
+            cell.removeKey(33);
             return;
         }
-        final int index14 = readTileIndex(i);
-        final int x = getCellMinX(index14);
-        final int y = getCellMinY(index14);
-        final int cellMaxX = getCellMaxX(index14);
-        final int slotX = toScaled(x);
-        final int slotY = toScaled(y);
-        final int slotW = toScaled(cellMaxX);
-        int posX = spriteCell.posX;
-        int posY = spriteCell.posY;
+        final int sprite = readTileIndex(render);
+        final int minX = getCellMinX(sprite);
+        final int minY = getCellMinY(sprite);
+        final int maxX = getCellMaxX(sprite);
+        final int scaledX = toScaled(minX);
+        final int scaledY = toScaled(minY);
+        final int scaledW = toScaled(maxX);
+        int posX = cell.posX;
+        int posY = cell.posY;
         // The start point is offset by the cell rectangle. When flipped, the offset is measured
-        // from its far edge (slotX + slotW), which mirrors it.
-        if (slotW > 0) {
-            posX += spriteCell.flipped ? -(slotX + slotW) : slotX;
-            posY += slotY;
+        // from its far edge (scaledX + scaledW), which mirrors it.
+        if (scaledW > 0) {
+            posX += cell.flipped ? -(scaledX + scaledW) : scaledX;
+            posY += scaledY;
         }
-        switch (slotNine) {
+        switch (state) {
             case 1: {
                 // Component 32 is the record written by findTarget: +4 is its result mode and +5
                 // its target. Modes 0 and 5 mean no target.
-                final int index16 = spriteCell.findValue(32);
-                if (index16 != -1) {
-                    final int slotFifteen = getSlotFifteen(index16);
-                    if (slotFifteen != 5 && slotFifteen != 0) {
-                        SpriteCell.indexTable[n + 5] = getSlotSixteen(index16);
+                final int search = cell.findValue(32);
+                if (search != -1) {
+                    final int result = getSlotFifteen(search);
+                    if (result != 5 && result != 0) {
+                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
                         // Mode 1 and mode 2 both lead to state 2, mode 3 to state 3, and any other
                         // mode to state 4. Each also passes its own code to refreshSlotById.
-                        SpriteCell.indexTable[n + 3] = 2;
-                        final short slotIndex = spriteCell.slotIndex;
-                        if (slotFifteen == 2) {
+                        SpriteCell.indexTable[slot + 3] = 2;
+                        final short slotIndex = cell.slotIndex;
+                        if (result == 2) {
                             dispatchEventToActor(slotIndex, 165);
                             break;
                         }
-                        if (slotFifteen == 1) {
+                        if (result == 1) {
                             dispatchEventToActor(slotIndex, 166);
                             break;
                         }
-                        if (slotFifteen == 3) {
+                        if (result == 3) {
                             dispatchEventToActor(slotIndex, 164);
-                            SpriteCell.indexTable[n + 3] = 3;
+                            SpriteCell.indexTable[slot + 3] = 3;
                             break;
                         }
                         dispatchEventToActor(slotIndex, 163);
-                        SpriteCell.indexTable[n + 3] = 4;
+                        SpriteCell.indexTable[slot + 3] = 4;
                         break;
                     }
-                    spriteCell.removeKey(33);
+                    cell.removeKey(33);
                     break;
                 }
-                spriteCell.removeKey(33);
+                cell.removeKey(33);
                 break;
             }
             case 2:
             case 3:
             case 4: {
-                final int index16 = spriteCell.findValue(32);
-                // Copies the target into n+5 first, because getSlotEleven below reads it as the
+                final int search = cell.findValue(32);
+                // Copies the target into slot+5 first, because getSlotEleven below reads it as the
                 // anchor.
-                SpriteCell.indexTable[n + 5] = getSlotSixteen(index16);
-                final int anchorIndex = getSlotEleven(n);
-                final int slotFifteen = getSlotFifteen(index16);
+                SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
+                final int anchorIndex = getSlotEleven(slot);
+                final int result = getSlotFifteen(search);
                 int velX = 0;
                 int velY;
                 // Mode 4 launches straight up from the unit's own position and needs no anchor.
                 // Every other mode needs an anchor, or the component is dropped.
-                if (slotFifteen != 4) {
+                if (result != 4) {
                     if (anchorIndex == -1) {
-                        spriteCell.removeKey(33);
+                        cell.removeKey(33);
                         return;
                     }
                     final SpriteCell anchor = SpriteCell.getNode(anchorIndex);
                     final int dx = anchor.posX - posX;
                     final int dy = anchor.posY - posY;
-                    final int speed = getSlotEight(n);
+                    final int speed = getSlotEight(slot);
                     // Mode 1 first lines the unit up under the anchor on x, then rises at the set
                     // speed and zeroes the unit's own x velocity. Mode 2 aims at the anchor with
                     // length speed. Any other mode moves along x only.
-                    if (slotFifteen == 1) {
-                        spriteCell.posX += dx;
+                    if (result == 1) {
+                        cell.posX += dx;
                         posX += dx;
                         velX = 0;
                         velY = -speed;
-                        final int motionIndex = spriteCell.findValue(4);
+                        final int motionIndex = cell.findValue(4);
                         if (motionIndex != -1) {
                             SpriteCell.indexTable[motionIndex + 1] = 0;
                         }
-                    } else if (slotFifteen == 2) {
+                    } else if (result == 2) {
                         final int length = distanceApprox(dx, dy);
                         velX = dx * speed / length;
                         velY = dy * speed / length;
@@ -11624,19 +11623,19 @@ label0:
                         velY = 0;
                     }
                 } else {
-                    velY = -getSlotEight(n);
-                    final int motionIndex = spriteCell.findValue(4);
+                    velY = -getSlotEight(slot);
+                    final int motionIndex = cell.findValue(4);
                     if (motionIndex != -1) {
                         SpriteCell.indexTable[motionIndex + 1] = 0;
                     }
                 }
-                // The attached cell is spawned only once, and its index is kept in n+4 so that
+                // The attached cell is spawned only once, and its index is kept in slot+4 so that
                 // later states reuse it.
                 if (attachedIndex == -1) {
-                    attached = SpriteCell.obtain(getSlotSeven(n), posX, posY);
+                    attached = SpriteCell.obtain(getSlotSeven(slot), posX, posY);
                     attachedIndex = attached.slotIndex;
                     getSlot(attached);
-                    SpriteCell.indexTable[n + 4] = attachedIndex;
+                    SpriteCell.indexTable[slot + 4] = attachedIndex;
                 }
                 final int motionIndex = attached.findValue(4);
                 if (motionIndex != -1) {
@@ -11645,29 +11644,29 @@ label0:
                     // These are the next states: mode 1 leads to 5, mode 2 to 6, mode 4 to 8, and
                     // any other mode to 7. They are set only if the attached cell has motion
                     // component 4.
-                    if (slotFifteen == 1) {
-                        SpriteCell.indexTable[n + 3] = 5;
-                        SpriteCell.indexTable[n + 5] = getSlotSixteen(index16);
+                    if (result == 1) {
+                        SpriteCell.indexTable[slot + 3] = 5;
+                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
                         break;
                     }
-                    if (slotFifteen == 2) {
-                        SpriteCell.indexTable[n + 3] = 6;
-                        SpriteCell.indexTable[n + 5] = getSlotSixteen(index16);
+                    if (result == 2) {
+                        SpriteCell.indexTable[slot + 3] = 6;
+                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
                         break;
                     }
-                    if (slotFifteen == 4) {
-                        SpriteCell.indexTable[n + 3] = 8;
-                        SpriteCell.indexTable[n + 5] = getSlotSixteen(index16);
+                    if (result == 4) {
+                        SpriteCell.indexTable[slot + 3] = 8;
+                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
                         break;
                     }
-                    SpriteCell.indexTable[n + 3] = 7;
+                    SpriteCell.indexTable[slot + 3] = 7;
                 }
                 break;
             }
             case 5:
             case 6:
             case 7: {
-                final SpriteCell anchor = SpriteCell.getNode(getSlotEleven(n));
+                final SpriteCell anchor = SpriteCell.getNode(getSlotEleven(slot));
                 final int attachedY = attached.posY;
                 final int anchorX = anchor.posX;
                 int anchorY = anchor.posY;
@@ -11678,46 +11677,46 @@ label0:
                 if (sizeIndex != -1) {
                     anchorHeight = getSlotH(sizeIndex);
                 }
-                if (slotNine == 7) {
+                if (state == 7) {
                     anchorY -= anchorHeight;
                 }
                 // Once the attached cell has passed above the target y, it stops (velocity 0, 0)
                 // and the state advances. States 5 and 6 snap it onto the anchor, which leads to
                 // state 11 or 9. State 7 only aligns x, which leads to state 10.
                 if (attachedY < anchorY) {
-                    if (slotNine != 7) {
+                    if (state != 7) {
                         attached.posX = anchorX;
                         attached.posY = anchorY;
-                        if (slotNine != 6) {
-                            SpriteCell.indexTable[n + 3] = 11;
+                        if (state != 6) {
+                            SpriteCell.indexTable[slot + 3] = 11;
                         } else {
-                            SpriteCell.indexTable[n + 3] = 9;
+                            SpriteCell.indexTable[slot + 3] = 9;
                         }
                     } else {
                         attached.posX = anchorX;
-                        SpriteCell.indexTable[n + 3] = 10;
+                        SpriteCell.indexTable[slot + 3] = 10;
                     }
                     final int motionIndex = attached.findValue(4);
                     SpriteCell.indexTable[motionIndex + 1] = 0;
                     SpriteCell.indexTable[motionIndex + 2] = 0;
-                    dispatchEvent(findGroupByActor(spriteCell.slotIndex), 171);
+                    dispatchEvent(findGroupByActor(cell.slotIndex), 171);
                     dispatchEvent(findGroupByActor(attachedIndex), 171);
                 }
                 break;
             }
             case 8: {
-                // In state 8, n+5 holds a y coordinate (the hit y stored by findTarget mode 4),
+                // In state 8, slot+5 holds a y coordinate (the hit y stored by findTarget mode 4),
                 // not a cell index.
-                final int targetY = getSlotEleven(n);
+                final int targetY = getSlotEleven(slot);
                 if (attached.posY < targetY) {
                     attached.posY = targetY;
                     final int motionIndex = attached.findValue(4);
                     SpriteCell.indexTable[motionIndex + 2] = 0;
                     // Raises the unit by 512 when the attached cell stops.
-                    spriteCell.posY -= 512;
-                    final int slot = findGroupByActor(spriteCell.slotIndex);
-                    SpriteCell.indexTable[n + 3] = 11;
-                    dispatchEvent(slot, 171);
+                    cell.posY -= 512;
+                    final int group = findGroupByActor(cell.slotIndex);
+                    SpriteCell.indexTable[slot + 3] = 11;
+                    dispatchEvent(group, 171);
                 }
                 break;
             }
@@ -11727,8 +11726,8 @@ label0:
                 // In states 10 and 11, the unit moves down by exactly the gap, so that its offset
                 // point ends level with the attached cell.
                 if (posY < attachedY) {
-                    spriteCell.posY += attachedY - posY;
-                    dispatchEvent(findGroupByActor(spriteCell.slotIndex), 170);
+                    cell.posY += attachedY - posY;
+                    dispatchEvent(findGroupByActor(cell.slotIndex), 170);
                 }
                 break;
             }
@@ -11738,108 +11737,108 @@ label0:
         if (attachedIndex == -1) {
             return;
         }
-        final int upX = attached.lookupValue(73);
-        if (upX == -1) {
+        final int line = attached.lookupValue(73);
+        if (line == -1) {
             return;
         }
         // line from this unit to the attached cell
         final int attachedX = attached.posX;
         final int attachedY = attached.posY;
-        SpriteCell.indexTable[upX + 5] = packRgb(50, 50, 50);
-        SpriteCell.indexTable[upX + 6] = 1;
-        SpriteCell.indexTable[upX + 1] = posX;
-        SpriteCell.indexTable[upX + 2] = posY;
-        SpriteCell.indexTable[upX + 3] = attachedX;
-        SpriteCell.indexTable[upX + 4] = attachedY;
+        SpriteCell.indexTable[line + 5] = packRgb(50, 50, 50);
+        SpriteCell.indexTable[line + 6] = 1;
+        SpriteCell.indexTable[line + 1] = posX;
+        SpriteCell.indexTable[line + 2] = posY;
+        SpriteCell.indexTable[line + 3] = attachedX;
+        SpriteCell.indexTable[line + 4] = attachedY;
     }
     
-    private static int getSlotSeven(int n) {
+    private static int getSlotSeven(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotEight(int n) {
+    private static int getSlotEight(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotNine(int n) {
+    private static int getSlotNine(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 3];
+        return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotTen(int n) {
+    private static int getSlotTen(int slot) {
         if (GameScreen.checkValue1 != Checksums.values[1]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 4];
+        return SpriteCell.indexTable[slot + 4];
     }
     
-    private static int getSlotEleven(int n) {
+    private static int getSlotEleven(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 5];
+        return SpriteCell.indexTable[slot + 5];
     }
     
     /**
-     * Picks a target and writes the result mode to n+4 and the target to n+5. n+1 is the list key,
-     * n+2 the scan flag, and n+3 the range. The results are: 1 a clear target straight above, 2 a
+     * Picks a target and writes the result mode to slot+4 and the target to slot+5. slot+1 is the list key,
+     * slot+2 the scan flag, and slot+3 the range. The results are: 1 a clear target straight above, 2 a
      * target in range, 3 a linked cell, 4 a hit y found by scanning up, and 5 nothing found.
      */
-    private static void findTarget(final SpriteCell spriteCell, final int n) {
+    private static void findTarget(final SpriteCell cell, final int slot) {
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return;
         }
-        final int slotTwelve = getSlotTwelve(n);
-        final int n2 = findGroupByType(slotTwelve);
+        final int group = getSlotTwelve(slot);
+        final int first = findGroupByType(group);
         final int noneIndex = noGroup();
-        final int posX = spriteCell.posX;
-        final int posY = spriteCell.posY;
+        final int posX = cell.posX;
+        final int posY = cell.posY;
         int h = 0;
-        final int index9 = spriteCell.findValue(23);
-        if (index9 != -1) {
-            h = getSlotH(index9);
+        final int box = cell.findValue(23);
+        if (box != -1) {
+            h = getSlotH(box);
         }
-        final int slotFifteen = getSlotFifteen(n);
+        final int result = getSlotFifteen(slot);
         // Walks the list chained under the key until noneIndex, and skips the unit itself.
-        for (int index10 = n2; index10 != noneIndex; index10 = findNextGroupByType(slotTwelve, index10)) {
-            int slotItem = getGroupActor(index10);
-            if (slotItem == spriteCell.slotIndex) {
+        for (int node = first; node != noneIndex; node = findNextGroupByType(group, node)) {
+            int candidate = getGroupActor(node);
+            if (candidate == cell.slotIndex) {
                 continue;
             }
             // in modes 1 and 2 only the stored target is checked
             boolean fixedTarget = false;
-            if (slotFifteen == 2 || slotFifteen == 1) {
-                slotItem = getSlotSixteen(n);
+            if (result == 2 || result == 1) {
+                candidate = getSlotSixteen(slot);
                 fixedTarget = true;
             }
-            final SpriteCell target = SpriteCell.getNode(slotItem);
-            final int posX2 = target.posX;
-            final int posY2 = target.posY;
-            final boolean flipped = spriteCell.flipped;
-            final int n5 = posX2 - posX;
+            final SpriteCell target = SpriteCell.getNode(candidate);
+            final int targetX = target.posX;
+            final int targetY = target.posY;
+            final boolean flipped = cell.flipped;
+            final int dx = targetX - posX;
             // The target must be at or above the unit's mid-height, and must be within 1024 on x
             // or on the side set by the flipped flag.
-            if (posY2 <= posY - (h >> 1) && (n5 >= -1024 || flipped) && (n5 <= 1024 || !flipped)) {
-                if (Math.abs(n5) < 1024) {
+            if (targetY <= posY - (h >> 1) && (dx >= -1024 || flipped) && (dx <= 1024 || !flipped)) {
+                if (Math.abs(dx) < 1024) {
                     // Result 1 needs no tile hit in the 1024-wide column between the unit and 1024
                     // below the target.
-                    if (!probeVertical(posX, posY, 1024, 1024, posY2 - 1024)) {
+                    if (!probeVertical(posX, posY, 1024, 1024, targetY - 1024)) {
                         // In modes 1 and 2 the result is already stored, so a match returns
                         // without writing or refreshing again. A miss ends the loop, because every
                         // pass would test the same stored target.
                         if (!fixedTarget) {
-                            SpriteCell.indexTable[n + 4] = 1;
-                            SpriteCell.indexTable[n + 5] = slotItem;
-                            dispatchEvent(findGroupByActor(spriteCell.slotIndex), 168);
-                            dispatchEvent(findGroupByActor(slotItem), 168);
+                            SpriteCell.indexTable[slot + 4] = 1;
+                            SpriteCell.indexTable[slot + 5] = candidate;
+                            dispatchEvent(findGroupByActor(cell.slotIndex), 168);
+                            dispatchEvent(findGroupByActor(candidate), 168);
                         }
                         return;
                     }
@@ -11847,13 +11846,13 @@ label0:
                         break;
                     }
                 }
-                final int slotFourteen = getSlotFourteen(n);
-                if (Math.abs(posX2 - posX) < slotFourteen && Math.abs(posY2 - posY) < slotFourteen) {
+                final int range = getSlotFourteen(slot);
+                if (Math.abs(targetX - posX) < range && Math.abs(targetY - posY) < range) {
                     if (!fixedTarget) {
-                        SpriteCell.indexTable[n + 4] = 2;
-                        SpriteCell.indexTable[n + 5] = slotItem;
-                        dispatchEvent(findGroupByActor(spriteCell.slotIndex), 168);
-                        dispatchEvent(findGroupByActor(slotItem), 168);
+                        SpriteCell.indexTable[slot + 4] = 2;
+                        SpriteCell.indexTable[slot + 5] = candidate;
+                        dispatchEvent(findGroupByActor(cell.slotIndex), 168);
+                        dispatchEvent(findGroupByActor(candidate), 168);
                     }
                     return;
                 }
@@ -11864,9 +11863,9 @@ label0:
                 break;
             }
         }
-        final int componentIndex = spriteCell.findValue(14);
-        if (getSlotThirteen(n) == 0 && componentIndex != -1) {
-            final int linkedIndex = getSlotPrevState(componentIndex);
+        final int tracker = cell.findValue(14);
+        if (getSlotThirteen(slot) == 0 && tracker != -1) {
+            final int linkedIndex = getSlotPrevState(tracker);
             if (linkedIndex != -1) {
                 final SpriteCell linked = SpriteCell.getNode(linkedIndex);
                 final short slotId = linked.slotId;
@@ -11874,211 +11873,211 @@ label0:
                     return;
                 }
                 if (isTypeOf(slotId, 40)) {
-                    final boolean flipped2 = spriteCell.flipped;
-                    final int posX3 = spriteCell.posX;
+                    final boolean flipped2 = cell.flipped;
+                    final int posX3 = cell.posX;
                     final int posX4 = linked.posX;
                     // The linked cell counts only if it lies left of the unit when flipped, or
                     // right of it when not flipped. Mode 3 is not rewritten when it already holds.
                     if (flipped2 && posX3 > posX4 || !flipped2 && posX3 < posX4) {
-                        if (slotFifteen != 3) {
-                            SpriteCell.indexTable[n + 4] = 3;
-                            SpriteCell.indexTable[n + 5] = linkedIndex;
-                            dispatchEvent(findGroupByActor(spriteCell.slotIndex), 169);
+                        if (result != 3) {
+                            SpriteCell.indexTable[slot + 4] = 3;
+                            SpriteCell.indexTable[slot + 5] = linkedIndex;
+                            dispatchEvent(findGroupByActor(cell.slotIndex), 169);
                         }
                         return;
                     }
                 }
             }
         }
-        if (getSlotThirteen(n) == 1) {
+        if (getSlotThirteen(slot) == 1) {
             final int probeY = posY - 4096;
             // The scan starts only if the first probe 4096 up finds no tile.
             if (probeY > 0 && !probeVertical(posX, probeY, 512, 512, posY - 1024)) {
                 // scan upward in steps of 4096, up to 13312
-                int n11 = 4096;
+                int rise = 4096;
                 boolean lastStep = false;
                 while (!lastStep) {
-                    if (n11 == 13312) {
+                    if (rise == 13312) {
                         lastStep = true;
                     }
-                    int n12 = posY - n11;
-                    if (n12 < 0) {
-                        n12 = 0;
+                    int scanY = posY - rise;
+                    if (scanY < 0) {
+                        scanY = 0;
                     }
-                    if (probeVertical(posX, n12, 512, 512, posY - 1024)) {
-                        if (slotFifteen != 4) {
-                            // Here n+5 stores a y coordinate rather than a cell index.
-                            SpriteCell.indexTable[n + 5] = getHitY();
-                            SpriteCell.indexTable[n + 4] = 4;
-                            dispatchEvent(findGroupByActor(spriteCell.slotIndex), 168);
+                    if (probeVertical(posX, scanY, 512, 512, posY - 1024)) {
+                        if (result != 4) {
+                            // Here slot+5 stores a y coordinate rather than a cell index.
+                            SpriteCell.indexTable[slot + 5] = getHitY();
+                            SpriteCell.indexTable[slot + 4] = 4;
+                            dispatchEvent(findGroupByActor(cell.slotIndex), 168);
                         }
                         return;
                     }
-                    n11 += 4096;
-                    if (n11 >= 13312) {
-                        n11 = 13312;
+                    rise += 4096;
+                    if (rise >= 13312) {
+                        rise = 13312;
                     }
                 }
             }
         }
-        if (slotFifteen != 5) {
-            SpriteCell.indexTable[n + 4] = 5;
-            dispatchEvent(findGroupByActor(spriteCell.slotIndex), 169);
-            // Mode 4 keeps a y in n+5, so only other modes refresh the previous target before n+5
+        if (result != 5) {
+            SpriteCell.indexTable[slot + 4] = 5;
+            dispatchEvent(findGroupByActor(cell.slotIndex), 169);
+            // Mode 4 keeps a y in slot+5, so only other modes refresh the previous target before slot+5
             // is cleared to -1.
-            if (slotFifteen != 4) {
-                final int slotSixteen = getSlotSixteen(n);
-                if (slotSixteen != -1) {
-                    dispatchEventToActor(slotSixteen, 169);
+            if (result != 4) {
+                final int previous = getSlotSixteen(slot);
+                if (previous != -1) {
+                    dispatchEventToActor(previous, 169);
                 }
             }
-            SpriteCell.indexTable[n + 5] = -1;
+            SpriteCell.indexTable[slot + 5] = -1;
         }
     }
     
-    private static int getSlotTwelve(int n) {
+    private static int getSlotTwelve(int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotThirteen(int n) {
+    private static int getSlotThirteen(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotFourteen(int n) {
+    private static int getSlotFourteen(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 3];
+        return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotFifteen(int n) {
+    private static int getSlotFifteen(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 4];
+        return SpriteCell.indexTable[slot + 4];
     }
     
-    private static int getSlotSixteen(int n) {
+    private static int getSlotSixteen(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 5];
+        return SpriteCell.indexTable[slot + 5];
     }
     
     /**
-     * Keeps a 0/1 flag at n+1. It becomes 1 only when the first probe 4096 up is clear and a later
+     * Keeps a 0/1 flag at slot+1. It becomes 1 only when the first probe 4096 up is clear and a later
      * probe, up to 13312 up, hits a tile. A hit on the first probe, or no hit at all, clears it.
      * Within 4096 of y 0 nothing changes.
      */
-    private static void updateBuilding(final SpriteCell spriteCell, final int n) {
+    private static void updateBuilding(final SpriteCell cell, final int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return;
         }
-        final int posX = spriteCell.posX;
-        final int posY = spriteCell.posY;
+        final int posX = cell.posX;
+        final int posY = cell.posY;
         final int probeY = posY - 4096;
         if (probeY > 0) {
             if (!probeVertical(posX, probeY, 512, 512, posY - 1024)) {
                 // scan upward in steps of 4096, up to 13312
-                int n2 = 4096;
+                int rise = 4096;
                 boolean lastStep = false;
                 while (!lastStep) {
-                    if (n2 == 13312) {
+                    if (rise == 13312) {
                         lastStep = true;
                     }
-                    int n4 = posY - n2;
-                    if (n4 < 0) {
-                        n4 = 0;
+                    int scanY = posY - rise;
+                    if (scanY < 0) {
+                        scanY = 0;
                     }
-                    if (probeVertical(posX, n4, 512, 512, posY - 1024)) {
-                        if (getSlotSeventeen(n) == 0) {
-                            dispatchEventToActor(spriteCell.slotIndex, 494);
-                            SpriteCell.indexTable[n + 1] = 1;
+                    if (probeVertical(posX, scanY, 512, 512, posY - 1024)) {
+                        if (getSlotSeventeen(slot) == 0) {
+                            dispatchEventToActor(cell.slotIndex, 494);
+                            SpriteCell.indexTable[slot + 1] = 1;
                         }
                         return;
                     }
-                    n2 += 4096;
-                    if (n2 >= 13312) {
-                        n2 = 13312;
+                    rise += 4096;
+                    if (rise >= 13312) {
+                        rise = 13312;
                     }
                 }
             }
-            if (getSlotSeventeen(n) == 1) {
-                dispatchEventToActor(spriteCell.slotIndex, 495);
-                SpriteCell.indexTable[n + 1] = 0;
+            if (getSlotSeventeen(slot) == 1) {
+                dispatchEventToActor(cell.slotIndex, 495);
+                SpriteCell.indexTable[slot + 1] = 0;
             }
         }
     }
     
-    private static int getSlotSeventeen(int n) {
+    private static int getSlotSeventeen(int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
     /**
-     * Applies gravity n+1 to the y velocity, scaled by n2 in 1/1024 units and capped above at n+2.
-     * Example: gravity 2048 and n2 512 give a step of 1024. A zero n2 or a zero gravity does
+     * Applies gravity slot+1 to the y velocity, scaled by amount in 1/1024 units and capped above at slot+2.
+     * Example: gravity 2048 and amount 512 give a step of 1024. A zero amount or a zero gravity does
      * nothing.
      */
-    private static void applyGrowth(final SpriteCell spriteCell, final int n, final int n2) {
+    private static void applyGrowth(final SpriteCell cell, final int slot, final int amount) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return;
         }
-        if (n2 == 0) {
+        if (amount == 0) {
             return;
         }
-        final int motionIndex = spriteCell.findValue(4);
+        final int motionIndex = cell.findValue(4);
         final int velocityY = readStepY(motionIndex);
-        final int gravity = getSlotEighteen(n);
+        final int gravity = getSlotEighteen(slot);
         if (gravity == 0) {
             return;
         }
         // There is no lower cap, so upward velocity is unlimited.
-        final int step = gravity * n2 >> 10;
-        final int maxVelocity = getSlotNineteen(n);
+        final int step = gravity * amount >> 10;
+        final int maxVelocity = getSlotNineteen(slot);
         int newVelocity = velocityY + step;
         if (newVelocity > maxVelocity) {
             newVelocity = maxVelocity;
         }
-        final int sizeIndex = spriteCell.findValue(23);
+        final int sizeIndex = cell.findValue(23);
         if (sizeIndex == -1) {
             return;
         }
         final int width = getSlotW(sizeIndex);
         final int height = getSlotH(sizeIndex);
-        final int posX2 = spriteCell.posX;
-        final int posY = spriteCell.posY;
+        final int posX = cell.posX;
+        final int posY = cell.posY;
         // The probe reaches the next position plus 1024 / getScale2(). When moving down, the probe
         // starts 1024 higher.
-        final int targetY = posY + (newVelocity * n2 >> 10) + 1024 / getScale2();
+        final int targetY = posY + (newVelocity * amount >> 10) + 1024 / getScale2();
         int probeY = posY;
-        final short slotIndex = spriteCell.slotIndex;
+        final short slotIndex = cell.slotIndex;
         if (targetY > posY) {
             probeY -= 1024;
         }
-        if (probeVertical(posX2, probeY, width, height, targetY)) {
-            spriteCell.posY = getHitY();
-            // n+3 holds the last stored velocity. A landing is signalled with 157 only if that
+        if (probeVertical(posX, probeY, width, height, targetY)) {
+            cell.posY = getHitY();
+            // slot+3 holds the last stored velocity. A landing is signalled with 157 only if that
             // value was nonzero, so resting cells only snap to the hit y.
-            if (getSlotTwenty(n) == 0) {
+            if (getSlotTwenty(slot) == 0) {
                 return;
             }
             newVelocity = 0;
-            spriteCell.posY = getHitY();
+            cell.posY = getHitY();
             SpriteCell.indexTable[motionIndex + 2] = 0;
-            SpriteCell.indexTable[n + 3] = 0;
+            SpriteCell.indexTable[slot + 3] = 0;
             dispatchEventToActor(slotIndex, 157);
         } else {
             SpriteCell.indexTable[motionIndex + 2] = newVelocity;
-            SpriteCell.indexTable[n + 3] = newVelocity;
+            SpriteCell.indexTable[slot + 3] = newVelocity;
         }
         // Code 159 marks the turn from rising or resting to falling.
         if (velocityY <= 0 && newVelocity > 0) {
@@ -12098,156 +12097,156 @@ label0:
         }
     }
     
-    private static int getSlotEighteen(int n) {
+    private static int getSlotEighteen(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotNineteen(int n) {
+    private static int getSlotNineteen(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotTwenty(int n) {
+    private static int getSlotTwenty(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 3];
+        return SpriteCell.indexTable[slot + 3];
     }
     
     /**
-     * Raises a code when the value at n+1 crosses a band of its maximum at n+2. n2 is the previous
-     * value. A value at or above the maximum is clamped to it, with code 180.
+     * Raises a code when the value at slot+1 crosses a band of its maximum at slot+2. previous is the
+     * value before the change. A value at or above the maximum is clamped to it, with code 180.
      */
-    private static void announceRatio(final SpriteCell spriteCell, final int n, final int n2) {
+    private static void announceRatio(final SpriteCell cell, final int slot, final int previous) {
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return;
         }
-        final int n3 = getSlotTwentyOne(n);
-        final int n4 = getSlotTwentyTwo(n);
-        final short n5 = spriteCell.slotIndex;
-        if (n3 >= n4) {
-            SpriteCell.indexTable[n + 1] = n4;
-            dispatchEventToActor(n5, 180);
+        final int value = getSlotTwentyOne(slot);
+        final int max = getSlotTwentyTwo(slot);
+        final short actor = cell.slotIndex;
+        if (value >= max) {
+            SpriteCell.indexTable[slot + 1] = max;
+            dispatchEventToActor(actor, 180);
             return;
         }
         // At zero, outside neutralMode, the value is set to 0 with code 179. In neutralMode it
         // refills only if getRotation() equals this cell, and otherwise stays as it is.
-        if (n3 <= 0) {
+        if (value <= 0) {
             if (!neutralMode) {
-                SpriteCell.indexTable[n + 1] = 0;
-                dispatchEventToActor(n5, 179);
+                SpriteCell.indexTable[slot + 1] = 0;
+                dispatchEventToActor(actor, 179);
                 return;
             }
-            if (getRotation() == n5) {
-                SpriteCell.indexTable[n + 1] = n4;
+            if (getRotation() == actor) {
+                SpriteCell.indexTable[slot + 1] = max;
                 return;
             }
         } else {
             // current and previous value as a percentage of the maximum
-            final int n6 = n3 * 100 / n4;
-            final int n7 = n2 * 100 / n4;
-            if (n6 <= 90 && n6 > 75 && (n7 > 90 || n7 <= 75)) {
-                dispatchEventToActor(n5, 178);
+            final int percent = value * 100 / max;
+            final int previousPercent = previous * 100 / max;
+            if (percent <= 90 && percent > 75 && (previousPercent > 90 || previousPercent <= 75)) {
+                dispatchEventToActor(actor, 178);
                 return;
             }
-            if (n6 <= 75 && n6 > 66 && (n7 > 75 || n7 <= 66)) {
-                dispatchEventToActor(n5, 177);
+            if (percent <= 75 && percent > 66 && (previousPercent > 75 || previousPercent <= 66)) {
+                dispatchEventToActor(actor, 177);
                 return;
             }
-            if (n6 <= 66 && n6 > 50 && (n7 > 66 || n7 <= 50)) {
-                dispatchEventToActor(n5, 176);
+            if (percent <= 66 && percent > 50 && (previousPercent > 66 || previousPercent <= 50)) {
+                dispatchEventToActor(actor, 176);
                 return;
             }
-            if (n6 <= 50 && n6 > 33 && (n7 > 50 || n7 <= 33)) {
-                dispatchEventToActor(n5, 175);
+            if (percent <= 50 && percent > 33 && (previousPercent > 50 || previousPercent <= 33)) {
+                dispatchEventToActor(actor, 175);
                 return;
             }
-            if (n6 <= 33 && n6 > 25 && (n7 > 33 || n7 <= 25)) {
-                dispatchEventToActor(n5, 174);
+            if (percent <= 33 && percent > 25 && (previousPercent > 33 || previousPercent <= 25)) {
+                dispatchEventToActor(actor, 174);
                 return;
             }
-            if (n6 <= 25 && n6 > 10 && (n7 > 25 || n7 <= 10)) {
-                dispatchEventToActor(n5, 173);
+            if (percent <= 25 && percent > 10 && (previousPercent > 25 || previousPercent <= 10)) {
+                dispatchEventToActor(actor, 173);
                 return;
             }
-            if (n6 <= 10 && n6 > 0 && n7 > 10) {
-                dispatchEventToActor(n5, 172);
+            if (percent <= 10 && percent > 0 && previousPercent > 10) {
+                dispatchEventToActor(actor, 172);
             }
         }
     }
     
-    private static int getSlotTwentyOne(int n) {
+    private static int getSlotTwentyOne(int slot) {
         if (GameScreen.checkValue1 != Checksums.values[1]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentyTwo(int n) {
+    private static int getSlotTwentyTwo(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotTwentyThree(int n) {
+    private static int getSlotTwentyThree(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentyFour(int n) {
+    private static int getSlotTwentyFour(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentyFive(int n) {
+    private static int getSlotTwentyFive(int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     
     /**
-     * Passes n2 to the cell read from component 77. When that cell is ready, n+1 is cleared and
-     * visibility is set from whether n+2 equals 1.
+     * Passes amount to the cell read from component 77. When that cell is ready, slot+1 is cleared and
+     * visibility is set from whether slot+2 equals 1.
      */
-    private static void selectTarget(final SpriteCell spriteCell, final int n, final int n2) {
+    private static void selectTarget(final SpriteCell cell, final int slot, final int amount) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return;
         }
-        final int index3 = spriteCell.lookupValue(77);
-        if (index3 == -1) {
+        final int icon = cell.lookupValue(77);
+        if (icon == -1) {
             return;
         }
-        final int weight = readWeight(index3);
-        setCellMode(weight, n2);
-        if (isCellReady(weight)) {
-            SpriteCell.indexTable[n + 1] = 0;
-            setCellVisible(weight, 0, 0, getSlotTwentySeven(n) == 1);
+        final int sprite = readWeight(icon);
+        setCellMode(sprite, amount);
+        if (isCellReady(sprite)) {
+            SpriteCell.indexTable[slot + 1] = 0;
+            setCellVisible(sprite, 0, 0, getSlotTwentySeven(slot) == 1);
         }
     }
     
-    private static int getSlotTwentySix(int n) {
+    private static int getSlotTwentySix(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 1];
+        return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentySeven(int n) {
+    private static int getSlotTwentySeven(int slot) {
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return 0;
         }
-        return SpriteCell.indexTable[n + 2];
+        return SpriteCell.indexTable[slot + 2];
     }
     public static final int SPAN_MAX;
     public static final int SPAN_MIN;
@@ -12334,39 +12333,39 @@ label0:
         if (checkValue0 != Checksums.values[0]) {
             return;
         }
-        int frameSlot = body.lookupValue(78);
-        int bodyIndex;
-        if ((bodyIndex = body.findValue(64)) != -1) {
-            int scaleSlot;
-            if ((scaleSlot = body.lookupValue(84)) != -1) {
+        int bar = body.lookupValue(78);
+        int countSlot;
+        if ((countSlot = body.findValue(64)) != -1) {
+            int overlay;
+            if ((overlay = body.lookupValue(84)) != -1) {
                 // The screen size is stored regardless of the span checks below.
-                SpriteCell.indexTable[scaleSlot + 3] = toScaled(getScreenWidth());
-                SpriteCell.indexTable[scaleSlot + 4] = toScaled(getScreenHeight());
+                SpriteCell.indexTable[overlay + 3] = toScaled(getScreenWidth());
+                SpriteCell.indexTable[overlay + 4] = toScaled(getScreenHeight());
             }
             int maxSpan;
             // A max span of 0 stops here, which also keeps the division below from seeing 0.
-            if ((maxSpan = readMaxSpan(bodyIndex)) == 0) {
+            if ((maxSpan = readMaxSpan(countSlot)) == 0) {
                 return;
             }
             int minSpan;
             // A min span of exactly 1 sets flag 78 instead of laying out the frame.
-            if ((minSpan = readMinSpan(bodyIndex)) == 1) {
+            if ((minSpan = readMinSpan(countSlot)) == 1) {
                 body.setFlag(78);
                 return;
             }
             int halfScreenWidth = getScreenWidth() >> 1;
-            if (frameSlot != -1) {
+            if (bar != -1) {
                 // Centers a bar half the screen wide. Example: width 240 gives x 60 and bar width
                 // 120.
-                SpriteCell.indexTable[frameSlot + 1] = halfScreenWidth - (halfScreenWidth >> 1);
-                SpriteCell.indexTable[frameSlot + 2] = getScreenHeight() >> 1;
-                SpriteCell.indexTable[frameSlot + 3] = halfScreenWidth;
-                SpriteCell.indexTable[frameSlot + 4] = 2;
-                SpriteCell.indexTable[frameSlot + 9] = packRgb(100, 100, 150);
-                SpriteCell.indexTable[frameSlot + 8] = packRgb(50, 50, 75);
+                SpriteCell.indexTable[bar + 1] = halfScreenWidth - (halfScreenWidth >> 1);
+                SpriteCell.indexTable[bar + 2] = getScreenHeight() >> 1;
+                SpriteCell.indexTable[bar + 3] = halfScreenWidth;
+                SpriteCell.indexTable[bar + 4] = 2;
+                SpriteCell.indexTable[bar + 9] = packRgb(100, 100, 150);
+                SpriteCell.indexTable[bar + 8] = packRgb(50, 50, 75);
                 // A percentage shifted into 10-bit fixed point. Example: max 10 and min 4 give 8 *
                 // 100 / 10 = 80, stored as 81920.
-                SpriteCell.indexTable[frameSlot + 7] = (maxSpan - minSpan + 2) * 100 / maxSpan << 10;
+                SpriteCell.indexTable[bar + 7] = (maxSpan - minSpan + 2) * 100 / maxSpan << 10;
             }
         }
     }
@@ -12677,14 +12676,14 @@ label0:
         if (checkValue1 != Checksums.values[1]) {
             return;
         }
-        int cellIdx;
-        if ((cellIdx = body.lookupValue(74)) != -1) {
-            int size = readSize(cellIdx);
-            int top = readTop(cellIdx);
-            int left = readLeft(cellIdx);
+        int textSlot;
+        if ((textSlot = body.lookupValue(74)) != -1) {
+            int textId = readSize(textSlot);
+            int width = readTop(textSlot);
+            int height = readLeft(textSlot);
             int rowLimit = readRowLimit(slot);
-            if (currentFont != size) {
-                loadFont(size, top, left);
+            if (currentFont != textId) {
+                loadFont(textId, width, height);
             }
             // Overflow means the row would reach or pass the glyph count of fontGlyphs[1].
             // Example: columnLimit 10 and rowLimit 6 against 16 glyphs already overflows.
@@ -12703,8 +12702,8 @@ label0:
                 }
                 // The second overflow test depends on the loaded font, so the size is checked
                 // again first.
-                if (currentFont != size) {
-                    loadFont(size, top, left);
+                if (currentFont != textId) {
+                    loadFont(textId, width, height);
                 }
                 int overflow2 = columnLimit + newLimit >= fontGlyphs[1].length ? 1 : 0;
                 int overflow3 = overflow2;
@@ -12714,7 +12713,7 @@ label0:
                 if (overflow2 == 0) {
                     dispatchEventToActor(slotRef, 548);
                 }
-                SpriteCell.indexTable[cellIdx + 9] = newLimit;
+                SpriteCell.indexTable[textSlot + 9] = newLimit;
                 SpriteCell.indexTable[slot + 2] = newLimit;
                 if (newLimit == 0) {
                     dispatchEventToActor(slotRef, 547);
@@ -12878,8 +12877,8 @@ label0:
         if (checkValue3 != Checksums.values[3]) {
             return;
         }
-        int kind;
-        switch (kind = readSwingState(slot)) {
+        int state;
+        switch (state = readSwingState(slot)) {
             case 1:
                 {
                     int targetIndex;
@@ -12952,7 +12951,7 @@ label0:
                     int bound = readBound(slot);
                     int sweepStep = baseOffset;
                     int step;
-                    if (kind == 3) {
+                    if (state == 3) {
                         int centerAngle = 276480;
                         int angleDelta;
                         // State 3 pulls the step toward 270°, and the correction grows with the
@@ -13047,7 +13046,7 @@ label0:
                     // In state 2, reaching the bound switches to state 3. Half the velocity
                     // (arithmetic shift, rounds toward negative infinity) becomes the base offset
                     // only when a key-4 record exists.
-                    if (kind == 2 && (velocity < 0 && clampedAngle <= bound || velocity > 0 && clampedAngle > bound)) {
+                    if (state == 2 && (velocity < 0 && clampedAngle <= bound || velocity > 0 && clampedAngle > bound)) {
                         SpriteCell.indexTable[slot + 3] = 3;
                         if (adjustIndex != -1) {
                             SpriteCell.indexTable[slot + 6] = velocity >> 1;
@@ -13192,43 +13191,43 @@ label0:
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
-        int items_slot;
+        int textSlot;
         int speed;
         // Runs only when key 74 is present (lookupValue gives -1 otherwise) and the speed is
         // positive. A zero or negative speed leaves everything untouched.
-        if ((items_slot = node.lookupValue(74)) != -1 && (speed = readSpeed(nodeSlot)) > 0) {
-            int prop_text_size = readDepth(items_slot);
-            int prop_text_top = readSize(items_slot);
-            int prop_text_left = readTop(items_slot);
-            int prop_text_width = readLeft(items_slot);
+        if ((textSlot = node.lookupValue(74)) != -1 && (speed = readSpeed(nodeSlot)) > 0) {
+            int firstLine = readDepth(textSlot);
+            int textId = readSize(textSlot);
+            int width = readTop(textSlot);
+            int height = readLeft(textSlot);
 
-            if (currentFont != prop_text_top) {
-                loadFont(prop_text_top, prop_text_left, prop_text_width);
+            if (currentFont != textId) {
+                loadFont(textId, width, height);
             }
 
             // stop if the column would pass the end of the glyph table
-            if (columnLimit + prop_text_size >= fontGlyphs[1].length) {
+            if (columnLimit + firstLine >= fontGlyphs[1].length) {
                 return;
             }
 
             // The sum is written back to offset 3, the same field readDelay reads, so it
             // accumulates: a delay of 10 and a speed of 3 store 13, and the next call starts from
             // 13.
-            int trafficSpeed = readStoredDelay(nodeSlot) + speed;
-            SpriteCell.indexTable[nodeSlot + 3] = trafficSpeed;
+            int position = readStoredDelay(nodeSlot) + speed;
+            SpriteCell.indexTable[nodeSlot + 3] = position;
             // The division happens first and truncates. A width of 100 with a line height of 30
             // gives 3, and with a stored 13 the result is 39. Any width smaller than the line
             // height yields 0.
-            int heightText4 = trafficSpeed * (prop_text_width / getLineHeightScaled());
+            int newFirstLine = position * (height / getLineHeightScaled());
 
-            if (currentFont != prop_text_top) {
-                loadFont(prop_text_top, prop_text_left, prop_text_width);
+            if (currentFont != textId) {
+                loadFont(textId, width, height);
             }
 
             // Overflow is decided before the height is stored. The height is written either way,
             // and only the event depends on the check.
-            boolean overflow = columnLimit + heightText4 >= fontGlyphs[1].length;
-            SpriteCell.indexTable[items_slot + 9] = heightText4;
+            boolean overflow = columnLimit + newFirstLine >= fontGlyphs[1].length;
+            SpriteCell.indexTable[textSlot + 9] = newFirstLine;
             if (overflow) {
                 dispatchEventToActor(node.slotIndex, 541);
             }
@@ -13281,17 +13280,17 @@ label0:
     private static void selectTarget(int i, boolean next, boolean cyclic) {
         if(checkValue6 != Checksums.values[6]) return;
 
-        int action = readKind(i);
+        int center = readKind(i);
         int owner = readOwner(i);
         int start = findGroupByType(owner);
-        int nilKey = noGroup();
+        int end = noGroup();
         int prev = -1;
         int current = start;
 
         // If nothing matches, the loop ends with current still at start and prev at the last key
         // visited. A step forward then lands on the first key and a step back on the last.
-        for(int key = start; key != nilKey; key = findNextGroupByType(owner, key)) {
-            if((getGroupActor(key)) == action) {
+        for(int key = start; key != end; key = findNextGroupByType(owner, key)) {
+            if((getGroupActor(key)) == center) {
                 current = findNextGroupByType(owner, key);
                 break;
             }
@@ -13307,7 +13306,7 @@ label0:
             }
             else {
                 int last = -1;
-                for(int key2 = start; key2 != nilKey; key2 = findNextGroupByType(owner, key2)) {
+                for(int key2 = start; key2 != end; key2 = findNextGroupByType(owner, key2)) {
                     last = key2;
                 }
 
@@ -13331,17 +13330,17 @@ label0:
     }
 
     /**
-     * hnk holds three shorts starting at offset: the uid to search for, dx and dy. It moves the
+     * args holds three shorts starting at offset: the uid to search for, dx and dy. It moves the
      * node relative to the nearest matching target.
      */
-    private static void applyLink(SpriteCell node, int offset, short[] hnk) {
+    private static void applyLink(SpriteCell node, int offset, short[] args) {
         if(checkValue7 != Checksums.values[7]) return;
         int idx = offset;
-        short searchUid = hnk[idx]; 
+        short searchUid = args[idx]; 
         idx++;
-        short dx        = hnk[idx]; 
+        short dx        = args[idx]; 
         idx++;
-        short dy        = hnk[idx]; 
+        short dy        = args[idx]; 
 
         int target = findNearestTarget(node, searchUid, -1);
         if(target == -1) {
@@ -13365,29 +13364,29 @@ label0:
             // linkPass is 1 only while updateMovement runs for this node, and it is set back to 0
             // afterwards.
             linkPass = 1;
-            int day_and_night = node.findValue(0);
-            if(day_and_night != -1) {
-                updateMovement(node, day_and_night, 0);
+            int cameraSlot = node.findValue(0);
+            if(cameraSlot != -1) {
+                updateMovement(node, cameraSlot, 0);
             }
             linkPass = 0;
         }
     }
 
     /**
-     * act holds seven shorts starting at offset: type, anchor, dx, dy, caller, invertX and raw. It
+     * args holds seven shorts starting at offset: type, anchor, dx, dy, caller, invertX and raw. It
      * spawns a node of the given type next to nodeRef.
      */
-    private static void applyAction(SpriteCell nodeRef, int offset, short[] act) {
+    private static void applyAction(SpriteCell nodeRef, int offset, short[] args) {
         if(checkValue0 != Checksums.values[0]) return;
 
         int idx = offset; 
-        short type    = act[idx]; idx++;
-        short anchor  = act[idx]; idx++;
-        int dx        = act[idx]; idx++;
-        int dy        = act[idx]; idx++;
-        short caller  = act[idx]; idx++;
-        short invertX = act[idx]; idx++;
-        short raw     = act[idx];
+        short type    = args[idx]; idx++;
+        short anchor  = args[idx]; idx++;
+        int dx        = args[idx]; idx++;
+        int dy        = args[idx]; idx++;
+        short caller  = args[idx]; idx++;
+        short invertX = args[idx]; idx++;
+        short raw     = args[idx];
 
         // Types 112 and 181 are not spawned while hasMoreText() is true, and type 236 only when
         // hasSoftkeys is set.
@@ -13405,8 +13404,8 @@ label0:
         }
 
         int srcEntityId = nodeRef.slotIndex;
-        int srcSubtype = nodeRef.posX;
-        int srcState = nodeRef.posY;
+        int srcX = nodeRef.posX;
+        int srcY = nodeRef.posY;
 
         // shift it according to anchor
         switch (anchor) {
@@ -13415,67 +13414,67 @@ label0:
             case 1:
             case 2:
                 {
-                    int center = 1024;
-                    int center_node = nodeRef.findValue(23);
-                    if(center_node != -1) {
-                        center = getSlotH(center_node);
+                    int height = 1024;
+                    int box = nodeRef.findValue(23);
+                    if(box != -1) {
+                        height = getSlotH(box);
                     }
 
                     if(anchor == 2) {
-                        dy -= center;
+                        dy -= height;
                         break;
                     }
-                    dy -= center >> 1;
+                    dy -= height >> 1;
                     break;
                 }
 
             case 3:
                 {
-                    int alt_slot = nodeRef.lookupValue(79);
-                    if(alt_slot != -1) {
-                        int mwin_index = readTileIndex(alt_slot);
+                    int render = nodeRef.lookupValue(79);
+                    if(render != -1) {
+                        int sprite = readTileIndex(render);
                         // Adds the scaled minimum corner of the cell whose index is stored in slot
                         // 79.
-                        dx += toScaled(getCellMinX(mwin_index));
-                        dy += toScaled(getCellMinY(mwin_index));
+                        dx += toScaled(getCellMinX(sprite));
+                        dy += toScaled(getCellMinY(sprite));
                     }
                     break;
                 }
             case 4:
                 {
-                    int item_slot = nodeRef.findValue(25);
-                    if(item_slot != -1) {
+                    int impact = nodeRef.findValue(25);
+                    if(impact != -1) {
                         // The offset becomes relative to the position stored in slot 25 instead of
                         // the source node.
-                        dx += getSlotTwentyFour(item_slot) - srcSubtype;
-                        dy += getSlotTwentyFive(item_slot) - srcState;
+                        dx += getSlotTwentyFour(impact) - srcX;
+                        dy += getSlotTwentyFive(impact) - srcY;
                     }
                     break;
                 }
             case 5:
                 {
-                    int mousex = getCameraX();
-                    int mousey = getCameraY();
+                    int viewX = getCameraX();
+                    int viewY = getCameraY();
                     // The source point becomes the horizontal centre and bottom edge of the
                     // screen, scaled. -2 as the source id marks that no entity was used.
-                    srcSubtype = toScaled(mousex + (getScreenWidth() >> 1));
-                    srcState = toScaled(mousey + getScreenHeight());
+                    srcX = toScaled(viewX + (getScreenWidth() >> 1));
+                    srcY = toScaled(viewY + getScreenHeight());
                     srcEntityId = -2;
                     break;
                 }
             case 6:
                 {
-                    int owner_uid = -1;
-                    int modifiers_slot = nodeRef.findValue(54);
-                    if(modifiers_slot != -1) { owner_uid = readOwner(modifiers_slot); }
-                    int insert_slot;
-                    int nextLeft;
-                    if(isTypeOf(type, owner_uid) && (insert_slot = nodeRef.findValue(72)) != -1
-                            && (nextLeft = readTarget(insert_slot)) != -1) {
-                        SpriteCell linked = SpriteCell.getNode(nextLeft);
+                    int ownerGroup = -1;
+                    int centerSlot = nodeRef.findValue(54);
+                    if(centerSlot != -1) { ownerGroup = readOwner(centerSlot); }
+                    int chainSlot;
+                    int linkedId;
+                    if(isTypeOf(type, ownerGroup) && (chainSlot = nodeRef.findValue(72)) != -1
+                            && (linkedId = readTarget(chainSlot)) != -1) {
+                        SpriteCell linked = SpriteCell.getNode(linkedId);
                         // Places the spawn at the previously linked node's y plus toScaledY(768),
                         // so chained spawns stack on one another.
-                        dy = (linked.posY - srcState) + toScaledY(768);
+                        dy = (linked.posY - srcY) + toScaledY(768);
                     }
                     break;
                 }
@@ -13491,21 +13490,21 @@ label0:
         }
 
         // spawn the new entity
-        SpriteCell node = SpriteCell.obtain(type, srcSubtype + dx, srcState + dy);
+        SpriteCell node = SpriteCell.obtain(type, srcX + dx, srcY + dy);
 
         // if the action was chained then store the new entity as the link target
         if(anchor == 6) {
             // This repeats the anchor 6 test because the new node's slotIndex only exists after
             // obtain. Offset 1 is what readTarget reads, so the next chained spawn links to this
             // node.
-            int owner_uid = -1;
-            int modifiers_slot = nodeRef.findValue(54);
-            if(modifiers_slot != -1) {
-                owner_uid = readOwner(modifiers_slot);
+            int ownerGroup = -1;
+            int centerSlot = nodeRef.findValue(54);
+            if(centerSlot != -1) {
+                ownerGroup = readOwner(centerSlot);
             }
-            int insert_slot;
-            if(isTypeOf(type, owner_uid) && (insert_slot = nodeRef.findValue(72)) != -1) {
-                SpriteCell.indexTable[insert_slot + 1] = node.slotIndex;
+            int chainSlot;
+            if(isTypeOf(type, ownerGroup) && (chainSlot = nodeRef.findValue(72)) != -1) {
+                SpriteCell.indexTable[chainSlot + 1] = node.slotIndex;
             }
         }
 
@@ -13520,22 +13519,22 @@ label0:
         // and the mirrored dx is what gets recorded below.
         if(node.findValue(71) != -1 && !lockOffsets) {
             dx = -dx;
-            node.posX = srcSubtype + dx;
+            node.posX = srcX + dx;
         }
 
         // remember the spawn offsets and the source entity
         if(caller == 1) {
-            int call_ref = node.insertKey(1);
-            SpriteCell.indexTable[call_ref + 1] = dx;
-            SpriteCell.indexTable[call_ref + 2] = dy;
-            SpriteCell.indexTable[call_ref + 3] = invertX;
-            SpriteCell.indexTable[call_ref + 4] = srcEntityId;
-            SpriteCell.indexTable[call_ref + 0] = 0;
+            int anchorSlot = node.insertKey(1);
+            SpriteCell.indexTable[anchorSlot + 1] = dx;
+            SpriteCell.indexTable[anchorSlot + 2] = dy;
+            SpriteCell.indexTable[anchorSlot + 3] = invertX;
+            SpriteCell.indexTable[anchorSlot + 4] = srcEntityId;
+            SpriteCell.indexTable[anchorSlot + 0] = 0;
         }
 
         // move the entity to a free position if one is found around the spawn point
         if(node.findValue(6) != -1
-                && checkPath(srcSubtype + dx, srcState + dy - 1024, 1, 1, srcSubtype + dx + 1024, srcState + dy + 1024)) {
+                && checkPath(srcX + dx, srcY + dy - 1024, 1, 1, srcX + dx + 1024, srcY + dy + 1024)) {
             int free_x = getHitX();
             int free_y = getHitY();
             node.posX = free_x;
@@ -13682,26 +13681,26 @@ label0:
      * Draws only nodes carrying key 11 or 12. zoomScale is fixed point with 1024 equal to 1.0, so
      * posX 2048 at zoomScale 512 maps to 1024 before the camera offset is subtracted.
      */
-    private static void drawEntity(SpriteCell nodeRef, int nodeSlot, Graphics dc) {
+    private static void drawEntity(SpriteCell nodeRef, int nodeSlot, Graphics g) {
         if(checkValue4 != Checksums.values[4]) return;
 
-        int hire   = nodeRef.findValue(11);
-        int beaten = nodeRef.findValue(12);
-        if(hire == -1 && beaten == -1) { return; }
+        int animation = nodeRef.findValue(11);
+        int idle = nodeRef.findValue(12);
+        if(animation == -1 && idle == -1) { return; }
 
         // screen position from the scaled world position
-        int pos_x = ((nodeRef.posX * tileScale) >> 10) - getCameraX();
-        int pos_y = ((nodeRef.posY * tileScale) >> 10) - getCameraY();
+        int screenX = ((nodeRef.posX * tileScale) >> 10) - getCameraX();
+        int screenY = ((nodeRef.posY * tileScale) >> 10) - getCameraY();
 
         // in mode 3 the position comes from the linked slot instead
-        int beneath;
-        int subserf;
-        if((beneath = nodeRef.findValue(46)) != -1 && (subserf = nodeRef.findValue(37)) != -1
-                && getSlotThree(subserf) == 3) {
-            pos_x = getSlotLvl(beneath);
-            pos_y = getSlotExp(beneath);
+        int marker;
+        int view;
+        if((marker = nodeRef.findValue(46)) != -1 && (view = nodeRef.findValue(37)) != -1
+                && getSlotThree(view) == 3) {
+            screenX = getSlotLvl(marker);
+            screenY = getSlotExp(marker);
         }
-        drawCell(readTileIndex(nodeSlot), pos_x, pos_y, dc);
+        drawCell(readTileIndex(nodeSlot), screenX, screenY, g);
     }
 
     private static int readIconId(int i) {
@@ -13758,7 +13757,7 @@ label0:
      * Draws text from the slot's stored fields. Key 82, if present, overrides the colour parts and
      * the alpha.
      */
-    private static void drawOutline(SpriteCell nodeRef, int nodeSlot, Graphics dc) {
+    private static void drawOutline(SpriteCell nodeRef, int nodeSlot, Graphics g) {
         if(checkValue5 != Checksums.values[5]) return;
         // nothing to draw without a size
         if(readSize(nodeSlot) == 0) {
@@ -13766,21 +13765,21 @@ label0:
         }
 
         // default color parts and alpha
-        int tint = 4;
-        int hue = 2;
-        int shade = 4;
+        int red = 4;
+        int green = 2;
+        int blue = 4;
         int alpha = 255;
-        int tint_slot = nodeRef.lookupValue(82);
-        if(tint_slot != -1) {
-            tint = readLimit(tint_slot);
-            hue = readColor(tint_slot);
-            shade = readDirection(tint_slot);
-            alpha = readEnd(tint_slot);
+        int tintSlot = nodeRef.lookupValue(82);
+        if(tintSlot != -1) {
+            red = readLimit(tintSlot);
+            green = readColor(tintSlot);
+            blue = readDirection(tintSlot);
+            alpha = readEnd(tintSlot);
         }
 
-        drawText(dc, readPosX(nodeSlot), readPosY(nodeSlot),
+        drawText(g, readPosX(nodeSlot), readPosY(nodeSlot),
                 readTop(nodeSlot), readLeft(nodeSlot), readSize(nodeSlot), readDepth(nodeSlot), readStroke(nodeSlot), 
-                readFill(nodeSlot), alpha, packRgb(tint, hue, shade));
+                readFill(nodeSlot), alpha, packRgb(red, green, blue));
     }
 
     private static int readSize(int i) {
