@@ -10816,10 +10816,10 @@ label0:
     private static void paintTitles(Graphics g, int y1, int y2) {
         if (checkValue2 != Checksums.values[2]) return;
         if (searchChars != null) {
-            drawChars(g, searchChars, screenWidth / 2, y1, 17);
+            drawChars(g, searchChars, screenWidth / 2, y1, Graphics.HCENTER | Graphics.TOP);
         }
         if (searchWords != null) {
-            drawChars(g, searchWords, screenWidth / 2, y2, 17);
+            drawChars(g, searchWords, screenWidth / 2, y2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -10859,18 +10859,18 @@ label0:
         // draw item
         y += 2;
         for (int i = firstVisibleRow; i < firstVisibleRow + visibleRows; i++) {
-            int skip = 0, align = 20, lineX = x + 2;
+            int skip = 0, align = Graphics.LEFT | Graphics.TOP, lineX = x + 2;
             char[] chars = textRows[0];
             char[] starts = textRows[1];
             char[] lengths = textRows[2];
             switch (chars[starts[i]]) {
                 case '\u000b':
-                    align = 17; // horizontally centered
+                    align = Graphics.HCENTER | Graphics.TOP; // horizontally centered
                     lineX = x + w / 2 - 2 * (w % 2);
                     skip = 1;
                     break;
                 case 12:
-                    align = 24; // right aligned
+                    align = Graphics.RIGHT | Graphics.TOP; // right aligned
                     lineX += getItemWidth();
                     skip = 1;
                     break;
@@ -12585,8 +12585,7 @@ label0:
                 // above.
                 case 8:
                     {
-                        int refIndex;
-                        targetSlot = readRefTarget(refIndex = body.findValue(9));
+                        targetSlot = readRefTarget(body.findValue(9));
                         break;
                     }
                 case 9:
@@ -12616,8 +12615,6 @@ label0:
         boolean otherFlipped = other.flipped;
         int selfX = body.posX;
         int otherX = other.posX;
-        int spareX = 0;
-        int spareY = 0;
         int selfEvent;
         int otherEvent;
         if (selfFlipped) {
@@ -12688,8 +12685,6 @@ label0:
             // Overflow means the row would reach or pass the glyph count of fontGlyphs[1].
             // Example: columnLimit 10 and rowLimit 6 against 16 glyphs already overflows.
             int overflow = columnLimit + rowLimit >= fontGlyphs[1].length ? 1 : 0;
-            int overflowCopy = overflow;
-            int overflowCopy2 = overflow;
             // While overflowing, only a negative delta is applied, so the limit can shrink but
             // never grow.
             if (overflow == 0 || readLimitDelta(slot) < 0) {
@@ -12706,8 +12701,6 @@ label0:
                     loadFont(textId, width, height);
                 }
                 int overflow2 = columnLimit + newLimit >= fontGlyphs[1].length ? 1 : 0;
-                int overflow3 = overflow2;
-                int overflow4 = overflow2;
                 // Event 548 fires when the new limit fits, 547 when it reaches zero, and 541 when
                 // it still overflows. A zero limit that fits fires both 548 and 547.
                 if (overflow2 == 0) {
@@ -12718,7 +12711,7 @@ label0:
                 if (newLimit == 0) {
                     dispatchEventToActor(slotRef, 547);
                 }
-                if (overflow4 == 1) {
+                if (overflow2 == 1) {
                     dispatchEventToActor(slotRef, 541);
                 }
             }
@@ -12801,11 +12794,10 @@ label0:
                 int scaledOriginY = toScaled(originY);
                 int linkedPosX = linked.posX;
                 int linkedPosX2 = linked.posX;
-                int deltaX;
                 // The inner difference is always 0 because both reads are linked.posX, so this is
                 // linked.posX - toScaled(originY) + toScaled(linkedOriginX). Example: 5000 - 1024
                 // + 2048 = 6024.
-                body.posX = linkedPosX2 - ((deltaX = scaledOriginY + (linkedPosX2 - linkedPosX)) - scaledLinked);
+                body.posX = linkedPosX2 - (scaledOriginY + (linkedPosX2 - linkedPosX) - scaledLinked);
                 dispatchEvent(findGroupByActor(linkedSlot), 161);
             }
         }
@@ -12883,29 +12875,24 @@ label0:
                 {
                     int targetIndex;
                     if ((targetIndex = body.findValue(33)) != -1) {
-                        int targetSlot;
                         SpriteCell target;
-                        int targetX = (target = SpriteCell.getNode(targetSlot = getSlotTen(targetIndex))).posX;
+                        int targetX = (target = SpriteCell.getNode(getSlotTen(targetIndex))).posX;
                         int targetY = target.posY;
                         int curX = body.posX;
                         int curY = body.posY;
                         boolean flipped = body.flipped;
-                        int dist;
                         // Manhattan distance test. Beyond 40960 the swing is abandoned with event
                         // 286 and key 34 removed, and the state stays 1.
-                        if ((dist = Math.abs(targetX - curX) + Math.abs(curY - targetY)) > 40960) {
+                        if (Math.abs(targetX - curX) + Math.abs(curY - targetY) > 40960) {
                             dispatchEventToActor(body.slotIndex, 286);
                             body.deleteKey(34);
                             return;
                         }
                         int span = distanceBetween(curX, curY, targetX, targetY);
                         SpriteCell.indexTable[slot + 5] = span;
-                        int dxRaw;
-                        int angle = sinFixed(((dxRaw = targetX - curX) << 10) / span);
-                        int bound;
-                        int phaseOffset = (bound = readBound(slot)) << 10;
-                        int velocity;
-                        int speedScaled = (velocity = readVelocity(slot)) << 10;
+                        int angle = sinFixed(((targetX - curX) << 10) / span);
+                        int phaseOffset = readBound(slot) << 10;
+                        int speedScaled = readVelocity(slot) << 10;
                         int startAngle;
                         if (flipped) {
                             speedScaled = -speedScaled;
@@ -12924,7 +12911,6 @@ label0:
                         // 3. Setting state 2 below keeps this setup from running twice and
                         // shifting it again.
                         SpriteCell.indexTable[slot + 1] = speedScaled;
-                        int halfTurn = 276480;
                         // The stored angle is 270° minus the sine-derived value, placed in slot+4
                         // where readAngle picks it up on the next step.
                         SpriteCell.indexTable[slot + 4] = 276480 - angle;
@@ -12953,12 +12939,11 @@ label0:
                     int step;
                     if (state == 3) {
                         int centerAngle = 276480;
-                        int angleDelta;
                         // State 3 pulls the step toward 270°, and the correction grows with the
                         // distance from 270°. Example: an angle of 300° (307200) with scale 1024
                         // gives deltaScaled 30720, so with positive velocity the step is
                         // baseOffset - 30720.
-                        int deltaScaled = (angleDelta = Math.abs(276480 - angleBase)) * scale >> 10;
+                        int deltaScaled = Math.abs(276480 - angleBase) * scale >> 10;
                         if (velocity > 0) {
                             if (angleBase - centerAngle >= 0) {
                                 step = baseOffset - deltaScaled;
@@ -13021,9 +13006,8 @@ label0:
                     if (event != -1) {
                         dispatchEventToActor(body.slotIndex, event);
                     }
-                    int targetSlot;
                     SpriteCell target;
-                    int targetX = (target = SpriteCell.getNode(targetSlot = getSlotTen(targetIndex))).posX;
+                    int targetX = (target = SpriteCell.getNode(getSlotTen(targetIndex))).posX;
                     int targetY = target.posY;
                     // The position uses the radius from before this step's adjustment. A shrunk
                     // radius takes effect on the next step through slot+5.
@@ -13353,7 +13337,7 @@ label0:
             // if child is mirrored, dx is relative backwards
             node.posX = targetNode.posX + (node.flipped
                     ? -dx
-                    : (int) dx);
+                    : dx);
         }
         if(dy != -32767) {
             node.posY = targetNode.posY + dy;
