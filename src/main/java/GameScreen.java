@@ -11440,7 +11440,7 @@ label0:
      */
     private static boolean isAreaClear(final SpriteCell cell, final int layerSelect) {
         // Like every method here, it returns a neutral result (false, 0 or nothing done) when the
-        // matching check value differs from Checksums.expected.
+        // matching check value differs from Checksums.values.
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return false;
         }
@@ -11554,7 +11554,7 @@ label0:
                     if (result != 5 && result != 0) {
                         SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
                         // Mode 1 and mode 2 both lead to state 2, mode 3 to state 3, and any other
-                        // mode to state 4. Each also passes its own code to refreshSlotById.
+                        // mode to state 4. Each also passes its own code to dispatchEventToActor.
                         SpriteCell.indexTable[slot + 3] = 2;
                         final short slotIndex = cell.slotIndex;
                         if (result == 2) {
@@ -13194,13 +13194,13 @@ label0:
                 return;
             }
 
-            // The sum is written back to offset 3, the same field readDelay reads, so it
+            // The sum is written back to offset 3, the same field readStoredDelay reads, so it
             // accumulates: a delay of 10 and a speed of 3 store 13, and the next call starts from
             // 13.
             int position = readStoredDelay(nodeSlot) + speed;
             SpriteCell.indexTable[nodeSlot + 3] = position;
-            // The division happens first and truncates. A width of 100 with a line height of 30
-            // gives 3, and with a stored 13 the result is 39. Any width smaller than the line
+            // The division happens first and truncates. A height of 100 with a line height of 30
+            // gives 3, and with a stored 13 the result is 39. Any height smaller than the line
             // height yields 0.
             int newFirstLine = position * (height / getLineHeightScaled());
 
@@ -13258,8 +13258,8 @@ label0:
     }
 
     /**
-     * Walks the owner's chain from findSlotByKey(owner) to noneIndex() and finds the first key
-     * whose eqPower equals the current kind.
+     * Walks the owner's chain from findGroupByType(owner) to noGroup() and finds the first key
+     * whose actor equals the current one (readKind).
      */
     private static void selectTarget(int i, boolean next, boolean cyclic) {
         if(checkValue6 != Checksums.values[6]) return;
@@ -13662,8 +13662,8 @@ label0:
     }
 
     /**
-     * Draws only nodes carrying key 11 or 12. zoomScale is fixed point with 1024 equal to 1.0, so
-     * posX 2048 at zoomScale 512 maps to 1024 before the camera offset is subtracted.
+     * Draws only nodes carrying key 11 or 12. tileScale is fixed point with 1024 equal to 1.0, so
+     * posX 2048 at tileScale 512 maps to 1024 before the camera offset is subtracted.
      */
     private static void drawEntity(SpriteCell nodeRef, int nodeSlot, Graphics g) {
         if(checkValue4 != Checksums.values[4]) return;
@@ -13833,7 +13833,7 @@ label0:
         ENTRY_34_SYMBOL = ENTRY_41_SYMBOL = ENTRY_40_SYMBOL = ENTRY_42_SYMBOL = ENTRY_44_SYMBOL = ENTRY_43_SYMBOL = -32768;
         ENTRY_52_SYMBOL = ENTRY_6_SYMBOL = ENTRY_13_SYMBOL = ENTRY_35_SYMBOL = ENTRY_58_SYMBOL = ENTRY_53_SYMBOL = -32768;
         ENTRY_59_SYMBOL = ENTRY_72_SYMBOL = ENTRY_55_SYMBOL = ENTRY_54_SYMBOL = -32768;
-        // Declared by the pieces and read by none.
+        // Never read.
         VIEW_WIDTH = VIEW_HEIGHT = VIEW_CENTER_X = VIEW_CENTER_Y = FONT_HEIGHT = SOFTKEY_LEFT = 0;
         SOFTKEY_RIGHT = KEY_FIRE = KEY_UP = KEY_DOWN = KEY_LEFT = KEY_RIGHT = 0;
         SPAN_MAX = SPAN_MIN = CROSS_TARGET_KIND = CROSS_CLEARANCE = CROSS_MODE = PAIR_KIND = 0;
