@@ -3162,7 +3162,7 @@ public final class GameScreen {
                 case 23:
                     return;
                 case 24:
-                    selectTarget(entry, index, amount);
+                    updateIconAnimation(entry, index, amount);
                     return;
                 case 25:
                     return;
@@ -8970,7 +8970,7 @@ label0:
         }
     }
 
-    private static void ensureLoaded(int id, int slot) {
+    private static void loadCell(int id, int slot) {
         if (checkValue3 != Checksums.values[3]) {
             return;
         }
@@ -9576,7 +9576,7 @@ label0:
          // 3 reads pendingCells[4] and [5]. The stream is closed once the pair at offset 0 has
          // been loaded.
          final int lastPair = activeCount - 1 << 1;
-         ensureLoaded(pendingCells[lastPair], pendingCells[lastPair + 1]);
+         loadCell(pendingCells[lastPair], pendingCells[lastPair + 1]);
          System.gc();
          if (lastPair == 0) {
             closeStream();
@@ -10479,9 +10479,9 @@ label0:
 		// it from 5 to 86.
 		for (int k = 0; k < 9; k++) {
 			bulletSource += 9;
-			ensureLoaded(k, 0);
+			loadCell(k, 0);
 			for (int j = 1; j < levelCounts[k]; j++) {
-				ensureLoaded(k, j);
+				loadCell(k, j);
 			}
 		}
 
@@ -12189,7 +12189,7 @@ label0:
      * Passes amount to the cell read from component 77. When that cell is ready, slot+1 is cleared and
      * visibility is set from whether slot+2 equals 1.
      */
-    private static void selectTarget(final SpriteCell cell, final int slot, final int amount) {
+    private static void updateIconAnimation(final SpriteCell cell, final int slot, final int amount) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return;
         }
