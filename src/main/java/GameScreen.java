@@ -63,15 +63,15 @@ public final class GameScreen {
     public static boolean noSettings = false;
     public static boolean hidden = true;
     public static int canvasVariance;
-    public static String dialogTitle;
+    public static String appVersion;
     public static boolean needsClear = true;
     public static short[] slotTable;
-    public static short[] frameOffsets;
+    public static short[] symbolPairs;
     public static byte[] drawOrder;
     public static int slotCount;
-    public static short[] levelWidths;
+    public static short[] mappings;
     public static int tileCount;
-    public static short[] levels;
+    public static short[] eventAliases;
     public static int entityCount;
     public static short[] unusedFrameData;
     public static short[] entityTypes;
@@ -82,38 +82,38 @@ public final class GameScreen {
     public static short[] entityX;
     public static short[] entityY;
     public static int activeCount;
-    public static short[] cumulative;
+    public static short[] slotRanges;
     public static int cursorPos;
     public static byte[] argCounts;
-    public static short[] baseValues;
-    public static short[] codes;
-    public static byte[] imageData;
+    public static short[] throttleIntervals;
+    public static short[] throttleAmounts;
+    public static byte[] throttleStates;
     public static int cameraMode = 0;
-    public static int mapTop;
+    public static int focusActor;
     public static int cameraX;
-    public static int fadeStep = 16;
+    public static int cameraTargetX = 16;
     public static int coinTotal = 0;
-    public static int mode = 0;
-    public static int zoom = 0;
-    public static int anchorX = 0;
-    public static int anchorY;
-    public static int itemCount;
-    public static int cursorIndex;
+    public static int viewportWidth = 0;
+    public static int viewportHeight = 0;
+    public static int tiledWidth = 0;
+    public static int tiledHeight;
+    public static int viewCols;
+    public static int viewRows;
     public static int layerCount;
     public static int currentPhase;
     public static int menuState;
     public static int scrollY;
-    public static int currentMusic = -1;
-    public static int[] intData;
+    public static int actorLayer = -1;
+    public static int[] layerScaleX;
     public static int[] layerScaleY;
-    public static int[] frameDelays;
+    public static int[] layerOffsetX;
     public static int[] layerOffsetY;
-    public static int[] indexMap;
+    public static int[] layerTileX;
     public static int[] layerTileY;
     public static boolean cameraReady = false;
     private static int fontIndex = -1;
-    private static char[][] fontGlyphs;
-    private static int columnLimit = 0;
+    private static char[][] wrappedText;
+    private static int visibleLines = 0;
     public static boolean menuOpen;
     public static int menuIndex = -1;
     public static String lastMessage;
@@ -127,11 +127,11 @@ public final class GameScreen {
     private static String[] menuItems;
     private static String[] menuLabels;
     private static int menuScroll;
-    private static int menuLength;
+    private static int pageScroll;
     public static boolean musicOn = true;
     public static boolean soundOn = true;
     private static Player player = null;
-    public static int spriteLeft = 20;
+    public static int soundVolume = 20;
     private static Font unusedFont;
     private static int fontHeight;
     private static int lineHeight;
@@ -145,8 +145,8 @@ public final class GameScreen {
     private static int[] timerReload = new int[5];
     public static int keysPressed;
     public static int keyState;
-    public static int primarySoftKey;
-    public static int secondarySoftKey;
+    public static int leftSoftKeyCode;
+    public static int rightSoftKeyCode;
     public static int backKeyCode;
     public static boolean softkeysReversed;
     public static char[] textBuffer;
@@ -174,7 +174,7 @@ public final class GameScreen {
      * update it.
      */
     public static int tileMask = tileScale - 1;
-    public static int counter;
+    public static int mapLayerCount;
     public static int mapWidth;
     public static int mapHeight;
     public static int mapCols;
@@ -276,7 +276,7 @@ public final class GameScreen {
     public static int layerTotal;
     public static byte[] eventQueue = new byte[60];
     private static boolean eventPending;
-    public static int menuState2 = 50;
+    public static int gameState = 50;
     public static int nextState = 0;
     public static boolean stateChanged;
     public static String stateTitle;
@@ -314,8 +314,8 @@ public final class GameScreen {
     public static int loadingProgress;
     private static Sprite splashSprite;
     private static byte splashStep = 0;
-    public static int attackSpeed = 0;
-    public static boolean vibrateOn = false;
+    public static int unlockedLevel = 0;
+    public static boolean hasProgress = false;
     private static Sprite popupSprite;
     private static String[] popupLines;
     public static int popupX;
@@ -440,13 +440,13 @@ public final class GameScreen {
         if (skip) {
             return;
         }
-        dialogTitle = game.getProperty("MIDlet-Version", "0.0.0");
+        appVersion = game.getProperty("MIDlet-Version", "0.0.0");
         // Manifest values override these defaults. Any non-numeric value throws
         // NumberFormatException.
-        primarySoftKey = Integer.parseInt(game.getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
-        secondarySoftKey = Integer.parseInt(game.getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
+        leftSoftKeyCode = Integer.parseInt(game.getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
+        rightSoftKeyCode = Integer.parseInt(game.getProperty("Glu-Right-Key-Code", String.valueOf(-7)));
         backKeyCode = Integer.parseInt(game.getProperty("Glu-Back-Key-Code", String.valueOf(-9999)));
-        initGame(parseBoolean(game.getProperty("Glu-Softkey-Reverse", null)));
+        setSoftkeysReversed(parseBoolean(game.getProperty("Glu-Softkey-Reverse", null)));
         enterMenuState(1);
         // Demo builds remap a positive level through demoLimits, so 3 becomes 4. Levels from 13
         // up fall outside the 13-entry table and throw.
@@ -480,8 +480,8 @@ public final class GameScreen {
                 byte[] bytes = readRecord(0, 1);
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
                 soundOn = in.readBoolean();
-                vibrateOn = in.readBoolean();
-                attackSpeed = in.readByte();
+                hasProgress = in.readBoolean();
+                unlockedLevel = in.readByte();
                 loaded = 1;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -491,7 +491,7 @@ public final class GameScreen {
                 throw new RuntimeException("Control:  Could not load settings");
             }
         }
-        // Without a record only sound is forced on. vibrateOn and attackSpeed keep their current
+        // Without a record only sound is forced on. hasProgress and unlockedLevel keep their current
         // values.
         if (loaded == 0) {
             soundOn = true;
@@ -518,10 +518,10 @@ public final class GameScreen {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(512);
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeBoolean(soundOn);
-            out.writeBoolean(vibrateOn);
+            out.writeBoolean(hasProgress);
             // Only the low 8 bits are written. Values outside -128..127 do not survive the round
             // trip through readByte.
-            out.writeByte(attackSpeed);
+            out.writeByte(unlockedLevel);
             // The record is always 512 bytes. The 3 bytes of fields are followed by 509 zero
             // bytes.
             int padding = 512 - buffer.size();
@@ -552,8 +552,8 @@ public final class GameScreen {
         }
         screenWidth = width;
         screenHeight = paddedHeight;
-        if (counter > 0) {
-            initViewport(screenWidth, screenHeight, counter);
+        if (mapLayerCount > 0) {
+            initViewport(screenWidth, screenHeight, mapLayerCount);
         }
     }
 
@@ -629,7 +629,7 @@ public final class GameScreen {
                     }
                     // State 39 ends the application. controlThread is cleared first so this loop
                     // exits after the current pass.
-                    if (menuState2 == 39) {
+                    if (gameState == 39) {
                         controlThread = null;
                         if (debugName != null) {
                             GameCanvas.launchAndExit(game, debugName);
@@ -741,17 +741,17 @@ public final class GameScreen {
                 paused = true;
                 threadStopped = true;
             }
-            clearKeyReleased();
+            clearHeldKeys();
             needsClear = true;
-            // In states 100 and above an entry is set to 429. The actor comes from getScale unless
+            // In states 100 and above an entry is set to 429. The actor comes from getFollowActor unless
             // that returns -1, then from findGroupByType(0) through getGroupActor.
-            if (menuState2 >= 100) {
+            if (gameState >= 100) {
                 int group = findGroupByType(0);
                 int actor;
-                if ((actor = getScale()) == -1) {
+                if ((actor = getFollowActor()) == -1) {
                     actor = getGroupActor(group);
                 }
-                SpriteCell.setEntryValue(actor, 429);
+                SpriteCell.sendEvent(actor, 429);
             }
         }
         forceClear = true;
@@ -792,7 +792,7 @@ public final class GameScreen {
     }
 
     // Reads the packed byte at index, past the first 45 bytes.
-    private static int readPackedAt(int index) {
+    private static int getGroupLayer(int index) {
         if (checkValue1 != Checksums.values[1]) {
             return 0;
         }
@@ -801,7 +801,7 @@ public final class GameScreen {
         return drawOrder[index + 45];
     }
 
-    private static int readPacked(int index) {
+    private static int getDrawOrderGroup(int index) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
@@ -813,9 +813,9 @@ public final class GameScreen {
 	public static boolean mirrored;
 	private static long startTime3;
 	public static int aliasCount;
-	public static int frameCount;
-	public static int cursorY4;
-	// Symbol ids stored in baseValues, one per entry; entries without a symbol hold -32768.
+	public static int mappingCount;
+	public static int indexCount;
+	// Symbol ids stored in throttleIntervals, one per entry; entries without a symbol hold -32768.
 	public static final int ENTRY_38_SYMBOL;
 	public static final int ENTRY_3_SYMBOL;
 	public static final int ENTRY_17_SYMBOL;
@@ -897,358 +897,358 @@ public final class GameScreen {
 			return;
 		}
 		
-		// Sizes follow from 45 slots: 16 shorts per slot in slotTable (720), 32 in frameOffsets
+		// Sizes follow from 45 slots: 16 shorts per slot in slotTable (720), 32 in symbolPairs
 		// (1440) and 2 in drawOrder (90). resetTables clears exactly these ranges.
 		slotTable = new short[720];
-		frameOffsets = new short[1440];
+		symbolPairs = new short[1440];
 		drawOrder = new byte[90];
-		levelWidths = new short[64];
-		frameCount = 0;
-		levels = new short[16];
-		// baseValues, codes and imageData have one entry for each of entries 0..72. cumulative and
+		mappings = new short[64];
+		mappingCount = 0;
+		eventAliases = new short[16];
+		// throttleIntervals, throttleAmounts and throttleStates have one entry for each of entries 0..72. slotRanges and
 		// argCounts also cover entries 73..84, which get no symbol.
-		baseValues = new short[73];
-		codes = new short[73];
-		imageData = new byte[73];
-		cumulative = new short[86];
+		throttleIntervals = new short[73];
+		throttleAmounts = new short[73];
+		throttleStates = new byte[73];
+		slotRanges = new short[86];
 		argCounts = new byte[170];
-		// cumulative is a running total of per-entry sizes, and cumulative[0] stays 0. So
-		// cumulative[1] = 60, cumulative[2] = 235 and cumulative[3] = 265. Each line reads the one
+		// slotRanges is a running total of per-entry sizes, and slotRanges[0] stays 0. So
+		// slotRanges[1] = 60, slotRanges[2] = 235 and slotRanges[3] = 265. Each line reads the one
 		// before, so they must run in ascending order, and changing one size shifts every later
 		// total.
-		cumulative[1] = (short)(cumulative[0] + 60);
+		slotRanges[1] = (short)(slotRanges[0] + 60);
 		// argCounts holds two counts per entry, at k and at k + 85; entry 1 has 5 and 4.
 		argCounts[0] = 6;
 		argCounts[85] = 6;
-		baseValues[0] = (short)ENTRY_0_SYMBOL;
-		cumulative[2] = (short)(cumulative[1] + 175);
+		throttleIntervals[0] = (short)ENTRY_0_SYMBOL;
+		slotRanges[2] = (short)(slotRanges[1] + 175);
 		argCounts[1] = 5;
 		argCounts[86] = 4;
-		baseValues[1] = (short)ENTRY_1_SYMBOL;
-		cumulative[3] = (short)(cumulative[2] + 30);
+		throttleIntervals[1] = (short)ENTRY_1_SYMBOL;
+		slotRanges[3] = (short)(slotRanges[2] + 30);
 		argCounts[2] = 2;
 		argCounts[87] = 2;
-		baseValues[2] = (short)ENTRY_2_SYMBOL;
-		cumulative[4] = (short)(cumulative[3] + 10);
+		throttleIntervals[2] = (short)ENTRY_2_SYMBOL;
+		slotRanges[4] = (short)(slotRanges[3] + 10);
 		argCounts[3] = 2;
 		argCounts[88] = 2;
-		baseValues[3] = (short)ENTRY_3_SYMBOL;
-		cumulative[5] = (short)(cumulative[4] + 160);
+		throttleIntervals[3] = (short)ENTRY_3_SYMBOL;
+		slotRanges[5] = (short)(slotRanges[4] + 160);
 		argCounts[4] = 4;
 		argCounts[89] = 4;
-		baseValues[4] = (short)ENTRY_4_SYMBOL;
-		cumulative[6] = (short)(cumulative[5] + 30);
+		throttleIntervals[4] = (short)ENTRY_4_SYMBOL;
+		slotRanges[6] = (short)(slotRanges[5] + 30);
 		argCounts[5] = 3;
 		argCounts[90] = 2;
-		baseValues[5] = (short)ENTRY_5_SYMBOL;
-		cumulative[7] = (short)(cumulative[6] + 105);
+		throttleIntervals[5] = (short)ENTRY_5_SYMBOL;
+		slotRanges[7] = (short)(slotRanges[6] + 105);
 		argCounts[6] = 3;
 		argCounts[91] = 3;
-		baseValues[6] = (short)ENTRY_6_SYMBOL;
-		cumulative[8] = (short)(cumulative[7] + 140);
+		throttleIntervals[6] = (short)ENTRY_6_SYMBOL;
+		slotRanges[8] = (short)(slotRanges[7] + 140);
 		argCounts[7] = 4;
 		argCounts[92] = 3;
-		baseValues[7] = (short)ENTRY_7_SYMBOL;
-		cumulative[9] = (short)(cumulative[8] + 30);
+		throttleIntervals[7] = (short)ENTRY_7_SYMBOL;
+		slotRanges[9] = (short)(slotRanges[8] + 30);
 		argCounts[8] = 3;
 		argCounts[93] = 2;
-		baseValues[8] = (short)ENTRY_8_SYMBOL;
-		cumulative[10] = (short)(cumulative[9] + 60);
+		throttleIntervals[8] = (short)ENTRY_8_SYMBOL;
+		slotRanges[10] = (short)(slotRanges[9] + 60);
 		argCounts[9] = 3;
 		argCounts[94] = 2;
-		baseValues[9] = (short)ENTRY_9_SYMBOL;
-		cumulative[11] = (short)(cumulative[10] + 30);
+		throttleIntervals[9] = (short)ENTRY_9_SYMBOL;
+		slotRanges[11] = (short)(slotRanges[10] + 30);
 		argCounts[10] = 3;
 		argCounts[95] = 3;
-		baseValues[10] = (short)ENTRY_10_SYMBOL;
-		cumulative[12] = (short)(cumulative[11] + 200);
+		throttleIntervals[10] = (short)ENTRY_10_SYMBOL;
+		slotRanges[12] = (short)(slotRanges[11] + 200);
 		argCounts[11] = 4;
 		argCounts[96] = 4;
-		baseValues[11] = (short)ENTRY_11_SYMBOL;
-		cumulative[13] = (short)(cumulative[12] + 20);
+		throttleIntervals[11] = (short)ENTRY_11_SYMBOL;
+		slotRanges[13] = (short)(slotRanges[12] + 20);
 		argCounts[12] = 2;
 		argCounts[97] = 2;
-		baseValues[12] = (short)ENTRY_12_SYMBOL;
-		cumulative[14] = (short)(cumulative[13] + 70);
+		throttleIntervals[12] = (short)ENTRY_12_SYMBOL;
+		slotRanges[14] = (short)(slotRanges[13] + 70);
 		argCounts[13] = 2;
 		argCounts[98] = 2;
-		baseValues[13] = (short)ENTRY_13_SYMBOL;
-		cumulative[15] = (short)(cumulative[14] + 210);
+		throttleIntervals[13] = (short)ENTRY_13_SYMBOL;
+		slotRanges[15] = (short)(slotRanges[14] + 210);
 		argCounts[14] = 6;
 		argCounts[99] = 4;
-		baseValues[14] = (short)ENTRY_14_SYMBOL;
-		cumulative[16] = (short)(cumulative[15] + 10);
+		throttleIntervals[14] = (short)ENTRY_14_SYMBOL;
+		slotRanges[16] = (short)(slotRanges[15] + 10);
 		argCounts[15] = 2;
 		argCounts[100] = 2;
-		baseValues[15] = (short)ENTRY_15_SYMBOL;
-		cumulative[17] = (short)(cumulative[16] + 90);
+		throttleIntervals[15] = (short)ENTRY_15_SYMBOL;
+		slotRanges[17] = (short)(slotRanges[16] + 90);
 		argCounts[16] = 3;
 		argCounts[101] = 3;
 		// Entry 16 has no symbol and gets the -32768 marker, as do entries 23 and 25.
-		baseValues[16] = -32768;
-		cumulative[18] = (short)(cumulative[17] + 2);
+		throttleIntervals[16] = -32768;
+		slotRanges[18] = (short)(slotRanges[17] + 2);
 		argCounts[17] = 2;
 		argCounts[102] = 2;
-		baseValues[17] = (short)ENTRY_17_SYMBOL;
-		cumulative[19] = (short)(cumulative[18] + 2);
+		throttleIntervals[17] = (short)ENTRY_17_SYMBOL;
+		slotRanges[19] = (short)(slotRanges[18] + 2);
 		argCounts[18] = 2;
 		argCounts[103] = 2;
-		baseValues[18] = (short)ENTRY_18_SYMBOL;
-		cumulative[20] = (short)(cumulative[19] + 10);
+		throttleIntervals[18] = (short)ENTRY_18_SYMBOL;
+		slotRanges[20] = (short)(slotRanges[19] + 10);
 		argCounts[19] = 2;
 		argCounts[104] = 2;
-		baseValues[19] = (short)ENTRY_19_SYMBOL;
-		cumulative[21] = (short)(cumulative[20] + 45);
+		throttleIntervals[19] = (short)ENTRY_19_SYMBOL;
+		slotRanges[21] = (short)(slotRanges[20] + 45);
 		argCounts[20] = 3;
 		argCounts[105] = 3;
-		baseValues[20] = (short)ENTRY_20_SYMBOL;
-		cumulative[22] = (short)(cumulative[21] + 60);
+		throttleIntervals[20] = (short)ENTRY_20_SYMBOL;
+		slotRanges[22] = (short)(slotRanges[21] + 60);
 		argCounts[21] = 3;
 		argCounts[106] = 3;
-		baseValues[21] = (short)ENTRY_21_SYMBOL;
-		cumulative[23] = (short)(cumulative[22] + 60);
+		throttleIntervals[21] = (short)ENTRY_21_SYMBOL;
+		slotRanges[23] = (short)(slotRanges[22] + 60);
 		argCounts[22] = 2;
 		argCounts[107] = 2;
-		baseValues[22] = (short)ENTRY_22_SYMBOL;
-		cumulative[24] = (short)(cumulative[23] + 400);
+		throttleIntervals[22] = (short)ENTRY_22_SYMBOL;
+		slotRanges[24] = (short)(slotRanges[23] + 400);
 		argCounts[23] = 4;
 		argCounts[108] = 4;
-		baseValues[23] = -32768;
-		cumulative[25] = (short)(cumulative[24] + 20);
+		throttleIntervals[23] = -32768;
+		slotRanges[25] = (short)(slotRanges[24] + 20);
 		argCounts[24] = 4;
 		argCounts[109] = 4;
-		baseValues[24] = (short)ENTRY_24_SYMBOL;
-		cumulative[26] = (short)(cumulative[25] + 75);
+		throttleIntervals[24] = (short)ENTRY_24_SYMBOL;
+		slotRanges[26] = (short)(slotRanges[25] + 75);
 		argCounts[25] = 3;
 		argCounts[110] = 1;
-		baseValues[25] = -32768;
-		cumulative[27] = (short)(cumulative[26] + 20);
+		throttleIntervals[25] = -32768;
+		slotRanges[27] = (short)(slotRanges[26] + 20);
 		argCounts[26] = 2;
 		argCounts[111] = 2;
-		baseValues[26] = (short)ENTRY_26_SYMBOL;
-		cumulative[28] = (short)(cumulative[27] + 20);
+		throttleIntervals[26] = (short)ENTRY_26_SYMBOL;
+		slotRanges[28] = (short)(slotRanges[27] + 20);
 		argCounts[27] = 2;
 		argCounts[112] = 2;
-		baseValues[27] = (short)ENTRY_27_SYMBOL;
-		cumulative[29] = (short)(cumulative[28] + 20);
+		throttleIntervals[27] = (short)ENTRY_27_SYMBOL;
+		slotRanges[29] = (short)(slotRanges[28] + 20);
 		argCounts[28] = 1;
 		argCounts[113] = 1;
-		baseValues[28] = (short)ENTRY_28_SYMBOL;
-		cumulative[30] = (short)(cumulative[29] + 9);
+		throttleIntervals[28] = (short)ENTRY_28_SYMBOL;
+		slotRanges[30] = (short)(slotRanges[29] + 9);
 		argCounts[29] = 9;
 		argCounts[114] = 7;
-		baseValues[29] = (short)ENTRY_29_SYMBOL;
-		cumulative[31] = (short)(cumulative[30] + 9);
+		throttleIntervals[29] = (short)ENTRY_29_SYMBOL;
+		slotRanges[31] = (short)(slotRanges[30] + 9);
 		argCounts[30] = 9;
 		argCounts[115] = 7;
-		baseValues[30] = (short)ENTRY_30_SYMBOL;
-		cumulative[32] = (short)(cumulative[31] + 4);
+		throttleIntervals[30] = (short)ENTRY_30_SYMBOL;
+		slotRanges[32] = (short)(slotRanges[31] + 4);
 		argCounts[31] = 4;
 		argCounts[116] = 2;
-		baseValues[31] = (short)ENTRY_31_SYMBOL;
-		cumulative[33] = (short)(cumulative[32] + 7);
+		throttleIntervals[31] = (short)ENTRY_31_SYMBOL;
+		slotRanges[33] = (short)(slotRanges[32] + 7);
 		argCounts[32] = 7;
 		argCounts[117] = 4;
-		baseValues[32] = (short)ENTRY_32_SYMBOL;
-		cumulative[34] = (short)(cumulative[33] + 7);
+		throttleIntervals[32] = (short)ENTRY_32_SYMBOL;
+		slotRanges[34] = (short)(slotRanges[33] + 7);
 		argCounts[33] = 7;
 		argCounts[118] = 3;
-		baseValues[33] = (short)ENTRY_33_SYMBOL;
-		cumulative[35] = (short)(cumulative[34] + 7);
+		throttleIntervals[33] = (short)ENTRY_33_SYMBOL;
+		slotRanges[35] = (short)(slotRanges[34] + 7);
 		argCounts[34] = 7;
 		argCounts[119] = 3;
-		baseValues[34] = (short)ENTRY_34_SYMBOL;
-		cumulative[36] = (short)(cumulative[35] + 10);
+		throttleIntervals[34] = (short)ENTRY_34_SYMBOL;
+		slotRanges[36] = (short)(slotRanges[35] + 10);
 		argCounts[35] = 2;
 		argCounts[120] = 2;
-		baseValues[35] = (short)ENTRY_35_SYMBOL;
-		cumulative[37] = (short)(cumulative[36] + 20);
+		throttleIntervals[35] = (short)ENTRY_35_SYMBOL;
+		slotRanges[37] = (short)(slotRanges[36] + 20);
 		argCounts[36] = 4;
 		argCounts[121] = 4;
-		baseValues[36] = (short)ENTRY_36_SYMBOL;
-		cumulative[38] = (short)(cumulative[37] + 400);
+		throttleIntervals[36] = (short)ENTRY_36_SYMBOL;
+		slotRanges[38] = (short)(slotRanges[37] + 400);
 		argCounts[37] = 4;
 		argCounts[122] = 3;
-		baseValues[37] = (short)ENTRY_37_SYMBOL;
-		cumulative[39] = (short)(cumulative[38] + 256);
+		throttleIntervals[37] = (short)ENTRY_37_SYMBOL;
+		slotRanges[39] = (short)(slotRanges[38] + 256);
 		argCounts[38] = 4;
 		argCounts[123] = 3;
-		baseValues[38] = (short)ENTRY_38_SYMBOL;
-		cumulative[40] = (short)(cumulative[39] + 30);
+		throttleIntervals[38] = (short)ENTRY_38_SYMBOL;
+		slotRanges[40] = (short)(slotRanges[39] + 30);
 		argCounts[39] = 2;
 		argCounts[124] = 2;
-		baseValues[39] = (short)ENTRY_39_SYMBOL;
-		cumulative[41] = (short)(cumulative[40] + 2);
+		throttleIntervals[39] = (short)ENTRY_39_SYMBOL;
+		slotRanges[41] = (short)(slotRanges[40] + 2);
 		argCounts[40] = 2;
 		argCounts[125] = 2;
-		baseValues[40] = (short)ENTRY_40_SYMBOL;
-		cumulative[42] = (short)(cumulative[41] + 2);
+		throttleIntervals[40] = (short)ENTRY_40_SYMBOL;
+		slotRanges[42] = (short)(slotRanges[41] + 2);
 		argCounts[41] = 2;
 		argCounts[126] = 2;
-		baseValues[41] = (short)ENTRY_41_SYMBOL;
-		cumulative[43] = (short)(cumulative[42] + 60);
+		throttleIntervals[41] = (short)ENTRY_41_SYMBOL;
+		slotRanges[43] = (short)(slotRanges[42] + 60);
 		argCounts[42] = 6;
 		argCounts[127] = 6;
-		baseValues[42] = (short)ENTRY_42_SYMBOL;
-		cumulative[44] = (short)(cumulative[43] + 40);
+		throttleIntervals[42] = (short)ENTRY_42_SYMBOL;
+		slotRanges[44] = (short)(slotRanges[43] + 40);
 		argCounts[43] = 4;
 		argCounts[128] = 3;
-		baseValues[43] = (short)ENTRY_43_SYMBOL;
-		cumulative[45] = (short)(cumulative[44] + 3);
+		throttleIntervals[43] = (short)ENTRY_43_SYMBOL;
+		slotRanges[45] = (short)(slotRanges[44] + 3);
 		argCounts[44] = 3;
 		argCounts[129] = 3;
-		baseValues[44] = (short)ENTRY_44_SYMBOL;
-		cumulative[46] = (short)(cumulative[45] + 60);
+		throttleIntervals[44] = (short)ENTRY_44_SYMBOL;
+		slotRanges[46] = (short)(slotRanges[45] + 60);
 		argCounts[45] = 4;
 		argCounts[130] = 3;
-		baseValues[45] = (short)ENTRY_45_SYMBOL;
-		cumulative[47] = (short)(cumulative[46] + 15);
+		throttleIntervals[45] = (short)ENTRY_45_SYMBOL;
+		slotRanges[47] = (short)(slotRanges[46] + 15);
 		argCounts[46] = 3;
 		argCounts[131] = 1;
-		baseValues[46] = (short)ENTRY_46_SYMBOL;
-		cumulative[48] = (short)(cumulative[47] + 40);
+		throttleIntervals[46] = (short)ENTRY_46_SYMBOL;
+		slotRanges[48] = (short)(slotRanges[47] + 40);
 		argCounts[47] = 4;
 		argCounts[132] = 3;
-		baseValues[47] = (short)ENTRY_47_SYMBOL;
-		cumulative[49] = (short)(cumulative[48] + 3);
+		throttleIntervals[47] = (short)ENTRY_47_SYMBOL;
+		slotRanges[49] = (short)(slotRanges[48] + 3);
 		argCounts[48] = 3;
 		argCounts[133] = 3;
-		baseValues[48] = (short)ENTRY_48_SYMBOL;
-		cumulative[50] = (short)(cumulative[49] + 10);
+		throttleIntervals[48] = (short)ENTRY_48_SYMBOL;
+		slotRanges[50] = (short)(slotRanges[49] + 10);
 		argCounts[49] = 10;
 		argCounts[134] = 7;
-		baseValues[49] = (short)ENTRY_49_SYMBOL;
-		cumulative[51] = (short)(cumulative[50] + 7);
+		throttleIntervals[49] = (short)ENTRY_49_SYMBOL;
+		slotRanges[51] = (short)(slotRanges[50] + 7);
 		argCounts[50] = 7;
 		argCounts[135] = 4;
-		baseValues[50] = (short)ENTRY_50_SYMBOL;
-		cumulative[52] = (short)(cumulative[51] + 4);
+		throttleIntervals[50] = (short)ENTRY_50_SYMBOL;
+		slotRanges[52] = (short)(slotRanges[51] + 4);
 		argCounts[51] = 4;
 		argCounts[136] = 3;
-		baseValues[51] = (short)ENTRY_51_SYMBOL;
-		cumulative[53] = (short)(cumulative[52] + 45);
+		throttleIntervals[51] = (short)ENTRY_51_SYMBOL;
+		slotRanges[53] = (short)(slotRanges[52] + 45);
 		argCounts[52] = 3;
 		argCounts[137] = 3;
-		baseValues[52] = (short)ENTRY_52_SYMBOL;
-		cumulative[54] = (short)(cumulative[53] + 1);
+		throttleIntervals[52] = (short)ENTRY_52_SYMBOL;
+		slotRanges[54] = (short)(slotRanges[53] + 1);
 		argCounts[53] = 1;
 		argCounts[138] = 1;
-		baseValues[53] = (short)ENTRY_53_SYMBOL;
-		cumulative[55] = (short)(cumulative[54] + 60);
+		throttleIntervals[53] = (short)ENTRY_53_SYMBOL;
+		slotRanges[55] = (short)(slotRanges[54] + 60);
 		argCounts[54] = 4;
 		argCounts[139] = 3;
-		baseValues[54] = (short)ENTRY_54_SYMBOL;
-		cumulative[56] = (short)(cumulative[55] + 6);
+		throttleIntervals[54] = (short)ENTRY_54_SYMBOL;
+		slotRanges[56] = (short)(slotRanges[55] + 6);
 		argCounts[55] = 6;
 		argCounts[140] = 6;
-		baseValues[55] = (short)ENTRY_55_SYMBOL;
-		cumulative[57] = (short)(cumulative[56] + 40);
+		throttleIntervals[55] = (short)ENTRY_55_SYMBOL;
+		slotRanges[57] = (short)(slotRanges[56] + 40);
 		argCounts[56] = 4;
 		argCounts[141] = 4;
-		baseValues[56] = (short)ENTRY_56_SYMBOL;
-		cumulative[58] = (short)(cumulative[57] + 60);
+		throttleIntervals[56] = (short)ENTRY_56_SYMBOL;
+		slotRanges[58] = (short)(slotRanges[57] + 60);
 		argCounts[57] = 4;
 		argCounts[142] = 3;
-		baseValues[57] = (short)ENTRY_57_SYMBOL;
-		cumulative[59] = (short)(cumulative[58] + 40);
+		throttleIntervals[57] = (short)ENTRY_57_SYMBOL;
+		slotRanges[59] = (short)(slotRanges[58] + 40);
 		argCounts[58] = 4;
 		argCounts[143] = 3;
-		baseValues[58] = (short)ENTRY_58_SYMBOL;
-		cumulative[60] = (short)(cumulative[59] + 2);
+		throttleIntervals[58] = (short)ENTRY_58_SYMBOL;
+		slotRanges[60] = (short)(slotRanges[59] + 2);
 		argCounts[59] = 2;
 		argCounts[144] = 2;
-		baseValues[59] = (short)ENTRY_59_SYMBOL;
-		cumulative[61] = (short)(cumulative[60] + 15);
+		throttleIntervals[59] = (short)ENTRY_59_SYMBOL;
+		slotRanges[61] = (short)(slotRanges[60] + 15);
 		argCounts[60] = 3;
 		argCounts[145] = 1;
-		baseValues[60] = (short)ENTRY_60_SYMBOL;
-		cumulative[62] = (short)(cumulative[61] + 4);
+		throttleIntervals[60] = (short)ENTRY_60_SYMBOL;
+		slotRanges[62] = (short)(slotRanges[61] + 4);
 		argCounts[61] = 2;
 		argCounts[146] = 2;
-		baseValues[61] = (short)ENTRY_61_SYMBOL;
-		cumulative[63] = (short)(cumulative[62] + 9);
+		throttleIntervals[61] = (short)ENTRY_61_SYMBOL;
+		slotRanges[63] = (short)(slotRanges[62] + 9);
 		argCounts[62] = 9;
 		argCounts[147] = 9;
-		baseValues[62] = (short)ENTRY_62_SYMBOL;
-		cumulative[64] = (short)(cumulative[63] + 5);
+		throttleIntervals[62] = (short)ENTRY_62_SYMBOL;
+		slotRanges[64] = (short)(slotRanges[63] + 5);
 		argCounts[63] = 5;
 		argCounts[148] = 5;
-		baseValues[63] = (short)ENTRY_63_SYMBOL;
-		cumulative[65] = (short)(cumulative[64] + 4);
+		throttleIntervals[63] = (short)ENTRY_63_SYMBOL;
+		slotRanges[65] = (short)(slotRanges[64] + 4);
 		argCounts[64] = 4;
 		argCounts[149] = 1;
-		baseValues[64] = (short)ENTRY_64_SYMBOL;
-		cumulative[66] = (short)(cumulative[65] + 2);
+		throttleIntervals[64] = (short)ENTRY_64_SYMBOL;
+		slotRanges[66] = (short)(slotRanges[65] + 2);
 		argCounts[65] = 2;
 		argCounts[150] = 2;
-		baseValues[65] = (short)ENTRY_65_SYMBOL;
-		cumulative[67] = (short)(cumulative[66] + 30);
+		throttleIntervals[65] = (short)ENTRY_65_SYMBOL;
+		slotRanges[67] = (short)(slotRanges[66] + 30);
 		argCounts[66] = 3;
 		argCounts[151] = 2;
-		baseValues[66] = (short)ENTRY_66_SYMBOL;
-		cumulative[68] = (short)(cumulative[67] + 2);
+		throttleIntervals[66] = (short)ENTRY_66_SYMBOL;
+		slotRanges[68] = (short)(slotRanges[67] + 2);
 		argCounts[67] = 2;
 		argCounts[152] = 1;
-		baseValues[67] = (short)ENTRY_67_SYMBOL;
-		cumulative[69] = (short)(cumulative[68] + 30);
+		throttleIntervals[67] = (short)ENTRY_67_SYMBOL;
+		slotRanges[69] = (short)(slotRanges[68] + 30);
 		argCounts[68] = 3;
 		argCounts[153] = 2;
-		baseValues[68] = (short)ENTRY_68_SYMBOL;
-		cumulative[70] = (short)(cumulative[69] + 5);
+		throttleIntervals[68] = (short)ENTRY_68_SYMBOL;
+		slotRanges[70] = (short)(slotRanges[69] + 5);
 		argCounts[69] = 1;
 		argCounts[154] = 1;
-		baseValues[69] = (short)ENTRY_69_SYMBOL;
-		cumulative[71] = (short)(cumulative[70] + 10);
+		throttleIntervals[69] = (short)ENTRY_69_SYMBOL;
+		slotRanges[71] = (short)(slotRanges[70] + 10);
 		argCounts[70] = 1;
 		argCounts[155] = 1;
-		baseValues[70] = (short)ENTRY_70_SYMBOL;
-		cumulative[72] = (short)(cumulative[71] + 10);
+		throttleIntervals[70] = (short)ENTRY_70_SYMBOL;
+		slotRanges[72] = (short)(slotRanges[71] + 10);
 		argCounts[71] = 1;
 		argCounts[156] = 1;
-		baseValues[71] = (short)ENTRY_71_SYMBOL;
-		cumulative[73] = (short)(cumulative[72] + 30);
+		throttleIntervals[71] = (short)ENTRY_71_SYMBOL;
+		slotRanges[73] = (short)(slotRanges[72] + 30);
 		argCounts[72] = 3;
 		argCounts[157] = 2;
-		baseValues[72] = (short)ENTRY_72_SYMBOL;
-		cumulative[74] = (short)(cumulative[73] + 35);
+		throttleIntervals[72] = (short)ENTRY_72_SYMBOL;
+		slotRanges[74] = (short)(slotRanges[73] + 35);
 		argCounts[73] = 7;
 		argCounts[158] = 1;
-		cumulative[75] = (short)(cumulative[74] + 150);
+		slotRanges[75] = (short)(slotRanges[74] + 150);
 		argCounts[74] = 10;
 		argCounts[159] = 5;
-		cumulative[76] = (short)(cumulative[75] + 15);
+		slotRanges[76] = (short)(slotRanges[75] + 15);
 		argCounts[75] = 3;
 		argCounts[160] = 2;
-		cumulative[77] = (short)(cumulative[76] + 15);
+		slotRanges[77] = (short)(slotRanges[76] + 15);
 		argCounts[76] = 3;
 		argCounts[161] = 2;
-		cumulative[78] = (short)(cumulative[77] + 15);
+		slotRanges[78] = (short)(slotRanges[77] + 15);
 		argCounts[77] = 3;
 		argCounts[162] = 2;
-		cumulative[79] = (short)(cumulative[78] + 300);
+		slotRanges[79] = (short)(slotRanges[78] + 300);
 		argCounts[78] = 10;
 		argCounts[163] = 1;
-		cumulative[80] = (short)(cumulative[79] + 160);
+		slotRanges[80] = (short)(slotRanges[79] + 160);
 		argCounts[79] = 4;
 		argCounts[164] = 3;
-		cumulative[81] = (short)(cumulative[80] + 8);
+		slotRanges[81] = (short)(slotRanges[80] + 8);
 		argCounts[80] = 8;
 		argCounts[165] = 7;
-		cumulative[82] = (short)(cumulative[81] + 3);
+		slotRanges[82] = (short)(slotRanges[81] + 3);
 		argCounts[81] = 3;
 		argCounts[166] = 3;
-		cumulative[83] = (short)(cumulative[82] + 100);
+		slotRanges[83] = (short)(slotRanges[82] + 100);
 		argCounts[82] = 5;
 		argCounts[167] = 5;
-		cumulative[84] = (short)(cumulative[83] + 3);
+		slotRanges[84] = (short)(slotRanges[83] + 3);
 		argCounts[83] = 3;
 		argCounts[168] = 3;
-		cumulative[85] = (short)(cumulative[84] + 50);
+		slotRanges[85] = (short)(slotRanges[84] + 50);
 		argCounts[84] = 5;
 		argCounts[169] = 1;
-		// cursorY4 gets the total of all 85 sizes. Each sum is cast to short, so the running total
+		// indexCount gets the total of all 85 sizes. Each sum is cast to short, so the running total
 		// must stay below 32768.
-		GameScreen.cursorY4 = cumulative[85];
+		GameScreen.indexCount = slotRanges[85];
 		// resetTables runs last, so the slot, frame and flag tables start empty whatever
 		// loadStateData did.
 		initCells();
@@ -1270,13 +1270,13 @@ public final class GameScreen {
 		}
 		for (int i = 0; i < (45 << 5); ++i)
 		{
-			frameOffsets[i] = -1;
+			symbolPairs[i] = -1;
 		}
 		for (int i = 0; i < (45 << 1); ++i)
 		{
 			drawOrder[i] = 0;
 		}
-		frameCount = 0;
+		mappingCount = 0;
 		aliasCount = 0;
 		clearCellFlags();
 		slotCount = 0;
@@ -1301,7 +1301,7 @@ public final class GameScreen {
 			return;
 		}
 		
-		// Each slot owns 32 shorts of frameOffsets starting at slot * 32. Source ids are in the
+		// Each slot owns 32 shorts of symbolPairs starting at slot * 32. Source ids are in the
 		// first 16 and each one's replacement sits 16 further on, so a pair is (idx, idx + 16). A
 		// -1 source ends the list.
 		final int base = slot << 5;
@@ -1311,14 +1311,14 @@ public final class GameScreen {
 		for (int i = 0; i < 32; ++i)
 		{
 			final int idx = base + i;
-			final short fromId = frameOffsets[idx];
-			final short toId = frameOffsets[idx + 16];
+			final short fromId = symbolPairs[idx];
+			final short toId = symbolPairs[idx + 16];
 			// An existing pair for oldId only gets a new target. The old target is kept in
 			// previousId so frame entries still holding it are updated below.
 			if (fromId == oldId)
 			{
 				previousId = toId;
-				frameOffsets[idx + 16] = (short)newId;
+				symbolPairs[idx + 16] = (short)newId;
 				found = true;
 				break;
 			}
@@ -1331,8 +1331,8 @@ public final class GameScreen {
 		// When oldId has no pair, a new pair is written at the first free source position.
 		if (!found)
 		{
-			frameOffsets[insertIndex] = (short)oldId;
-			frameOffsets[insertIndex + 16] = (short)newId;
+			symbolPairs[insertIndex] = (short)oldId;
+			symbolPairs[insertIndex + 16] = (short)newId;
 		}
 		// Slot row layout in slotTable: [0] animation id, [1] piece id, [2] zero, then up to 13
 		// frame ids in [3..15], ending at the first -1.
@@ -1374,17 +1374,17 @@ public final class GameScreen {
 		for (int i = 0; i < 32; ++i)
 		{
 			int idx = base + i;
-			final short fromId = frameOffsets[idx];
-			mappedId = frameOffsets[idx + 16];
+			final short fromId = symbolPairs[idx];
+			mappedId = symbolPairs[idx + 16];
 			if (fromId == symbolId)
 			{
-				frameOffsets[idx] = -1;
-				frameOffsets[idx + 16] = -1;
+				symbolPairs[idx] = -1;
+				symbolPairs[idx + 16] = -1;
 				// shift the following pairs of this slot down by one
 				for (int j = idx + 1; j < base + 16; ++j, ++idx)
 				{
-					frameOffsets[idx] = frameOffsets[j];
-					frameOffsets[idx + 16] = frameOffsets[j + 16];
+					symbolPairs[idx] = symbolPairs[j];
+					symbolPairs[idx + 16] = symbolPairs[j + 16];
 				}
 				// Frames that show the pair's replacement get the symbol back.
 				break;
@@ -1424,9 +1424,9 @@ public final class GameScreen {
 		for (int i = base + 16; i < maxOffset; ++i)
 		{
 			final short toId;
-			if ((toId = frameOffsets[i]) == symbolId)
+			if ((toId = symbolPairs[i]) == symbolId)
 			{
-				return frameOffsets[i - 16];
+				return symbolPairs[i - 16];
 			}
 			if (toId == -1)
 			{
@@ -1450,9 +1450,9 @@ public final class GameScreen {
 		for (int i = base; i < maxOffset; ++i)
 		{
 			final short fromId;
-			if ((fromId = frameOffsets[i]) == symbolId)
+			if ((fromId = symbolPairs[i]) == symbolId)
 			{
-				return frameOffsets[i + 16];
+				return symbolPairs[i + 16];
 			}
 			if (fromId == -1)
 			{
@@ -1476,7 +1476,7 @@ public final class GameScreen {
 		{
 			return slot;
 		}
-		int id = piece.slotId;
+		int id = piece.typeId;
 		final int newSlot = allocSlot(piece.slotIndex, id);
 		// This is read before the loop because id moves along the chain.
 		final int initialState = getTypeData(id);
@@ -1545,10 +1545,10 @@ public final class GameScreen {
 		slotTable[slot + 0] = (short)animId;
 		slotTable[slot + 1] = (short)pieceId;
 		slotTable[slot + 2] = 0;
-		// The pair block for slot s starts at s * 32, so slot 3 uses frameOffsets 96..127.
+		// The pair block for slot s starts at s * 32, so slot 3 uses symbolPairs 96..127.
 		for (int idx = (slot >> 4) << 5, i = idx, maxIdx = idx + 32; i < maxIdx; ++i)
 		{
-			frameOffsets[i] = -1;
+			symbolPairs[i] = -1;
 		}
 		++slotCount;
 		// The result is the slot number, not the row offset in slotTable.
@@ -1586,11 +1586,11 @@ public final class GameScreen {
 			final int from;
 			if ((from = i + 32) < (45 << 5))
 			{
-				frameOffsets[i] = frameOffsets[from];
+				symbolPairs[i] = symbolPairs[from];
 			}
 			else
 			{
-				frameOffsets[i] = -1;
+				symbolPairs[i] = -1;
 			}
 		}
 		--slotCount;
@@ -1656,9 +1656,9 @@ public final class GameScreen {
     public static short[] actionOps;
     public static short[] actionParams;
     public static int activeGroup;
-    public static int keyBits;
-    public static int cursorX2;
-    public static int cursorY2;
+    public static int heldKeys;
+    public static int pressedKeys;
+    public static int releasedKeys;
     public static boolean loading;
     public static int layerLimit;
 
@@ -1835,10 +1835,10 @@ public final class GameScreen {
         // Every flag is cleared before any actor updates, so an update can set the flag on another
         // actor without it being wiped by that actor's own reset.
         for (int index = 0; index < SpriteCell.cellCount; index++) {
-            SpriteCell.getNode(index).drawn = false;
+            SpriteCell.getNode(index).updatedThisFrame = false;
         }
         for (int index = 0; index < SpriteCell.cellCount; index++) {
-            SpriteCell.getNode(index).renderFrom(delta);
+            SpriteCell.getNode(index).updateComponents(delta);
         }
         int highestLayer = 0;
         for (int group = 0; group < slotCount; group++) {
@@ -1852,7 +1852,7 @@ public final class GameScreen {
                 attribute = SpriteCell.getNode(actor).findValue(37);
             }
             if (attribute != -1) {
-                layer = readLayer(attribute);
+                layer = getOverlayHeight(attribute);
             }
             if (highestLayer < layer) {
                 highestLayer = layer;
@@ -1882,10 +1882,10 @@ public final class GameScreen {
         // After the actors update, a variable in state 3 is zeroed. Every state of the 73
         // variables resets to 0 for the next frame.
         for (int index = 0; index < 73; index++) {
-            if (imageData[index] == 3) {
-                codes[index] = 0;
+            if (throttleStates[index] == 3) {
+                throttleAmounts[index] = 0;
             }
-            imageData[index] = 0;
+            throttleStates[index] = 0;
         }
     }
 
@@ -2015,8 +2015,8 @@ public final class GameScreen {
         if (checkValue1 != Checksums.values[1]) {
             return;
         }
-        short[] table = levelWidths;
-        int count = frameCount;
+        short[] table = mappings;
+        int count = mappingCount;
         // Keys are stored one higher than the caller's value.
         key++;
         for (int row = 0; row < count; row++) {
@@ -2027,21 +2027,21 @@ public final class GameScreen {
                 return;
             }
         }
-        // Rows are appended at frameCount. Each column holds 16 entries, so the table has room
+        // Rows are appended at mappingCount. Each column holds 16 entries, so the table has room
         // for 16 rows.
         table[count] = (short) owner;
         table[count + 16] = (short) key;
         table[count + 32] = (short) from;
         table[count + 48] = (short) to;
-        frameCount++;
+        mappingCount++;
     }
 
     private static void removeMapping(int owner, int key) {
         if (checkValue0 != Checksums.values[0]) {
             return;
         }
-        short[] table = levelWidths;
-        int count = frameCount;
+        short[] table = mappings;
+        int count = mappingCount;
         key++;
         int found = -1;
         // The first row with this owner and key is removed, whatever its source value.
@@ -2061,15 +2061,15 @@ public final class GameScreen {
             table[row + 32] = table[row + 1 + 32];
             table[row + 48] = table[row + 1 + 48];
         }
-        frameCount--;
+        mappingCount--;
     }
 
     private static boolean hasMapping(int owner) {
         if (checkValue3 != Checksums.values[3]) {
             return false;
         }
-        short[] table = levelWidths;
-        int count = frameCount;
+        short[] table = mappings;
+        int count = mappingCount;
         for (int row = 0; row < count; row++) {
             if (table[row] == owner) {
                 return true;
@@ -2082,8 +2082,8 @@ public final class GameScreen {
         if (checkValue1 != Checksums.values[1]) {
             return 0;
         }
-        short[] table = levelWidths;
-        int count = frameCount;
+        short[] table = mappings;
+        int count = mappingCount;
         for (int row = 0; row < count; row++) {
             if (table[row] == owner && table[row + 16] == key && table[row + 32] == from) {
                 return table[row + 48];
@@ -2102,7 +2102,7 @@ public final class GameScreen {
             return;
         }
         int count = aliasCount;
-        short[] table = levels;
+        short[] table = eventAliases;
         int current;
         // An event already aliased elsewhere has its row rewritten rather than getting a second
         // row. An unaliased event is appended, up to 8 rows.
@@ -2127,7 +2127,7 @@ public final class GameScreen {
             return;
         }
         int count = aliasCount;
-        short[] table = levels;
+        short[] table = eventAliases;
         // An unaliased event has no row to remove.
         if (resolveEventAlias(event) == event) {
             return;
@@ -2151,7 +2151,7 @@ public final class GameScreen {
             return 0;
         }
         int count = aliasCount;
-        short[] table = levels;
+        short[] table = eventAliases;
         // Lookup is a single step: an alias of an alias is not followed.
         for (int row = 0; row < count; row++) {
             if (table[row] == event) {
@@ -2267,56 +2267,56 @@ public final class GameScreen {
             return;
         }
         boolean flipped = SpriteCell.getNode(actor).flipped;
-        if (cursorX2 != 0 || cursorY2 != 0) {
+        if (pressedKeys != 0 || releasedKeys != 0) {
             int bit = 16;
             int offset = 0;
             // Bits 4 through 24 map to offsets 0..20. Bit 0x40 is offset 2, so pressing it posts
             // 197 and releasing it posts 220.
             while (bit <= 16777216) {
-                if ((cursorX2 & bit) != 0) {
-                    SpriteCell.setEntryValue(actor, 195 + offset);
+                if ((pressedKeys & bit) != 0) {
+                    SpriteCell.sendEvent(actor, 195 + offset);
                 }
-                if ((cursorY2 & bit) != 0) {
-                    SpriteCell.setEntryValue(actor, 218 + offset);
+                if ((releasedKeys & bit) != 0) {
+                    SpriteCell.sendEvent(actor, 218 + offset);
                 }
                 bit <<= 1;
                 offset++;
             }
             // Bits 0x10040 and 0x4020 post the opposite event pair, 193 and 194 (216 and 217 on
             // release), and flipped swaps which one each bit posts.
-            if ((cursorX2 & 0x10040) != 0) {
+            if ((pressedKeys & 0x10040) != 0) {
                 if (flipped) {
-                    SpriteCell.setEntryValue(actor, 194);
+                    SpriteCell.sendEvent(actor, 194);
                 } else {
-                    SpriteCell.setEntryValue(actor, 193);
+                    SpriteCell.sendEvent(actor, 193);
                 }
             }
-            if ((cursorY2 & 0x10040) != 0) {
+            if ((releasedKeys & 0x10040) != 0) {
                 if (flipped) {
-                    SpriteCell.setEntryValue(actor, 217);
+                    SpriteCell.sendEvent(actor, 217);
                 } else {
-                    SpriteCell.setEntryValue(actor, 216);
+                    SpriteCell.sendEvent(actor, 216);
                 }
             }
-            if ((cursorX2 & 0x4020) != 0) {
+            if ((pressedKeys & 0x4020) != 0) {
                 if (!flipped) {
-                    SpriteCell.setEntryValue(actor, 194);
+                    SpriteCell.sendEvent(actor, 194);
                 } else {
-                    SpriteCell.setEntryValue(actor, 193);
+                    SpriteCell.sendEvent(actor, 193);
                 }
             }
-            if ((cursorY2 & 0x4020) != 0) {
+            if ((releasedKeys & 0x4020) != 0) {
                 if (!flipped) {
-                    SpriteCell.setEntryValue(actor, 217);
+                    SpriteCell.sendEvent(actor, 217);
                 } else {
-                    SpriteCell.setEntryValue(actor, 216);
+                    SpriteCell.sendEvent(actor, 216);
                 }
             }
         }
         // Pressed and released bits are cleared even when no event was posted, so each key edge is
         // reported once.
-        cursorX2 = 0;
-        cursorY2 = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
     }
 
     private static void postHeldInputEvents(int actor) {
@@ -2326,43 +2326,43 @@ public final class GameScreen {
         boolean flipped = SpriteCell.getNode(actor).flipped;
         // Held keys are not cleared here, so these events repeat on every call while a key stays
         // down.
-        if (keyBits != 0) {
+        if (heldKeys != 0) {
             int bit = 16;
             int offset = 0;
             while (bit <= 16777216) {
-                if ((keyBits & bit) != 0) {
-                    SpriteCell.setEntryValue(actor, 195 + offset);
+                if ((heldKeys & bit) != 0) {
+                    SpriteCell.sendEvent(actor, 195 + offset);
                 }
                 bit <<= 1;
                 offset++;
             }
-            if ((keyBits & 0x10040) != 0) {
+            if ((heldKeys & 0x10040) != 0) {
                 if (flipped) {
-                    SpriteCell.setEntryValue(actor, 194);
+                    SpriteCell.sendEvent(actor, 194);
                 } else {
-                    SpriteCell.setEntryValue(actor, 193);
+                    SpriteCell.sendEvent(actor, 193);
                 }
             }
-            if ((keyBits & 0x4020) != 0) {
+            if ((heldKeys & 0x4020) != 0) {
                 if (!flipped) {
-                    SpriteCell.setEntryValue(actor, 194);
+                    SpriteCell.sendEvent(actor, 194);
                 } else {
-                    SpriteCell.setEntryValue(actor, 193);
+                    SpriteCell.sendEvent(actor, 193);
                 }
             }
-            if ((keyBits & 0x200000) != 0) {
+            if ((heldKeys & 0x200000) != 0) {
                 int target;
                 // Bit 0x200000 sends event 428 to the focused actor, or to this actor when none
                 // has focus.
-                if ((target = getScale()) == -1) {
+                if ((target = getFollowActor()) == -1) {
                     target = actor;
                 }
-                SpriteCell.setEntryValue(target, 428);
+                SpriteCell.sendEvent(target, 428);
             }
         }
     }
 
-    private static int getSetting(int index) {
+    private static int getGivenSlotCount(int index) {
         if (checkValue1 != Checksums.values[1]) {
             return 0;
         }
@@ -2392,9 +2392,9 @@ public final class GameScreen {
         if (checkValue7 != Checksums.values[7]) {
             return 0;
         }
-        short start = cumulative[range];
-        short end = cumulative[range + 1];
-        // Slots of a range run from cumulative[range] up to, but not including, cumulative[range +
+        short start = slotRanges[range];
+        short end = slotRanges[range + 1];
+        // Slots of a range run from slotRanges[range] up to, but not including, slotRanges[range +
         // 1]. -32767 marks a free slot. The result is -1 when the range is full.
         for (int slot = start; slot < end; slot++) {
             if (SpriteCell.indexTable[slot] == -32767) {
@@ -2420,9 +2420,9 @@ public final class GameScreen {
 
     public static short[] groupStarts;
 
-    public static int cameraX2, cameraY2, cameraX3, cameraY3;
+    public static int followActor, cameraMaxStep, cameraPosX, cameraPosY;
 
-    private static int currentFont = -1;
+    private static int wrappedTextId = -1;
 
     public static boolean isMuted;
 
@@ -2430,31 +2430,31 @@ public final class GameScreen {
 
     public static boolean busy;
 
-    private static String[] fontKeys;
+    private static String[] bodyLines;
 
-    private static int menuIndex2;
+    private static int bodyVisibleCount;
 
     private static int fontColor;
 
-    private static int cursorState;
+    private static int textOffsetY;
 
     public static int cursorX;
 
     public static int cursorY;
 
-    public static boolean isSaveRequested;
+    public static boolean softKeysSwapped;
 
     private static int leftArrowIndex;
 
-    private static int pendingAnim;
+    private static int rightArrowIndex;
 
     private static int okPriority, cancelPriority;
 
     public static int levelIndex;
 
-    public static int gridDepth;
+    public static int pendingEntitiesId;
 
-    public static int lastScreenHeight;
+    public static int pendingSpritesId;
 
     public static int shakeX;
 
@@ -2466,7 +2466,7 @@ public final class GameScreen {
 
     public static byte[] mapData;
 
-    public static int attackPower, armor;
+    public static int sweepHitX, sweepHitY;
 
     private static int fillCount;
 
@@ -2474,15 +2474,15 @@ public final class GameScreen {
 
     private static int menuVisibleCount;
 
-    private static int cellCount;
+    private static int firstVisibleItem;
 
     public static boolean isLevelComplete;
 
-    public static int bonusPoints;
+    public static int frameSampleCount;
 
     public static int frameSampleSum;
 
-    public static int averageFps;
+    public static int averageFrameTime;
 
     public static int aggregateSize;
 
@@ -2494,13 +2494,13 @@ public final class GameScreen {
 
     public static int[] aggrToc;
 
-    public static String[] labels2;
+    public static String[] aggregateLabels;
 
     public static int[] aggregateIdList;
 
     public static int[] aggregateIndexMap;
 
-    public static int baseHeight;
+    public static int aggrHeaderSize;
 
     public static byte[] paletteData;
 
@@ -2512,7 +2512,7 @@ public final class GameScreen {
 
     public static SpriteRenderer[] cells;
 
-    public static int actionType;
+    public static int previousMenuState;
 
     private static int angleBase;
 
@@ -2536,13 +2536,13 @@ public final class GameScreen {
 
     private static int visibleRows;
 
-    public static int bulletSource;
+    public static int loadPercent;
 
     public static int buildCost;
 
-    public static int labelIndex;
+    public static int selectedLevel;
 
-    public static int damageBase;
+    public static int panelMode;
 
     private static int scrollX;
 
@@ -2566,48 +2566,48 @@ public final class GameScreen {
             if (SpriteCell.indexTable[index] != 0) {
                 return;
             }
-            // Per-op throttle. baseValues[op] is the interval, imageData[op] the state and
-            // codes[op] the accumulated amount. The gate only applies when amount > 0; zero or
+            // Per-op throttle. throttleIntervals[op] is the interval, throttleStates[op] the state and
+            // throttleAmounts[op] the accumulated amount. The gate only applies when amount > 0; zero or
             // negative amounts pass straight through to the switch.
-            short interval = baseValues[op];
-            byte state = imageData[op];
+            short interval = throttleIntervals[op];
+            byte state = throttleStates[op];
             if (amount > 0) {
                 // Example with interval 100: codes 80 plus amount 40 gives 120, which is over 100,
                 // so this call runs with amount 100, keeps 20 and sets state 2. If codes stays at
                 // or below 100, state becomes 1 and the op is skipped.
                 if (state == 0) {
-                    codes[op] += amount;
+                    throttleAmounts[op] += amount;
                     if (amount < interval) {
-                        if (codes[op] <= interval) {
-                            imageData[op] = 1;
+                        if (throttleAmounts[op] <= interval) {
+                            throttleStates[op] = 1;
 
                             // Do not perform op at this time
                             return;
                         }
-                        // Only one interval's worth is used here, and the rest stays in codes[op]
+                        // Only one interval's worth is used here, and the rest stays in throttleAmounts[op]
                         // for later calls.
                         amount = interval;
-                        codes[op] -= amount;
-                        imageData[op] = 2;
+                        throttleAmounts[op] -= amount;
+                        throttleStates[op] = 2;
                     } else {
                         // When a single amount reaches the interval, the whole accumulated total
                         // is used at once. For example, interval 100 and a first amount of 150
                         // runs with 150 and sets state 3.
-                        amount = codes[op];
-                        imageData[op] = 3;
+                        amount = throttleAmounts[op];
+                        throttleStates[op] = 3;
                     }
                 } else {
-                    // State 1 skips the op on every call for as long as imageData[op] stays 1.
+                    // State 1 skips the op on every call for as long as throttleStates[op] stays 1.
                     // Nothing in this method sets it back to 0.
                     if (state == 1) {
                         return;
                     }
                     // Once the state is set, later calls ignore the incoming amount. State 2
-                    // always uses the interval, and state 3 uses whatever codes[op] holds.
+                    // always uses the interval, and state 3 uses whatever throttleAmounts[op] holds.
                     if (state == 2) {
                         amount = interval;
                     } else {
-                        amount = codes[op];
+                        amount = throttleAmounts[op];
                     }
                 }
             }
@@ -2615,14 +2615,14 @@ public final class GameScreen {
             /*-------- Run behavior -------*/
             switch (op) {
                 case 0:
-                    updateMovement(entry, index, amount);
+                    updateCameraFollow(entry, index, amount);
                     return;
                 case 1:
                     {
-                        // getSlotSpd returns -1 for no parent, so the origin stays at 0,0 and the
+                        // getParentId returns -1 for no parent, so the origin stays at 0,0 and the
                         // stored offset becomes the absolute position. -2 anchors to the camera,
                         // and any other value is an actor id.
-                        int parentId = getSlotSpd(index);
+                        int parentId = getParentId(index);
                         SpriteCell parent = null;
                         int originX = 0;
                         int originY = 0;
@@ -2642,8 +2642,8 @@ public final class GameScreen {
                                 originY = toScaled(cameraY + getScreenHeight());
                             }
                         }
-                        int offsetX = getSlotSp(index);
-                        int offsetY = getSlotAtk(index);
+                        int offsetX = getOffsetX(index);
+                        int offsetY = getOffsetY(index);
                         int speed;
                         if ((speed = entry.findValue(4)) != -1) {
                             int speedX = readStepX(speed);
@@ -2659,7 +2659,7 @@ public final class GameScreen {
                         }
 
                         // Flip base direction
-                        if (getSlotDef(index) == 1) {
+                        if (getFlipMode(index) == 1) {
                             boolean flipped;
                             // With the camera anchor there is no parent to copy facing from, so
                             // the entry is set unflipped.
@@ -2687,8 +2687,8 @@ public final class GameScreen {
                         int collW = 0;
                         int collH = 0;
                         if (collision != -1) {
-                            collW = getSlotW(collision);
-                            collH = getSlotH(collision);
+                            collW = getCollisionWidth(collision);
+                            collH = getCollisionHeight(collision);
                         }
                         // The collision box is anchored at the bottom centre: x is the middle, y
                         // is the bottom edge, and the top is y - height. With no component 23 the
@@ -2697,7 +2697,7 @@ public final class GameScreen {
                         int right = x + (collW >> 1);
                         int top = y - collH;
                         int bottom = y;
-                        int wrapMode = getSlotLevel(index);
+                        int wrapMode = getWrapMode(index);
                         int limLeftX = collW >> 1;
                         int limRightX = getScaledMapWidth() - (collW >> 1);
                         int limTopY = collH;
@@ -2747,24 +2747,24 @@ public final class GameScreen {
                 case 6:
                     return;
                 case 7:
-                    applyGrowth(entry, index, amount);
+                    updateFall(entry, index, amount);
                     return;
                 case 8:
                     {
                         int targetId;
-                        if ((targetId = readRangeMax(index)) != -1) {
+                        if ((targetId = getPushTarget(index)) != -1) {
                             SpriteCell target;
                             int speed;
                             // The push only applies when the recorded target is still in the group
                             // this component expects and still has a velocity component.
-                            if ((target = SpriteCell.getNode(targetId)).slotId == readRangeMin(index)
+                            if ((target = SpriteCell.getNode(targetId)).typeId == getPushGroup(index)
                                     && (speed = target.findValue(4)) != -1) {
                                 int dirX = readStepX(speed);
                                 int dirY = readStepY(speed);
                                 if (readFlipFlag(speed) == 1 && target.flipped) {
                                     dirX = -dirX;
                                 }
-                                if (target.drawn) {
+                                if (target.updatedThisFrame) {
                                     // target.drawn doubles both velocity axes before the push-back is
                                     // worked out.
                                     dirX <<= 1;
@@ -2828,13 +2828,13 @@ public final class GameScreen {
                             boolean done = false;
                             int render;
                             if ((render = entry.lookupValue(79)) != -1) {
-                                int sprite = readTileIndex(render);
+                                int sprite = getSpriteSlot(render);
                                 int entryX = entry.posX;
                                 int entryY = entry.posY;
                                 int group;
                                 // The group id is checked against typeParents.length before it is
                                 // used to walk the group list.
-                                if ((group = readRefKind(index)) >= 0 && group < typeParents.length) {
+                                if ((group = getHitGroup(index)) >= 0 && group < typeParents.length) {
                                     int first = findGroupByType(group);
                                     int last = noGroup();
                                     SpriteCell.indexTable[index + 2] = -1;
@@ -2847,13 +2847,13 @@ public final class GameScreen {
                                         if ((other = SpriteCell.getNode(otherId = getGroupActor(node))) != entry
                                                 && other.findValue(28) == -1
                                                 && (collision = other.findValue(23)) != -1) {
-                                            int otherW = getSlotW(collision);
-                                            int otherH = getSlotH(collision);
+                                            int otherW = getCollisionWidth(collision);
+                                            int otherH = getCollisionHeight(collision);
                                             if (otherW > 0 && otherH > 0) {
                                                 int subX = other.posX - entryX;
                                                 int subY = other.posY - entryY;
-                                                int frameW = getCellMaxX(sprite);
-                                                int frameH = getCellMaxY(sprite);
+                                                int frameW = getCellWidth(sprite);
+                                                int frameH = getCellHeight(sprite);
                                                 // A sprite frame with no area ends the whole search,
                                                 // not just this candidate.
                                                 if (frameW <= 0 || frameH <= 0) {
@@ -2886,7 +2886,7 @@ public final class GameScreen {
                                                         SpriteCell.indexTable[impact + 1] = entryX + normX;
                                                         SpriteCell.indexTable[impact + 2] = entryY + normY;
                                                     }
-                                                    if (readRefTarget(index) == -1) {
+                                                    if (getHitTarget(index) == -1) {
                                                         SpriteCell.indexTable[index + 2] = otherId;
                                                     }
                                                     int link;
@@ -2919,7 +2919,7 @@ public final class GameScreen {
                         boolean done = false;
                         int render;
                         if ((render = entry.lookupValue(79)) != -1) {
-                            int sprite = readTileIndex(render);
+                            int sprite = getSpriteSlot(render);
                             int entryX = entry.posX;
                             int entryY = entry.posY;
                             int speedX = 0;
@@ -2934,7 +2934,7 @@ public final class GameScreen {
                                 }
                             }
                             int group;
-                            if ((group = readRefKind(index)) >= 0 && group < typeParents.length) {
+                            if ((group = getHitGroup(index)) >= 0 && group < typeParents.length) {
                                 int first = findGroupByType(group);
                                 int last = noGroup();
                                 SpriteCell.indexTable[index + 2] = -1;
@@ -2945,13 +2945,13 @@ public final class GameScreen {
                                     if ((other = SpriteCell.getNode(otherId = getGroupActor(node))) != entry
                                             && other.findValue(28) == -1
                                             && (collision = other.findValue(23)) != -1) {
-                                        int otherW = getSlotW(collision);
-                                        int otherH = getSlotH(collision);
+                                        int otherW = getCollisionWidth(collision);
+                                        int otherH = getCollisionHeight(collision);
                                         if (otherW > 0 && otherH > 0) {
                                             int subX = other.posX - entryX;
                                             int subY = other.posY - entryY;
-                                            int frameW = getCellMaxX(sprite);
-                                            int frameH = getCellMaxY(sprite);
+                                            int frameW = getCellWidth(sprite);
+                                            int frameH = getCellHeight(sprite);
                                             if (frameW <= 0 || frameH <= 0) {
                                                 break;
                                             }
@@ -2991,7 +2991,7 @@ public final class GameScreen {
                                                     SpriteCell.indexTable[impact + 1] = entryX + normX;
                                                     SpriteCell.indexTable[impact + 2] = entryY + normY;
                                                 }
-                                                if (readRefTarget(index) == -1) {
+                                                if (getHitTarget(index) == -1) {
                                                     SpriteCell.indexTable[index + 2] = otherId;
                                                 }
                                                 int link;
@@ -3030,15 +3030,15 @@ public final class GameScreen {
                         int render = entry.lookupValue(79);
                         int sprite = -1;
                         if (render != -1) {
-                            sprite = readTileIndex(render);
+                            sprite = getSpriteSlot(render);
                         } else {
                             int tile;
                             if ((tile = entry.lookupValue(80)) != -1) {
-                                sprite = readShield(tile);
+                                sprite = getTileSprite(tile);
                             }
                         }
                         if (sprite != -1) {
-                            setCellMode(sprite, amount);
+                            advanceCellAnimation(sprite, amount);
                             // When a non-looping animation finishes, the component is suspended
                             // before 144 is sent, so the handler sees it already stopped.
                             if (isCellReady(sprite)) {
@@ -3066,7 +3066,7 @@ public final class GameScreen {
                         return;
                     }
                 case 14:
-                    steerToward(entry, index, amount);
+                    trackNearestTarget(entry, index, amount);
                     return;
                 case 15:
                     // When cursorY3 is 0 the timer does not count down at all. It is removed
@@ -3097,12 +3097,12 @@ public final class GameScreen {
                         int clock = entry.findValue(16);
 
                         // Get the time spent.
-                        int time = getSlotTwentyOne(clock);
-                        if (time < getSlotTwentyTwo(clock)) {
+                        int time = getGaugeValue(clock);
+                        if (time < getGaugeMax(clock)) {
                             // The rate is per 1024 units of amount, for example rate 2048 with
                             // amount 50 adds 100. announceRatio receives the value from before the
                             // increase.
-                            int newTime = time + (getSlotGold(index) * amount >> 10);
+                            int newTime = time + (getGaugeRate(index) * amount >> 10);
                             SpriteCell.indexTable[clock + 1] = newTime;
                             announceRatio(entry, clock, time);
                         }
@@ -3113,7 +3113,7 @@ public final class GameScreen {
                     return;
                 case 21:
                     applyDamage(entry, index, amount, 21);
-                    if (getSlotMp(index) <= 0) {
+                    if (getGainTime(index) <= 0) {
                         entry.deleteKey(21);
                         return;
                     }
@@ -3123,10 +3123,10 @@ public final class GameScreen {
                         int bar;
                         int clock;
                         if ((bar = entry.lookupValue(78)) != -1 && (clock = entry.findValue(16)) != -1) {
-                            int time = getSlotTwentyOne(clock);
+                            int time = getGaugeValue(clock);
                             // percent is the clock as a whole percentage. Below 33 uses the low
                             // colour, below 66 the mid colour, and otherwise the full colour.
-                            int percent = time * 100 / getSlotTwentyTwo(clock);
+                            int percent = time * 100 / getGaugeMax(clock);
                             int fullColor = packRgb(255, 192, 0);
                             int midColor = packRgb(255, 138, 0);
                             int lowColor = packRgb(222, 73, 0);
@@ -3141,7 +3141,7 @@ public final class GameScreen {
                                 // drawing in case 78 shifts it back and divides by 100.
                                 SpriteCell.indexTable[bar + 7] = percent << 10;
                                 SpriteCell.indexTable[bar + 9] = color;
-                                if (readDelay(index) != 0) {
+                                if (getBarMode(index) != 0) {
                                     // Bar mode recentres a shrinking bar on the entity. For
                                     // example, percent 50 gives len 13, bar+1 = -6 and bar+3 = 10.
                                     int len = 26 * percent / 100;
@@ -3169,7 +3169,7 @@ public final class GameScreen {
                 case 26:
                     {
                         int group;
-                        int first = findGroupByType(group = readCounter(index));
+                        int first = findGroupByType(group = getSearchGroup(index));
                         int last = noGroup();
                         // Distances are squared per axis and shifted down by 10. The first of
                         // equally near candidates wins because the comparison is strict.
@@ -3202,7 +3202,7 @@ public final class GameScreen {
                         return;
                     }
                 case 27:
-                    matchSlotWidth(entry, index);
+                    alignToLinked(entry, index);
                     return;
                 case 28:
                     return;
@@ -3217,10 +3217,10 @@ public final class GameScreen {
                     findTarget(entry, index);
                     return;
                 case 33:
-                    updateUnit(entry, index);
+                    updateLink(entry, index);
                     return;
                 case 34:
-                    stepMovingBody(entry, index, amount);
+                    updateSwing(entry, index, amount);
                     return;
                 case 35:
                     {
@@ -3233,7 +3233,7 @@ public final class GameScreen {
                         if (distance > 0) {
                             // 184320 is 180 << 10 and 368640 is 360 << 10, so angles are degrees
                             // scaled by 1024. Zero velocity leaves the angle at 0.
-                            angle = sinFixed((velocityY << 10) / distance);
+                            angle = arcSin((velocityY << 10) / distance);
                             // Leftward motion mirrors the angle across 180. Downward-right motion
                             // turns the negative arcsine result into the 270 to 360 range.
                             if (velocityX < 0) {
@@ -3247,21 +3247,21 @@ public final class GameScreen {
                         return;
                     }
                 case 36:
-                    updateCellVisibility(entry, index, amount);
+                    updateFacing(entry, index, amount);
                     return;
                 case 37:
                     {
-                        if (getSlotOne(index) != 0) {
+                        if (getViewEnabled(index) != 0) {
                             // State slot index+3: 0 starts, 2 and 4 are set when a roll first
                             // succeeds or fails, and 1 and 3 mark a repeat of the same result.
-                            int resultState = getSlotThree(index);
+                            int resultState = getViewState(index);
                             int chance;
                             // The chance is capped at 100, so values above it behave the same as
                             // 100.
-                            if ((chance = getSlotTwo(index)) > 100) {
+                            if ((chance = getViewLayer(index)) > 100) {
                                 chance = 100;
                             }
-                            if (isAreaClear(entry, chance)) {
+                            if (isCellOnScreen(entry, chance)) {
                                 // A success right after a success only moves to state 1 and sends
                                 // nothing. Event 188 fires only when entering state 2.
                                 if (resultState == 2) {
@@ -3305,18 +3305,18 @@ public final class GameScreen {
                         int entryY = entry.posY;
                         int collision;
                         if ((collision = entry.findValue(23)) != -1) {
-                            boxW = getSlotW(collision);
-                            boxH = getSlotH(collision);
+                            boxW = getCollisionWidth(collision);
+                            boxH = getCollisionHeight(collision);
                         }
                         // The tested area is the collision box grown by the margins and kept
                         // bottom-centre anchored. For example, width 20 with margin 10 gives a
                         // 30-wide area.
-                        int areaW = boxW + getSlotSize(index);
-                        int areaH = boxH + getSlotColor(index);
+                        int areaW = boxW + getMarginX(index);
+                        int areaH = boxH + getMarginY(index);
                         boolean onScreen = isRectVisible(entryX - (areaW >> 1), entryY - areaH, areaW, areaH);
                         // Area mode 0 reports both entering and leaving, 2 only entering, and 1
                         // only leaving.
-                        int areaMode = getSlotRank(index);
+                        int areaMode = getAreaMode(index);
                         short id = entry.slotIndex;
                         // There is no check of the previous state, so 187 or 275 is sent on every
                         // update while the condition holds. index+3 only records the result.
@@ -3344,23 +3344,23 @@ public final class GameScreen {
                 case 42:
                     {
                         int input;
-                        if ((input = entry.findValue(43)) != -1 && readStoredDelay(input) == -1) {
+                        if ((input = entry.findValue(43)) != -1 && getTextPage(input) == -1) {
                             SpriteCell.indexTable[input + 3] = 0;
                             dispatchEventToActor(entry.slotIndex, 540);
                         }
                         int text;
                         if ((text = entry.lookupValue(74)) != -1) {
-                            SpriteCell.indexTable[text + 1] = readPathRadius(index);
-                            int widthPercent = readPathSpeed(index);
-                            int heightPercent = readPathLength(index);
+                            SpriteCell.indexTable[text + 1] = getTextId(index);
+                            int widthPercent = getTextWidthPercent(index);
+                            int heightPercent = getTextHeightPercent(index);
 
                             // CONVERT TO ABSOLUTE VALUES
                             int w = getScreenWidth() * widthPercent / 100;
                             int h = getScreenHeight() * heightPercent / 100;
                             SpriteCell.indexTable[text + 5] = w;
                             SpriteCell.indexTable[text + 6] = h;
-                            SpriteCell.indexTable[text + 7] = readPathState(index) + (getScreenWidth() >> 1);
-                            SpriteCell.indexTable[text + 8] = readPathAngle(index) + h;
+                            SpriteCell.indexTable[text + 7] = getTextX(index) + (getScreenWidth() >> 1);
+                            SpriteCell.indexTable[text + 8] = getTextY(index) + h;
                             SpriteCell.indexTable[text + 2] = 0;
                             SpriteCell.indexTable[text + 3] = 1;
                             SpriteCell.indexTable[text + 4] = 16;
@@ -3393,7 +3393,7 @@ public final class GameScreen {
                         if (groundBelow && !groundBehind) {
                             edgeBehind = true;
                         }
-                        int turn = getSlotFour(index);
+                        int turn = getTurnState(index);
                         boolean done = false;
                         short id = entry.slotIndex;
                         // The turn state stops the same event repeating. States 1 and 3 block both
@@ -3427,7 +3427,7 @@ public final class GameScreen {
                             int chanceState;
                             // Chance state 2 (just entered) sends 336 and skips the placement.
                             // States 3 and 4 place the marker.
-                            if ((chanceState = getSlotThree(chance)) == 2) {
+                            if ((chanceState = getViewState(chance)) == 2) {
                                 dispatchEventToActor(entry.slotIndex, 336);
                                 break;
                             }
@@ -3444,13 +3444,13 @@ public final class GameScreen {
                                 int again;
                                 // Only state 3 clamps the marker to the screen. State 4 sends 337
                                 // and stores the raw screen position.
-                                if ((again = entry.findValue(37)) != -1 && getSlotThree(again) == 3) {
+                                if ((again = entry.findValue(37)) != -1 && getViewState(again) == 3) {
                                     int markerW = 10;
                                     int markerH = 10;
                                     int collision;
                                     if ((collision = entry.findValue(23)) != -1) {
-                                        markerW = getSlotW(collision) * tileScale >> 10;
-                                        markerH = getSlotH(collision) * tileScale >> 10;
+                                        markerW = getCollisionWidth(collision) * tileScale >> 10;
+                                        markerH = getCollisionHeight(collision) * tileScale >> 10;
                                     }
                                     int minX = markerW >> 1;
                                     int maxX = getScreenWidth() - (markerW >> 1);
@@ -3465,7 +3465,7 @@ public final class GameScreen {
                                     // UP MUST BE NEGATIVE
                                     int relY = -(topY - midY);
                                     int angle;
-                                    if ((angle = sinFixed((relY << 10) / distanceApprox(relX, relY))) < 0) {
+                                    if ((angle = arcSin((relY << 10) / distanceApprox(relX, relY))) < 0) {
                                         angle = 368640 + angle;
                                     }
                                     // For points left of centre the angle is mirrored across 180,
@@ -3485,8 +3485,8 @@ public final class GameScreen {
                                     // The marker is pushed out from the centre along the angle by
                                     // the centre-to-corner distance and then clamped. It therefore
                                     // ends up on the screen border in the entry's direction.
-                                    int edgeX = midX + (distance * cosFixedPhase(angle) >> 10);
-                                    int edgeY = midY - (distance * cosFixed(angle) >> 10);
+                                    int edgeX = midX + (distance * cos(angle) >> 10);
+                                    int edgeY = midY - (distance * sin(angle) >> 10);
                                     screenX = clampInt(edgeX, minX, maxX);
                                     // The clamped top is moved back down by the marker height,
                                     // because positions are bottom-anchored.
@@ -3516,11 +3516,11 @@ public final class GameScreen {
                         // are left as they are.
                         if (busy) {
                             int text = entry.lookupValue(74);
-                            SpriteCell.indexTable[text + 1] = readCount(index);
+                            SpriteCell.indexTable[text + 1] = getLabelId(index);
                             return;
                         }
                         int text = entry.lookupValue(74);
-                        SpriteCell.indexTable[text + 1] = readCount(index);
+                        SpriteCell.indexTable[text + 1] = getLabelId(index);
                         int entryX = entry.posX;
                         int entryY = entry.posY;
                         // The label box takes the collision size in screen pixels, with 100 by 15
@@ -3531,8 +3531,8 @@ public final class GameScreen {
                         int labelH = 15;
                         int collision;
                         if ((collision = entry.findValue(23)) != -1) {
-                            labelW = getSlotW(collision) * tileScale >> 10;
-                            labelH = getSlotH(collision) * tileScale >> 10;
+                            labelW = getCollisionWidth(collision) * tileScale >> 10;
+                            labelH = getCollisionHeight(collision) * tileScale >> 10;
                         }
                         SpriteCell.indexTable[text + 5] = labelW;
                         SpriteCell.indexTable[text + 6] = labelH;
@@ -3548,7 +3548,7 @@ public final class GameScreen {
                         int destination;
                         if ((destination = entry.findValue(54)) != -1) {
                             if (destination == -1) {
-                                int centerId = getGroupActor(findGroupByType(readOwner(destination)));
+                                int centerId = getGroupActor(findGroupByType(getCenterGroup(destination)));
                                 SpriteCell.indexTable[destination + 3] = centerId;
                                 dispatchEventToActor(centerId, 419);
                             }
@@ -3561,7 +3561,7 @@ public final class GameScreen {
                         int first;
                         // The centre is filled in lazily, only while it is unset (-1) and the
                         // group has a first node.
-                        if (readKind(index) == -1 && (first = findGroupByType(readOwner(index))) != -1) {
+                        if (getCenter(index) == -1 && (first = findGroupByType(getCenterGroup(index))) != -1) {
                             SpriteCell.indexTable[index + 3] = getGroupActor(first);
                         }
                         return;
@@ -3577,16 +3577,16 @@ public final class GameScreen {
                         if (exiting) {
                             entry.deleteKey(57);
                         }
-                        int route = getSlotFive(index);
+                        int route = getMusicIndex(index);
                         // A nonzero route mode asks for a new path once pathfinding is idle and
                         // ready. Mode 0 removes itself and sends 424 once pathfinding stops.
-                        if (getSlotSix(index) != 0) {
-                            if (!isLevelLoaded() && isMusicOn()) {
-                                SpriteCell.indexTable[index + 3] = tryEntryAlt(route);
+                        if (getMusicRepeat(index) != 0) {
+                            if (!isTrackPlaying() && isMusicOn()) {
+                                SpriteCell.indexTable[index + 3] = playTrackAlt(route);
                             }
                             break;
                         }
-                        if (!isLevelLoaded()) {
+                        if (!isTrackPlaying()) {
                             entry.deleteKey(57);
                             dispatchEventToActor(entry.slotIndex, 424);
                         }
@@ -3601,7 +3601,7 @@ public final class GameScreen {
                 case 59:
                     {
                         int group;
-                        int first = findGroupByType(group = readLevel(index));
+                        int first = findGroupByType(group = getFollowerGroup(index));
                         int last = noGroup();
                         for (int node = first; node != last; node = findNextGroupByType(group, node)) {
                             SpriteCell follower;
@@ -3616,9 +3616,9 @@ public final class GameScreen {
                                 // Followers are moved only when this entry is their leader and it
                                 // has a resolved centre. Other group members are flagged but left
                                 // where they are.
-                                if ((leaderId = getSlotSpd(follow)) != -1 && leaderId == entry.slotIndex
+                                if ((leaderId = getParentId(follow)) != -1 && leaderId == entry.slotIndex
                                         && (poi = SpriteCell.getNode(leaderId).findValue(54)) != -1
-                                        && (centerId = readKind(poi)) != -1) {
+                                        && (centerId = getCenter(poi)) != -1) {
                                     SpriteCell center;
                                     int destX = (center = SpriteCell.getNode(centerId)).posX;
                                     int destY = center.posY;
@@ -3626,9 +3626,9 @@ public final class GameScreen {
                                     if ((collision = center.findValue(23)) != -1) {
                                         // The anchor is raised by half the centre's collision
                                         // height. Only x gets the follower's offset.
-                                        destY -= getSlotH(collision) >> 1;
+                                        destY -= getCollisionHeight(collision) >> 1;
                                     }
-                                    follower.posX = destX + getSlotSp(follow);
+                                    follower.posX = destX + getOffsetX(follow);
                                     follower.posY = destY;
                                 }
                             }
@@ -3645,7 +3645,7 @@ public final class GameScreen {
                     return;
                 case 64:
                     {
-                        int mode = readSpanStyle(index);
+                        int mode = getCountMode(index);
                         int stepsLeft = getRemainingSteps();
                         int cellsLeft = countActive();
                         // The live total of load steps and cells left is written every update, whatever
@@ -3678,7 +3678,7 @@ public final class GameScreen {
                         return;
                     }
                 case 65:
-                    initSlotLayout(entry);
+                    updateLoadingBar(entry);
                     return;
                 case 66:
                     {
@@ -3689,8 +3689,8 @@ public final class GameScreen {
                         // 525 or 526.
                         if (label == -1 && text == -1) {
                             entry.deleteKey(66);
-                            int playerId = getRotation();
-                            if (isIconShown()) {
+                            int playerId = getFocusActor();
+                            if (hasSavedProgress()) {
                                 dispatchEventToActor(playerId, 299);
                             } else {
                                 dispatchEventToActor(playerId, 298);
@@ -3735,22 +3735,22 @@ public final class GameScreen {
                         int cameraY = getCameraY();
                         // Line end points are world units converted to screen pixels the same way
                         // as actor positions.
-                        int x1 = (readTileCount(index) * tileScale >> 10) - cameraX;
-                        int x2 = (readMinY(index) * tileScale >> 10) - cameraX;
-                        int y1 = (readMaxX(index) * tileScale >> 10) - cameraY;
-                        int y2 = (readMaxY(index) * tileScale >> 10) - cameraY;
-                        drawLineColor((Graphics) args, x1, y1, x2, y2, readUnitCount(index));
+                        int x1 = (getLineX1(index) * tileScale >> 10) - cameraX;
+                        int x2 = (getLineX2(index) * tileScale >> 10) - cameraX;
+                        int y1 = (getLineY1(index) * tileScale >> 10) - cameraY;
+                        int y2 = (getLineY2(index) * tileScale >> 10) - cameraY;
+                        drawLineColor((Graphics) args, x1, y1, x2, y2, getLineColor(index));
                         return;
                     }
                 case 74:
-                    drawOutline(entry, index, (Graphics) args);
+                    drawTextBox(entry, index, (Graphics) args);
                     return;
                 case 75:
-                    drawCell(readWidth(index), 0, 0, (Graphics) args);
+                    drawCell(getBackSprite(index), 0, 0, (Graphics) args);
                     return;
                 case 76:
                     {
-                        int meter = readOffset(index);
+                        int meter = getMeterSprite(index);
                         int node;
                         int clock;
                         if ((node = findGroupByType(3)) != -1 && (clock = SpriteCell.getNode(getGroupActor(node)).findValue(16)) != -1) {
@@ -3758,16 +3758,16 @@ public final class GameScreen {
                             // level goes from 0 (full clock) to 10 (empty). For example, value 30
                             // out of 100 gives level 7. The animation is only set when it changes,
                             // so it does not restart every frame.
-                            if ((level = (100 - getSlotTwentyOne(clock) * 100 / getSlotTwentyTwo(clock)) / 10) >= 0 && level <= 10
-                                    && getCellObject(meter).frameIndex != level) {
-                                setCellVisible(meter, level, 0, false);
+                            if ((level = (100 - getGaugeValue(clock) * 100 / getGaugeMax(clock)) / 10) >= 0 && level <= 10
+                                    && getCellObject(meter).animationId != level) {
+                                setCellFrame(meter, level, 0, false);
                             }
                             drawCell(meter, 0, 0, (Graphics) args);
                         }
                         return;
                     }
                 case 77:
-                    drawCell(readWeight(index), 0, 0, (Graphics) args);
+                    drawCell(getIconSprite(index), 0, 0, (Graphics) args);
                     return;
                 case 78:
                     {
@@ -3775,19 +3775,19 @@ public final class GameScreen {
                         // entity's screen position.
                         int screenX = (entry.posX * tileScale >> 10) - getCameraX();
                         int screenY = (entry.posY * tileScale >> 10) - getCameraY();
-                        int barX = screenX + readAmount(index);
-                        int barY = screenY + readStep(index);
-                        int barWidth = readMode(index);
-                        int barHeight = readFlags(index);
-                        fillRectColor((Graphics) args, barX, barY, barWidth, barHeight, readSlot(index));
-                        int fill = readPhase(index);
-                        int paddingX = readScale(index);
+                        int barX = screenX + getBarOffsetX(index);
+                        int barY = screenY + getBarOffsetY(index);
+                        int barWidth = getBarWidth(index);
+                        int barHeight = getBarHeight(index);
+                        fillRectColor((Graphics) args, barX, barY, barWidth, barHeight, getBarBackColor(index));
+                        int fill = getBarFill(index);
+                        int paddingX = getBarPaddingX(index);
                         // The fill is the inner width times the percentage. For example, width 26
                         // with padding 2 and fill 50 << 10 gives 11 pixels.
                         int fillWidth = ((barWidth - (paddingX << 1)) * fill >> 10) / 100;
                         int fillX = barX + paddingX;
-                        int paddingY = readTimer(index);
-                        fillRectColor((Graphics) args, fillX, barY + paddingY, fillWidth, barHeight - (paddingY << 1), readOuterRadius(index));
+                        int paddingY = getBarPaddingY(index);
+                        fillRectColor((Graphics) args, fillX, barY + paddingY, fillWidth, barHeight - (paddingY << 1), getBarColor(index));
                         return;
                     }
                 case 79:
@@ -3795,13 +3795,13 @@ public final class GameScreen {
                     return;
                 case 80:
                     {
-                        int parallaxX = readTint(index);
-                        int parallaxY = readAlpha(index);
+                        int parallaxX = getParallaxX(index);
+                        int parallaxY = getParallaxY(index);
                         int worldX = entry.posX * tileScale >> 10;
                         int worldY = entry.posY * tileScale >> 10;
                         int tileSprite;
-                        int tileWidth = getCellMaxX(tileSprite = readShield(index));
-                        int tileHeight = getCellMaxY(tileSprite);
+                        int tileWidth = getCellWidth(tileSprite = getTileSprite(index));
+                        int tileHeight = getCellHeight(tileSprite);
                         int cameraX = getCameraX();
                         int cameraY = getCameraY();
                         // The parallax factor is out of 1024, and the modulo keeps the scroll
@@ -3823,11 +3823,11 @@ public final class GameScreen {
                         int endY = viewHeight + tileHeight;
                         // Without repeat on x, a single column is drawn at x halfWidth. Without
                         // repeat on y, a single row is drawn at y viewHeight.
-                        if (readPivot(index) == 0) {
+                        if (getRepeatX(index) == 0) {
                             endX = halfWidth + 1;
                             startX = halfWidth;
                         }
-                        if (readPower(index) == 0) {
+                        if (getRepeatY(index) == 0) {
                             endY = viewHeight + 1;
                             startY = viewHeight;
                         }
@@ -3848,12 +3848,12 @@ public final class GameScreen {
                     {
                         int overlay;
                         if ((overlay = entry.lookupValue(82)) != -1) {
-                            int red = readLimit(overlay);
+                            int red = getOverlayRed(overlay);
                             int green = readColor(overlay);
-                            int blue = readDirection(overlay);
-                            if (readEnd(overlay) > 0) {
-                                fillRectColor((Graphics) args, readStartAngle(index), readColor(index), readGroup(index),
-                                        readLayer(index), packRgb(red, green, blue));
+                            int blue = getOverlayBlue(overlay);
+                            if (getOpacity(overlay) > 0) {
+                                fillRectColor((Graphics) args, getOverlayX(index), readColor(index), getOverlayWidth(index),
+                                        getOverlayHeight(index), packRgb(red, green, blue));
                             }
                         }
                         break;
@@ -3866,7 +3866,7 @@ public final class GameScreen {
         if (kind == 1) {
             // Argument slots go from index + 1 to index + argCount - 1, taken in order from args
             // starting at argStart.
-            int argCount = getSetting(op);
+            int argCount = getGivenSlotCount(op);
             int[] dst = SpriteCell.getIndexTable();
             boolean mapped = hasMapping(op);
             for (int arg = 1; arg < argCount; arg++) {
@@ -3887,7 +3887,7 @@ public final class GameScreen {
             switch (op) {
                 case 3:
                     // Converted into the fixed-point angle form used by case 35.
-                    SpriteCell.indexTable[index + 1] = getSlotTimer(index) << 10;
+                    SpriteCell.indexTable[index + 1] = getRotationAngle(index) << 10;
                     break;
                 case 7:
                     {
@@ -3904,16 +3904,16 @@ public final class GameScreen {
                     {
                         int render;
                         if ((render = entry.lookupValue(79)) != -1) {
-                            int spriteSlot = readTileIndex(render);
+                            int spriteSlot = getSpriteSlot(render);
                             // Flipped entries use animation mode 2 and others use mode 0. The same
                             // choice is made in case 79.
-                            setCellVisible(spriteSlot, readOffsetX(index), !entry.flipped ? 0 : 2, readOffsetY(index) == 1);
+                            setCellFrame(spriteSlot, getAnimationId(index), !entry.flipped ? 0 : 2, getAnimationLoop(index) == 1);
                             break;
                         }
                         int tile;
                         if ((tile = entry.lookupValue(80)) != -1) {
-                            int tileSprite = readShield(tile);
-                            setCellVisible(tileSprite, readOffsetX(index), !entry.flipped ? 0 : 2, readOffsetY(index) == 1);
+                            int tileSprite = getTileSprite(tile);
+                            setCellFrame(tileSprite, getAnimationId(index), !entry.flipped ? 0 : 2, getAnimationLoop(index) == 1);
                         }
                         break;
                     }
@@ -3921,7 +3921,7 @@ public final class GameScreen {
                     {
                         int render;
                         if ((render = entry.lookupValue(79)) != -1) {
-                            setCellVisible(readTileIndex(render), readPeriod(index), 0, true);
+                            setCellFrame(getSpriteSlot(render), getIdleAnimation(index), 0, true);
                         }
                         break;
                     }
@@ -3942,16 +3942,16 @@ public final class GameScreen {
                         }
                         int factor;
                         if ((factor = entry.findValue(17)) != -1) {
-                            int base = getSlotHpMax(index);
+                            int base = getDrainAmount(index);
                             // The base is reduced by the stat factor out of 1024. For example,
                             // base 1000 with factor 256 gives 750.
-                            SpriteCell.indexTable[index + 1] = base - (base * getSlotTwentyThree(factor) >> 10);
+                            SpriteCell.indexTable[index + 1] = base - (base * getResistance(factor) >> 10);
                         }
                         break;
                     }
                 case 21:
                     {
-                        SpriteCell.indexTable[index + 1] = -getSlotHp(index);
+                        SpriteCell.indexTable[index + 1] = -getGainAmount(index);
                         if (entry.findValue(16) == -1) {
                             entry.deleteKey(21);
                         }
@@ -3981,7 +3981,7 @@ public final class GameScreen {
                             SpriteCell.indexTable[bar + 8] = packRgb(0, 0, 0);
                             int collision;
                             if ((collision = entry.findValue(23)) != -1) {
-                                int height = getSlotH(collision);
+                                int height = getCollisionHeight(collision);
                                 int top = toScaledY(height) * tileScale >> 10;
                                 // The bar sits above the collision top with 7 pixels of gap plus
                                 // its 6-pixel height. Without a collision box it sits at -17.
@@ -3997,8 +3997,8 @@ public final class GameScreen {
                     }
                 case 23:
                     {
-                        int width = getSlotW(index);
-                        int height = getSlotH(index);
+                        int width = getCollisionWidth(index);
+                        int height = getCollisionHeight(index);
                         if (width < 0) {
                             SpriteCell.indexTable[index + 1] = 65535 + width;
                         }
@@ -4011,13 +4011,13 @@ public final class GameScreen {
                     {
                         int icon;
                         if ((icon = entry.lookupValue(77)) != -1) {
-                            setCellVisible(readWeight(icon), getSlotTwentySix(index), 0, getSlotTwentySeven(index) == 1);
+                            setCellFrame(getIconSprite(icon), getIconAnimation(index), 0, getIconLoop(index) == 1);
                         }
                         break;
                     }
                 case 31:
                     // A missing target id becomes -1, which means no target.
-                    if (getSlotAttacker(index) == -32767) {
+                    if (getTargetId(index) == -32767) {
                         SpriteCell.indexTable[index + 3] = -1;
                     }
 
@@ -4041,8 +4041,8 @@ public final class GameScreen {
                         int back;
                         if ((back = entry.lookupValue(75)) != -1) {
                             int backSprite;
-                            int current = getCellObject(backSprite = readWidth(back)).frameIndex;
-                            int mode = readCellParam(index);
+                            int current = getCellObject(backSprite = getBackSprite(back)).animationId;
+                            int mode = getFaceMode(index);
                             int animation = 10;
                             // Face modes 10, 20 and 30 return to animation 10 only from 14, 12 or
                             // 16 respectively. Modes 11, 21 and 31 force those animations. Mode 12
@@ -4087,7 +4087,7 @@ public final class GameScreen {
                             if (mode == 13) {
                                 animation = 13;
                             }
-                            setCellVisible(backSprite, animation, 0, readCellVisibleFlag(index) == 1);
+                            setCellFrame(backSprite, animation, 0, getFaceLoop(index) == 1);
                         }
                         break;
                     }
@@ -4101,26 +4101,26 @@ public final class GameScreen {
                     {
                         int screenW = getScreenWidth();
                         int screenH = getScreenHeight();
-                        int textX = readPathState(index);
-                        int textY = readPathAngle(index);
+                        int textX = getTextX(index);
+                        int textY = getTextY(index);
                         // Positions are written for a 240 by 320 layout and scaled to the screen.
                         // For example, textX 120 on a 480-wide screen gives 240.
                         int scaledX = textX * screenW / 240;
                         int scaledY = textY * screenH / 320;
                         SpriteCell.indexTable[index + 3] = scaledX;
                         SpriteCell.indexTable[index + 4] = scaledY;
-                        int widthPercent = readPathSpeed(index);
-                        int heightPercent = readPathLength(index);
+                        int widthPercent = getTextWidthPercent(index);
+                        int heightPercent = getTextHeightPercent(index);
                         int width = getScreenWidth() * widthPercent / 100;
                         int height = getScreenHeight() * heightPercent / 100;
                         // The text is reloaded only when a different text id is already loaded.
-                        if (currentFont != readPathRadius(index)) {
-                            loadFont(readPathRadius(index), width, height);
+                        if (wrappedTextId != getTextId(index)) {
+                            loadText(getTextId(index), width, height);
                         }
-                        // An input component is added only while columnLimit is below the glyph
-                        // count of fontGlyphs[1]. It starts with state -1, which the update in
+                        // An input component is added only while visibleLines is below the glyph
+                        // count of wrappedText[1]. It starts with state -1, which the update in
                         // case 42 turns into 0 with event 540.
-                        boolean full = columnLimit >= fontGlyphs[1].length;
+                        boolean full = visibleLines >= wrappedText[1].length;
                         int input;
                         if (!full && (input = entry.insertKey(43)) != -1) {
                             SpriteCell.indexTable[input + 3] = -1;
@@ -4136,7 +4136,7 @@ public final class GameScreen {
                         break;
                     }
                 case 43:
-                    updateSpeed(entry, index);
+                    advanceTextPage(entry, index);
                     break;
                 case 45:
                     SpriteCell.indexTable[index + 3] = 0;
@@ -4151,10 +4151,10 @@ public final class GameScreen {
                         int render;
                         int targetSprite;
                         if ((target = entry.findValue(31)) != -1
-                                && (render = (targetActor = SpriteCell.getNode(getSlotAttacker(target))).lookupValue(79)) != -1
-                                && getCellDepthZ(targetSprite = readTileIndex(render)) > 0) {
-                            int hotspotX = getCellDepthX(targetSprite);
-                            int hotspotY = getCellDepthY(targetSprite);
+                                && (render = (targetActor = SpriteCell.getNode(getTargetId(target))).lookupValue(79)) != -1
+                                && getCellHotspotWidth(targetSprite = getSpriteSlot(render)) > 0) {
+                            int hotspotX = getCellHotspotX(targetSprite);
+                            int hotspotY = getCellHotspotY(targetSprite);
 
                             // TRANSFORM TO THE COORDINATE SYSTEM OF THE TARGET
                             int aimX = toScaled(hotspotX) + targetActor.posX;
@@ -4162,12 +4162,12 @@ public final class GameScreen {
                             int startX = entry.posX;
                             int startY = entry.posY;
                             SpriteCell bullet;
-                            getSlot(bullet = SpriteCell.obtain(readTargetX(index), startX, startY));
+                            getSlot(bullet = SpriteCell.obtain(getBulletType(index), startX, startY));
                             int motion = bullet.insertKey(4);
                             int dx = aimX - startX;
                             int dy = aimY - startY;
                             int dist = distanceApprox(dx, dy);
-                            int bulletSpeed = readTargetY(index);
+                            int bulletSpeed = getBulletSpeed(index);
                             // Velocity points at the aim point with size bulletSpeed. For example,
                             // dx 3000, dy 4000 with dist 5000 and speed 200 gives 120, 160.
                             int speedX = dx * bulletSpeed / dist;
@@ -4182,7 +4182,7 @@ public final class GameScreen {
                 case 52:
                     if (busy) {
                         int text = entry.lookupValue(74);
-                        SpriteCell.indexTable[text + 1] = readCount(index);
+                        SpriteCell.indexTable[text + 1] = getLabelId(index);
                         int worldX = entry.posX;
                         int worldY = entry.posY;
                         int screenX = (worldX * tileScale >> 10) - getCameraX();
@@ -4191,8 +4191,8 @@ public final class GameScreen {
                         int boxH = 15;
                         int collision;
                         if ((collision = entry.findValue(23)) != -1) {
-                            boxW = getSlotW(collision) * tileScale >> 10;
-                            boxH = getSlotH(collision) * tileScale >> 10;
+                            boxW = getCollisionWidth(collision) * tileScale >> 10;
+                            boxH = getCollisionHeight(collision) * tileScale >> 10;
                         }
                         SpriteCell.indexTable[text + 5] = boxW;
                         SpriteCell.indexTable[text + 6] = boxH;
@@ -4208,20 +4208,20 @@ public final class GameScreen {
                     break;
                 case 57:
                     {
-                        int track = getSlotFive(index);
+                        int track = getMusicIndex(index);
                         if (isMusicOn()) {
-                            SpriteCell.indexTable[index + 3] = tryEntry(track);
+                            SpriteCell.indexTable[index + 3] = playTrack(track);
                         }
                         break;
                     }
                 case 58:
                     if (isSfxOn()) {
-                        SpriteCell.indexTable[index + 3] = getZero(readRange(index));
+                        SpriteCell.indexTable[index + 3] = getZero(getSoundId(index));
                     }
                     break;
                 case 60:
-                    SpriteCell.indexTable[index + 1] = getScale();
-                    SpriteCell.indexTable[index + 2] = getRotation();
+                    SpriteCell.indexTable[index + 1] = getFollowActor();
+                    SpriteCell.indexTable[index + 2] = getFocusActor();
                     break;
                 case 64:
                     SpriteCell.indexTable[index + 3] = 0;
@@ -4231,13 +4231,13 @@ public final class GameScreen {
                         int label = entry.findValue(52);
                         int value = 0;
                         if (label != -1) {
-                            value = readCount(label);
+                            value = getLabelId(label);
                         }
                         int text;
                         if ((text = entry.findValue(42)) != -1) {
-                            value = readPathRadius(text);
+                            value = getTextId(text);
                         }
-                        int rangeStart = readForceY(index);
+                        int rangeStart = getRangeStart(index);
                         boolean first = false;
                         // A range start of 0 or unset is taken from the current value and stored.
                         // On that first pass next jumps to the range end.
@@ -4246,11 +4246,11 @@ public final class GameScreen {
                             SpriteCell.indexTable[index + 2] = value;
                             first = true;
                         }
-                        int next = value + readForceX(index);
+                        int next = value + getCycleStep(index);
                         if (label != -1) {
-                            int range = attackSpeed;
+                            int range = unlockedLevel;
                             // For labels, next wraps within rangeStart to rangeStart +
-                            // attackSpeed. For example, start 5, range 3 and next 9 wraps to 5.
+                            // unlockedLevel. For example, start 5, range 3 and next 9 wraps to 5.
                             if (next < rangeStart) {
                                 next = rangeStart + range;
                             }
@@ -4293,58 +4293,58 @@ public final class GameScreen {
                         int sprite;
                         // A slot of 0 or -32767 means no sprite yet, so one is allocated and
                         // stored. Release writes -32767 back, so the next init allocates again.
-                        if ((sprite = readWidth(index)) == 0 || sprite == -32767) {
-                            sprite = allocateSlot();
+                        if ((sprite = getBackSprite(index)) == 0 || sprite == -32767) {
+                            sprite = allocateCell();
                             SpriteCell.indexTable[index + 2] = sprite;
                         }
-                        moveCell(sprite, readRowSpan(index), 0);
-                        setCellVisible(sprite, 0, 0, false);
+                        setCellArchetype(sprite, getBackTemplate(index), 0);
+                        setCellFrame(sprite, 0, 0, false);
                         break;
                     }
                 case 76:
                     {
                         int sprite;
                         // This check also treats negative slots as unallocated.
-                        if ((sprite = readOffset(index)) <= 0 || sprite == -32767) {
-                            sprite = allocateSlot();
+                        if ((sprite = getMeterSprite(index)) <= 0 || sprite == -32767) {
+                            sprite = allocateCell();
                             SpriteCell.indexTable[index + 2] = sprite;
                         }
-                        moveCell(sprite, readBase(index), 0);
+                        setCellArchetype(sprite, getMeterTemplate(index), 0);
                         break;
                     }
                 case 77:
                     {
                         int sprite;
-                        if ((sprite = readWeight(index)) == 0 || sprite == -32767) {
-                            sprite = allocateSlot();
+                        if ((sprite = getIconSprite(index)) == 0 || sprite == -32767) {
+                            sprite = allocateCell();
                             SpriteCell.indexTable[index + 2] = sprite;
                         }
-                        moveCell(sprite, readSpan(index), 0);
-                        setCellVisible(sprite, 0, 0, false);
+                        setCellArchetype(sprite, getIconTemplate(index), 0);
+                        setCellFrame(sprite, 0, 0, false);
                         break;
                     }
                 case 79:
                     {
                         int sprite;
-                        if ((sprite = readTileIndex(index)) == 0 || sprite == -32767) {
-                            sprite = allocateSlot();
+                        if ((sprite = getSpriteSlot(index)) == 0 || sprite == -32767) {
+                            sprite = allocateCell();
                             SpriteCell.indexTable[index + 3] = sprite;
                         }
-                        moveCell(sprite, readIconId(index), readBorder(index));
+                        setCellArchetype(sprite, getSpriteTemplate(index), getSpriteVariant(index));
                         int animation;
                         if ((animation = entry.findValue(11)) != -1) {
-                            setCellVisible(sprite, readOffsetX(animation), !entry.flipped ? 0 : 2, readOffsetY(animation) == 1);
+                            setCellFrame(sprite, getAnimationId(animation), !entry.flipped ? 0 : 2, getAnimationLoop(animation) == 1);
                         }
                         break;
                     }
                 case 80:
                     {
                         int tileSprite;
-                        if ((tileSprite = readShield(index)) == 0 || tileSprite == -32767) {
-                            tileSprite = allocateSlot();
+                        if ((tileSprite = getTileSprite(index)) == 0 || tileSprite == -32767) {
+                            tileSprite = allocateCell();
                             SpriteCell.indexTable[index + 7] = tileSprite;
                         }
-                        moveCell(tileSprite, readPriority(index), readBrightness(index));
+                        setCellArchetype(tileSprite, getTileTemplate(index), getTileVariant(index));
                         break;
                     }
                 default:
@@ -4367,7 +4367,7 @@ public final class GameScreen {
                 case 33:
                     {
                         int linked;
-                        if ((linked = getSlotTen(index)) != -1) {
+                        if ((linked = getLinkedId(index)) != -1) {
                             // The script of the linked actor is stopped together with this
                             // component.
                             releaseSlot(findGroupByActor(linked));
@@ -4380,27 +4380,27 @@ public final class GameScreen {
                 case 57:
                     // While exiting, the path is not cleared on release.
                     if (!exiting) {
-                        resetLevel();
+                        stopTrack();
                     }
                     break;
                 case 75:
-                    freeSlot2(readWidth(index));
+                    freeCell(getBackSprite(index));
                     SpriteCell.indexTable[index + 2] = -32767;
                     break;
                 case 76:
-                    freeSlot2(readOffset(index));
+                    freeCell(getMeterSprite(index));
                     SpriteCell.indexTable[index + 2] = -32767;
                     break;
                 case 77:
-                    freeSlot2(readWeight(index));
+                    freeCell(getIconSprite(index));
                     SpriteCell.indexTable[index + 2] = -32767;
                     break;
                 case 79:
-                    freeSlot2(readTileIndex(index));
+                    freeCell(getSpriteSlot(index));
                     SpriteCell.indexTable[index + 3] = -32767;
                     break;
                 case 80:
-                    freeSlot2(readShield(index));
+                    freeCell(getTileSprite(index));
                     SpriteCell.indexTable[index + 7] = -32767;
                     break;
                 default:
@@ -4546,10 +4546,10 @@ public final class GameScreen {
                 entry.removeKey(((short[]) args)[argStart]);
                 return;
             case 94:
-                entry.activateEntries();
+                entry.removeDrawComponents();
                 return;
             case 95:
-                entry.deactivateEntries();
+                entry.removeUpdateComponents();
                 return;
             case 96:
                 {
@@ -4568,7 +4568,7 @@ public final class GameScreen {
                     argPos++;
                     short extra = ((short[]) args)[argPos];
                     if (entry.findValue(64) != -1) {
-                        setViewport(entitiesId, mapId, spritesId, extra);
+                        queueLevelLoad(entitiesId, mapId, spritesId, extra);
                         break;
                     }
                     ensureThreadStarted();
@@ -4596,7 +4596,7 @@ public final class GameScreen {
                 entry.clearFlag(((short[]) args)[argStart]);
                 return;
             case 103:
-                currentMusic = ((short[]) args)[argStart];
+                actorLayer = ((short[]) args)[argStart];
                 return;
             case 104:
                 // An argument of -1 faces left (flipped); any other value faces right.
@@ -4614,7 +4614,7 @@ public final class GameScreen {
                     // else is written.
                     cameraReady = true;
                     if (layer < layerCount) {
-                        intData[layer] = scaleX;
+                        layerScaleX[layer] = scaleX;
                         layerScaleY[layer] = scaleY;
                     }
                     return;
@@ -4632,15 +4632,15 @@ public final class GameScreen {
                     int targetId;
                     int followId = targetId = getGroupActor(findGroupByType(group));
                     int camera;
-                    if (group == entry.slotId && (camera = entry.findValue(60)) != -1) {
+                    if (group == entry.typeId && (camera = entry.findValue(60)) != -1) {
                         int override;
                         // For the entry's own group, its camera component can replace the follow
                         // and focus ids that came from the group's first node.
-                        if ((override = readAnchorX(camera)) != -1) {
+                        if ((override = getFollowOverride(camera)) != -1) {
                             followId = override;
                         }
                         int focusOverride;
-                        if ((focusOverride = readAnchorY(camera)) != -1) {
+                        if ((focusOverride = getFocusOverride(camera)) != -1) {
                             targetId = focusOverride;
                         }
                     }
@@ -4648,14 +4648,14 @@ public final class GameScreen {
                         SpriteCell target;
                         int targetCamera;
                         if ((targetCamera = (target = SpriteCell.getNode(targetId)).findValue(60)) != -1) {
-                            SpriteCell.indexTable[targetCamera + 2] = getRotation();
-                            SpriteCell.indexTable[targetCamera + 1] = getScale();
+                            SpriteCell.indexTable[targetCamera + 2] = getFocusActor();
+                            SpriteCell.indexTable[targetCamera + 1] = getFollowActor();
                         }
                         if (follow == 1) {
-                            cameraX2 = followId;
+                            followActor = followId;
                         }
                         if (focus == 1) {
-                            mapTop = targetId;
+                            focusActor = targetId;
                             int x = target.posX;
                             int y = target.posY;
                             // Quick mode sets cameraMode to 1 only for this moveCamera call and
@@ -4704,7 +4704,7 @@ public final class GameScreen {
                     return;
                 }
             case 108:
-                applyAction(entry, argStart, (short[]) args);
+                spawnRelative(entry, argStart, (short[]) args);
                 return;
             case 109:
                 {
@@ -4716,7 +4716,7 @@ public final class GameScreen {
                 freeSlot(findGroupByActor(entry.slotIndex));
                 return;
             case 111:
-                startTransition();
+                restartLevel();
                 return;
             case 112:
                 {
@@ -4742,7 +4742,7 @@ public final class GameScreen {
                     int level;
                     // The level after levelIndex is unlocked before it is loaded.
                     setProgress((level = levelIndex) + 1);
-                    handleSelection(level + 1);
+                    loadLevel(level + 1);
                     return;
                 }
             case 115:
@@ -4759,12 +4759,12 @@ public final class GameScreen {
                         short actorGroup;
                         // Actors with group -1 are never hidden or shown by group commands. logic
                         // and draw each take effect only when they are exactly 1.
-                        if ((actorGroup = (actor = SpriteCell.getNode(i)).slotId) != -1 && isTypeOf(actorGroup, group)) {
+                        if ((actorGroup = (actor = SpriteCell.getNode(i)).typeId) != -1 && isTypeOf(actorGroup, group)) {
                             if (logic == 1) {
-                                actor.visible = false;
+                                actor.logicEnabled = false;
                             }
                             if (draw == 1) {
-                                actor.active = false;
+                                actor.drawingEnabled = false;
                             }
                         }
                     }
@@ -4782,19 +4782,19 @@ public final class GameScreen {
                     for (int i = 0; i < entityCount; i++) {
                         SpriteCell actor;
                         short actorGroup;
-                        if ((actorGroup = (actor = SpriteCell.getNode(i)).slotId) != -1 && isTypeOf(actorGroup, group)) {
+                        if ((actorGroup = (actor = SpriteCell.getNode(i)).typeId) != -1 && isTypeOf(actorGroup, group)) {
                             if (logic == 1) {
-                                actor.visible = true;
+                                actor.logicEnabled = true;
                             }
                             if (draw == 1) {
-                                actor.active = true;
+                                actor.drawingEnabled = true;
                             }
                         }
                     }
                     return;
                 }
             case 117:
-                applyLink(entry, argStart, (short[]) args);
+                moveNearTarget(entry, argStart, (short[]) args);
                 return;
             case 118:
                 {
@@ -4805,12 +4805,12 @@ public final class GameScreen {
                     int destination;
                     if ((destination = entry.findValue(54)) != -1) {
                         int center;
-                        if ((center = readKind(destination)) != -1) {
+                        if ((center = getCenter(destination)) != -1) {
                             dispatchEventToActor(center, 420);
                         }
                         selectTarget(destination, next == 1, cyclic == 1);
                         int newCenter;
-                        if ((newCenter = readKind(destination)) != -1) {
+                        if ((newCenter = getCenter(destination)) != -1) {
                             dispatchEventToActor(newCenter, 419);
                         }
                     }
@@ -4820,11 +4820,11 @@ public final class GameScreen {
                 {
                     System.out.println("EXECUTE f_loadSelectedLevel - levelToLoad: " + 0);
                     int level;
-                    // A negative labelIndex loads level 0.
-                    if ((level = labelIndex) < 0) {
+                    // A negative selectedLevel loads level 0.
+                    if ((level = selectedLevel) < 0) {
                         level = 0;
                     }
-                    handleSelection(level);
+                    loadLevel(level);
                     System.out.println("EXECUTE f_loadSelectedLevel - levelToLoad: " + level);
                     return;
                 }
@@ -4910,7 +4910,7 @@ public final class GameScreen {
             case 132:
                 return;
             case 133:
-                resetLevelAlt();
+                stopTrackAlt();
                 return;
             case 134:
                 {
@@ -4919,8 +4919,8 @@ public final class GameScreen {
                     for (int i = 0; i < entityCount; i++) {
                         SpriteCell actor;
                         short actorGroup;
-                        if ((actorGroup = (actor = SpriteCell.getNode(i)).slotId) != -1 && isTypeOf(actorGroup, group)) {
-                            actor.dirty = true;
+                        if ((actorGroup = (actor = SpriteCell.getNode(i)).typeId) != -1 && isTypeOf(actorGroup, group)) {
+                            actor.frozen = true;
                         }
                     }
                     return;
@@ -4932,8 +4932,8 @@ public final class GameScreen {
                     for (int i = 0; i < entityCount; i++) {
                         SpriteCell actor;
                         short actorGroup;
-                        if ((actorGroup = (actor = SpriteCell.getNode(i)).slotId) != -1 && isTypeOf(actorGroup, group)) {
-                            actor.dirty = false;
+                        if ((actorGroup = (actor = SpriteCell.getNode(i)).typeId) != -1 && isTypeOf(actorGroup, group)) {
+                            actor.frozen = false;
                         }
                     }
                     return;
@@ -4954,7 +4954,7 @@ public final class GameScreen {
                 {
                     int destination;
                     int center;
-                    if ((destination = entry.findValue(54)) != -1 && (center = readKind(destination)) != -1) {
+                    if ((destination = entry.findValue(54)) != -1 && (center = getCenter(destination)) != -1) {
                         dispatchEventToActor(center, 421);
                     }
                     return;
@@ -4981,14 +4981,14 @@ public final class GameScreen {
     public static String demoUrl;
     public static String endText;
     public static byte[] flags;
-    public static int coinCount2;
+    public static int cameraTargetY;
     private static String[] headerLines;
     public static Sprite highlightSprite;
-    public static int exitCode;
-    public static boolean busy2;
-    public static int frameCounter;
+    public static int pendingMapId;
+    public static boolean loadingCells;
+    public static int mapPixelWidth;
     public static int mapPixelHeight;
-    public static byte[][] fontData;
+    public static byte[][] tileRunData;
     public static boolean stateFlag;
     public static int animFrame;
     public static Sprite buttonSprite;
@@ -5029,20 +5029,20 @@ public final class GameScreen {
      */
     private static void initViewport(int width, int height, int maxLayers) {
         if (checkValue5 != Checksums.values[5]) return;
-        mode = width;
-        zoom = height;
-        anchorX = mode / tileScale * tileScale + tileScale;
-        if (mode % tileScale != 0) anchorX += tileScale;
-        anchorY = zoom / tileScale * tileScale + tileScale;
-        if (zoom % tileScale != 0) anchorY += tileScale;
-        itemCount = anchorX / tileScale;
-        cursorIndex = anchorY / tileScale;
+        viewportWidth = width;
+        viewportHeight = height;
+        tiledWidth = viewportWidth / tileScale * tileScale + tileScale;
+        if (viewportWidth % tileScale != 0) tiledWidth += tileScale;
+        tiledHeight = viewportHeight / tileScale * tileScale + tileScale;
+        if (viewportHeight % tileScale != 0) tiledHeight += tileScale;
+        viewCols = tiledWidth / tileScale;
+        viewRows = tiledHeight / tileScale;
         layerCount = maxLayers;
-        intData = new int[layerCount];
+        layerScaleX = new int[layerCount];
         layerScaleY = new int[layerCount];
-        frameDelays = new int[layerCount];
+        layerOffsetX = new int[layerCount];
         layerOffsetY = new int[layerCount];
-        indexMap = new int[layerCount];
+        layerTileX = new int[layerCount];
         layerTileY = new int[layerCount];
         // The layer arrays were just reallocated, so the scales must be reset to 1024 before any
         // easing or drawing reads them.
@@ -5051,14 +5051,14 @@ public final class GameScreen {
 
     private static void resetCamera() {
         if (checkValue5 != Checksums.values[5]) return;
-        cameraX3 = 0;
-        cameraY3 = 0;
-        fadeStep = 0;
-        coinCount2 = 0;
+        cameraPosX = 0;
+        cameraPosY = 0;
+        cameraTargetX = 0;
+        cameraTargetY = 0;
         cameraReady = false;
         for (int i = 0; i < layerCount; i++) {
             // 1024 is 1.0 in the 10-bit fixed point used for layer scales.
-            intData[i] = 1024;
+            layerScaleX[i] = 1024;
             layerScaleY[i] = 1024;
         }
     }
@@ -5068,77 +5068,77 @@ public final class GameScreen {
         // Flag 1 shifts the current target by (x, y). Any other flag treats (x, y) as a point to
         // centre on screen.
         if (flag == 1) {
-            x += fadeStep;
-            y += coinCount2;
+            x += cameraTargetX;
+            y += cameraTargetY;
         } else {
-            x -= mode >> 1;
-            y -= zoom >> 1;
+            x -= viewportWidth >> 1;
+            y -= viewportHeight >> 1;
         }
 
-        int maxX = frameCounter - mode - 1;
-        int maxY = mapPixelHeight - zoom - 1;
+        int maxX = mapPixelWidth - viewportWidth - 1;
+        int maxY = mapPixelHeight - viewportHeight - 1;
 
         // The upper bound is applied before the lower one, so a map smaller than the screen pins
-        // the camera at 0. For example, frameCounter 1000 and mode 240 give maxX 759.
+        // the camera at 0. For example, mapPixelWidth 1000 and viewportWidth 240 give maxX 759.
         if (x > maxX) x = maxX;
         if (x < 0) x = 0;
         if (y > maxY) y = maxY;
         if (y < 0) y = 0;
-        fadeStep = x;
-        coinCount2 = y;
+        cameraTargetX = x;
+        cameraTargetY = y;
         // In this mode the eased position snaps straight to the target instead of converging over
         // later frames.
         if (cameraMode == 1) {
-            cameraX3 = fadeStep;
-            cameraY3 = coinCount2;
+            cameraPosX = cameraTargetX;
+            cameraPosY = cameraTargetY;
             easeCamera(true);
         }
     }
 
     /**
-     * Moves the eased position a quarter of the remaining gap per call, capped at cameraY2 pixels.
-     * With a gap of 100 and cameraY2 8, the step is min(25, 8) = 8. Subtraction binds before the
+     * Moves the eased position a quarter of the remaining gap per call, capped at cameraMaxStep pixels.
+     * With a gap of 100 and cameraMaxStep 8, the step is min(25, 8) = 8. Subtraction binds before the
      * shift, and >> rounds toward minus infinity. A negative gap therefore always yields at least
      * -1, and only positive gaps of 1 to 3 reach the single-pixel branches.
      */
     private static void easeCamera(boolean dirty) {
         if (checkValue2 != Checksums.values[2]) return;
         int tx;
-        if (cameraX3 != fadeStep) {
-            tx = cameraX3;
+        if (cameraPosX != cameraTargetX) {
+            tx = cameraPosX;
             int t;
-            if ((t = fadeStep - tx >> 2) != 0) {
-                if (t > cameraY2) {
-                    t = cameraY2;
-                } else if (t < -cameraY2) {
-                    t = -cameraY2;
+            if ((t = cameraTargetX - tx >> 2) != 0) {
+                if (t > cameraMaxStep) {
+                    t = cameraMaxStep;
+                } else if (t < -cameraMaxStep) {
+                    t = -cameraMaxStep;
                 }
                 tx += t;
-            } else if (fadeStep > tx) {
+            } else if (cameraTargetX > tx) {
                 tx++;
-            } else if (fadeStep < tx) {
+            } else if (cameraTargetX < tx) {
                 tx--;
             }
-            cameraX3 = tx;
+            cameraPosX = tx;
             dirty = true;
         }
         int ty;
-        if (cameraY3 != coinCount2) {
-            ty = cameraY3;
+        if (cameraPosY != cameraTargetY) {
+            ty = cameraPosY;
             int t;
-            if ((t = coinCount2 - ty >> 2) != 0) {
-                if (t > cameraY2) {
-                    t = cameraY2;
-                } else if (t < -cameraY2) {
-                    t = -cameraY2;
+            if ((t = cameraTargetY - ty >> 2) != 0) {
+                if (t > cameraMaxStep) {
+                    t = cameraMaxStep;
+                } else if (t < -cameraMaxStep) {
+                    t = -cameraMaxStep;
                 }
                 ty += t;
-            } else if (coinCount2 > ty) {
+            } else if (cameraTargetY > ty) {
                 ty++;
-            } else if (coinCount2 < ty) {
+            } else if (cameraTargetY < ty) {
                 ty--;
             }
-            cameraY3 = ty;
+            cameraPosY = ty;
             dirty = true;
         }
         // Splits each layer's scaled camera position into a tile index and a pixel offset inside
@@ -5146,53 +5146,53 @@ public final class GameScreen {
         // with offset 10.
         if (dirty) {
             for (int i = 0; i < layerCount; i++) {
-                tx = cameraX3 * intData[i] >> 10;
-                ty = cameraY3 * layerScaleY[i] >> 10;
-                frameDelays[i] = tx % tileScale;
+                tx = cameraPosX * layerScaleX[i] >> 10;
+                ty = cameraPosY * layerScaleY[i] >> 10;
+                layerOffsetX[i] = tx % tileScale;
                 layerOffsetY[i] = ty % tileScale;
-                indexMap[i] = tx / tileScale;
+                layerTileX[i] = tx / tileScale;
                 layerTileY[i] = ty / tileScale;
             }
         }
     }
 
     /**
-     * Layers 0 to currentMusic are drawn when behind is true, and the rest otherwise. An entity
+     * Layers 0 to actorLayer are drawn when behind is true, and the rest otherwise. An entity
      * belongs to layer i when its sort key is -(i + 1).
      */
     private static void drawLayers(Graphics g, boolean behind) {
         if (checkValue2 != Checksums.values[2]) return;
         if (!cameraReady) return;
-        int firstLayer = currentMusic + 1;
+        int firstLayer = actorLayer + 1;
         int lastLayer = layerCount - 1;
         if (behind) {
             firstLayer = 0;
-            lastLayer = currentMusic;
+            lastLayer = actorLayer;
         }
         int lastPos = getSlotCount();
         int minPos = 0;
         lastPos--;
 
-        int savedX = cameraX3;
-        int savedY = cameraY3;
-        int savedTargetX = fadeStep;
-        int savedTargetY = coinCount2;
+        int savedX = cameraPosX;
+        int savedY = cameraPosY;
+        int savedTargetX = cameraTargetX;
+        int savedTargetY = cameraTargetY;
         for (int i = firstLayer; i <= lastLayer; i++) {
-            int scaleX = intData[i];
+            int scaleX = layerScaleX[i];
             int scaleY = layerScaleY[i];
             // The camera is scaled per layer and restored at the end of each pass, so every layer
             // scales from the unscaled position.
-            cameraX3 = cameraX3 * scaleX >> 10;
-            cameraY3 = cameraY3 * scaleY >> 10;
+            cameraPosX = cameraPosX * scaleX >> 10;
+            cameraPosY = cameraPosY * scaleY >> 10;
             int layerID = -(i + 1);
 
             // The scan runs from the last entity ref downward and stops at the first key above the
             // current layer ID. That index becomes the lower bound for later layers, so refs must
             // stay ordered by key for every match to be found.
             for (int pos = lastPos; pos >= minPos; pos--) {
-                int group = readPacked(pos);
+                int group = getDrawOrderGroup(pos);
                 int groupLayer;
-                if ((groupLayer = readPackedAt(group)) == layerID) {
+                if ((groupLayer = getGroupLayer(group)) == layerID) {
                     SpriteCell entity = SpriteCell.getNode(getGroupActor(group));
                     int x = entity.posX;
                     int y = entity.posY;
@@ -5208,32 +5208,32 @@ public final class GameScreen {
                     break;
                 }
             }
-            drawTiles(g, i, -frameDelays[i], -layerOffsetY[i], indexMap[i], layerTileY[i], itemCount, cursorIndex);
-            cameraX3 = savedX;
-            cameraY3 = savedY;
-            fadeStep = savedTargetX;
-            coinCount2 = savedTargetY;
+            drawTiles(g, i, -layerOffsetX[i], -layerOffsetY[i], layerTileX[i], layerTileY[i], viewCols, viewRows);
+            cameraPosX = savedX;
+            cameraPosY = savedY;
+            cameraTargetX = savedTargetX;
+            cameraTargetY = savedTargetY;
         }
     }
 
     private static int getCameraX() {
         if (checkValue3 != Checksums.values[3]) return 0;
-        return cameraX3;
+        return cameraPosX;
     }
 
     private static int getCameraY() {
         if (checkValue3 != Checksums.values[3]) return 0;
-        return cameraY3;
+        return cameraPosY;
     }
 
     private static int getTopLayer() {
         if (checkValue2 != Checksums.values[2]) return 0;
-        return currentMusic;
+        return actorLayer;
     }
 
     private static int getLayerScaleX(int layer) {
         if (checkValue7 != Checksums.values[7]) return 0;
-        return intData[layer];
+        return layerScaleX[layer];
     }
 
     private static int getLayerScaleY(int layer) {
@@ -5243,7 +5243,7 @@ public final class GameScreen {
 
     private static boolean isRectVisible(int x, int y, int w, int h) {
         if (checkValue7 != Checksums.values[7]) return false;
-        return isRectVisibleOnLayer(x, y, w, h, currentMusic);
+        return isRectVisibleOnLayer(x, y, w, h, actorLayer);
     }
 
     /**
@@ -5257,21 +5257,21 @@ public final class GameScreen {
         int sy = getLayerScaleY(layer);
         x = x * tileScale >> 10;
         y = y * tileScale >> 10;
-        x -= cameraX3;
-        y -= cameraY3;
+        x -= cameraPosX;
+        y -= cameraPosY;
         w = w * tileScale >> 10;
         h = h * tileScale >> 10;
         return rectOverlap(0, 0, screenWidth, screenHeight, x * sx >> 10, y * sy >> 10, w * sx >> 10, h * sy >> 10) != -1;
     }
 
-    private static int getRotation() {
+    private static int getFocusActor() {
         if (checkValue3 != Checksums.values[3]) return 0;
-        return mapTop;
+        return focusActor;
     }
 
-    private static int getScale() {
+    private static int getFollowActor() {
         if (checkValue4 != Checksums.values[4]) return 0;
-        return cameraX2;
+        return followActor;
     }
 
     private static int getScreenWidth() {
@@ -5304,8 +5304,8 @@ public final class GameScreen {
 
     private static void drawText(Graphics g, int x, int y, int w, int h, int textID, int firstLine, int anchorBits, int anchor, int backgroundAlpha, int backgroundColor) {
         if (checkValue7 != Checksums.values[7]) return;
-        // While busy2 is set, only text 160 is drawn.
-        if (busy2 && textID != 160) return;
+        // While loadingCells is set, only text 160 is drawn.
+        if (loadingCells && textID != 160) return;
         x -= w >> 1;
         // x is taken as the horizontal centre. y is the bottom edge, or the vertical centre when
         // anchor is Graphics.VCENTER.
@@ -5313,13 +5313,13 @@ public final class GameScreen {
         else y -= h;
 
         // Wrapping is cached per text ID. A new w or h with the same ID reuses the old wrapping.
-        if (currentFont != textID) loadFont(textID, w, h);
+        if (wrappedTextId != textID) loadText(textID, w, h);
 
         if (backgroundAlpha > 0) {
             // The background is padded by 3% of the screen size on each axis.
             int padX = 3 * getScreenWidth() / 100;
             int padY = 3 * getScreenHeight() / 100;
-            int boxHeight = columnLimit * getFontHeight();
+            int boxHeight = visibleLines * getFontHeight();
             if (boxHeight > h) boxHeight = h;
             boxHeight += getFontHeight() >> 1;
             if (anchor == Graphics.BOTTOM && h > boxHeight) y += h - boxHeight;
@@ -5331,13 +5331,13 @@ public final class GameScreen {
 
         int columnX = x + (w >> 1);
         int columnY = y;
-        // Stops at the last wrapped line even when firstLine + columnLimit runs past it.
-        int endLine = Math.min(firstLine + columnLimit, fontGlyphs[1].length);
+        // Stops at the last wrapped line even when firstLine + visibleLines runs past it.
+        int endLine = Math.min(firstLine + visibleLines, wrappedText[1].length);
         // keep the first line on screen
         if (columnY > screenHeight - getFontHeight()) columnY = screenHeight - getFontHeight();
 
         for (int i = firstLine; i < endLine; i++) {
-            drawCharsAt(g, fontGlyphs[0], fontGlyphs[1][i], fontGlyphs[2][i], columnX, columnY, anchor);
+            drawCharsAt(g, wrappedText[0], wrappedText[1][i], wrappedText[2][i], columnX, columnY, anchor);
             columnY += getFontHeight();
         }
 
@@ -5349,19 +5349,19 @@ public final class GameScreen {
         return getFontHeight();
     }
 
-    private static final void loadFont(int textID, int w, int h) {
+    private static final void loadText(int textID, int w, int h) {
         if (checkValue4 != Checksums.values[4]) return;
-        currentFont = textID;
+        wrappedTextId = textID;
 
         String text;
         // ID 169 selects bodyText. Every other ID indexes menuTexts.
         if (textID == 169) text = bodyText;
         else text = menuTexts[textID];
 
-        fontGlyphs = wrapText(text, w);
-        columnLimit = Math.min(fontGlyphs[1].length, h / getFontHeight());
+        wrappedText = wrapText(text, w);
+        visibleLines = Math.min(wrappedText[1].length, h / getFontHeight());
         // At least one line is shown even when h is less than the font height.
-        if (columnLimit == 0) columnLimit++;
+        if (visibleLines == 0) visibleLines++;
     }
 
     private static int clampInt(int x, int lo, int hi) {
@@ -5391,13 +5391,13 @@ public final class GameScreen {
         return distanceSquaredScaled(x1 - x0, y1 - y0);
     }
 
-    private static int toFixed(int x) {
+    private static int radiansToFixedDegrees(int x) {
         if (checkValue3 != Checksums.values[3]) return 0;
         x = scaleAngle(x);
         return x << 10;
     }
 
-    private static int sinFixed(int ratio) {
+    private static int arcSin(int ratio) {
         if (checkValue3 != Checksums.values[3]) return 0;
         boolean negative = false;
         // Odd symmetry: negative inputs are mirrored and the result negated.
@@ -5414,12 +5414,12 @@ public final class GameScreen {
         int t7 = t5 * t >> 10;
         int t9 = t7 * t >> 10;
         int angle = -101 + (1295313 * ratio + 234577 * t2 - 183176 * t3 - 445552 * t5 + 323702 * t7 + 461486 * t9 >> 20);
-        angle = toFixed(angle);
+        angle = radiansToFixedDegrees(angle);
         if (negative) angle = -angle;
         return angle;
     }
 
-    private static int cosFixed(int x) {
+    private static int sin(int x) {
         if (checkValue5 != Checksums.values[5]) return 0;
         // degrees (fixed point) to radians scaled by 1024; 3216 is about pi
         x = (x * 3216) / 180;
@@ -5444,10 +5444,10 @@ public final class GameScreen {
 
     }
 
-    private static int cosFixedPhase(int x) {
+    private static int cos(int x) {
         if (checkValue6 != Checksums.values[6]) return 0;
         // 92160 is 90 << 10.
-        return cosFixed(92160 + (x));
+        return sin(92160 + (x));
     }
 
     private static int rectOverlap(int x0, int y0, int w0, int h0, int x1, int y1, int w1, int h1) {
@@ -5525,7 +5525,7 @@ public final class GameScreen {
         return false;
     }
 
-    private static boolean hasMoreText() {
+    private static boolean hasNoSettings() {
         if (checkValue2 != Checksums.values[2]) return false;
         return noSettings;
     }
@@ -5583,17 +5583,17 @@ public final class GameScreen {
                 bodyY = cursorY3;
             }
         } else if (menuState == 3) {
-            headerLines = wrapText2(getMenuText(0), screenWidth - 30);
+            headerLines = wrapToLines(getMenuText(0), screenWidth - 30);
             // bodyY replaces %S in the state 3 text.
-            fontKeys = wrapText2(replaceAll(getMenuText(0), "%S", "" + bodyY), screenWidth - 30);
-            menuIndex2 = computeVisibleCount(getMenuText(0), fontKeys, false);
-            menuLength = 0;
+            bodyLines = wrapToLines(replaceAll(getMenuText(0), "%S", "" + bodyY), screenWidth - 30);
+            bodyVisibleCount = computeVisibleCount(getMenuText(0), bodyLines, false);
+            pageScroll = 0;
 
         } else if (menuState == 4) {
-            headerLines = wrapText2(getMenuText(0), screenWidth - 30);
-            fontKeys = wrapText2(getMenuText(0), screenWidth - 30);
-            menuIndex2 = computeVisibleCount(getMenuText(0), fontKeys, false);
-            menuLength = 0;
+            headerLines = wrapToLines(getMenuText(0), screenWidth - 30);
+            bodyLines = wrapToLines(getMenuText(0), screenWidth - 30);
+            bodyVisibleCount = computeVisibleCount(getMenuText(0), bodyLines, false);
+            pageScroll = 0;
         }
     }
 
@@ -5610,28 +5610,28 @@ public final class GameScreen {
         boolean downPressed = isKeyPressed(128);
         if (softKeyEngaged) {
             if (menuState == 3) {
-                if (isIconShown()) {
-                    queueSound(40);
+                if (hasSavedProgress()) {
+                    switchState(40);
                 } else {
-                    queueSound(30);
+                    switchState(30);
                 }
             } else if (menuState == 4) {
-                queueSound(35);
+                switchState(35);
             }
         }
         if (actionEngaged) {
             if (menuState == 3) {
-                queueSound(39);
+                switchState(39);
             } else if (menuState == 4) {
-                queueAction(2);
+                performAction(2);
             }
         }
-        // Scrolling keeps menuLength between 0 and fontKeys.length - menuIndex2, so drawMenu's
-        // window never runs past fontKeys.
-        if (upPressed && menuLength > 0) {
-            menuLength--;
-        } else if (downPressed && menuLength < fontKeys.length - menuIndex2) {
-            menuLength++;
+        // Scrolling keeps pageScroll between 0 and bodyLines.length - bodyVisibleCount, so drawMenu's
+        // window never runs past bodyLines.
+        if (upPressed && pageScroll > 0) {
+            pageScroll--;
+        } else if (downPressed && pageScroll < bodyLines.length - bodyVisibleCount) {
+            pageScroll++;
         }
     }
 
@@ -5646,7 +5646,7 @@ public final class GameScreen {
             y = 20 + (helpPanel.getHeight() + (getFontHeight() << 1));
         } else {
             // Without a panel, the header and body are centred vertically as one block.
-            y = (screenHeight >> 1) - ((headerLines.length + fontKeys.length) * getFontHeight() >> 1);
+            y = (screenHeight >> 1) - ((headerLines.length + bodyLines.length) * getFontHeight() >> 1);
         }
 
         // This is the horizontal centre, used as the x for every centred line.
@@ -5663,18 +5663,18 @@ public final class GameScreen {
 
             // The up arrow appears only when lines are hidden above. animFrame % 2 makes it bob by
             // one pixel.
-            if (buttonSprite != null && fontKeys.length > 1 && menuLength > 0) {
+            if (buttonSprite != null && bodyLines.length > 1 && pageScroll > 0) {
                 buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, Graphics.HCENTER | Graphics.TOP, 3);
             }
 
-            int firstRow = menuLength;
-            // Requires menuIndex2 to be no larger than fontKeys.length.
-            for (int i = firstRow; i < firstRow + menuIndex2; i++) {
-                drawString(g, fontKeys[i], midX, y, Graphics.HCENTER | Graphics.TOP);
+            int firstRow = pageScroll;
+            // Requires bodyVisibleCount to be no larger than bodyLines.length.
+            for (int i = firstRow; i < firstRow + bodyVisibleCount; i++) {
+                drawString(g, bodyLines[i], midX, y, Graphics.HCENTER | Graphics.TOP);
                 y += getFontHeight();
             }
 
-            if (buttonSprite != null && fontKeys.length > 1 && menuLength < fontKeys.length - menuIndex2) {
+            if (buttonSprite != null && bodyLines.length > 1 && pageScroll < bodyLines.length - bodyVisibleCount) {
                 buttonSprite.draw(g, screenWidth >> 1, y + 2 + animFrame % 2, Graphics.HCENTER | Graphics.TOP);
             }
         }
@@ -5732,10 +5732,10 @@ public final class GameScreen {
     private static Font font;
     public static char[] creditsChars;
     public static char[] okText;
-    public static boolean isReadingHeader;
+    public static boolean isRestarting;
     public static boolean isLoadingAll;
-    public static int expectedWidth = -1;
-    public static int expectedHeight = -1;
+    public static int residentMapId = -1;
+    public static int residentSpriteSet = -1;
     public static long lastTime;
     public static int[] rankChecks;
     public static DataInputStream dataStream;
@@ -5768,7 +5768,7 @@ public final class GameScreen {
             mp.realize();
             final VolumeControl vc = (VolumeControl) mp.getControl("VolumeControl"); //$NON-NLS-1$
             if (vc != null) {
-                vc.setLevel(GameScreen.spriteLeft);
+                vc.setLevel(GameScreen.soundVolume);
             }
         } catch (final Exception e) {
         }
@@ -5809,7 +5809,7 @@ public final class GameScreen {
             currentPlayer.realize();
             final VolumeControl vc = (VolumeControl) currentPlayer.getControl("VolumeControl"); //$NON-NLS-1$
             if (vc != null) {
-                vc.setLevel(spriteLeft);
+                vc.setLevel(soundVolume);
             }
         } catch (final Exception e) {
             return;
@@ -5842,7 +5842,7 @@ public final class GameScreen {
         GameScreen.font = f;
         GameScreen.fontColor = color;
         // The third argument becomes a vertical offset that drawCharsAt adds to y.
-        GameScreen.cursorState = yOffset;
+        GameScreen.textOffsetY = yOffset;
         fontHeight = f.getHeight();
         f.getBaselinePosition();
     }
@@ -5936,7 +5936,7 @@ public final class GameScreen {
             return;
         }
         try {
-            final int drawY = y + cursorState;
+            final int drawY = y + textOffsetY;
             // Nothing is drawn until setFont has supplied a font.
             if (font != null) {
                 g.setFont(font);
@@ -6041,7 +6041,7 @@ public final class GameScreen {
         return data;
     }
 
-    private static int readInt2(final byte[] d, final int ptr) {
+    private static int readIntAt(final byte[] d, final int ptr) {
         if (checkValue7 != Checksums.values[7]) {
             return 0;
         }
@@ -6051,7 +6051,7 @@ public final class GameScreen {
                 | (d[ptr + 3] & 0xff);
     }
 
-    private static int readShort2(final byte[] d, final int ptr) {
+    private static int readUShortAt(final byte[] d, final int ptr) {
         if (checkValue4 != Checksums.values[4]) {
             return 0;
         }
@@ -6367,14 +6367,14 @@ public final class GameScreen {
     // 初期化
     // -------------------------------------------------------------
 
-    private static void initGame(final boolean swapKeys) {
+    private static void setSoftkeysReversed(final boolean swapKeys) {
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
-        isSaveRequested = swapKeys;
+        softKeysSwapped = swapKeys;
         // isMuted is always the inverse of swapKeys.
         isMuted = !swapKeys;
-        if (isSaveRequested) {
+        if (softKeysSwapped) {
             okPriority = 2;
             cancelPriority = 1;
         } else {
@@ -6399,37 +6399,37 @@ public final class GameScreen {
         final int mask = keyToMask(keyCode);
         if (pressed) {
             // Soft keys may arrive as positive or negated codes, so both are matched.
-            // isSaveRequested swaps which soft key yields 0x400000 and which yields 0x200000, the
-            // same swap initGame makes for command priorities.
-            if (keyCode == primarySoftKey || keyCode == -primarySoftKey) {
-                if (!isSaveRequested) {
-                    cursorX2 |= 0x400000;
-                    addKeyReleased(0x400000);
+            // softKeysSwapped swaps which soft key yields 0x400000 and which yields 0x200000, the
+            // same swap setSoftkeysReversed makes for command priorities.
+            if (keyCode == leftSoftKeyCode || keyCode == -leftSoftKeyCode) {
+                if (!softKeysSwapped) {
+                    pressedKeys |= 0x400000;
+                    addHeldKeys(0x400000);
                     addKeyPressed(0x400000);
                 } else {
-                    cursorX2 |= 0x200000;
-                    addKeyReleased(0x200000);
+                    pressedKeys |= 0x200000;
+                    addHeldKeys(0x200000);
                     addKeyPressed(0x200000);
                 }
-            } else if (keyCode == secondarySoftKey || keyCode == -secondarySoftKey || keyCode == backKeyCode) {
-                if (isSaveRequested) {
-                    cursorX2 |= 0x400000;
-                    addKeyReleased(0x400000);
+            } else if (keyCode == rightSoftKeyCode || keyCode == -rightSoftKeyCode || keyCode == backKeyCode) {
+                if (softKeysSwapped) {
+                    pressedKeys |= 0x400000;
+                    addHeldKeys(0x400000);
                     addKeyPressed(0x400000);
                 } else {
-                    cursorX2 |= 0x200000;
-                    addKeyReleased(0x200000);
+                    pressedKeys |= 0x200000;
+                    addHeldKeys(0x200000);
                     addKeyPressed(0x200000);
                 }
             }
-            cursorX2 |= mask;
-            addKeyReleased(mask);
+            pressedKeys |= mask;
+            addHeldKeys(mask);
             addKeyPressed(mask);
         } else {
-            // A release records the released bits in cursorY2 but clears every bit of keyBits, not
+            // A release records the released bits in releasedKeys but clears every bit of heldKeys, not
             // only this key's.
-            cursorY2 |= mask;
-            clearKeyReleased();
+            releasedKeys |= mask;
+            clearHeldKeys();
         }
     }
 
@@ -6517,18 +6517,18 @@ public final class GameScreen {
         keyState |= key;
     }
 
-    private static void addKeyReleased(final int key) {
+    private static void addHeldKeys(final int key) {
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
-        keyBits |= key;
+        heldKeys |= key;
     }
 
-    private static void clearKeyReleased() {
+    private static void clearHeldKeys() {
         if (checkValue3 != Checksums.values[3]) {
             return;
         }
-        keyBits = 0;
+        heldKeys = 0;
     }
 
     // -------------------------------------------------------------
@@ -6545,14 +6545,14 @@ public final class GameScreen {
         }
         final int prio = c.getPriority();
         // Commands are told apart only by priority, so okPriority and cancelPriority must differ.
-        // initGame sets them to 1 and 2.
+        // setSoftkeysReversed sets them to 1 and 2.
         if (prio == okPriority) {
-            cursorX2 |= 0x400000;
-            addKeyReleased(0x400000);
+            pressedKeys |= 0x400000;
+            addHeldKeys(0x400000);
             addKeyPressed(0x400000);
         } else if (prio == cancelPriority) {
-            cursorX2 |= 0x200000;
-            addKeyReleased(2097152);
+            pressedKeys |= 0x200000;
+            addHeldKeys(2097152);
             addKeyPressed(2097152);
             if (canContinue) {
                 currentPhase = 6;
@@ -6580,13 +6580,13 @@ public final class GameScreen {
         }
         switch (flags & 0xa) {
             case 2:
-                pendingAnim = 1;
+                rightArrowIndex = 1;
                 break;
             case 8:
-                pendingAnim = 2;
+                rightArrowIndex = 2;
                 break;
             default:
-                pendingAnim = -1;
+                rightArrowIndex = -1;
                 break;
         }
     }
@@ -6595,22 +6595,22 @@ public final class GameScreen {
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
-        // Arrows are drawn only when menuState2 is strictly between 3 and 100.
-        if (menuState2 > HELP_MIN_MENU_STATE && menuState2 < HELP_MAX_MENU_STATE) {
+        // Arrows are drawn only when gameState is strictly between 3 and 100.
+        if (gameState > HELP_MIN_MENU_STATE && gameState < HELP_MAX_MENU_STATE) {
             setClipScreen(g);
             // helpPanel is a strip of three equal frames. Clipping to one frame's width and
             // shifting by -arrowW * index shows only that frame.
             final int arrowW = helpPanel.getWidth() / 3;
             final int arrowH = helpPanel.getHeight();
-            // With isSaveRequested set, the two indexes trade sides, matching the soft-key swap in
+            // With softKeysSwapped set, the two indexes trade sides, matching the soft-key swap in
             // handleKey.
-            int left = isSaveRequested ? pendingAnim : leftArrowIndex;
+            int left = softKeysSwapped ? rightArrowIndex : leftArrowIndex;
             if (left != -1) {
                 g.setClip(0, screenHeight - arrowH - MENU_FRAME_Y, arrowW,
                         arrowH + MENU_FRAME_Y);
                 helpPanel.draw(g, -arrowW * left, screenHeight - MENU_FRAME_Y, Graphics.BOTTOM | Graphics.LEFT);
             }
-            int right = isSaveRequested ? leftArrowIndex : pendingAnim;
+            int right = softKeysSwapped ? leftArrowIndex : rightArrowIndex;
             if (right != -1) {
                 g.setClip(screenWidth - arrowW, screenHeight - arrowH - MENU_FRAME_Y, arrowW, arrowH + MENU_FRAME_Y);
                 // Places frame right at the screen edge: with arrowW 16, right 1 and width 240, x
@@ -6631,7 +6631,7 @@ public final class GameScreen {
         SpriteCell.resetAll();
     }
 
-    private static void handleSelection(final int groupIndex) {
+    private static void loadLevel(final int groupIndex) {
         if (checkValue6 != Checksums.values[6]) {
             return;
         }
@@ -6660,8 +6660,8 @@ public final class GameScreen {
             slot = getSlot(SpriteCell.obtain(1, 0, 0));
         }
         // Writes 278, then 239 + groupIndex, into the same key-1 slot, in that order.
-        SpriteCell.setEntryValue(slot, 278);
-        SpriteCell.setEntryValue(slot, 239 + groupIndex);
+        SpriteCell.sendEvent(slot, 278);
+        SpriteCell.sendEvent(slot, 239 + groupIndex);
     }
 
     // -------------------------------------------------------------
@@ -6690,28 +6690,28 @@ public final class GameScreen {
         // run gc and advance.
         switch (phase) {
             case 1:
-                // Stage 1 and stage 2 loads are skipped while isReadingHeader is set, or when the
+                // Stage 1 and stage 2 loads are skipped while isRestarting is set, or when the
                 // value already matches.
-                if (!isReadingHeader && lastScreenHeight != expectedHeight) {
-                    loadSprites(lastScreenHeight);
+                if (!isRestarting && pendingSpritesId != residentSpriteSet) {
+                    loadSprites(pendingSpritesId);
                 }
                 break;
             case 2:
-                if (!isReadingHeader && exitCode != expectedWidth) {
-                    loadMap(exitCode);
+                if (!isRestarting && pendingMapId != residentMapId) {
+                    loadMap(pendingMapId);
                 }
                 break;
             case 3:
-                initViewport(screenWidth, screenHeight - MENU_FRAME_Y, counter);
+                initViewport(screenWidth, screenHeight - MENU_FRAME_Y, mapLayerCount);
                 break;
             case 4:
-                loadEntities(gridDepth);
+                loadEntities(pendingEntitiesId);
                 break;
             case 5:
-                // isReadingHeader is cleared only here, at the last stage.
+                // isRestarting is cleared only here, at the last stage.
                 closeStream();
                 isLoadingAll = false;
-                isReadingHeader = false;
+                isRestarting = false;
                 break;
         }
         System.gc();
@@ -6721,33 +6721,33 @@ public final class GameScreen {
         isLoadingAll = false;
     }
 
-    private static void startTransition() {
+    private static void restartLevel() {
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
         // Set before refresh, so runPhase skips the stage 1 and 2 loads until stage 5 clears it.
-        isReadingHeader = true;
+        isRestarting = true;
         refresh();
-        handleSelection(levelIndex);
+        loadLevel(levelIndex);
     }
 	public static int mapTileWidth;
-	public static int fadeTarget;
-	public static int cameraY;
+	public static int mapTileHeight;
+	public static int scanRunIndex;
 	public static short tileRuns[][];
 	public static byte tileData[];
 	public static byte tileTopIds[];
-	public static Sprite labels[];
-	public static boolean isLoadingArchive;
+	public static Sprite tileSprites[];
+	public static boolean menuActive;
 	public static char menuTitleChars[];
 	public static DataInputStream dataInput;
 	public static Hashtable cache;
-	public static short powerTable[], spriteYs[];
-	public static Sprite buttons[];
-	public static short spriteFlags[];
+	public static short imageAggregateSizes[], spriteImageIds[];
+	public static Sprite spritePool[];
+	public static short tileSpriteIds[];
 	public static short cellWidths[];
-	public static short frameData[][];
-	public static Sprite itemList, arrowButtons[];
-	public static int entryIds[];
+	public static short tileRemapKeys[][];
+	public static Sprite markerSprite, arrowButtons[];
+	public static int musicIds[];
 
 	private static void loadEntities(int index)
 	{
@@ -6786,15 +6786,15 @@ public final class GameScreen {
 				try
 				{
 					getSlot(cells[index]);
-					cells[index].renderFrom(0);
+					cells[index].updateComponents(0);
 					// Entities that have value 6 are snapped onto ground found within one tile
 					// below them.
 					if(cells[index].findValue(6) != -1 && probeVertical(xs[index], ys[index], 1, 1, ys[index] + 1024))
 					{
 						cells[index].posY = getHitY();
 					}
-					cells[index].visible = false;
-					cells[index].active = false;
+					cells[index].logicEnabled = false;
+					cells[index].drawingEnabled = false;
 				}
 				catch(Exception exception)
 				{
@@ -6811,15 +6811,15 @@ public final class GameScreen {
 		closeStream();
 	}
 
-	private static void setViewport(int entityList, int mapIndex, int spriteSet, int height)
+	private static void queueLevelLoad(int entityList, int mapIndex, int spriteSet, int height)
 	{
 		if(checkValue5 != Checksums.values[5])
 		{
 			return;
 		}
-		gridDepth = entityList;
-		exitCode = mapIndex;
-		lastScreenHeight = spriteSet;
+		pendingEntitiesId = entityList;
+		pendingMapId = mapIndex;
+		pendingSpritesId = spriteSet;
 		shakeX = height;
 		phase = 0;
 	}
@@ -6847,7 +6847,7 @@ public final class GameScreen {
 		return (pixels << 10) / tileScale;
 	}
 
-	private static int getScale2()
+	private static int getTileScale()
 	{
 		if(checkValue6 != Checksums.values[6])
 		{
@@ -6862,7 +6862,7 @@ public final class GameScreen {
 		{
 			return 0;
 		}
-		return toScaled(frameCounter);
+		return toScaled(mapPixelWidth);
 	}
 
 	private static int getScaledMapHeight()
@@ -6880,7 +6880,7 @@ public final class GameScreen {
 		{
 			return 0;
 		}
-		return attackPower;
+		return sweepHitX;
 	}
 
 	private static int getHitY()
@@ -6889,7 +6889,7 @@ public final class GameScreen {
 		{
 			return 0;
 		}
-		return armor;
+		return sweepHitY;
 	}
 
 	private static int toScaledX(int x)
@@ -6925,12 +6925,12 @@ public final class GameScreen {
 			DataInputStream stream = openResourceStream(index);
 			// The header gives the layer count, one ignored byte, and the map width and height in
 			// tiles. Pixel sizes are those counts times tileScale.
-			counter = stream.readByte();
+			mapLayerCount = stream.readByte();
 			stream.readUnsignedByte();
 			mapTileWidth = stream.readUnsignedShort();
-			fadeTarget = stream.readUnsignedShort();
-			frameCounter = mapTileWidth * tileScale;
-			mapPixelHeight = fadeTarget * tileScale;
+			mapTileHeight = stream.readUnsignedShort();
+			mapPixelWidth = mapTileWidth * tileScale;
+			mapPixelHeight = mapTileHeight * tileScale;
 			int count = stream.readUnsignedShort();
 			// These three parallel arrays are indexed by tile type: collision flags, the top
 			// sprite and the overlay sprite.
@@ -6944,9 +6944,9 @@ public final class GameScreen {
 				mapData[type] = stream.readByte();
 			}
 
-			tileRuns = new short[counter][];
-			fontData = new byte[counter][];
-			for(int layerIndex = 0; layerIndex < counter; layerIndex++)
+			tileRuns = new short[mapLayerCount][];
+			tileRunData = new byte[mapLayerCount][];
+			for(int layerIndex = 0; layerIndex < mapLayerCount; layerIndex++)
 			{
 				// each run is (first cell, cell count, offset into the run data)
 				short runs[] = new short[stream.readShort() * 3];
@@ -6962,7 +6962,7 @@ public final class GameScreen {
 				}
 
 				tileRuns[layerIndex] = runs;
-				fontData[layerIndex] = runData;
+				tileRunData[layerIndex] = runData;
 			}
 
 		}
@@ -6975,7 +6975,7 @@ public final class GameScreen {
 		closeStream();
 		// This records the translated resource id, not the argument. It is set even when loading
 		// failed.
-		expectedWidth = index;
+		residentMapId = index;
 	}
 
 	private static void loadSprites(int spriteSet)
@@ -6986,19 +6986,19 @@ public final class GameScreen {
 		}
 		cacheDisabled = true;
 		int spriteIds[] = loadKeyset(621478476 + spriteSet);
-		labels = new Sprite[spriteIds.length];
+		tileSprites = new Sprite[spriteIds.length];
 		for(int i = 0; i < spriteIds.length; i++)
 		{
-			labels[i] = new Sprite();
+			tileSprites[i] = new Sprite();
 			byte data[] = getResource(spriteIds[i]);
 			// Frames 0 and 2 are loaded to match the two frame ids that drawTiles passes.
-			labels[i].loadFrame(data, 0);
-			labels[i].loadFrame(data, 2);
+			tileSprites[i].loadFrame(data, 0);
+			tileSprites[i].loadFrame(data, 2);
 		}
 
 		cacheDisabled = false;
 		// Records which sprite set is loaded; unloadSprites sets it back to -1.
-		expectedHeight = spriteSet;
+		residentSpriteSet = spriteSet;
 	}
 
 	/**
@@ -7014,7 +7014,7 @@ public final class GameScreen {
 			return;
 		}
 		short runs[] = tileRuns[layerIndex];
-		byte runData[] = fontData[layerIndex];
+		byte runData[] = tileRunData[layerIndex];
 		if(runs.length <= 0 || runData.length <= 0)
 		{
 			return;
@@ -7046,10 +7046,10 @@ public final class GameScreen {
 					// Sprite ids are stored plus one, so 0 means that layer draws nothing for this
 					// tile type.
 					if((topId = tileTopIds[tileType] - 1) >= 0)
-						labels[topId].draw(g, currentCellX, currentCellY, 0, frameId);
+						tileSprites[topId].draw(g, currentCellX, currentCellY, 0, frameId);
 					int overlayId;
 					if((overlayId = mapData[tileType] - 1) >= 0)
-						labels[overlayId].draw(g, currentCellX, currentCellY, 0, frameId);
+						tileSprites[overlayId].draw(g, currentCellX, currentCellY, 0, frameId);
 				}
 				currentCellX += tileScale;
 				activeCell++;
@@ -7110,10 +7110,10 @@ public final class GameScreen {
 			return false;
 		// These defaults are what getHitX and getHitY return if neither sweep hits. The horizontal
 		// sweep runs first, and its result decides which x the vertical sweep starts from.
-		attackPower = x;
-		armor = y - 1024;
+		sweepHitX = x;
+		sweepHitY = y - 1024;
 		boolean horizontalCollision;
-		boolean verticalCollision = sweepVertical(layer, runIndex, (horizontalCollision = sweepHorizontal(layer, runIndex, x, y, width, height, targetX)) ? attackPower : targetX, y, width, height, targetY);
+		boolean verticalCollision = sweepVertical(layer, runIndex, (horizontalCollision = sweepHorizontal(layer, runIndex, x, y, width, height, targetX)) ? sweepHitX : targetX, y, width, height, targetY);
 		if(horizontalCollision || verticalCollision)
 			return true;
 		else
@@ -7172,7 +7172,7 @@ public final class GameScreen {
 				// that column. Moving left with a width of 512 and a hit in column 5: 5120 + 256 +
 				// 1024 = 6400, which puts the left edge at 6144, the right side of column 5.
 				// Moving right leaves a gap of 1024 / tileScale, which is 42 when tileScale is 24.
-				attackPower = (attackPower << 10) + offset;
+				sweepHitX = (sweepHitX << 10) + offset;
 				return true;
 			}
 		}
@@ -7228,11 +7228,11 @@ public final class GameScreen {
 				// Moving up, the box top is placed at the bottom of the hit row. Moving down, the
 				// box bottom is placed 1024 / tileScale above the top of the hit row. The box keeps
 				// the x that it was swept at.
-				armor = (armor << 10) + offset;
-				attackPower = x;
+				sweepHitY = (sweepHitY << 10) + offset;
+				sweepHitX = x;
 				// tiles with this flag are half a tile lower
 				if((cameraX & 32) != 0)
-					armor += 512;
+					sweepHitY += 512;
 				return true;
 			}
 		}
@@ -7255,10 +7255,10 @@ public final class GameScreen {
 			return false;
 		}
 		short runs[] = tileRuns[layerIndex];
-		byte runData[] = fontData[layerIndex];
-		cameraY = runIndex;
-		short runStart = runs[cameraY + 0];
-		int runEnd = (runs[cameraY + 0] + runs[cameraY + 1]) - 1;
+		byte runData[] = tileRunData[layerIndex];
+		scanRunIndex = runIndex;
+		short runStart = runs[scanRunIndex + 0];
+		int runEnd = (runs[scanRunIndex + 0] + runs[scanRunIndex + 1]) - 1;
 		do
 		{
 			if(cellY > endRow)
@@ -7277,26 +7277,26 @@ label0:
 					{
 						// The high bit is the frame-2 marker used in drawTiles, not part of the
 						// type.
-						int tileType = runData[(cell - runStart) + runs[cameraY + 2]] & 127;
+						int tileType = runData[(cell - runStart) + runs[scanRunIndex + 2]] & 127;
 						if((tileData[tileType] & flags) != flags)
 							break label0;
-						attackPower = cellX;
-						armor = cellY;
+						sweepHitX = cellX;
+						sweepHitY = cellY;
 						cameraX = tileData[tileType];
 						return true;
 					}
-					if(cell > runEnd && cameraY < runs.length - 3)
+					if(cell > runEnd && scanRunIndex < runs.length - 3)
 					{
-						cameraY += 3;
-						runStart = runs[cameraY + 0];
-						runEnd = (runs[cameraY + 0] + runs[cameraY + 1]) - 1;
+						scanRunIndex += 3;
+						runStart = runs[scanRunIndex + 0];
+						runEnd = (runs[scanRunIndex + 0] + runs[scanRunIndex + 1]) - 1;
 						if(cell >= runStart)
 							continue;
-					} else if(cell < runStart && cameraY > 0)
+					} else if(cell < runStart && scanRunIndex > 0)
 					{
-						cameraY -= 3;
-						runStart = runs[cameraY + 0];
-						runEnd = (runs[cameraY + 0] + runs[cameraY + 1]) - 1;
+						scanRunIndex -= 3;
+						runStart = runs[scanRunIndex + 0];
+						runEnd = (runs[scanRunIndex + 0] + runs[scanRunIndex + 1]) - 1;
 						if(cell <= runEnd)
 							continue;
 					}
@@ -7318,11 +7318,11 @@ label0:
 			return;
 		}
 		tileRuns = null;
-		fontData = null;
+		tileRunData = null;
 		tileData = null;
 		tileTopIds = null;
 		mapData = null;
-		expectedWidth = -1;
+		residentMapId = -1;
 		System.gc();
 	}
 
@@ -7332,30 +7332,30 @@ label0:
 		{
 			return;
 		}
-		labels = null;
-		expectedHeight = -1;
+		tileSprites = null;
+		residentSpriteSet = -1;
 		System.gc();
 	}
 
-	private static int tryEntry(int index)
+	private static int playTrack(int index)
 	{
 		if(checkValue3 != Checksums.values[3])
 		{
 			return 0;
 		}
-		return showEntry(index);
+		return startTrack(index);
 	}
 
-	private static int tryEntryAlt(int index)
+	private static int playTrackAlt(int index)
 	{
 		if(checkValue3 != Checksums.values[3])
 		{
 			return 0;
 		}
-		return showEntry(index);
+		return startTrack(index);
 	}
 
-	private static int showEntry(int index)
+	private static int startTrack(int index)
 	{
 		if(checkValue2 != Checksums.values[2])
 		{
@@ -7364,7 +7364,7 @@ label0:
 		// Only indices below 10 select an entry; any other index returns -1 and changes nothing.
 		if(index < 10)
 		{
-			playMusic(entryIds[index], false);
+			playMusic(musicIds[index], false);
 			levelLoaded = true;
 			return 0;
 		} else
@@ -7382,7 +7382,7 @@ label0:
 		return 0;
 	}
 
-	private static boolean isLevelLoaded()
+	private static boolean isTrackPlaying()
 	{
 		if(checkValue4 != Checksums.values[4])
 		{
@@ -7400,7 +7400,7 @@ label0:
 		return false;
 	}
 
-	private static void resetLevel()
+	private static void stopTrack()
 	{
 		if(checkValue7 != Checksums.values[7])
 		{
@@ -7410,7 +7410,7 @@ label0:
 		levelLoaded = false;
 	}
 
-	private static void resetLevelAlt()
+	private static void stopTrackAlt()
 	{
 		if(checkValue3 != Checksums.values[3])
 		{
@@ -7427,7 +7427,7 @@ label0:
 			return;
 		}
 		// This flag enables input in updateMenu, and getMenuItem clears it.
-		isLoadingArchive = true;
+		menuActive = true;
 		menuItems = items;
 		menuIndex = 0;
 		// A null or empty title shows no title line; any other title is shown framed as "- title
@@ -7439,7 +7439,7 @@ label0:
 			title = (new StringBuffer()).append("- ").append(title).append(" -").toString();
 			menuTitleChars = title.toCharArray();
 		}
-		menuVisibleCount = computeVisibleCount(title, menuItems, itemList != null);
+		menuVisibleCount = computeVisibleCount(title, menuItems, markerSprite != null);
 	}
 
 	private static void setMenuWithSelect(String items[], String title, boolean selectSecond)
@@ -7466,7 +7466,7 @@ label0:
 		{
 			return null;
 		}
-		isLoadingArchive = false;
+		menuActive = false;
 		return menuItems[menuIndex];
 	}
 
@@ -7491,33 +7491,33 @@ label0:
 		fillCount++;
 		if(fillCount > 30)
 			fillCount = 0;
-		if(!isLoadingArchive)
+		if(!menuActive)
 			return;
 		boolean upPressed = isKeyPressed(256);
 		boolean downPressed = isKeyPressed(128);
 		boolean leftPressed = isKeyPressed(64);
 		boolean rightPressed = isKeyPressed(32);
-		switch(menuState2)
+		switch(gameState)
 		{
-		// In these states the selection does not wrap. cellCount is the first visible row and is
+		// In these states the selection does not wrap. firstVisibleItem is the first visible row and is
 		// kept between 0 and the item count minus the visible count.
 		case 28:
 		case 29:
 			if(upPressed && menuIndex > 0)
 			{
 				setMenuIndex(menuIndex - 1);
-				if(cellCount > 0)
+				if(firstVisibleItem > 0)
 				{
-					cellCount--;
+					firstVisibleItem--;
 					return;
 				}
 			} else
 			if(downPressed && menuIndex < menuItems.length - 1)
 			{
 				setMenuIndex(menuIndex + 1);
-				if(cellCount < menuItems.length - menuVisibleCount)
+				if(firstVisibleItem < menuItems.length - menuVisibleCount)
 				{
-					cellCount++;
+					firstVisibleItem++;
 					return;
 				}
 			}
@@ -7526,16 +7526,16 @@ label0:
 		case 40:
 			if(leftPressed)
 			{
-				labelIndex--;
-				// labelIndex cycles through 0 to attackSpeed inclusive.
-				if(labelIndex < 0)
-					labelIndex = attackSpeed;
+				selectedLevel--;
+				// selectedLevel cycles through 0 to unlockedLevel inclusive.
+				if(selectedLevel < 0)
+					selectedLevel = unlockedLevel;
 			} else
 			if(rightPressed)
 			{
-				labelIndex++;
-				if(labelIndex > attackSpeed)
-					labelIndex = 0;
+				selectedLevel++;
+				if(selectedLevel > unlockedLevel)
+					selectedLevel = 0;
 			}
 			if(leftPressed || rightPressed)
 			{
@@ -7546,8 +7546,8 @@ label0:
 				if(buttonSprite != null)
 					arrowWidth = buttonSprite.getWidth();
 				// The text is re-wrapped to the screen width minus room for two arrows.
-				String[] lines = wrapText2(getMenuText(570360204 + labelIndex), screenWidth - (arrowWidth << 1));
-				setMenu2(lines, getMenuText(570360763));
+				String[] lines = wrapToLines(getMenuText(570360204 + selectedLevel), screenWidth - (arrowWidth << 1));
+				setTextPage(lines, getMenuText(570360763));
 			}
 			break;
 
@@ -7557,22 +7557,22 @@ label0:
 				setMenuIndex(menuIndex - 1);
 				// Wrapping from the first item to the last scrolls to the bottom.
 				if(menuIndex >= menuItems.length - 1)
-					cellCount = menuItems.length - menuVisibleCount;
+					firstVisibleItem = menuItems.length - menuVisibleCount;
 				else
-				if(cellCount > 0)
-					cellCount--;
+				if(firstVisibleItem > 0)
+					firstVisibleItem--;
 			} else
 			if(downPressed)
 			{
 				setMenuIndex(menuIndex + 1);
 				if(menuIndex > 0)
 				{
-					if(cellCount < menuItems.length - menuVisibleCount)
-						cellCount++;
+					if(firstVisibleItem < menuItems.length - menuVisibleCount)
+						firstVisibleItem++;
 				} else
 				{
 					// Wrapping from the last item back to the first scrolls to the top.
-					cellCount = 0;
+					firstVisibleItem = 0;
 				}
 			}
 			break;
@@ -7611,7 +7611,7 @@ label0:
 
     public static int aggregateIndex;
 
-    public static boolean isFirstRun;
+    public static boolean isDebugEnabled;
 
     public static byte[][] unusedImageData;
 
@@ -7621,13 +7621,13 @@ label0:
 
     public static int labels3;
 
-    public static boolean neutralMode;
+    public static boolean invincible;
 
     private static void paintMenu(Graphics g) {
         if (checkValue6 != Checksums.values[6]) {
             return;
         }
-        if (!isLoadingArchive) {
+        if (!menuActive) {
             return;
         }
         fillScreen(g, 0x0000);
@@ -7648,22 +7648,22 @@ label0:
                 y += getFontHeight() << 1;
             }
         }
-        switch (menuState2) {
+        switch (gameState) {
         case 28:
         case 29:
             // The up indicator shows only when items are scrolled off the top, and the down one
             // only when more remain below. animFrame % 2 makes each bob by one pixel.
-            if (buttonSprite != null && menuItems.length > 1 && cellCount > 0) {
+            if (buttonSprite != null && menuItems.length > 1 && firstVisibleItem > 0) {
                 buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, Graphics.HCENTER | Graphics.TOP, 3);
             }
 
-            // Only the window cellCount .. cellCount + menuVisibleCount - 1 is drawn.
-            // menuVisibleCount must not exceed menuItems.length - cellCount.
-            for (int i = cellCount; i < cellCount + menuVisibleCount; i++) {
+            // Only the window firstVisibleItem .. firstVisibleItem + menuVisibleCount - 1 is drawn.
+            // menuVisibleCount must not exceed menuItems.length - firstVisibleItem.
+            for (int i = firstVisibleItem; i < firstVisibleItem + menuVisibleCount; i++) {
                 drawString(g, menuItems[i], middleX, y, Graphics.HCENTER | Graphics.TOP);
                 y += getFontHeight();
             }
-            if (buttonSprite != null && menuItems.length > 1 && cellCount < menuItems.length - menuVisibleCount) {
+            if (buttonSprite != null && menuItems.length > 1 && firstVisibleItem < menuItems.length - menuVisibleCount) {
                 buttonSprite.draw(g, screenWidth >> 1, y + 2 + animFrame % 2, Graphics.HCENTER | Graphics.TOP);
             }
             break;
@@ -7693,28 +7693,28 @@ label0:
             if (buttonSprite != null && menuItems.length > 1) {
                 buttonSprite.draw(g, screenWidth >> 1, y - buttonSprite.getHeight() - 2 - animFrame % 2, Graphics.HCENTER | Graphics.TOP, 3);
             }
-            if (itemList != null) {
-                for (int i = cellCount; i < cellCount + menuVisibleCount; i++) {
+            if (markerSprite != null) {
+                for (int i = firstVisibleItem; i < firstVisibleItem + menuVisibleCount; i++) {
                     if (i == menuIndex) {
-                        paintBadge(g, itemList.getWidth(), y);
+                        paintBadge(g, markerSprite.getWidth(), y);
                     }
 
                     currentItemText = menuItems[i];
-                    if (upsellEnabled && menuState2 == 22 && fillCount > 23 && currentItemText == getMenuText(0)) {
+                    if (upsellEnabled && gameState == 22 && fillCount > 23 && currentItemText == getMenuText(0)) {
                         currentItemText = " ";
                     }
 
                     drawString(g, currentItemText, middleX, y, Graphics.HCENTER | Graphics.TOP);
                     // The 4-pixel gap goes only between items, so the bottom indicator sits just
                     // under the last row.
-                    if (i < cellCount + menuVisibleCount - 1) {
+                    if (i < firstVisibleItem + menuVisibleCount - 1) {
                         y += getFontHeight() + 4;
                     } else {
                         y += getFontHeight();
                     }
                 }
             } else {
-                for (int i = cellCount; i < cellCount + menuVisibleCount; i++) {
+                for (int i = firstVisibleItem; i < firstVisibleItem + menuVisibleCount; i++) {
                     if (i == menuIndex) {
                         g.setColor(0x076E8C);
                         g.fillRect(0, y, screenWidth, getFontHeight());
@@ -7731,11 +7731,11 @@ label0:
         }
     }
 
-    private static void setMenu2(String[] lines, String title) {
+    private static void setTextPage(String[] lines, String title) {
         if (checkValue0 != Checksums.values[0]) {
             return;
         }
-        isLoadingArchive = true;
+        menuActive = true;
         menuItems = lines;
         menuIndex = 0;
         if (title != null) {
@@ -7782,14 +7782,14 @@ label0:
         } else {
             count = (screenHeight - y) / (getFontHeight() + 4);
         }
-        cellCount = 0;
+        firstVisibleItem = 0;
         if (count > items.length) {
             count = items.length;
         }
         return count;
     }
 
-    private static String[] wrapText2(String s, int maxWidth) {
+    private static String[] wrapToLines(String s, int maxWidth) {
         if (checkValue1 != Checksums.values[1]) {
             return null;
         }
@@ -7904,7 +7904,7 @@ label0:
         }
     }
 
-    private static void swapBytes(byte[] image, byte[] palette) {
+    private static void swapPalette(byte[] image, byte[] palette) {
         if (checkValue7 != Checksums.values[7]) {
             return;
         }
@@ -7928,15 +7928,15 @@ label0:
         return combined;
     }
 
-    private static void resetCursor(int state) {
+    private static void resetPlayState(int state) {
         if (checkValue6 != Checksums.values[6]) {
             return;
         }
-        cursorX2 = 0;
-        cursorY2 = 0;
-        bonusPoints = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
+        frameSampleCount = 0;
         frameSampleSum = 0;
-        averageFps = 67;
+        averageFrameTime = 67;
         if (state == 100) {
             // For mode 100 the slot for key 0 is created when missing, before the cell size is
             // set.
@@ -7948,7 +7948,7 @@ label0:
         }
     }
 
-    private static int update(int frameTime) {
+    private static int updatePlay(int frameTime) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
@@ -7967,19 +7967,19 @@ label0:
             startTime2 = System.currentTimeMillis();
             // A baseY of 0 or less turns the time limit off.
             if (baseY > 0 && elapsedMillis > baseY) {
-                queueSound(45);
+                switchState(45);
             }
         }
 
         // cursorY3 caps levelIndex when it is positive.
         if (cursorY3 > 0 && levelIndex > cursorY3) {
-            levelIndex = attackSpeed = cursorY3;
+            levelIndex = unlockedLevel = cursorY3;
             if (labels3 > 0) {
                 --labels3;
             }
-            vibrateOn = true;
-            resetLevel();
-            queueSound(45);
+            hasProgress = true;
+            stopTrack();
+            switchState(45);
         }
         if (currentPhase == -1) {
             if (isLoadingAll) {
@@ -7990,46 +7990,46 @@ label0:
             // The average of 16 frame times comes from a shift by 4 and is capped at 67. For
             // example, 16 samples of 70 sum to 1120, which gives 70 and is clamped to 67.
             frameSampleSum += frameTime;
-            bonusPoints++;
-            if (bonusPoints >= 16) {
-                averageFps = frameSampleSum >> 4;
+            frameSampleCount++;
+            if (frameSampleCount >= 16) {
+                averageFrameTime = frameSampleSum >> 4;
                 frameSampleSum = 0;
-                bonusPoints = 0;
-                if (averageFps > 67) {
-                    averageFps = 67;
+                frameSampleCount = 0;
+                if (averageFrameTime > 67) {
+                    averageFrameTime = 67;
                 }
             }
 
             // Cheats
             if (cheatsEnabled && !isLoadingAll) {
-                if ((keyBits & 0x0800) != 0) {
+                if ((heldKeys & 0x0800) != 0) {
                     setProgress(levelIndex + 1);
-                    handleSelection(levelIndex + 1);
-                    clearKeyReleased();
+                    loadLevel(levelIndex + 1);
+                    clearHeldKeys();
                 }
 
-                if ((keyBits & 0x2000) != 0) {
-                    neutralMode = !neutralMode;
-                    clearKeyReleased();
+                if ((heldKeys & 0x2000) != 0) {
+                    invincible = !invincible;
+                    clearHeldKeys();
                 }
             }
-            postHeldInputEvents(cameraX2);
-            // The keys are stored only after the cheat checks and flag handling have read keyBits
+            postHeldInputEvents(followActor);
+            // The keys are stored only after the cheat checks and flag handling have read heldKeys
             // for this frame.
-            previousKeyBits = keyBits;
-            updateActors(averageFps);
+            previousKeyBits = heldKeys;
+            updateActors(averageFrameTime);
             rendering = true;
             return 0;
         }
 
         switch (currentPhase) {
         case 0:
-            if (hasSoftkeys) queueSound(44);
-            else menuState2 = 39;
+            if (hasSoftkeys) switchState(44);
+            else gameState = 39;
             break;
         case 1:
             if (helpText != null) {
-                menuState2 = 39;
+                gameState = 39;
                 GameCanvas.launchAndExit(game, helpText);
             }
             break;
@@ -8037,31 +8037,31 @@ label0:
         case 4:
             if (hasSoftkeys) {
                 if (demoPlayLimit > 0 && coinCount == 0) {
-                    queueSound(43);
+                    switchState(43);
                 } else {
-                    queueSound(34);
+                    switchState(34);
                 }
             } else {
                 currentPhase = -1;
             }
             break;
         case 3:
-            queueSound(35);
+            switchState(35);
             break;
         case 5:
-            queueSound(22);
+            switchState(22);
             break;
         case 6:
-            queueSound(32);
+            switchState(32);
             break;
         case 7:
-            queueSound(46);
+            switchState(46);
             break;
         }
         return 0;
     }
 
-    private static void paintIntro(Graphics g) {
+    private static void paintPlay(Graphics g) {
         if (checkValue3 != Checksums.values[3]) {
             return;
         }
@@ -8092,11 +8092,11 @@ label0:
                 aggregateIndexMap[i] = dis.readInt();
             }
             int nLabels = dis.readUnsignedByte();
-            labels2 = new String[nLabels];
+            aggregateLabels = new String[nLabels];
             resourceTypes = new String[nLabels];
             aggregateIdList = new int[nLabels];
             for (int i = 0; i < nLabels; i++) {
-                labels2[i] = dis.readUTF();
+                aggregateLabels[i] = dis.readUTF();
                 resourceTypes[i] = dis.readUTF();
                 aggregateIdList[i] = dis.readInt();
             }
@@ -8117,8 +8117,8 @@ label0:
         }
         aggregateIndex = 0;
         if (!"multi".equals(label)) {
-            for (int i = 0; i < labels2.length; i++) {
-                if ((labels2[i]).equals(label)) {
+            for (int i = 0; i < aggregateLabels.length; i++) {
+                if ((aggregateLabels[i]).equals(label)) {
                     aggregateIndex = i;
                     break;
                 }
@@ -8219,7 +8219,7 @@ label0:
                 // get the real id from the map
                 id = aggregateIndexMap[RID_MASK & id];
             }
-            if (isFirstRun) {
+            if (isDebugEnabled) {
                 System.out.println("ResMgr.getResourceStream() : id = " + id);
             }
             // -1 tells getResourceBytes that the size is unknown, as it is for plain jar files, so
@@ -8234,7 +8234,7 @@ label0:
                     aggrID = aggregateIdList[aggregateIndex] & 0x00007fff;
                 }
                 // load the aggregate TOC if need be
-                if (isFirstRun) {
+                if (isDebugEnabled) {
                     System.out.println("ResMgr.getResourceStream() : aggrID = " + aggrID
                             + ", realID = " + realID);
                 }
@@ -8252,7 +8252,7 @@ label0:
                     }
                 }
 
-                if (isFirstRun) {
+                if (isDebugEnabled) {
                     if (resIndex >= aggrToc.length) {
                         throw new RuntimeException(
                                 "ResMgr:  Error:  Cannot find resource in aggregate specified "
@@ -8280,7 +8280,7 @@ label0:
                 aggrStreamOffset += skipDiff + targetSize;
                 // set the data size as returned from size offset table
                 aggregateSize = targetSize;
-                if (isFirstRun) {
+                if (isDebugEnabled) {
                     System.out.println("ResMgr.getResourceStream() : mAggrStreamOffset = "
                             + aggrStreamOffset + ", mDataSize = " + aggregateSize);
                 }
@@ -8309,14 +8309,14 @@ label0:
         }
         try {
             currentAggregateId = id;
-            if (isFirstRun) {
+            if (isDebugEnabled) {
                 System.out.println("ResMgr.openStream() : mCurrentAggrID = " + currentAggregateId);
 
             }
             // Resource files sit at the jar root, named by the low 15 bits of the id in lowercase
             // hex; for example, id 0x2A opens "/2a".
             String fname = "/" + Integer.toHexString(id & RID_MASK);
-            if (isFirstRun) {
+            if (isDebugEnabled) {
                 System.out.println("ResMgr.openStream() : fname = " + fname);
 
             }
@@ -8336,7 +8336,7 @@ label0:
                 // One extra slot holds the total size, so every entry, including the last, has a
                 // following offset from which its size is computed.
                 aggrOffsets = new int[numAggrs + 1];
-                if (isFirstRun) {
+                if (isDebugEnabled) {
                     System.out.println("ResMgr.openStream() : aggCount = " + numAggrs);
                 }
                 // first, set the stream offset
@@ -8367,7 +8367,7 @@ label0:
                     // prepare accordingly full id
                     aggrToc[i] |= (currentAggregateId << 16) | 0x20000000;
                     aggrOffsets[i] = (useLargeOffsets ? dataInput.readInt() : dataInput.readUnsignedShort());
-                    if (isFirstRun) {
+                    if (isDebugEnabled) {
                         System.out.println("ResMgr.openStream() : mAggrTOC[" + i
                                 + "] = " + aggrToc[i] + ", mAggrOffsets[" + i
                                 + "] = " + aggrOffsets[i]);
@@ -8375,7 +8375,7 @@ label0:
                 }
                 // Read the size of the aggregate
                 aggrOffsets[numAggrs] = dataInput.readInt();
-                if (isFirstRun) {
+                if (isDebugEnabled) {
                     System.out.println("ResMgr.openStream() : mAggrStreamOffset = " + aggrStreamOffset);
                 }
             }
@@ -8408,7 +8408,7 @@ label0:
         if (checkValue6 != Checksums.values[6]) {
             return null;
         }
-        if (isFirstRun) {
+        if (isDebugEnabled) {
             System.out.println("__ResMgr getString " + id);
 
         }
@@ -8454,26 +8454,26 @@ label0:
     public static boolean isDirty;
     public static byte[] aggregateData;
     public static boolean isCacheEnabled;
-    public static byte[][] fontData2;
+    public static byte[][] palettes;
     public static byte[] tileFlags;
-    public static byte[] byteTable3312B;
-    public static int[] intTable33;
+    public static byte[] tileAttrKinds;
+    public static int[] fillColorTable;
     public static short[] cellHeights;
-    public static byte[] byteTable33;
-    public static short[][] cellTable;
-    public static boolean[] rowActive;
-    public static byte[][] archetypeFlags;
+    public static byte[] fillAttrKinds;
+    public static short[][] tileRemapValues;
+    public static boolean[] archetypeLoaded;
+    public static byte[][] archetypePieceCounts;
     public static short[][][] archetypeShorts;
     public static int[][][] archetypeInts;
-    public static short[] widthTable;
-    public static byte[][] archetypeSecondFlags;
+    public static short[] archetypeFrameCounts;
+    public static byte[][] archetypeLinkCounts;
     public static short[][][] archetypeSecondShorts;
     public static int[][][] archetypeSecondInts;
-    public static short[] heightTable;
-    public static short[][] archetypeThirdFlags;
+    public static short[] archetypeAnimCounts;
+    public static short[][] archetypeStepCounts;
     public static short[][][] archetypeThirdShorts;
     public static int[][][] archetypeThirdInts;
-    public static byte[] levelCounts;
+    public static byte[] archetypeRecordCounts;
     public static boolean[][] cellLinked;
     public static int[][][] cellBlocks;
     public static byte[][] archetypeRecordBytes;
@@ -8560,7 +8560,7 @@ label0:
       if (checkValue4 != Checksums.values[4]) {
          return null;
       }
-      if (isFirstRun)
+      if (isDebugEnabled)
          System.out.println("__ResMgr: getResourceFromJar " + id);
       // Only the low 15 bits, written in hex, name the file. For example, id 0x2003001A loads
       // "/1a".
@@ -8573,7 +8573,7 @@ label0:
          return null;
       }
       try {
-         if (isFirstRun)
+         if (isDebugEnabled)
             System.out.println("__ResMgr: getBytesFromFile " + path);
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          // The leading "/" resolves the path from the classpath root.
@@ -8586,7 +8586,7 @@ label0:
          resourceAsStream.close();
          return stream.toByteArray();
       } catch (Exception e) {
-         if (isFirstRun) {
+         if (isDebugEnabled) {
             System.out.println("__Exception in get resource from jar: " + e.toString());
             e.printStackTrace();
          }
@@ -8598,7 +8598,7 @@ label0:
       if (checkValue7 != Checksums.values[7]) {
          return null;
       }
-      if (isFirstRun)
+      if (isDebugEnabled)
          System.out.println("getResourceFromAggr .............. " + id);
       byte[] bytes = null;
       // Ids of this type are first replaced by the entry that aggregateIndexMap holds for their low 15
@@ -8616,7 +8616,7 @@ label0:
             aggr = aggregateIdList[aggregateIndex] & 0x7FFF;
          // The aggregate is reread only when it differs from the one already open.
          if (aggr != currentAggregateId) {
-            if (isFirstRun)
+            if (isDebugEnabled)
                System.out.println("getResourceFromAggr: Open stream ************************************** " + aggr);
             openAggregate(aggr, true);
          }
@@ -8624,20 +8624,20 @@ label0:
          for (idx = 0; idx < aggrToc.length; idx++)
             if ((aggrToc[idx] & RID_MASK) == resId)
                break;
-         if (isFirstRun && idx >= aggrToc.length)
+         if (isDebugEnabled && idx >= aggrToc.length)
             throw new RuntimeException("__ResMgr:  Error:  Cannot find resource in aggregate specified in its ExtraInfo field.  ID: " + debugLabel() + " realID: "
                   + debugLabel() + " aggrID: " + debugLabel());
          int offset = aggrOffsets[idx];
          // aggrOffsets has count + 1 entries, so idx + 1 is still in range for the last entry. A
          // resource's length is the gap to the next offset.
          int length = aggrOffsets[idx + 1] - offset;
-         if (isFirstRun)
+         if (isDebugEnabled)
             System.out.println("getResourceFromAggr: Resource found: offset: " + offset + " length " + length);
          aggregateSize = length;
          bytes = new byte[length];
          // Offsets index the whole aggregate byte array, header included.
          System.arraycopy(aggregateData, offset, bytes, 0, length);
-         if (isFirstRun)
+         if (isDebugEnabled)
             for (int k = 0; k < bytes.length; k++)
                System.out.println("byte res[" + k + "] = " + bytes[k]);
       }
@@ -8648,12 +8648,12 @@ label0:
       if (checkValue1 != Checksums.values[1]) {
          return;
       }
-      if (isFirstRun)
+      if (isDebugEnabled)
          System.out.println("openStreamB ................................ " + aggregateId + " isAggregate " + isAggregate);
       try {
          currentAggregateId = aggregateId;
          String path = "/" + Integer.toHexString(aggregateId & RID_MASK);
-         if (isFirstRun)
+         if (isDebugEnabled)
             System.out.println("__ResMgr.openStream() : fname = " + path);
          int pos = 0;
          byte cachedBytes[] = null;
@@ -8677,61 +8677,61 @@ label0:
             aggregateData = getBytesFromFile(path);
          // header: flags, entry count, optional first id, then the id and offset table
          if (isAggregate) {
-            int flags = readShort2(aggregateData, pos);
+            int flags = readUShortAt(aggregateData, pos);
             pos += 2;
             // Flag bit 15 means ids are consecutive from one stored base id instead of listed per
             // entry. Bit 14 means offsets are 4 bytes instead of 2.
             int sequentialIds = (flags & 32768) != 0 ? 1 : 0;
             int hasLongOffsets = (flags & 16384) != 0 ? 1 : 0;
-            if (isFirstRun)
+            if (isDebugEnabled)
                System.out.println("__ResMgr.openStream() : flags = " + flags);
-            int count = readShort2(aggregateData, pos);
+            int count = readUShortAt(aggregateData, pos);
             pos += 2;
             aggrToc = new int[count];
             aggrOffsets = new int[count + 1];
-            if (isFirstRun)
+            if (isDebugEnabled)
                System.out.println("__ResMgr.openStream() : aggCount = " + count);
-            // baseHeight is the header size in bytes: 2 for flags, 2 for count, 2 per offset and 4
+            // aggrHeaderSize is the header size in bytes: 2 for flags, 2 for count, 2 per offset and 4
             // for the final offset, plus extras. With 3 entries, short offsets and listed ids, it
             // is 4 + 6 + 4 + 6 = 20.
-            baseHeight = 4 + count * 2 + 4;
+            aggrHeaderSize = 4 + count * 2 + 4;
             if (hasLongOffsets != 0)
-               baseHeight += count * 2;
+               aggrHeaderSize += count * 2;
             int baseId = 0;
             if (sequentialIds != 0) {
-               baseId = readShort2(aggregateData, pos);
+               baseId = readUShortAt(aggregateData, pos);
                pos += 2;
-               baseHeight += 2;
+               aggrHeaderSize += 2;
             }
             for (int k = 0; k < count; k++) {
                if (sequentialIds != 0) {
                   aggrToc[k] = baseId + k;
                } else {
-                  aggrToc[k] = readShort2(aggregateData, pos);
+                  aggrToc[k] = readUShortAt(aggregateData, pos);
                   pos += 2;
-                  baseHeight += 2;
+                  aggrHeaderSize += 2;
                }
                // TOC entries are stored in full id form (aggregate id, member bit, resource id),
                // so loadKeyset can return them as usable ids.
                aggrToc[k] |= (currentAggregateId << 16) | 0x20000000;
                if (hasLongOffsets != 0) {
-                  aggrOffsets[k] = readInt2(aggregateData, pos);
+                  aggrOffsets[k] = readIntAt(aggregateData, pos);
                   pos += 4;
                } else {
-                  aggrOffsets[k] = readShort2(aggregateData, pos);
+                  aggrOffsets[k] = readUShortAt(aggregateData, pos);
                   pos += 2;
                }
-               if (isFirstRun)
+               if (isDebugEnabled)
                   System.out.println("__ResMgr.openStream() : mAggrTOC[" + k + "] = " + aggrToc[k] + ", mAggrOffsets[" + k + "] = " + aggrOffsets[k]);
             }
             // The final end offset is always 4 bytes, even when the per-entry offsets are 2 bytes.
-            aggrOffsets[count] = readInt2(aggregateData, pos);
-            if (isFirstRun)
-               System.out.println("__ResMgr.openStream() : mAggrStreamOffset = " + baseHeight);
+            aggrOffsets[count] = readIntAt(aggregateData, pos);
+            if (isDebugEnabled)
+               System.out.println("__ResMgr.openStream() : mAggrStreamOffset = " + aggrHeaderSize);
          }
       } catch (Exception e) {
-         // Outside isFirstRun, a corrupt header is ignored, leaving the TOC partly filled.
-         if (isFirstRun) {
+         // Outside isDebugEnabled, a corrupt header is ignored, leaving the TOC partly filled.
+         if (isDebugEnabled) {
             e.printStackTrace();
             throw new RuntimeException("__ResMgr:  Error:  Aggregate TOC seems corrupt.  ID: " + debugLabel());
          }
@@ -8739,7 +8739,7 @@ label0:
    }
 
     // row 0 holds 12 state values, row 1 the segment lengths
-    public static int[][] newAggregateTable() {
+    public static int[][] newAnimTable() {
         if (checkValue7 != Checksums.values[7]) {
             return null;
         }
@@ -8881,13 +8881,13 @@ label0:
       state[10] = table[1][state[8]];
    }
 
-    private static boolean isTableLoaded() {
+    private static boolean isHeaderLoaded() {
         if (checkValue7 != Checksums.values[7]) {
             return false;
         }
-        // A non-null rowActive marks the header as loaded. It is assigned after all reads, so a
+        // A non-null archetypeLoaded marks the header as loaded. It is assigned after all reads, so a
         // failed read leaves it null and the next call reads again.
-        if (rowActive != null)
+        if (archetypeLoaded != null)
             return true;
         return false;
     }
@@ -8896,71 +8896,71 @@ label0:
         if (checkValue0 != Checksums.values[0]) {
             return;
         }
-        if (isTableLoaded())
+        if (isHeaderLoaded())
             return;
         try {
             DataInputStream stream = new DataInputStream(
                     openResourceStream(50332616));
-            fontData2 = new byte[16][];
+            palettes = new byte[16][];
             for (int i = 0; i < 16; i++) {
-                fontData2[i] = new byte[stream.readShort()];
-                stream.readFully(fontData2[i]);
+                palettes[i] = new byte[stream.readShort()];
+                stream.readFully(palettes[i]);
             }
-            powerTable = new short[9];
+            imageAggregateSizes = new short[9];
             for (int i = 0; i < 9; i++)
-                powerTable[i] = stream.readShort();
-            spriteYs = new short[1390];
+                imageAggregateSizes[i] = stream.readShort();
+            spriteImageIds = new short[1390];
             paletteData = new byte[1390];
-            buttons = new Sprite[1390];
+            spritePool = new Sprite[1390];
             for (int i = 0; i < 1390; i++) {
-                spriteYs[i] = stream.readShort();
+                spriteImageIds[i] = stream.readShort();
                 paletteData[i] = stream.readByte();
             }
-            spriteFlags = new short[3312];
+            tileSpriteIds = new short[3312];
             tileFlags = new byte[3312];
-            byteTable3312B = new byte[3312];
+            tileAttrKinds = new byte[3312];
             for (int i = 0; i < 3312; i++) {
-                spriteFlags[i] = stream.readShort();
+                tileSpriteIds[i] = stream.readShort();
                 tileFlags[i] = stream.readByte();
-                byteTable3312B[i] = stream.readByte();
+                tileAttrKinds[i] = stream.readByte();
             }
-            intTable33 = new int[33];
+            fillColorTable = new int[33];
             cellWidths = new short[33];
             cellHeights = new short[33];
-            byteTable33 = new byte[33];
+            fillAttrKinds = new byte[33];
             for (int i = 0; i < 33; i++) {
-                intTable33[i] = stream.readInt();
+                fillColorTable[i] = stream.readInt();
                 cellWidths[i] = stream.readShort();
                 cellHeights[i] = stream.readShort();
-                byteTable33[i] = stream.readByte();
+                fillAttrKinds[i] = stream.readByte();
             }
             itemCodes = new short[18];
-            frameData = new short[18][];
-            cellTable = new short[18][];
+            tileRemapKeys = new short[18][];
+            tileRemapValues = new short[18][];
             for (short row = 0; row < 18; row++) {
                 short count = stream.readShort();
                 itemCodes[row] = count;
-                frameData[row] = new short[count];
-                cellTable[row] = new short[count];
+                tileRemapKeys[row] = new short[count];
+                tileRemapValues[row] = new short[count];
                 for (int k = 0; k < count; k++) {
-                    frameData[row][k] = stream.readShort();
-                    cellTable[row][k] = stream.readShort();
+                    tileRemapKeys[row][k] = stream.readShort();
+                    tileRemapValues[row][k] = stream.readShort();
                 }
             }
-            rowActive = new boolean[9];
+            archetypeLoaded = new boolean[9];
             cellSpans = new short[9];
-            archetypeFlags = new byte[9][];
+            archetypePieceCounts = new byte[9][];
             archetypeShorts = new short[9][][];
             archetypeInts = new int[9][][];
-            widthTable = new short[9];
-            archetypeSecondFlags = new byte[9][];
+            archetypeFrameCounts = new short[9];
+            archetypeLinkCounts = new byte[9][];
             archetypeSecondShorts = new short[9][][];
             archetypeSecondInts = new int[9][][];
-            heightTable = new short[9];
-            archetypeThirdFlags = new short[9][];
+            archetypeAnimCounts = new short[9];
+            archetypeStepCounts = new short[9][];
             archetypeThirdShorts = new short[9][][];
             archetypeThirdInts = new int[9][][];
-            levelCounts = new byte[9];
+            archetypeRecordCounts = new byte[9];
             cellLinked = new boolean[9][];
             cellBlocks = new int[9][][];
             archetypeRecordBytes = new byte[9][];
@@ -8978,15 +8978,15 @@ label0:
         linkCell(id, slot);
     }
 
-    private static void checkArchetype(int id, int slot) {
+    private static void unloadCell(int id, int slot) {
         if (checkValue6 != Checksums.values[6]) {
             return;
         }
         // The archetype is released only when unlinking succeeds and no record of it is still
         // linked.
-        if (rowActive[id] && unlinkCell(id, slot)) {
+        if (archetypeLoaded[id] && unlinkCell(id, slot)) {
             int linked = 0;
-            for (int k = 0; k < levelCounts[id]; k++)
+            for (int k = 0; k < archetypeRecordCounts[id]; k++)
                 if (cellLinked[id][k]) {
                     linked = 1;
                     break;
@@ -9004,20 +9004,20 @@ label0:
         DataInputStream stream;
         byte size;
         try {
-            // Each archetype is read once. rowActive is set before reading, so repeat calls return
+            // Each archetype is read once. archetypeLoaded is set before reading, so repeat calls return
             // immediately.
-            if (!rowActive[id]) {
-                rowActive[id] = true;
+            if (!archetypeLoaded[id]) {
+                archetypeLoaded[id] = true;
                 short count;
                 count = ((stream = new DataInputStream(openResourceStream(50332617 + id)))
                         .readShort());
                 cellSpans[id] = count;
-                archetypeFlags[id] = new byte[count];
+                archetypePieceCounts[id] = new byte[count];
                 archetypeShorts[id] = new short[count][];
                 archetypeInts[id] = new int[count][];
                 for (int k = 0; k < count; k++) {
                     size = stream.readByte();
-                    archetypeFlags[id][k] = size;
+                    archetypePieceCounts[id][k] = size;
                     archetypeShorts[id][k] = new short[size];
                     archetypeInts[id][k] = new int[size];
                     for (int j = 0; j < size; j++) {
@@ -9032,13 +9032,13 @@ label0:
                     }
                 }
                 count = stream.readShort();
-                widthTable[id] = count;
-                archetypeSecondFlags[id] = new byte[count];
+                archetypeFrameCounts[id] = count;
+                archetypeLinkCounts[id] = new byte[count];
                 archetypeSecondShorts[id] = new short[count][];
                 archetypeSecondInts[id] = new int[count][];
                 for (int k = 0; k < count; k++) {
                     size = stream.readByte();
-                    archetypeSecondFlags[id][k] = size;
+                    archetypeLinkCounts[id][k] = size;
                     archetypeSecondShorts[id][k] = new short[size];
                     archetypeSecondInts[id][k] = new int[size];
                     for (int j = 0; j < size; j++) {
@@ -9051,13 +9051,13 @@ label0:
                     }
                 }
                 count = stream.readShort();
-                heightTable[id] = count;
-                archetypeThirdFlags[id] = new short[count];
+                archetypeAnimCounts[id] = count;
+                archetypeStepCounts[id] = new short[count];
                 archetypeThirdShorts[id] = new short[count][];
                 archetypeThirdInts[id] = new int[count][];
                 for (int k = 0; k < count; k++) {
                     size = stream.readByte();
-                    archetypeThirdFlags[id][k] = size;
+                    archetypeStepCounts[id][k] = size;
                     archetypeThirdShorts[id][k] = new short[size];
                     archetypeThirdInts[id][k] = new int[size];
                     for (int j = 0; j < size; j++) {
@@ -9070,7 +9070,7 @@ label0:
                     }
                 }
                 size = stream.readByte();
-                levelCounts[id] = size;
+                archetypeRecordCounts[id] = size;
                 cellLinked[id] = new boolean[size];
                 cellBlocks[id] = new int[size][];
                 archetypeRecordBytes[id] = new byte[size];
@@ -9093,17 +9093,17 @@ label0:
       if (checkValue3 != Checksums.values[3]) {
          return;
       }
-      // Clearing the arrays lets them be collected, and resetting rowActive makes the next
+      // Clearing the arrays lets them be collected, and resetting archetypeLoaded makes the next
       // loadArchetype read them again.
-      if (rowActive[id]) {
-         rowActive[id]               = false;
-         archetypeFlags[id]        = null;
+      if (archetypeLoaded[id]) {
+         archetypeLoaded[id]               = false;
+         archetypePieceCounts[id]        = null;
          archetypeShorts[id]      = null;
          archetypeInts[id]          = null;
-         archetypeSecondFlags[id]  = null;
+         archetypeLinkCounts[id]  = null;
          archetypeSecondShorts[id] = null;
          archetypeSecondInts[id]    = null;
-         archetypeThirdFlags[id]   = null;
+         archetypeStepCounts[id]   = null;
          archetypeThirdShorts[id]  = null;
          archetypeThirdInts[id]     = null;
          cellLinked[id]        = null;
@@ -9116,8 +9116,8 @@ label0:
    public static short[] cellOffsets;
    public static int attrCurrent;
    public static int attrY;
-   public static int attrZ;
-   public static int attrW;
+   public static int attrWidth;
+   public static int attrHeight;
    public static int activeCell;
    public static int activeAttr;
    public static byte[] slotUsed;
@@ -9126,10 +9126,10 @@ label0:
    private static boolean cleaned;
    public static String currentLabel;
    private static Vector menuItemList;
-   private static String[] menuLabels2;
+   private static String[] confirmLabels;
    private static String[] optionLabels;
-   private static String[] helpLabels;
-   private static String[] creditLabels;
+   private static String[] retryLabels;
+   private static String[] urlConfirmLabels;
    private static int logoX;
    private static int logoY;
    private static int slideDistance;
@@ -9160,9 +9160,9 @@ label0:
       cacheDisabled = true;
       for (int i = 0; i < 3312; ++i) {
          if (getBit(cellBlocks[id][slot], i)) {
-            final short resource = spriteYs[spriteFlags[i]];
-            if (buttons[spriteFlags[i]] == null) {
-               buttons[spriteFlags[i]] = new Sprite();
+            final short resource = spriteImageIds[tileSpriteIds[i]];
+            if (spritePool[tileSpriteIds[i]] == null) {
+               spritePool[tileSpriteIds[i]] = new Sprite();
             }
             final Sprite sprite = getSprite(i);
             final byte frame = tileFlags[i];
@@ -9184,18 +9184,18 @@ label0:
          if (getBit(needed, j)) {
             final byte[] resourceBytes = getResourceBytes(packTileId(j));
             for (int k = 0; k < 3312; ++k) {
-               if (getBit(cellBlocks[id][slot], k) && j == spriteYs[spriteFlags[k]]) {
+               if (getBit(cellBlocks[id][slot], k) && j == spriteImageIds[tileSpriteIds[k]]) {
                   final Sprite sprite = getSprite(k);
                   final byte frame = tileFlags[k];
-                  if (paletteData[spriteFlags[k]] != -1) {
-                     swapBytes(resourceBytes, fontData2[paletteData[spriteFlags[k]]]);
+                  if (paletteData[tileSpriteIds[k]] != -1) {
+                     swapPalette(resourceBytes, palettes[paletteData[tileSpriteIds[k]]]);
                   }
                   sprite.loadFrame(resourceBytes, frame);
                   // The same swap runs again after loading. The buffer is shared by every tile of
                   // resource j in this loop, so it must be left as it was read before the next
                   // tile uses it.
-                  if (paletteData[spriteFlags[k]] != -1) {
-                     swapBytes(resourceBytes, fontData2[paletteData[spriteFlags[k]]]);
+                  if (paletteData[tileSpriteIds[k]] != -1) {
+                     swapPalette(resourceBytes, palettes[paletteData[tileSpriteIds[k]]]);
                   }
                }
             }
@@ -9206,7 +9206,7 @@ label0:
    
    /**
     * Returns false if the cell was not linked. A tile's frame is released only when no linked cell
-    * in an active row still holds that tile. Once a sprite has no frames left, its slot in buttons
+    * in an active row still holds that tile. Once a sprite has no frames left, its slot in spritePool
     * is cleared, so getSprite gives null for it.
     */
    private static boolean unlinkCell(final int id, final int slot) {
@@ -9221,8 +9221,8 @@ label0:
                boolean stillUsed = false;
                for (int j = 0; j < 9; ++j) {
                   if (!stillUsed) {
-                     if (rowActive[j]) {
-                        for (int k = 0; k < levelCounts[j]; ++k) {
+                     if (archetypeLoaded[j]) {
+                        for (int k = 0; k < archetypeRecordCounts[j]; ++k) {
                            if (cellLinked[j][k] && getBit(cellBlocks[j][k], i)) {
                               stillUsed = true;
                               break;
@@ -9234,7 +9234,7 @@ label0:
                if (!stillUsed) {
                   sprite.releaseFrame(tileFlags[i]);
                   if (!sprite.hasFrames()) {
-                     buttons[spriteFlags[i]] = null;
+                     spritePool[tileSpriteIds[i]] = null;
                   }
                }
             }
@@ -9245,7 +9245,7 @@ label0:
    }
    
    /**
-    * Finds the bucket of resource by subtracting powerTable entries in turn, then adds the bucket index
+    * Finds the bucket of resource by subtracting imageAggregateSizes entries in turn, then adds the bucket index
     * times 65536 to the base. The low part is resource itself, not the remainder. For example, with table
     * {100, 200, ...} and resource = 150, the bucket is 1, giving base + 65536 + 150. resource must be below the
     * table's running total, or bucket runs past its end.
@@ -9256,8 +9256,8 @@ label0:
       }
       int bucket = 0;
       int remainder = resource;
-      while (remainder >= powerTable[bucket]) {
-         remainder -= powerTable[bucket];
+      while (remainder >= imageAggregateSizes[bucket]) {
+         remainder -= imageAggregateSizes[bucket];
          ++bucket;
       }
       return 570557394 + bucket * 65536 + resource;
@@ -9300,7 +9300,7 @@ label0:
       if (checkValue6 != Checksums.values[6]) {
          return null;
       }
-      return buttons[spriteFlags[tile]];
+      return spritePool[tileSpriteIds[tile]];
    }
    
    /**
@@ -9342,7 +9342,7 @@ label0:
    /**
     * Returns a 1-based handle, or -1 when all 70 slots are taken.
     */
-   private static int allocateSlot() {
+   private static int allocateCell() {
       if (checkValue1 != Checksums.values[1]) {
          return 0;
       }
@@ -9356,39 +9356,39 @@ label0:
    }
    
    /**
-    * The renderer is reset before its slot is marked free, so the next allocateSlot gets a clean
+    * The renderer is reset before its slot is marked free, so the next allocateCell gets a clean
     * one.
     */
-   private static void freeSlot2(final int handle) {
+   private static void freeCell(final int handle) {
       if (checkValue6 != Checksums.values[6]) {
          return;
       }
       final SpriteRenderer cellObject = getCellObject(handle);
       cellObject.clearFrame();
-      cellObject.setOffset(0, 0);
-      cellObject.resetTransform();
+      cellObject.setArchetype(0, 0);
+      cellObject.restartAnimation();
       slotUsed[handle - 1] = 0;
    }
    
-   private static void moveCell(final int handle, final int archetype, final int slot) {
+   private static void setCellArchetype(final int handle, final int archetype, final int slot) {
       if (checkValue0 != Checksums.values[0]) {
          return;
       }
       // Moving, setting a frame, or changing animation clears activeCell, because selectCell
       // caches attributes per cell and they would be stale.
       activeCell = -1;
-      getCellObject(handle).setOffset(archetype, slot);
+      getCellObject(handle).setArchetype(archetype, slot);
    }
    
-   private static void setCellVisible(final int handle, final int animation, final int mirrorBits, final boolean wrap) {
+   private static void setCellFrame(final int handle, final int animation, final int mirrorBits, final boolean wrap) {
       if (checkValue6 != Checksums.values[6]) {
          return;
       }
       activeCell = -1;
-      getCellObject(handle).setFrame(animation, mirrorBits, wrap);
+      getCellObject(handle).setAnimation(animation, mirrorBits, wrap);
    }
    
-   private static void setCellMode(final int handle, final int step) {
+   private static void advanceCellAnimation(final int handle, final int step) {
       if (checkValue2 != Checksums.values[2]) {
          return;
       }
@@ -9401,7 +9401,7 @@ label0:
          return;
       }
       final SpriteRenderer cellObject;
-      (cellObject = getCellObject(handle)).setScale(posX, posY);
+      (cellObject = getCellObject(handle)).moveTo(posX, posY);
       cellObject.paint(graphics);
    }
    
@@ -9409,14 +9409,14 @@ label0:
       if (checkValue7 != Checksums.values[7]) {
          return false;
       }
-      return getCellObject(handle).isReady();
+      return getCellObject(handle).isAnimationDone();
    }
    
-   private static int getCellColumn(final int handle) {
+   private static int getCellFrameCount(final int handle) {
       if (checkValue1 != Checksums.values[1]) {
          return 0;
       }
-      return getCellObject(handle).transformData[0][7];
+      return getCellObject(handle).animationState[0][7];
    }
    
    private static int getCellMinX(final int handle) {
@@ -9424,7 +9424,7 @@ label0:
          return 0;
       }
       // These getters share one cached selection. Each one reselects with its attribute kind, then
-      // reads one of attrX..attrW.
+      // reads one of attrX..attrHeight.
       selectCell(handle, 0);
       return attrX;
    }
@@ -9437,20 +9437,20 @@ label0:
       return attrY;
    }
    
-   private static int getCellMaxX(final int handle) {
+   private static int getCellWidth(final int handle) {
       if (checkValue5 != Checksums.values[5]) {
          return 0;
       }
       selectCell(handle, 0);
-      return attrZ;
+      return attrWidth;
    }
    
-   private static int getCellMaxY(final int handle) {
+   private static int getCellHeight(final int handle) {
       if (checkValue6 != Checksums.values[6]) {
          return 0;
       }
       selectCell(handle, 0);
-      return attrW;
+      return attrHeight;
    }
    
    private static int getCellOriginX(final int handle) {
@@ -9461,7 +9461,7 @@ label0:
       return attrX;
    }
    
-   private static int getCellOriginY(final int handle) {
+   private static int getCellAttachX(final int handle) {
       if (checkValue5 != Checksums.values[5]) {
          return 0;
       }
@@ -9469,7 +9469,7 @@ label0:
       return attrX;
    }
    
-   private static int getCellOriginZ(final int handle) {
+   private static int getCellAttachY(final int handle) {
       if (checkValue3 != Checksums.values[3]) {
          return 0;
       }
@@ -9477,7 +9477,7 @@ label0:
       return attrY;
    }
    
-   private static int getCellDepthX(final int handle) {
+   private static int getCellHotspotX(final int handle) {
       if (checkValue2 != Checksums.values[2]) {
          return 0;
       }
@@ -9485,7 +9485,7 @@ label0:
       return attrX;
    }
    
-   private static int getCellDepthY(final int handle) {
+   private static int getCellHotspotY(final int handle) {
       if (checkValue1 != Checksums.values[1]) {
          return 0;
       }
@@ -9493,12 +9493,12 @@ label0:
       return attrY;
    }
    
-   private static int getCellDepthZ(final int handle) {
+   private static int getCellHotspotWidth(final int handle) {
       if (checkValue6 != Checksums.values[6]) {
          return 0;
       }
       selectCell(handle, 1);
-      return attrZ;
+      return attrWidth;
    }
    
    private static int countActive() {
@@ -9509,7 +9509,7 @@ label0:
    }
    
    /**
-    * Starts task 4 only when pending cells remain and that thread slot is empty; busy2 and the
+    * Starts task 4 only when pending cells remain and that thread slot is empty; loadingCells and the
     * loading state are cleared again by freeUnusedCells.
     */
    private static void ensureThreadStarted() {
@@ -9517,7 +9517,7 @@ label0:
          return;
       }
       if (activeCount > 0 && threads[4] == null) {
-         busy2 = true;
+         loadingCells = true;
          setStopped(true);
          startThread(4, null);
       }
@@ -9549,9 +9549,9 @@ label0:
                            ++pair;
                         }
                         if (release != 0) {
-                           checkArchetype(i, j);
+                           unloadCell(i, j);
                            System.gc();
-                           // checkArchetype may drop the whole row, so the column loop must stop
+                           // unloadCell may drop the whole row, so the column loop must stop
                            // before it indexes a null row.
                            if (linked[i] == null) {
                               break;
@@ -9562,10 +9562,10 @@ label0:
                }
             }
          }
-         if (!isReadingHeader && exitCode != expectedWidth) {
+         if (!isRestarting && pendingMapId != residentMapId) {
             unloadMap();
          }
-         if (!isReadingHeader && lastScreenHeight != expectedHeight) {
+         if (!isRestarting && pendingSpritesId != residentSpriteSet) {
             unloadSprites();
          }
          System.gc();
@@ -9584,7 +9584,7 @@ label0:
          --activeCount;
       }
       setStopped(false);
-      busy2 = false;
+      loadingCells = false;
    }
    
    /**
@@ -9620,15 +9620,15 @@ label0:
             break;
          }
       }
-      if (cellObject.checkCollision()) {
+      if (cellObject.findAttributeRect()) {
          activeCell = handle;
       }
       else {
          activeCell = -1;
          attrX = 0;
          attrY = 0;
-         attrZ = 0;
-         attrW = 0;
+         attrWidth = 0;
+         attrHeight = 0;
       }
    }
    
@@ -9644,19 +9644,19 @@ label0:
     * Below 100, the screen for the state is built. targetState lets a case switch to another state, and
     * arrowMode stays 0 unless a case sets it.
     */
-   private static void queueSound(final int state) {
+   private static void switchState(final int state) {
       if (checkValue1 != Checksums.values[1]) {
          return;
       }
       int arrowMode = 0;
       if (state >= 100) {
-         menuState2 = state;
-         resetCursor(state);
+         gameState = state;
+         resetPlayState(state);
          return;
       }
-      // actionType keeps the state being left.
-      if (menuState2 != actionType) {
-         actionType = menuState2;
+      // previousMenuState keeps the state being left.
+      if (gameState != previousMenuState) {
+         previousMenuState = gameState;
       }
       int targetState = state;
       switch (state) {
@@ -9665,7 +9665,7 @@ label0:
             if (hasSoftkeys) {
                menuItemList.addElement(getMenuText(0));
             }
-            final boolean progressSaved = isIconShown();
+            final boolean progressSaved = hasSavedProgress();
             if (hasSoftkeys) {
                menuItemList.addElement(getMenuText(0));
             }
@@ -9689,7 +9689,7 @@ label0:
             break;
          }
          case 40: {
-            labelIndex = attackSpeed;
+            selectedLevel = unlockedLevel;
             int arrowWidth = 0;
             if (arrowButtons != null) {
                arrowWidth = arrowButtons[0].getWidth();
@@ -9698,7 +9698,7 @@ label0:
                arrowWidth = buttonSprite.getWidth();
             }
             // The wrap width leaves room for one arrow sprite on each side.
-            setMenu2(wrapText2(getMenuText(570360204 + labelIndex), screenWidth - (arrowWidth << 1)), getMenuText(570360763));
+            setTextPage(wrapToLines(getMenuText(570360204 + selectedLevel), screenWidth - (arrowWidth << 1)), getMenuText(570360763));
             arrowMode = 3;
             break;
          }
@@ -9708,12 +9708,12 @@ label0:
             break;
          }
          case 28: {
-            setMenu2(wrapText2(getMenuText(570360742), screenWidth - 20), getMenuText(570360725));
+            setTextPage(wrapToLines(getMenuText(570360742), screenWidth - 20), getMenuText(570360725));
             arrowMode = 2;
             break;
          }
          case 29: {
-            setMenu2(wrapText2(bodyText, screenWidth - 20), getMenuText(570360708));
+            setTextPage(wrapToLines(bodyText, screenWidth - 20), getMenuText(570360708));
             arrowMode = 2;
             break;
          }
@@ -9732,16 +9732,16 @@ label0:
          case 46: {
             (menuItemList = new Vector<String>(5)).addElement(getMenuText(570360717));
             menuItemList.addElement(getMenuText(570360712));
-            helpLabels = toStringArray(menuItemList);
-            setMenuWithSelect(helpLabels, currentLabel = getMenuText(570360767), true);
+            retryLabels = toStringArray(menuItemList);
+            setMenuWithSelect(retryLabels, currentLabel = getMenuText(570360767), true);
             arrowMode = 3;
             break;
          }
          case 47: {
             (menuItemList = new Vector<String>(2)).addElement(getMenuText(570360766));
             menuItemList.addElement(getMenuText(570360764));
-            creditLabels = toStringArray(menuItemList);
-            setMenu(creditLabels, getMenuText(570360757));
+            urlConfirmLabels = toStringArray(menuItemList);
+            setMenu(urlConfirmLabels, getMenuText(570360757));
             arrowMode = 1;
             break;
          }
@@ -9750,31 +9750,31 @@ label0:
          case 6: {
             if (noSettings) {
                musicOn = false;
-               layoutMenu();
-               isLoadingArchive = false;
+               layoutLogo();
+               menuActive = false;
                targetState = 9;
             }
             else {
-               setMenuWithSelect(menuLabels2, currentLabel = getMenuText(570360718), true);
+               setMenuWithSelect(confirmLabels, currentLabel = getMenuText(570360718), true);
                arrowMode = 1;
             }
             break;
          }
          case 17: {
             if (cheatsEnabled) {
-               setMenuWithSelect(menuLabels2, currentLabel = getMenuText(570360736), true);
+               setMenuWithSelect(confirmLabels, currentLabel = getMenuText(570360736), true);
                arrowMode = 3;
                break;
             }
             break;
          }
          case 16: {
-            setMenuWithSelect(menuLabels2, currentLabel = getMenuText(570360722), true);
+            setMenuWithSelect(confirmLabels, currentLabel = getMenuText(570360722), true);
             arrowMode = 3;
             break;
          }
          case 41: {
-            setMenuWithSelect(menuLabels2, currentLabel = getMenuText(570360754), true);
+            setMenuWithSelect(confirmLabels, currentLabel = getMenuText(570360754), true);
             arrowMode = 3;
             break;
          }
@@ -9793,12 +9793,12 @@ label0:
             break;
          }
          case 9: {
-            layoutMenu();
+            layoutLogo();
             playMusic(184549952, false);
             break;
          }
          case 18: {
-            setMenuWithSelect(menuLabels2, currentLabel = getMenuText(570360749), true);
+            setMenuWithSelect(confirmLabels, currentLabel = getMenuText(570360749), true);
             arrowMode = 3;
             break;
          }
@@ -9840,7 +9840,7 @@ label0:
          }
       }
       updateArrows(arrowMode);
-      menuState2 = targetState;
+      gameState = targetState;
    }
    
    /**
@@ -9848,7 +9848,7 @@ label0:
     * sprite. It also sets the logo positions. For example, with a 240 wide screen and a 100 wide
     * logo, slideDistance = (240 + 100) >> 1 = 170 and logoCenterX = 70.
     */
-   private static void layoutMenu() {
+   private static void layoutLogo() {
       if (checkValue5 != Checksums.values[5]) {
          return;
       }
@@ -9868,7 +9868,7 @@ label0:
 	public static long lastTickMillis;
 	public static boolean isFullscreen;
 	public static boolean isExtraMode;
-	public static boolean isLoggedIn;
+	public static boolean answeredYes;
 	private static Vector menuEntries = new Vector();
 	private static String[] extraLabels;
 	private static int introX;
@@ -9881,11 +9881,11 @@ label0:
 	private static byte retryCount;
 	private static Sprite listSprite;
 	public static String[] listItems;
-	public static int listCursorY;
-	public static char[] searchChars;
-	public static char[] searchWords;
-	public static int centerX;
-	public static int centerY;
+	public static int panelTimeout;
+	public static char[] titleChars;
+	public static char[] subtitleChars;
+	public static int panelX;
+	public static int panelY;
 	public static int listWidth;
 	public static int listHeight;
 	public static boolean drawEnabled;
@@ -9896,8 +9896,8 @@ label0:
 
 	/**
 	 * Runs once per tick as the menu and intro state machine. targetState stays 0 to keep the
-	 * current state, and any other value is passed to queueSound only after the switch has run.
-	 * States from 100 up are handed to update.
+	 * current state, and any other value is passed to switchState only after the switch has run.
+	 * States from 100 up are handed to updatePlay.
 	 */
 	private static void updateState(int elapsed) {
 		if (checkValue7 != Checksums.values[7]) {
@@ -9907,10 +9907,10 @@ label0:
 		boolean okPressed = isKeyPressed(16777216) || isKeyPressed(4194304);
 		boolean backPressed = isKeyPressed(2097152);
 		int targetState = 0;
-		// While bulletSource is between 1 and 99, delayTicks is never refilled, so animFrame
+		// While loadPercent is between 1 and 99, delayTicks is never refilled, so animFrame
 		// advances every tick. At other times it advances every third tick (delay 2, 1, 0).
 		if (delayTicks <= 0) {
-			if (bulletSource <= 0 || bulletSource > 99) {
+			if (loadPercent <= 0 || loadPercent > 99) {
 				delayTicks = 2;
 			}
 			animFrame++;
@@ -9920,9 +9920,9 @@ label0:
 
 		// In state 6, confirming records whether the "yes" entry was chosen and sets music to
 		// match, then moves to state 9.
-		if ((okPressed) && (menuState2 == 6)) {
-			isLoggedIn = getMenuText(570360766).equals(getMenuItem());
-			if (isLoggedIn) {
+		if ((okPressed) && (gameState == 6)) {
+			answeredYes = getMenuText(570360766).equals(getMenuItem());
+			if (answeredYes) {
 				musicOn = true;
 			} else {
 				musicOn = false;
@@ -9933,9 +9933,9 @@ label0:
 		// Each tick starts the intro position at the logo position, and only state 9 moves it.
 		introX = logoX;
 		introY = logoY;
-		switch (menuState2) {
+		switch (gameState) {
 			case 2:
-				menuState2 = 3;
+				gameState = 3;
 				break;
 			case 3:
 				loadInitData();
@@ -9943,7 +9943,7 @@ label0:
 				setSurfaceSize(canvas.getWidth(), canvas.getHeight());
 				readSettings();
 				setFont(Font.getDefaultFont(), 16777215, 0);
-				itemList = new Sprite(getResource(33555344));
+				markerSprite = new Sprite(getResource(33555344));
 				int[] ids = loadKeyset(621478785);
 				arrowButtons = new Sprite[3];
 				for (int i = 0; i < 3; ++i) {
@@ -9981,25 +9981,25 @@ label0:
 			case 18:
 			case 41:
 				// This confirm handler is shared by states 16, 18 and 41. Choosing "no", or
-				// pressing the right key, returns to actionType.
+				// pressing the right key, returns to previousMenuState.
 				if (okPressed) {
-					isLoggedIn = getMenuText(570360766).equals(getMenuItem());
-					if (isLoggedIn) {
-						if (menuState2 == 16) {
+					answeredYes = getMenuText(570360766).equals(getMenuItem());
+					if (answeredYes) {
+						if (gameState == 16) {
 							stopMusic();
 							targetState = 39;
-						} else if (menuState2 == 41) {
-							queueAction(7);
+						} else if (gameState == 41) {
+							performAction(7);
 							targetState = 101;
-						} else if (menuState2 == 18) {
-							queueAction(2);
+						} else if (gameState == 18) {
+							performAction(2);
 						}
 					} else {
-						targetState = actionType;
+						targetState = previousMenuState;
 					}
 				}
 				if (backPressed) {
-					targetState = actionType;
+					targetState = previousMenuState;
 				}
 				break;
 			case 10:
@@ -10049,16 +10049,16 @@ label0:
 				// to 3, rebuilds the caches and resets progress. Either answer then queues action 2.
 				if (cheatsEnabled) {
 					if (okPressed) {
-						isLoggedIn = getMenuText(570360766).equals(getMenuItem());
-						if (isLoggedIn) {
+						answeredYes = getMenuText(570360766).equals(getMenuItem());
+						if (answeredYes) {
 							for (int i = 0; i < 4; ++i) {
 								deleteRecordStore(i);
 							}
 							readSettings();
-							labelIndex = 0;
+							selectedLevel = 0;
 							resetProgress();
 						}
-						queueAction(2);
+						performAction(2);
 					}
 					if (backPressed) {
 						targetState = 22;
@@ -10067,7 +10067,7 @@ label0:
 				break;
 			case 21:
 				targetState = 100;
-				resetCursor(100);
+				resetPlayState(100);
 				break;
 			case 22:
 				if (okPressed) {
@@ -10114,18 +10114,18 @@ label0:
 				}
 				if (backPressed) {
 					writeSettings();
-					targetState = actionType;
+					targetState = previousMenuState;
 				}
 				break;
 			case 28:
 			case 29:
 				if (backPressed) {
-					targetState = actionType;
+					targetState = previousMenuState;
 				}
 				break;
 			case 30:
 				targetState = 101;
-				queueAction(4);
+				performAction(4);
 				break;
 			case 32:
 				if (okPressed) {
@@ -10139,13 +10139,13 @@ label0:
 					} else if (str.equals(getMenuText(570360712))) {
 						targetState = 18;
 					} else {
-						queueAction(6);
+						performAction(6);
 						targetState = 101;
 					}
 				}
 				// Key releases are cleared on every tick of this state, whether or not a key was
 				// handled.
-				clearKeyReleased();
+				clearHeldKeys();
 				break;
 			case 34:
 			case 43:
@@ -10168,12 +10168,12 @@ label0:
 				break;
 			case 40:
 				if (okPressed) {
-					isLoadingArchive = false;
-					queueAction(5);
+					menuActive = false;
+					performAction(5);
 					targetState = 101;
 				}
 				if (backPressed) {
-					targetState = actionType;
+					targetState = previousMenuState;
 				}
 				break;
 			case 46:
@@ -10199,7 +10199,7 @@ label0:
 				break;
 			case 50:
 				// Each tick sleeps 600 ms on the calling thread, up to three times, and then
-				// returns to state 3. Both branches return early, so queueSound, handleInput and
+				// returns to state 3. Both branches return early, so switchState, handleInput and
 				// updateMenu are skipped.
 				if (spinnerSprite == null) {
 					spinnerSprite = new Sprite(getResource(33555333));
@@ -10212,15 +10212,15 @@ label0:
 					++retryCount;
 					return;
 				}
-				menuState2 = 3;
+				gameState = 3;
 				spinnerSprite = null;
 				return;
 		}
-		if (menuState2 >= 100) {
-			targetState = update(elapsed);
+		if (gameState >= 100) {
+			targetState = updatePlay(elapsed);
 		}
 		if (targetState != 0) {
-			queueSound(targetState);
+			switchState(targetState);
 		}
 		handleInput(elapsed);
 		updateMenu();
@@ -10229,7 +10229,7 @@ label0:
 	/**
 	 * Returns 100 whenever the check passes and 0 otherwise, whatever the action.
 	 */
-	private static int queueAction(int action) {
+	private static int performAction(int action) {
 		if (checkValue6 != Checksums.values[6]) {
 			return 0;
 		}
@@ -10244,7 +10244,7 @@ label0:
 				if (findGroupByType(0) == -1) {
 					getSlot(SpriteCell.obtain(0, 0, 0));
 				}
-				queueSound(21);
+				switchState(21);
 				extraLabels = null;
 				break;
 			case 3:
@@ -10277,7 +10277,7 @@ label0:
 		if (checkValue1 != Checksums.values[1]) {
 			return;
 		}
-		queueAction(1);
+		performAction(1);
 		int slot;
 		if ((slot = findGroupByType(slotKey)) != -1) {
 			dispatchEventToActor(getGroupActor(slot), event);
@@ -10286,22 +10286,22 @@ label0:
 	}
 
 	/**
-	 * States from 100 up are drawn by paintIntro and skip the per-state switch. State 50 returns
+	 * States from 100 up are drawn by paintPlay and skip the per-state switch. State 50 returns
 	 * before any menu drawing.
 	 */
 	private static void paintScreen(Graphics g) {
 		if (checkValue1 != Checksums.values[1]) {
 			return;
 		}
-		if (menuState2 >= 100) {
-			paintIntro(g);
+		if (gameState >= 100) {
+			paintPlay(g);
 		} else {
-			switch (menuState2) {
+			switch (gameState) {
 				case 2:
 				case 3:
 				case 5:
-					if (menuState2 == 3) {
-						resetScroll(0);
+					if (gameState == 3) {
+						resetPanel(0);
 					}
 					setClipScreen(g);
 					fillScreen(g, 0);
@@ -10319,18 +10319,18 @@ label0:
 				case 12:
 					endFlag = true;
 					logoSprite.draw(g, logoX, logoY);
-					if (itemList != null) {
+					if (markerSprite != null) {
 						int barX = 0;
-						// The bar fill is (barWidth - 4) * bulletSource / 100 wide; for example,
+						// The bar fill is (barWidth - 4) * loadPercent / 100 wide; for example,
 						// barWidth 124 at 50 gives 60 px. The badge is centred on the end of the
 						// fill.
 						int barY = screenHeight - (getFontHeight() << 1);
-						int barWidth = screenWidth - itemList.getWidth() - textWidth(titleText) - 5;
-						int barHeight = itemList.getHeight() >> 1;
+						int barWidth = screenWidth - markerSprite.getWidth() - textWidth(titleText) - 5;
+						int barHeight = markerSprite.getHeight() >> 1;
 						drawString(g, titleText, screenWidth - textWidth(titleText) - 5, barY - (getFontHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 						g.setColor(487052);
-						g.fillRect(barX, barY - 2, (barWidth - 4) * bulletSource / 100, barHeight - 2);
-						paintBadge(g, barX + (barWidth - 4) * bulletSource / 100 - (itemList.getWidth() >> 1), barY - (itemList.getHeight() >> 1));
+						g.fillRect(barX, barY - 2, (barWidth - 4) * loadPercent / 100, barHeight - 2);
+						paintBadge(g, barX + (barWidth - 4) * loadPercent / 100 - (markerSprite.getWidth() >> 1), barY - (markerSprite.getHeight() >> 1));
 					} else {
 						int midX = screenWidth >> 1;
 						int textY = logoY + logoSprite.getHeight() + getFontHeight() + 10 + 0;
@@ -10340,7 +10340,7 @@ label0:
 						int boxY = textY + (getFontHeight() + 1);
 						g.setColor(15906560);
 						g.drawRect(boxX, boxY, logoWidth - 1, 9);
-						g.fillRect(boxX + 2, boxY + 2, (logoWidth - 4) * bulletSource / 100, 6);
+						g.fillRect(boxX + 2, boxY + 2, (logoWidth - 4) * loadPercent / 100, 6);
 					}
 					break;
 				case 13:
@@ -10391,7 +10391,7 @@ label0:
 
 			paintPanel(g);
 		}
-		if (hasSoftkeys && (menuState2 == 34 || menuState2 == 45 || menuState2 == 43)) {
+		if (hasSoftkeys && (gameState == 34 || gameState == 45 || gameState == 43)) {
 			drawMenu(g);
 		} else {
 			paintMenu(g);
@@ -10440,7 +10440,7 @@ label0:
 			return;
 		}
 		titleText = getMenuText(570360714);
-		menuLabels2 = new String[]{getMenuText(570360766), getMenuText(570360764)};
+		confirmLabels = new String[]{getMenuText(570360766), getMenuText(570360764)};
 		logoSprite = new Sprite(getResource(33555361));
 		removeCachedImage(33555361);
 		okText = getMenuText(570360730).toCharArray();
@@ -10453,7 +10453,7 @@ label0:
 		if (checkValue7 != Checksums.values[7]) {
 			return;
 		}
-		bulletSource = 0;
+		loadPercent = 0;
 		int[] resIds = loadKeyset(621478786);
 		introFrameCount = 0;
 		// Caching stays off while the intro frames are loaded and is turned back on before
@@ -10471,23 +10471,23 @@ label0:
 			}
 			introFrameCount++;
 		}
-		entryIds = loadKeyset(621478475);
+		musicIds = loadKeyset(621478475);
 		cacheDisabled = false;
 		loadHeader();
-		bulletSource = 5;
-		// bulletSource is the load percentage read by the loading bar. Nine layers at 9 each take
+		loadPercent = 5;
+		// loadPercent is the load percentage read by the loading bar. Nine layers at 9 each take
 		// it from 5 to 86.
 		for (int k = 0; k < 9; k++) {
-			bulletSource += 9;
+			loadPercent += 9;
 			loadCell(k, 0);
-			for (int j = 1; j < levelCounts[k]; j++) {
+			for (int j = 1; j < archetypeRecordCounts[k]; j++) {
 				loadCell(k, j);
 			}
 		}
 
-		bulletSource = 80;
+		loadPercent = 80;
 
-		bulletSource = 100;
+		loadPercent = 100;
 		loadTables(openResourceStream(50332595), 100);
 
 		// There are 300 text slots, and an empty string leaves its slot null.
@@ -10503,10 +10503,10 @@ label0:
 		}
 		imageCache.clear();
 		System.gc();
-		// The %S and %N placeholders in the body text are filled from dialogTitle and a menu text.
-		bodyText = replaceAll(getMenuText(570360740), "%S", dialogTitle);
+		// The %S and %N placeholders in the body text are filled from appVersion and a menu text.
+		bodyText = replaceAll(getMenuText(570360740), "%S", appVersion);
 		bodyText = replaceAll(bodyText, "%N", getMenuText(570360713));
-		bulletSource = 100;
+		loadPercent = 100;
 		closeStream();
 	}
 
@@ -10517,16 +10517,16 @@ label0:
 		// animFrame cycles through four poses: the plain image, then three transforms.
 		switch (animFrame % 4) {
 			case 0:
-				itemList.draw(g, x, y);
+				markerSprite.draw(g, x, y);
 				break;
 			case 1:
-				itemList.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 5);
+				markerSprite.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 5);
 				break;
 			case 2:
-				itemList.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 3);
+				markerSprite.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 3);
 				break;
 			case 3:
-				itemList.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 6);
+				markerSprite.draw(g, x, y, Graphics.TOP | Graphics.LEFT, 6);
 				break;
 		}
 
@@ -10544,11 +10544,11 @@ label0:
 		arrowButtons[index].draw(g, x, y, Graphics.TOP | Graphics.LEFT, leftSide ? 6 : 5);
 	}
 
-	private static boolean isIconShown() {
+	private static boolean hasSavedProgress() {
 		if (checkValue6 != Checksums.values[6]) {
 			return false;
 		}
-		return vibrateOn;
+		return hasProgress;
 	}
 
 	private static void setProgress(int progress) {
@@ -10556,14 +10556,14 @@ label0:
 			return;
 		}
 		// In demo mode with a positive cursorY3, progress of cursorY3 or more is ignored. Only
-		// values up to 17 that exceed the stored value are recorded, and each one sets vibrateOn.
+		// values up to 17 that exceed the stored value are recorded, and each one sets hasProgress.
 		if (isDemoEnabled() && cursorY3 > 0 && progress > cursorY3 - 1) {
 			return;
 		}
 		if (progress <= 17) {
-			if (progress > attackSpeed) {
-				attackSpeed = progress;
-				vibrateOn = true;
+			if (progress > unlockedLevel) {
+				unlockedLevel = progress;
+				hasProgress = true;
 				writeSettings();
 			}
 		}
@@ -10595,8 +10595,8 @@ label0:
 		if (checkValue7 != Checksums.values[7]) {
 			return;
 		}
-		attackSpeed = 0;
-		vibrateOn = false;
+		unlockedLevel = 0;
+		hasProgress = false;
 		writeSettings();
 	}
 
@@ -10624,15 +10624,15 @@ label0:
 		return key ^ bits;
 	}
 
-	private static void resetScroll(int mode) {
+	private static void resetPanel(int mode) {
 		if (checkValue5 != Checksums.values[5]) {
 			return;
 		}
-		// The mode goes into damageBase. Input is ignored until drawEnabled is set again.
-		damageBase = mode;
+		// The mode goes into panelMode. Input is ignored until drawEnabled is set again.
+		panelMode = mode;
 		drawEnabled = false;
-		centerX = 0;
-		centerY = 0;
+		panelX = 0;
+		panelY = 0;
 		listWidth = screenWidth;
 		listHeight = screenHeight;
 		listSprite = null;
@@ -10645,13 +10645,13 @@ label0:
 		if (checkValue3 != Checksums.values[3]) {
 			return;
 		}
-		searchChars = null;
-		searchWords = null;
+		titleChars = null;
+		subtitleChars = null;
 		if (title != null) {
-			searchChars = title.toCharArray();
+			titleChars = title.toCharArray();
 		}
 		if (subtitle != null) {
-			searchWords = subtitle.toCharArray();
+			subtitleChars = subtitle.toCharArray();
 		}
 	}
 
@@ -10662,7 +10662,7 @@ label0:
 		// Only list mode (1) scrolls by item. The index wraps, so -1 with 5 items becomes 4. A
 		// position of -length or below stays negative. firstVisibleRow is moved just enough to
 		// keep listIndex inside the visible rows.
-		if (damageBase == 1) {
+		if (panelMode == 1) {
 			listIndex = (position + listItems.length) % listItems.length;
 			if (listIndex < firstVisibleRow) {
 				firstVisibleRow = listIndex;
@@ -10680,7 +10680,7 @@ label0:
 			boolean upIsPressed= isKeyPressed(256); 
 			boolean downIsPressed = isKeyPressed(128);
 			
-			switch (damageBase) {
+			switch (panelMode) {
 				case 1:
 					if (upIsPressed) {
 						scrollTo(listIndex - 1);
@@ -10704,9 +10704,9 @@ label0:
 					// Mode 4 arms timer 0 on its first tick and switches to mode 6 when the timer
 					// expires or the key is pressed.
 					if (!isTimerActive(0)) {
-						setTimer(0, listCursorY);
+						setTimer(0, panelTimeout);
 					} else if (tickTimer(0, elapsed) || isKeyPressed(16777216)) {
-						damageBase = 6;
+						panelMode = 6;
 					}
 			}
 
@@ -10723,7 +10723,7 @@ label0:
     public static short[] archetypeThirdCounts;
     public static int clearScreen;
     public static int demoPlayIndex;
-    public static int healRate;
+    public static int panelPercent;
     public static boolean panelDrawn;
     public static int dirtyLeft;
     public static int dirtyTop;
@@ -10736,29 +10736,29 @@ label0:
             sleep(85L);
             return;
         }
-        int x = centerX;
-        int y = centerY;
+        int x = panelX;
+        int y = panelY;
         int w = listWidth;
         int h = listHeight;
         int titleY = y;
         int subtitleY = y;
         int lineHeight = getFontHeight() + 2;
         int maxWidth = w;
-        if (searchWords != null) {
+        if (subtitleChars != null) {
             subtitleY -= lineHeight;
-            maxWidth = Math.max(maxWidth, charsWidth(searchWords));
+            maxWidth = Math.max(maxWidth, charsWidth(subtitleChars));
         }
-        if (searchChars != null) {
+        if (titleChars != null) {
             titleY = subtitleY - lineHeight;
-            maxWidth = Math.max(maxWidth, charsWidth(searchChars));
+            maxWidth = Math.max(maxWidth, charsWidth(titleChars));
         }
         int extraWidth = maxWidth - w;
         g.setClip(x - extraWidth / 2, titleY, w + extraWidth, h + (y - titleY));
-        if (damageBase != 3 && damageBase != 4) {
+        if (panelMode != 3 && panelMode != 4) {
             fillScreen(g, 0);
         }
         paintTitles(g, titleY, subtitleY);
-        switch (damageBase) {
+        switch (panelMode) {
             case 1:
                 paintSelectionBar(g, x, y);
                 break;
@@ -10770,7 +10770,7 @@ label0:
                 g.setColor(0xF2B700);
                 g.drawRect(x, y, w - 1, h - 1);
                 // fill by percentage
-                g.fillRect(x + 2, y + 2, (w - 4) * healRate / 100, h - 4);
+                g.fillRect(x + 2, y + 2, (w - 4) * panelPercent / 100, h - 4);
                 panelDrawn = true;
                 return;
             case 4:
@@ -10785,11 +10785,11 @@ label0:
 
     private static void paintTitles(Graphics g, int y1, int y2) {
         if (checkValue2 != Checksums.values[2]) return;
-        if (searchChars != null) {
-            drawChars(g, searchChars, screenWidth / 2, y1, Graphics.HCENTER | Graphics.TOP);
+        if (titleChars != null) {
+            drawChars(g, titleChars, screenWidth / 2, y1, Graphics.HCENTER | Graphics.TOP);
         }
-        if (searchWords != null) {
-            drawChars(g, searchWords, screenWidth / 2, y2, Graphics.HCENTER | Graphics.TOP);
+        if (subtitleChars != null) {
+            drawChars(g, subtitleChars, screenWidth / 2, y2, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -10860,36 +10860,36 @@ label0:
     private static int getAvailableHeight() {
         if (checkValue5 != Checksums.values[5]) return 0;
         int h = listHeight - 4;
-        if (searchChars != null) {
+        if (titleChars != null) {
             h -= getFontHeight() + 2;
         }
-        if (searchWords != null) {
+        if (subtitleChars != null) {
             h -= getFontHeight() + 2;
         }
         return h;
     }
 
-    private static int getSlotSize(int idx) {
+    private static int getMarginX(int idx) {
         if (checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[idx + 1];
     }
 
-    private static int getSlotColor(int idx) {
+    private static int getMarginY(int idx) {
         if (checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[idx + 2];
     }
 
-    private static int getSlotRank(int idx) {
+    private static int getAreaMode(int idx) {
         if (checkValue6 != Checksums.values[6]) return 0;
         return SpriteCell.indexTable[idx + 3];
     }
 
-    private static int getSlotTimer(int idx) {
+    private static int getRotationAngle(int idx) {
         if (checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[idx + 1];
     }
 
-    private static int getSlotLevel(int idx) {
+    private static int getWrapMode(int idx) {
         if (checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[idx + 1];
     }
@@ -10918,11 +10918,11 @@ label0:
         }
 
         // collision size for self
-        int w0 = getSlotW(collider);
-        int h0 = getSlotH(collider);
+        int w0 = getCollisionWidth(collider);
+        int h0 = getCollisionHeight(collider);
         if (w0 > 0 && h0 > 0) {
             int selfLeft = posX - (w0 >> 1);
-            int group = getSlotLeft(slot);
+            int group = getCollideGroup(slot);
             int first = findGroupByType(group);
             int sentinel = noGroup();
             boolean handledCollision = false;
@@ -10935,8 +10935,8 @@ label0:
                 SpriteCell otherCell = SpriteCell.getNode(other);
                 int otherCollider;
                 if (otherCell != cell && otherCell.findValue(28) == -1 && (otherCollider = otherCell.findValue(23)) != -1) {
-                    int w1 = getSlotW(otherCollider);
-                    int h1 = getSlotH(otherCollider);
+                    int w1 = getCollisionWidth(otherCollider);
+                    int h1 = getCollisionHeight(otherCollider);
                     if (w1 > 0 && h1 > 0) {
                         int otherX = otherCell.posX;
                         int otherTop = otherCell.posY;
@@ -10981,7 +10981,7 @@ label0:
                                     SpriteCell.indexTable[otherMotion + 2] = 0;
                                 }
                             }
-                            if (getSlotTarget(slot) == -1) {
+                            if (getCollideTarget(slot) == -1) {
                                 SpriteCell.indexTable[slot + 2] = other;
                             }
                             dispatchEventToActor(other, event);
@@ -10992,7 +10992,7 @@ label0:
             }
 
             if (handledCollision) {
-                SpriteCell target = SpriteCell.getNode(getSlotTarget(slot));
+                SpriteCell target = SpriteCell.getNode(getCollideTarget(slot));
                 int targetX = target.posX;
                 int targetY = target.posY;
                 int selfCenterX = selfLeft + (w0 >> 1);
@@ -11025,12 +11025,12 @@ label0:
         }
     }
 
-    private static int getSlotLeft(int i) {
+    private static int getCollideGroup(int i) {
         if (checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int getSlotTarget(int i) {
+    private static int getCollideTarget(int i) {
         if (checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
@@ -11040,10 +11040,10 @@ label0:
         boolean flipped = cell.flipped;
         int posX = cell.posX;
         int posY = cell.posY;
-        int group = getSlotGoal(idx);
-        int mode = getSlotMode(idx);
+        int group = getSeekGroup(idx);
+        int mode = getSeekState(idx);
         boolean targetSeen = false;
-        int currentTarget = getSlotAttacker(idx);
+        int currentTarget = getTargetId(idx);
         int head = findGroupByType(group);
         int sentinel = noGroup();
 
@@ -11060,8 +11060,8 @@ label0:
                 }
                 int render;
                 int sprite;
-                if ((render = found.lookupValue(79)) != -1 && getCellDepthZ(sprite = readTileIndex(render)) > 0
-                        && toScaled(getCellDepthY(sprite)) + foundY < posY) {
+                if ((render = found.lookupValue(79)) != -1 && getCellHotspotWidth(sprite = getSpriteSlot(render)) > 0
+                        && toScaled(getCellHotspotY(sprite)) + foundY < posY) {
                     targetSeen = true;
                     SpriteCell.indexTable[idx + 3] = other;
                     if (mode != 1) {
@@ -11077,7 +11077,7 @@ label0:
 
         if (mode != 2 && !targetSeen) {
             SpriteCell.indexTable[idx + 2] = 2;
-            int previous = getSlotAttacker(idx);
+            int previous = getTargetId(idx);
             SpriteCell.indexTable[idx + 3] = -1;
             dispatchEventToActor(cell.slotIndex, 390);
             if (previous != -1) {
@@ -11086,34 +11086,34 @@ label0:
         }
     }
 
-    private static int getSlotGoal(int i) {
+    private static int getSeekGroup(int i) {
         if (checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int getSlotMode(int i) {
+    private static int getSeekState(int i) {
         if (checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int getSlotAttacker(int i) {
+    private static int getTargetId(int i) {
         if (checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int getSlotW(int idx) {
+    private static int getCollisionWidth(int idx) {
         if (checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[idx + 1];
     }
 
-    private static int getSlotH(int idx) {
+    private static int getCollisionHeight(int idx) {
         if (checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[idx + 2];
     }
 
-    private static void updateMovement(SpriteCell cell, int slot, int amount) {
+    private static void updateCameraFollow(SpriteCell cell, int slot, int amount) {
         if (checkValue6 != Checksums.values[6]) return;
-        int focusId = getRotation();
+        int focusId = getFocusActor();
         if (SpriteCell.getNode(focusId) != cell) {
             return;
         }
@@ -11139,10 +11139,10 @@ label0:
             screenW = -screenW;
         }
 
-        int offsetX = (leadX * getSlotAx(slot) >> 10) + (screenW * getSlotVx(slot) >> 10);
-        int offsetY = (leadY * getSlotAy(slot) >> 10) + (screenH * getSlotVy(slot) >> 10);
+        int offsetX = (leadX * getCameraLeadX(slot) >> 10) + (screenW * getCameraShiftX(slot) >> 10);
+        int offsetY = (leadY * getCameraLeadY(slot) >> 10) + (screenH * getCameraShiftY(slot) >> 10);
 
-        if (getSlotFlag(slot) == 1) {
+        if (getCameraSnap(slot) == 1) {
             cameraMode = 1;
         }
 
@@ -11151,79 +11151,79 @@ label0:
         easeCamera(true);
     }
 
-    private static int getSlotVx(int i) {
+    private static int getCameraShiftX(int i) {
         if (checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int getSlotVy(int i) {
+    private static int getCameraShiftY(int i) {
         if (checkValue6 != Checksums.values[6]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int getSlotAx(int i) {
+    private static int getCameraLeadX(int i) {
         if (checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int getSlotAy(int i) {
+    private static int getCameraLeadY(int i) {
         if (checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int getSlotFlag(int i) {
+    private static int getCameraSnap(int i) {
         if (checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 5];
     }
 
-    private static int getSlotHp(int i) {
+    private static int getGainAmount(int i) {
         if (checkValue6 != Checksums.values[6]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int getSlotMp(int i) {
+    private static int getGainTime(int i) {
         if (checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int getSlotSp(int i) {
+    private static int getOffsetX(int i) {
         if (checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int getSlotAtk(int i) {
+    private static int getOffsetY(int i) {
         if (checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int getSlotDef(int i) {
+    private static int getFlipMode(int i) {
         if (checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int getSlotSpd(int i) {
+    private static int getParentId(int i) {
         if (checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int getSlotLvl(int i) {
+    private static int getMarkerX(int i) {
         if (checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int getSlotExp(int i) {
+    private static int getMarkerY(int i) {
         if (checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
     private static void applyDamage(SpriteCell cell, int slot, int elapsed, int kind) {
         if (checkValue2 != Checksums.values[2]) return;
-        int duration = (kind == 20) ? getSlotMpMax(slot) : getSlotSix(slot);
-        int share = (kind == 20) ? getSlotHpMax(slot) : getSlotFive(slot);
+        int duration = (kind == 20) ? getDrainTime(slot) : getMusicRepeat(slot);
+        int share = (kind == 20) ? getDrainAmount(slot) : getMusicIndex(slot);
 
         int gauge = cell.findValue(16);
         if (gauge != -1) {
-            int value = getSlotTwentyOne(gauge);
+            int value = getGaugeValue(gauge);
             if (duration <= 0) {
                 cell.deleteKey(20);
             } else {
@@ -11238,17 +11238,17 @@ label0:
         }
     }
 
-    private static int getSlotHpMax(int i) {
+    private static int getDrainAmount(int i) {
         if (checkValue6 != Checksums.values[6]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int getSlotMpMax(int i) {
+    private static int getDrainTime(int i) {
         if (checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int getSlotGold(int i) {
+    private static int getGaugeRate(int i) {
         if (checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
@@ -11264,7 +11264,7 @@ label0:
         int srcHeight = 0;
         int collider;
         if ((collider = source.findValue(23)) != -1) {
-            srcHeight = getSlotH(collider);
+            srcHeight = getCollisionHeight(collider);
         }
         for (int slot = head; slot != sentinel; slot = findNextGroupByType(group, slot)) {
             int other = getGroupActor(slot);
@@ -11275,7 +11275,7 @@ label0:
                 int otherHeight = 1024;
                 int otherCollider;
                 if ((otherCollider = otherCell.findValue(23)) != -1) {
-                    otherHeight = getSlotH(otherCollider);
+                    otherHeight = getCollisionHeight(otherCollider);
                 }
                 // the two vertical extents must overlap
                 if ((otherY <= srcY && otherY >= srcY - srcHeight || srcY <= otherY && srcY >= otherY - otherHeight) && otherCell.findValue(28) == -1) {
@@ -11287,18 +11287,18 @@ label0:
         return nearest;
     }
 
-    private static void steerToward(SpriteCell cell, int slot, int amount) {
+    private static void trackNearestTarget(SpriteCell cell, int slot, int amount) {
         if (checkValue2 != Checksums.values[2]) return;
         if (amount == 0) return;
 
-        int target = findNearestTarget(cell, getSlotPos(slot), -1);
+        int target = findNearestTarget(cell, getTrackGroup(slot), -1);
         int cellX = cell.posX;
-        if (target != getSlotPrevState(slot)) {
+        if (target != getTrackTarget(slot)) {
             SpriteCell.indexTable[slot + 4] = 0;
             SpriteCell.indexTable[slot + 5] = target;
         }
         if (target == -1) {
-            if (getSlotState(slot) != 3) {
+            if (getTrackState(slot) != 3) {
                 SpriteCell.indexTable[slot + 4] = 3;
                 dispatchEvent(findGroupByActor(cell.slotIndex), 271);
             }
@@ -11314,7 +11314,7 @@ label0:
         if (cell.flipped) {
             distance = -distance;
         }
-        int state = getSlotState(slot);
+        int state = getTrackState(slot);
         boolean inside = false;
         if (state != 1 && distance <= rangeMin && distance >= 0) {
             SpriteCell.indexTable[slot + 4] = 1;
@@ -11336,12 +11336,12 @@ label0:
             inside = true;
             dispatchEvent(findGroupByActor(slotIndex), 272);
         }
-        if (!inside && getSlotState(slot) == 0) {
+        if (!inside && getTrackState(slot) == 0) {
             SpriteCell.indexTable[slot + 4] = 6;
         }
     }
 
-    private static int getSlotPos(int i) {
+    private static int getTrackGroup(int i) {
         if (checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
@@ -11356,12 +11356,12 @@ label0:
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int getSlotState(int i) {
+    private static int getTrackState(int i) {
         if (checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int getSlotPrevState(int i) {
+    private static int getTrackTarget(int i) {
         if (checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 5];
     }
@@ -11408,7 +11408,7 @@ label0:
      * posY, so posY is its bottom edge (y grows downward). Example: posX 5000, posY 9000, size
      * 2048 x 3072 gives a box from (3976, 5928). Without a component 23 the box is 0 x 0.
      */
-    private static boolean isAreaClear(final SpriteCell cell, final int layerSelect) {
+    private static boolean isCellOnScreen(final SpriteCell cell, final int layerSelect) {
         // Like every method here, it returns a neutral result (false, 0 or nothing done) when the
         // matching check value differs from Checksums.values.
         if (GameScreen.checkValue5 != Checksums.values[5]) {
@@ -11420,8 +11420,8 @@ label0:
         final int posY = cell.posY;
         final int sizeIndex = cell.findValue(23);
         if (sizeIndex != -1) {
-            rangeX = getSlotW(sizeIndex);
-            rangeY = getSlotH(sizeIndex);
+            rangeX = getCollisionWidth(sizeIndex);
+            rangeY = getCollisionHeight(sizeIndex);
         }
         final int left = posX - (rangeX >> 1);
         final int top = posY - rangeY;
@@ -11438,42 +11438,42 @@ label0:
      * Each getSlot reader returns one int of a record that starts at slot in SpriteCell.indexTable,
      * at a fixed offset from slot + 1 to slot + 5. It falls back to 0, not -1, when its check fails.
      */
-    private static int getSlotOne(int slot) {
+    private static int getViewEnabled(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwo(int slot) {
+    private static int getViewLayer(int slot) {
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotThree(int slot) {
+    private static int getViewState(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotFour(int slot) {
+    private static int getTurnState(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotFive(int slot) {
+    private static int getMusicIndex(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotSix(int slot) {
+    private static int getMusicRepeat(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
@@ -11485,12 +11485,12 @@ label0:
      * the speed, slot+3 the state, slot+4 the attached cell index (-1 if none), and slot+5 the anchor index
      * or a target y, depending on the state.
      */
-    private static void updateUnit(final SpriteCell cell, final int slot) {
+    private static void updateLink(final SpriteCell cell, final int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return;
         }
-        final int state = getSlotNine(slot);
-        int attachedIndex = getSlotTen(slot);
+        final int state = getLinkState(slot);
+        int attachedIndex = getLinkedId(slot);
         SpriteCell attached = attachedIndex == -1 ? null : SpriteCell.getNode(attachedIndex);
         final int render = cell.lookupValue(79);
         // Without component 79 the unit cannot act, so component 33 is dropped and nothing else
@@ -11499,10 +11499,10 @@ label0:
             cell.removeKey(33);
             return;
         }
-        final int sprite = readTileIndex(render);
+        final int sprite = getSpriteSlot(render);
         final int minX = getCellMinX(sprite);
         final int minY = getCellMinY(sprite);
-        final int maxX = getCellMaxX(sprite);
+        final int maxX = getCellWidth(sprite);
         final int scaledX = toScaled(minX);
         final int scaledY = toScaled(minY);
         final int scaledW = toScaled(maxX);
@@ -11520,9 +11520,9 @@ label0:
                 // its target. Modes 0 and 5 mean no target.
                 final int search = cell.findValue(32);
                 if (search != -1) {
-                    final int result = getSlotFifteen(search);
+                    final int result = getAnchorMode(search);
                     if (result != 5 && result != 0) {
-                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
+                        SpriteCell.indexTable[slot + 5] = getAnchorTarget(search);
                         // Mode 1 and mode 2 both lead to state 2, mode 3 to state 3, and any other
                         // mode to state 4. Each also passes its own code to dispatchEventToActor.
                         SpriteCell.indexTable[slot + 3] = 2;
@@ -11554,11 +11554,11 @@ label0:
             case 3:
             case 4: {
                 final int search = cell.findValue(32);
-                // Copies the target into slot+5 first, because getSlotEleven below reads it as the
+                // Copies the target into slot+5 first, because getLinkAnchor below reads it as the
                 // anchor.
-                SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
-                final int anchorIndex = getSlotEleven(slot);
-                final int result = getSlotFifteen(search);
+                SpriteCell.indexTable[slot + 5] = getAnchorTarget(search);
+                final int anchorIndex = getLinkAnchor(slot);
+                final int result = getAnchorMode(search);
                 int velX = 0;
                 int velY;
                 // Mode 4 launches straight up from the unit's own position and needs no anchor.
@@ -11571,7 +11571,7 @@ label0:
                     final SpriteCell anchor = SpriteCell.getNode(anchorIndex);
                     final int dx = anchor.posX - posX;
                     final int dy = anchor.posY - posY;
-                    final int speed = getSlotEight(slot);
+                    final int speed = getLinkSpeed(slot);
                     // Mode 1 first lines the unit up under the anchor on x, then rises at the set
                     // speed and zeroes the unit's own x velocity. Mode 2 aims at the anchor with
                     // length speed. Any other mode moves along x only.
@@ -11593,7 +11593,7 @@ label0:
                         velY = 0;
                     }
                 } else {
-                    velY = -getSlotEight(slot);
+                    velY = -getLinkSpeed(slot);
                     final int motionIndex = cell.findValue(4);
                     if (motionIndex != -1) {
                         SpriteCell.indexTable[motionIndex + 1] = 0;
@@ -11602,7 +11602,7 @@ label0:
                 // The attached cell is spawned only once, and its index is kept in slot+4 so that
                 // later states reuse it.
                 if (attachedIndex == -1) {
-                    attached = SpriteCell.obtain(getSlotSeven(slot), posX, posY);
+                    attached = SpriteCell.obtain(getLinkType(slot), posX, posY);
                     attachedIndex = attached.slotIndex;
                     getSlot(attached);
                     SpriteCell.indexTable[slot + 4] = attachedIndex;
@@ -11616,17 +11616,17 @@ label0:
                     // component 4.
                     if (result == 1) {
                         SpriteCell.indexTable[slot + 3] = 5;
-                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
+                        SpriteCell.indexTable[slot + 5] = getAnchorTarget(search);
                         break;
                     }
                     if (result == 2) {
                         SpriteCell.indexTable[slot + 3] = 6;
-                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
+                        SpriteCell.indexTable[slot + 5] = getAnchorTarget(search);
                         break;
                     }
                     if (result == 4) {
                         SpriteCell.indexTable[slot + 3] = 8;
-                        SpriteCell.indexTable[slot + 5] = getSlotSixteen(search);
+                        SpriteCell.indexTable[slot + 5] = getAnchorTarget(search);
                         break;
                     }
                     SpriteCell.indexTable[slot + 3] = 7;
@@ -11636,7 +11636,7 @@ label0:
             case 5:
             case 6:
             case 7: {
-                final SpriteCell anchor = SpriteCell.getNode(getSlotEleven(slot));
+                final SpriteCell anchor = SpriteCell.getNode(getLinkAnchor(slot));
                 final int attachedY = attached.posY;
                 final int anchorX = anchor.posX;
                 int anchorY = anchor.posY;
@@ -11645,7 +11645,7 @@ label0:
                 int anchorHeight = 1024;
                 final int sizeIndex = anchor.findValue(23);
                 if (sizeIndex != -1) {
-                    anchorHeight = getSlotH(sizeIndex);
+                    anchorHeight = getCollisionHeight(sizeIndex);
                 }
                 if (state == 7) {
                     anchorY -= anchorHeight;
@@ -11677,7 +11677,7 @@ label0:
             case 8: {
                 // In state 8, slot+5 holds a y coordinate (the hit y stored by findTarget mode 4),
                 // not a cell index.
-                final int targetY = getSlotEleven(slot);
+                final int targetY = getLinkAnchor(slot);
                 if (attached.posY < targetY) {
                     attached.posY = targetY;
                     final int motionIndex = attached.findValue(4);
@@ -11722,35 +11722,35 @@ label0:
         SpriteCell.indexTable[line + 4] = attachedY;
     }
     
-    private static int getSlotSeven(int slot) {
+    private static int getLinkType(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotEight(int slot) {
+    private static int getLinkSpeed(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotNine(int slot) {
+    private static int getLinkState(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotTen(int slot) {
+    private static int getLinkedId(int slot) {
         if (GameScreen.checkValue1 != Checksums.values[1]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 4];
     }
     
-    private static int getSlotEleven(int slot) {
+    private static int getLinkAnchor(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
@@ -11766,7 +11766,7 @@ label0:
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return;
         }
-        final int group = getSlotTwelve(slot);
+        final int group = getAnchorGroup(slot);
         final int first = findGroupByType(group);
         final int noneIndex = noGroup();
         final int posX = cell.posX;
@@ -11774,9 +11774,9 @@ label0:
         int h = 0;
         final int box = cell.findValue(23);
         if (box != -1) {
-            h = getSlotH(box);
+            h = getCollisionHeight(box);
         }
-        final int result = getSlotFifteen(slot);
+        final int result = getAnchorMode(slot);
         // Walks the list chained under the key until noneIndex, and skips the unit itself.
         for (int node = first; node != noneIndex; node = findNextGroupByType(group, node)) {
             int candidate = getGroupActor(node);
@@ -11786,7 +11786,7 @@ label0:
             // in modes 1 and 2 only the stored target is checked
             boolean fixedTarget = false;
             if (result == 2 || result == 1) {
-                candidate = getSlotSixteen(slot);
+                candidate = getAnchorTarget(slot);
                 fixedTarget = true;
             }
             final SpriteCell target = SpriteCell.getNode(candidate);
@@ -11816,7 +11816,7 @@ label0:
                         break;
                     }
                 }
-                final int range = getSlotFourteen(slot);
+                final int range = getAnchorRange(slot);
                 if (Math.abs(targetX - posX) < range && Math.abs(targetY - posY) < range) {
                     if (!fixedTarget) {
                         SpriteCell.indexTable[slot + 4] = 2;
@@ -11834,15 +11834,15 @@ label0:
             }
         }
         final int tracker = cell.findValue(14);
-        if (getSlotThirteen(slot) == 0 && tracker != -1) {
-            final int linkedIndex = getSlotPrevState(tracker);
+        if (getAnchorScan(slot) == 0 && tracker != -1) {
+            final int linkedIndex = getTrackTarget(tracker);
             if (linkedIndex != -1) {
                 final SpriteCell linked = SpriteCell.getNode(linkedIndex);
-                final short slotId = linked.slotId;
-                if (slotId == -1) {
+                final short typeId = linked.typeId;
+                if (typeId == -1) {
                     return;
                 }
-                if (isTypeOf(slotId, 40)) {
+                if (isTypeOf(typeId, 40)) {
                     final boolean flipped2 = cell.flipped;
                     final int posX3 = cell.posX;
                     final int posX4 = linked.posX;
@@ -11859,7 +11859,7 @@ label0:
                 }
             }
         }
-        if (getSlotThirteen(slot) == 1) {
+        if (getAnchorScan(slot) == 1) {
             final int probeY = posY - 4096;
             // The scan starts only if the first probe 4096 up finds no tile.
             if (probeY > 0 && !probeVertical(posX, probeY, 512, 512, posY - 1024)) {
@@ -11896,7 +11896,7 @@ label0:
             // Mode 4 keeps a y in slot+5, so only other modes refresh the previous target before slot+5
             // is cleared to -1.
             if (result != 4) {
-                final int previous = getSlotSixteen(slot);
+                final int previous = getAnchorTarget(slot);
                 if (previous != -1) {
                     dispatchEventToActor(previous, 169);
                 }
@@ -11905,35 +11905,35 @@ label0:
         }
     }
     
-    private static int getSlotTwelve(int slot) {
+    private static int getAnchorGroup(int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotThirteen(int slot) {
+    private static int getAnchorScan(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotFourteen(int slot) {
+    private static int getAnchorRange(int slot) {
         if (GameScreen.checkValue3 != Checksums.values[3]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 3];
     }
     
-    private static int getSlotFifteen(int slot) {
+    private static int getAnchorMode(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 4];
     }
     
-    private static int getSlotSixteen(int slot) {
+    private static int getAnchorTarget(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
@@ -11966,7 +11966,7 @@ label0:
                         scanY = 0;
                     }
                     if (probeVertical(posX, scanY, 512, 512, posY - 1024)) {
-                        if (getSlotSeventeen(slot) == 0) {
+                        if (getCoveredFlag(slot) == 0) {
                             dispatchEventToActor(cell.slotIndex, 494);
                             SpriteCell.indexTable[slot + 1] = 1;
                         }
@@ -11978,14 +11978,14 @@ label0:
                     }
                 }
             }
-            if (getSlotSeventeen(slot) == 1) {
+            if (getCoveredFlag(slot) == 1) {
                 dispatchEventToActor(cell.slotIndex, 495);
                 SpriteCell.indexTable[slot + 1] = 0;
             }
         }
     }
     
-    private static int getSlotSeventeen(int slot) {
+    private static int getCoveredFlag(int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return 0;
         }
@@ -11997,7 +11997,7 @@ label0:
      * Example: gravity 2048 and amount 512 give a step of 1024. A zero amount or a zero gravity does
      * nothing.
      */
-    private static void applyGrowth(final SpriteCell cell, final int slot, final int amount) {
+    private static void updateFall(final SpriteCell cell, final int slot, final int amount) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return;
         }
@@ -12006,13 +12006,13 @@ label0:
         }
         final int motionIndex = cell.findValue(4);
         final int velocityY = readStepY(motionIndex);
-        final int gravity = getSlotEighteen(slot);
+        final int gravity = getGravity(slot);
         if (gravity == 0) {
             return;
         }
         // There is no lower cap, so upward velocity is unlimited.
         final int step = gravity * amount >> 10;
-        final int maxVelocity = getSlotNineteen(slot);
+        final int maxVelocity = getMaxFallSpeed(slot);
         int newVelocity = velocityY + step;
         if (newVelocity > maxVelocity) {
             newVelocity = maxVelocity;
@@ -12021,13 +12021,13 @@ label0:
         if (sizeIndex == -1) {
             return;
         }
-        final int width = getSlotW(sizeIndex);
-        final int height = getSlotH(sizeIndex);
+        final int width = getCollisionWidth(sizeIndex);
+        final int height = getCollisionHeight(sizeIndex);
         final int posX = cell.posX;
         final int posY = cell.posY;
-        // The probe reaches the next position plus 1024 / getScale2(). When moving down, the probe
+        // The probe reaches the next position plus 1024 / getTileScale(). When moving down, the probe
         // starts 1024 higher.
-        final int targetY = posY + (newVelocity * amount >> 10) + 1024 / getScale2();
+        final int targetY = posY + (newVelocity * amount >> 10) + 1024 / getTileScale();
         int probeY = posY;
         final short slotIndex = cell.slotIndex;
         if (targetY > posY) {
@@ -12037,7 +12037,7 @@ label0:
             cell.posY = getHitY();
             // slot+3 holds the last stored velocity. A landing is signalled with 157 only if that
             // value was nonzero, so resting cells only snap to the hit y.
-            if (getSlotTwenty(slot) == 0) {
+            if (getLastFallSpeed(slot) == 0) {
                 return;
             }
             newVelocity = 0;
@@ -12067,21 +12067,21 @@ label0:
         }
     }
     
-    private static int getSlotEighteen(int slot) {
+    private static int getGravity(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotNineteen(int slot) {
+    private static int getMaxFallSpeed(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotTwenty(int slot) {
+    private static int getLastFallSpeed(int slot) {
         if (GameScreen.checkValue4 != Checksums.values[4]) {
             return 0;
         }
@@ -12096,23 +12096,23 @@ label0:
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return;
         }
-        final int value = getSlotTwentyOne(slot);
-        final int max = getSlotTwentyTwo(slot);
+        final int value = getGaugeValue(slot);
+        final int max = getGaugeMax(slot);
         final short actor = cell.slotIndex;
         if (value >= max) {
             SpriteCell.indexTable[slot + 1] = max;
             dispatchEventToActor(actor, 180);
             return;
         }
-        // At zero, outside neutralMode, the value is set to 0 with code 179. In neutralMode it
-        // refills only if getRotation() equals this cell, and otherwise stays as it is.
+        // At zero, outside invincible, the value is set to 0 with code 179. In invincible it
+        // refills only if getFocusActor() equals this cell, and otherwise stays as it is.
         if (value <= 0) {
-            if (!neutralMode) {
+            if (!invincible) {
                 SpriteCell.indexTable[slot + 1] = 0;
                 dispatchEventToActor(actor, 179);
                 return;
             }
-            if (getRotation() == actor) {
+            if (getFocusActor() == actor) {
                 SpriteCell.indexTable[slot + 1] = max;
                 return;
             }
@@ -12150,35 +12150,35 @@ label0:
         }
     }
     
-    private static int getSlotTwentyOne(int slot) {
+    private static int getGaugeValue(int slot) {
         if (GameScreen.checkValue1 != Checksums.values[1]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentyTwo(int slot) {
+    private static int getGaugeMax(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
     
-    private static int getSlotTwentyThree(int slot) {
+    private static int getResistance(int slot) {
         if (GameScreen.checkValue7 != Checksums.values[7]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentyFour(int slot) {
+    private static int getImpactX(int slot) {
         if (GameScreen.checkValue2 != Checksums.values[2]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentyFive(int slot) {
+    private static int getImpactY(int slot) {
         if (GameScreen.checkValue6 != Checksums.values[6]) {
             return 0;
         }
@@ -12197,22 +12197,22 @@ label0:
         if (icon == -1) {
             return;
         }
-        final int sprite = readWeight(icon);
-        setCellMode(sprite, amount);
+        final int sprite = getIconSprite(icon);
+        advanceCellAnimation(sprite, amount);
         if (isCellReady(sprite)) {
             SpriteCell.indexTable[slot + 1] = 0;
-            setCellVisible(sprite, 0, 0, getSlotTwentySeven(slot) == 1);
+            setCellFrame(sprite, 0, 0, getIconLoop(slot) == 1);
         }
     }
     
-    private static int getSlotTwentySix(int slot) {
+    private static int getIconAnimation(int slot) {
         if (GameScreen.checkValue5 != Checksums.values[5]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
     
-    private static int getSlotTwentySeven(int slot) {
+    private static int getIconLoop(int slot) {
         if (GameScreen.checkValue0 != Checksums.values[0]) {
             return 0;
         }
@@ -12238,7 +12238,7 @@ label0:
      * Applies the mode to the key-75 cell. Once the cell is ready, it is shown only when the
      * slot's flag at +2 is exactly 1.
      */
-    private static void updateCellVisibility(SpriteCell body, int slot, int mode) {
+    private static void updateFacing(SpriteCell body, int slot, int mode) {
         if (checkValue1 != Checksums.values[1]) {
             return;
         }
@@ -12247,41 +12247,41 @@ label0:
             return;
         }
         int cellId;
-        setCellMode(cellId = readWidth(cellIndex), mode);
+        advanceCellAnimation(cellId = getBackSprite(cellIndex), mode);
         if (isCellReady(cellId)) {
-            setCellVisible(cellId, 0, 0, readCellVisibleFlag(slot) == 1);
+            setCellFrame(cellId, 0, 0, getFaceLoop(slot) == 1);
         }
     }
 
-    private static int readCellParam(int slot) {
+    private static int getFaceMode(int slot) {
         if (checkValue3 != Checksums.values[3]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readCellVisibleFlag(int slot) {
+    private static int getFaceLoop(int slot) {
         if (checkValue3 != Checksums.values[3]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readOffsetX(int slot) {
+    private static int getAnimationId(int slot) {
         if (checkValue6 != Checksums.values[6]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readOffsetY(int slot) {
+    private static int getAnimationLoop(int slot) {
         if (checkValue7 != Checksums.values[7]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readDelay(int slot) {
+    private static int getBarMode(int slot) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
@@ -12299,7 +12299,7 @@ label0:
      * Fills the layout records from the screen size and the key-64 span record. Nothing is written
      * when that record is absent.
      */
-    private static void initSlotLayout(SpriteCell body) {
+    private static void updateLoadingBar(SpriteCell body) {
         if (checkValue0 != Checksums.values[0]) {
             return;
         }
@@ -12314,12 +12314,12 @@ label0:
             }
             int maxSpan;
             // A max span of 0 stops here, which also keeps the division below from seeing 0.
-            if ((maxSpan = readMaxSpan(countSlot)) == 0) {
+            if ((maxSpan = getCountMax(countSlot)) == 0) {
                 return;
             }
             int minSpan;
             // A min span of exactly 1 sets flag 78 instead of laying out the frame.
-            if ((minSpan = readMinSpan(countSlot)) == 1) {
+            if ((minSpan = getCountLive(countSlot)) == 1) {
                 body.setFlag(78);
                 return;
             }
@@ -12340,21 +12340,21 @@ label0:
         }
     }
 
-    private static int readMaxSpan(int slot) {
+    private static int getCountMax(int slot) {
         if (checkValue0 != Checksums.values[0]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readMinSpan(int slot) {
+    private static int getCountLive(int slot) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readSpanStyle(int slot) {
+    private static int getCountMode(int slot) {
         if (checkValue4 != Checksums.values[4]) {
             return 0;
         }
@@ -12398,8 +12398,8 @@ label0:
             int boundH = 0;
             if (bounds != -1) {
                 // Without a key-23 record the probe uses a zero-size box.
-                boundW = getSlotW(bounds);
-                boundH = getSlotH(bounds);
+                boundW = getCollisionWidth(bounds);
+                boundH = getCollisionHeight(bounds);
             }
             // On a hit, the stored X step is zeroed so following calls move no further in X, X
             // snaps to the hit position, and event 147 fires. Y still moves.
@@ -12500,35 +12500,35 @@ label0:
         return SpriteCell.indexTable[slot + 3];
     }
 
-    private static int readForceX(int slot) {
+    private static int getCycleStep(int slot) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readForceY(int slot) {
+    private static int getRangeStart(int slot) {
         if (checkValue0 != Checksums.values[0]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readTargetX(int slot) {
+    private static int getBulletType(int slot) {
         if (checkValue4 != Checksums.values[4]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readTargetY(int slot) {
+    private static int getBulletSpeed(int slot) {
         if (checkValue0 != Checksums.values[0]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readCounter(int slot) {
+    private static int getSearchGroup(int slot) {
         if (checkValue4 != Checksums.values[4]) {
             return 0;
         }
@@ -12549,20 +12549,20 @@ label0:
         if (kindIndex != -1) {
             switch (kind) {
                 case 5:
-                    targetSlot = getSlotTarget(kindIndex);
+                    targetSlot = getCollideTarget(kindIndex);
                     break;
                 // Kind 8 reads its target from the key-9 record, not from the key-8 record found
                 // above.
                 case 8:
                     {
-                        targetSlot = readRefTarget(body.findValue(9));
+                        targetSlot = getHitTarget(body.findValue(9));
                         break;
                     }
                 case 9:
-                    targetSlot = readRefTarget(kindIndex);
+                    targetSlot = getHitTarget(kindIndex);
                     break;
                 case 14:
-                    targetSlot = getSlotPrevState(kindIndex);
+                    targetSlot = getTrackTarget(kindIndex);
                     break;
                 default:
                     break;
@@ -12645,16 +12645,16 @@ label0:
         }
         int textSlot;
         if ((textSlot = body.lookupValue(74)) != -1) {
-            int textId = readSize(textSlot);
-            int width = readTop(textSlot);
-            int height = readLeft(textSlot);
+            int textId = getBoxTextId(textSlot);
+            int width = getBoxWidth(textSlot);
+            int height = getBoxHeight(textSlot);
             int rowLimit = readRowLimit(slot);
-            if (currentFont != textId) {
-                loadFont(textId, width, height);
+            if (wrappedTextId != textId) {
+                loadText(textId, width, height);
             }
-            // Overflow means the row would reach or pass the glyph count of fontGlyphs[1].
-            // Example: columnLimit 10 and rowLimit 6 against 16 glyphs already overflows.
-            int overflow = columnLimit + rowLimit >= fontGlyphs[1].length ? 1 : 0;
+            // Overflow means the row would reach or pass the glyph count of wrappedText[1].
+            // Example: visibleLines 10 and rowLimit 6 against 16 glyphs already overflows.
+            int overflow = visibleLines + rowLimit >= wrappedText[1].length ? 1 : 0;
             // While overflowing, only a negative delta is applied, so the limit can shrink but
             // never grow.
             if (overflow == 0 || readLimitDelta(slot) < 0) {
@@ -12667,10 +12667,10 @@ label0:
                 }
                 // The second overflow test depends on the loaded font, so the size is checked
                 // again first.
-                if (currentFont != textId) {
-                    loadFont(textId, width, height);
+                if (wrappedTextId != textId) {
+                    loadText(textId, width, height);
                 }
-                int overflow2 = columnLimit + newLimit >= fontGlyphs[1].length ? 1 : 0;
+                int overflow2 = visibleLines + newLimit >= wrappedText[1].length ? 1 : 0;
                 // Event 548 fires when the new limit fits, 547 when it reaches zero, and 541 when
                 // it still overflows. A zero limit that fits fires both 548 and 547.
                 if (overflow2 == 0) {
@@ -12703,28 +12703,28 @@ label0:
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readRangeMin(int slot) {
+    private static int getPushGroup(int slot) {
         if (checkValue7 != Checksums.values[7]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readRangeMax(int slot) {
+    private static int getPushTarget(int slot) {
         if (checkValue7 != Checksums.values[7]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readRefKind(int slot) {
+    private static int getHitGroup(int slot) {
         if (checkValue0 != Checksums.values[0]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readRefTarget(int slot) {
+    private static int getHitTarget(int slot) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
@@ -12735,7 +12735,7 @@ label0:
      * Places the body in X relative to a linked body reached through the record's key, using the
      * tile origins of both cells.
      */
-    private static void matchSlotWidth(SpriteCell body, int slot) {
+    private static void alignToLinked(SpriteCell body, int slot) {
         if (checkValue2 != Checksums.values[2]) {
             return;
         }
@@ -12744,8 +12744,8 @@ label0:
             return;
         }
         int tileIdx;
-        int originY = getCellOriginY(tileIdx = readTileIndex(cellIdx));
-        int originZ = getCellOriginZ(tileIdx);
+        int originY = getCellAttachX(tileIdx = getSpriteSlot(cellIdx));
+        int originZ = getCellAttachY(tileIdx);
         int linkedKey = readLinkedKey(slot);
         // Key 27 is removed before any check, so it is removed even when no placement happens.
         body.deleteKey(27);
@@ -12759,7 +12759,7 @@ label0:
             }
             int linkedTile;
             int linkedOriginX;
-            if ((linkedOriginX = getCellOriginX(linkedTile = readTileIndex(linkedCellIdx))) != 0) {
+            if ((linkedOriginX = getCellOriginX(linkedTile = getSpriteSlot(linkedCellIdx))) != 0) {
                 int scaledLinked = toScaled(linkedOriginX);
                 int scaledOriginY = toScaled(originY);
                 int linkedPosX = linked.posX;
@@ -12790,7 +12790,7 @@ label0:
         }
         int timerIndex;
         if ((timerIndex = body.findValue(3)) != -1) {
-            int timer = getSlotTimer(timerIndex);
+            int timer = getRotationAngle(timerIndex);
             // 360 degrees in 10-bit fixed point
             int fullTurn = 368640;
             int cellIdx;
@@ -12798,7 +12798,7 @@ label0:
                 return;
             }
             int tileIdx;
-            int column = getCellColumn(tileIdx = readTileIndex(cellIdx));
+            int column = getCellFrameCount(tileIdx = getSpriteSlot(cellIdx));
             int phase;
             // Column must be nonzero, or the division throws ArithmeticException. Example: column
             // 4 adds 46080 (45°), so a timer of 330000 gives 376080, wrapped to 7440. Only one
@@ -12809,25 +12809,25 @@ label0:
             // Maps the phase onto the column range. Example: with column 4, phase 7440 gives 0 and
             // phase 300000 gives 3.
             int transform = column * phase / fullTurn;
-            getCellObject(tileIdx).setTransform(transform);
+            getCellObject(tileIdx).seekFrame(transform);
         }
     }
 
-    private static int readPeriod(int slot) {
+    private static int getIdleAnimation(int slot) {
         if (checkValue4 != Checksums.values[4]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readAnchorX(int slot) {
+    private static int getFollowOverride(int slot) {
         if (checkValue4 != Checksums.values[4]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readAnchorY(int slot) {
+    private static int getFocusOverride(int slot) {
         if (checkValue3 != Checksums.values[3]) {
             return 0;
         }
@@ -12835,7 +12835,7 @@ label0:
     }
 
     // Angles are degrees in 10-bit fixed point (e.g. 276480 = 270 << 10).
-    private static void stepMovingBody(SpriteCell body, int slot, int scale) {
+    private static void updateSwing(SpriteCell body, int slot, int scale) {
         if (checkValue3 != Checksums.values[3]) {
             return;
         }
@@ -12846,7 +12846,7 @@ label0:
                     int targetIndex;
                     if ((targetIndex = body.findValue(33)) != -1) {
                         SpriteCell target;
-                        int targetX = (target = SpriteCell.getNode(getSlotTen(targetIndex))).posX;
+                        int targetX = (target = SpriteCell.getNode(getLinkedId(targetIndex))).posX;
                         int targetY = target.posY;
                         int curX = body.posX;
                         int curY = body.posY;
@@ -12860,7 +12860,7 @@ label0:
                         }
                         int span = distanceBetween(curX, curY, targetX, targetY);
                         SpriteCell.indexTable[slot + 5] = span;
-                        int angle = sinFixed(((targetX - curX) << 10) / span);
+                        int angle = arcSin(((targetX - curX) << 10) / span);
                         int phaseOffset = readBound(slot) << 10;
                         int speedScaled = readVelocity(slot) << 10;
                         int startAngle;
@@ -12977,12 +12977,12 @@ label0:
                         dispatchEventToActor(body.slotIndex, event);
                     }
                     SpriteCell target;
-                    int targetX = (target = SpriteCell.getNode(getSlotTen(targetIndex))).posX;
+                    int targetX = (target = SpriteCell.getNode(getLinkedId(targetIndex))).posX;
                     int targetY = target.posY;
                     // The position uses the radius from before this step's adjustment. A shrunk
                     // radius takes effect on the next step through slot+5.
-                    int cosVal = cosFixed(clampedAngle);
-                    int newX = targetX + (cosFixedPhase(clampedAngle) * radius >> 10);
+                    int cosVal = sin(clampedAngle);
+                    int newX = targetX + (cos(clampedAngle) * radius >> 10);
                     int newY = targetY - (cosVal * radius >> 10);
                     int adjustIndex;
                     if ((adjustIndex = body.findValue(4)) != -1) {
@@ -13057,35 +13057,35 @@ label0:
         return SpriteCell.indexTable[slot + 6];
     }
 
-    private static int readPathSpeed(int slot) {
+    private static int getTextWidthPercent(int slot) {
         if (checkValue1 != Checksums.values[1]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 1];
     }
 
-    private static int readPathLength(int slot) {
+    private static int getTextHeightPercent(int slot) {
         if (checkValue7 != Checksums.values[7]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 2];
     }
 
-    private static int readPathState(int slot) {
+    private static int getTextX(int slot) {
         if (checkValue2 != Checksums.values[2]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 3];
     }
 
-    private static int readPathAngle(int slot) {
+    private static int getTextY(int slot) {
         if (checkValue6 != Checksums.values[6]) {
             return 0;
         }
         return SpriteCell.indexTable[slot + 4];
     }
 
-    private static int readPathRadius(int slot) {
+    private static int getTextId(int slot) {
         if (checkValue0 != Checksums.values[0]) {
             return 0;
         }
@@ -13141,7 +13141,7 @@ label0:
      * Adds the slot's speed to its delay field and derives a text height for the slot found under
      * key 74. It raises event 541 when that height would run past the glyph table.
      */
-    private static void updateSpeed(SpriteCell node, int nodeSlot) {
+    private static void advanceTextPage(SpriteCell node, int nodeSlot) {
         if (checkValue5 != Checksums.values[5]) {
             return;
         }
@@ -13149,38 +13149,38 @@ label0:
         int speed;
         // Runs only when key 74 is present (lookupValue gives -1 otherwise) and the speed is
         // positive. A zero or negative speed leaves everything untouched.
-        if ((textSlot = node.lookupValue(74)) != -1 && (speed = readSpeed(nodeSlot)) > 0) {
-            int firstLine = readDepth(textSlot);
-            int textId = readSize(textSlot);
-            int width = readTop(textSlot);
-            int height = readLeft(textSlot);
+        if ((textSlot = node.lookupValue(74)) != -1 && (speed = getPageStep(nodeSlot)) > 0) {
+            int firstLine = getBoxFirstLine(textSlot);
+            int textId = getBoxTextId(textSlot);
+            int width = getBoxWidth(textSlot);
+            int height = getBoxHeight(textSlot);
 
-            if (currentFont != textId) {
-                loadFont(textId, width, height);
+            if (wrappedTextId != textId) {
+                loadText(textId, width, height);
             }
 
             // stop if the column would pass the end of the glyph table
-            if (columnLimit + firstLine >= fontGlyphs[1].length) {
+            if (visibleLines + firstLine >= wrappedText[1].length) {
                 return;
             }
 
-            // The sum is written back to offset 3, the same field readStoredDelay reads, so it
+            // The sum is written back to offset 3, the same field getTextPage reads, so it
             // accumulates: a delay of 10 and a speed of 3 store 13, and the next call starts from
             // 13.
-            int position = readStoredDelay(nodeSlot) + speed;
+            int position = getTextPage(nodeSlot) + speed;
             SpriteCell.indexTable[nodeSlot + 3] = position;
             // The division happens first and truncates. A height of 100 with a line height of 30
             // gives 3, and with a stored 13 the result is 39. Any height smaller than the line
             // height yields 0.
             int newFirstLine = position * (height / getLineHeightScaled());
 
-            if (currentFont != textId) {
-                loadFont(textId, width, height);
+            if (wrappedTextId != textId) {
+                loadText(textId, width, height);
             }
 
             // Overflow is decided before the height is stored. The height is written either way,
             // and only the event depends on the check.
-            boolean overflow = columnLimit + newFirstLine >= fontGlyphs[1].length;
+            boolean overflow = visibleLines + newFirstLine >= wrappedText[1].length;
             SpriteCell.indexTable[textSlot + 9] = newFirstLine;
             if (overflow) {
                 dispatchEventToActor(node.slotIndex, 541);
@@ -13192,17 +13192,17 @@ label0:
      * Every read* accessor returns 0 when its guard fails, so a 0 from a failed guard cannot be
      * told apart from a stored 0.
      */
-    private static int readSpeed(int nodeSlot) {
+    private static int getPageStep(int nodeSlot) {
         if(GameScreen.checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[nodeSlot + 1];
     }
 
-    private static int readStoredDelay(int nodeSlot) {
+    private static int getTextPage(int nodeSlot) {
         if(checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[nodeSlot + 3];
     }
 
-    private static int readLevel(int i) {
+    private static int getFollowerGroup(int i) {
         if(checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
@@ -13212,30 +13212,30 @@ label0:
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readRange(int i) {
+    private static int getSoundId(int i) {
         if(checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readCount(int i) {
+    private static int getLabelId(int i) {
         if(checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readTarget(int i) {
+    private static int getChainLink(int i) {
         if(GameScreen.checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
     /**
      * Walks the owner's chain from findGroupByType(owner) to noGroup() and finds the first key
-     * whose actor equals the current one (readKind).
+     * whose actor equals the current one (getCenter).
      */
     private static void selectTarget(int i, boolean next, boolean cyclic) {
         if(checkValue6 != Checksums.values[6]) return;
 
-        int center = readKind(i);
-        int owner = readOwner(i);
+        int center = getCenter(i);
+        int owner = getCenterGroup(i);
         int start = findGroupByType(owner);
         int end = noGroup();
         int prev = -1;
@@ -13268,17 +13268,17 @@ label0:
             }
         }
 
-        // Offset 3 is the field readKind reads, so the next call continues from the newly selected
+        // Offset 3 is the field getCenter reads, so the next call continues from the newly selected
         // entry.
         SpriteCell.indexTable[i + 3] = getGroupActor(target);
     }
 
-    private static int readOwner(int i) {
+    private static int getCenterGroup(int i) {
         if(checkValue6 != Checksums.values[6]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readKind(int i) {
+    private static int getCenter(int i) {
         if(checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
@@ -13287,7 +13287,7 @@ label0:
      * args holds three shorts starting at offset: the uid to search for, dx and dy. It moves the
      * node relative to the nearest matching target.
      */
-    private static void applyLink(SpriteCell node, int offset, short[] args) {
+    private static void moveNearTarget(SpriteCell node, int offset, short[] args) {
         if(checkValue7 != Checksums.values[7]) return;
         int idx = offset;
         short searchUid = args[idx]; 
@@ -13313,14 +13313,14 @@ label0:
             node.posY = targetNode.posY + dy;
         }
 
-        // re-run the linked update for the node reported by getRotation()
-        if(getRotation() == node.slotIndex) {
-            // linkPass is 1 only while updateMovement runs for this node, and it is set back to 0
+        // re-run the linked update for the node reported by getFocusActor()
+        if(getFocusActor() == node.slotIndex) {
+            // linkPass is 1 only while updateCameraFollow runs for this node, and it is set back to 0
             // afterwards.
             linkPass = 1;
             int cameraSlot = node.findValue(0);
             if(cameraSlot != -1) {
-                updateMovement(node, cameraSlot, 0);
+                updateCameraFollow(node, cameraSlot, 0);
             }
             linkPass = 0;
         }
@@ -13330,7 +13330,7 @@ label0:
      * args holds seven shorts starting at offset: type, anchor, dx, dy, caller, invertX and raw. It
      * spawns a node of the given type next to nodeRef.
      */
-    private static void applyAction(SpriteCell nodeRef, int offset, short[] args) {
+    private static void spawnRelative(SpriteCell nodeRef, int offset, short[] args) {
         if(checkValue0 != Checksums.values[0]) return;
 
         int idx = offset; 
@@ -13342,9 +13342,9 @@ label0:
         short invertX = args[idx]; idx++;
         short raw     = args[idx];
 
-        // Types 112 and 181 are not spawned while hasMoreText() is true, and type 236 only when
+        // Types 112 and 181 are not spawned while hasNoSettings() is true, and type 236 only when
         // hasSoftkeys is set.
-        if(hasMoreText() &&
+        if(hasNoSettings() &&
            (type == 112 || type == 181)){
             return;
         }
@@ -13371,7 +13371,7 @@ label0:
                     int height = 1024;
                     int box = nodeRef.findValue(23);
                     if(box != -1) {
-                        height = getSlotH(box);
+                        height = getCollisionHeight(box);
                     }
 
                     if(anchor == 2) {
@@ -13386,7 +13386,7 @@ label0:
                 {
                     int render = nodeRef.lookupValue(79);
                     if(render != -1) {
-                        int sprite = readTileIndex(render);
+                        int sprite = getSpriteSlot(render);
                         // Adds the scaled minimum corner of the cell whose index is stored in slot
                         // 79.
                         dx += toScaled(getCellMinX(sprite));
@@ -13400,8 +13400,8 @@ label0:
                     if(impact != -1) {
                         // The offset becomes relative to the position stored in slot 25 instead of
                         // the source node.
-                        dx += getSlotTwentyFour(impact) - srcX;
-                        dy += getSlotTwentyFive(impact) - srcY;
+                        dx += getImpactX(impact) - srcX;
+                        dy += getImpactY(impact) - srcY;
                     }
                     break;
                 }
@@ -13420,11 +13420,11 @@ label0:
                 {
                     int ownerGroup = -1;
                     int centerSlot = nodeRef.findValue(54);
-                    if(centerSlot != -1) { ownerGroup = readOwner(centerSlot); }
+                    if(centerSlot != -1) { ownerGroup = getCenterGroup(centerSlot); }
                     int chainSlot;
                     int linkedId;
                     if(isTypeOf(type, ownerGroup) && (chainSlot = nodeRef.findValue(72)) != -1
-                            && (linkedId = readTarget(chainSlot)) != -1) {
+                            && (linkedId = getChainLink(chainSlot)) != -1) {
                         SpriteCell linked = SpriteCell.getNode(linkedId);
                         // Places the spawn at the previously linked node's y plus toScaledY(768),
                         // so chained spawns stack on one another.
@@ -13449,12 +13449,12 @@ label0:
         // if the action was chained then store the new entity as the link target
         if(anchor == 6) {
             // This repeats the anchor 6 test because the new node's slotIndex only exists after
-            // obtain. Offset 1 is what readTarget reads, so the next chained spawn links to this
+            // obtain. Offset 1 is what getChainLink reads, so the next chained spawn links to this
             // node.
             int ownerGroup = -1;
             int centerSlot = nodeRef.findValue(54);
             if(centerSlot != -1) {
-                ownerGroup = readOwner(centerSlot);
+                ownerGroup = getCenterGroup(centerSlot);
             }
             int chainSlot;
             if(isTypeOf(type, ownerGroup) && (chainSlot = nodeRef.findValue(72)) != -1) {
@@ -13496,122 +13496,122 @@ label0:
         }
     }
 
-    private static int readAmount(int i) {
+    private static int getBarOffsetX(int i) {
         if(checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readStep(int i) {
+    private static int getBarOffsetY(int i) {
         if(checkValue6 != Checksums.values[6]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readMode(int i) {
+    private static int getBarWidth(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int readFlags(int i) {
+    private static int getBarHeight(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int readScale(int i) {
+    private static int getBarPaddingX(int i) {
         if(GameScreen.checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 5];
     }
 
-    private static int readTimer(int i) {
+    private static int getBarPaddingY(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 6];
     }
 
-    private static int readPhase(int i) {
+    private static int getBarFill(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 7];
     }
 
-    private static int readSlot(int i) {
+    private static int getBarBackColor(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 8];
     }
 
-    private static int readOuterRadius(int i) {
+    private static int getBarColor(int i) {
         if(GameScreen.checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 9];
     }
 
-    private static int readLimit(int i) {
+    private static int getOverlayRed(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readDirection(int i) {
+    private static int getOverlayBlue(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int readEnd(int i) {
+    private static int getOpacity(int i) {
         if(checkValue6!= Checksums.values[6]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int readBase(int i) {
+    private static int getMeterTemplate(int i) {
         if(GameScreen.checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readOffset(int i) {
+    private static int getMeterSprite(int i) {
         if(checkValue3!= Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readSpan(int i) {
+    private static int getIconTemplate(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readWeight(int i) {
+    private static int getIconSprite(int i) {
         if(GameScreen.checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readRowSpan(int i) {
+    private static int getBackTemplate(int i) {
         if(GameScreen.checkValue1 != Checksums.values[1]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readWidth(int i) {
+    private static int getBackSprite(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readTileCount(int i) {
+    private static int getLineX1(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readMaxX(int i) {
+    private static int getLineY1(int i) {
         if(checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readMinY(int i) {
+    private static int getLineX2(int i) {
         if(GameScreen.checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int readMaxY(int i) {
+    private static int getLineY2(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int readUnitCount(int i) {
+    private static int getLineColor(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 5];
     }
 
-    private static int readStartAngle(int i) {
+    private static int getOverlayX(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
@@ -13621,12 +13621,12 @@ label0:
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readGroup(int i) {
+    private static int getOverlayWidth(int i) {
         if(checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int readLayer(int i) {
+    private static int getOverlayHeight(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
@@ -13650,59 +13650,59 @@ label0:
         int marker;
         int view;
         if((marker = nodeRef.findValue(46)) != -1 && (view = nodeRef.findValue(37)) != -1
-                && getSlotThree(view) == 3) {
-            screenX = getSlotLvl(marker);
-            screenY = getSlotExp(marker);
+                && getViewState(view) == 3) {
+            screenX = getMarkerX(marker);
+            screenY = getMarkerY(marker);
         }
-        drawCell(readTileIndex(nodeSlot), screenX, screenY, g);
+        drawCell(getSpriteSlot(nodeSlot), screenX, screenY, g);
     }
 
-    private static int readIconId(int i) {
+    private static int getSpriteTemplate(int i) {
         if(checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readBorder(int i) {
+    private static int getSpriteVariant(int i) {
         if(GameScreen.checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readTileIndex(int i) {
+    private static int getSpriteSlot(int i) {
         if(checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int readPriority(int i) {
+    private static int getTileTemplate(int i) {
         if(GameScreen.checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readBrightness(int i) {
+    private static int getTileVariant(int i) {
         if(checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 2];
     }
 
-    private static int readTint(int i) {
+    private static int getParallaxX(int i) {
         if(GameScreen.checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int readAlpha(int i) {
+    private static int getParallaxY(int i) {
         if(GameScreen.checkValue2 != Checksums.values[2]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int readPivot(int i) {
+    private static int getRepeatX(int i) {
         if(checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 5];
     }
 
-    private static int readPower(int i) {
+    private static int getRepeatY(int i) {
         if(GameScreen.checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[i + 6];
     }
 
-    private static int readShield(int i) {
+    private static int getTileSprite(int i) {
         if(GameScreen.checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 7];
     }
@@ -13711,10 +13711,10 @@ label0:
      * Draws text from the slot's stored fields. Key 82, if present, overrides the colour parts and
      * the alpha.
      */
-    private static void drawOutline(SpriteCell nodeRef, int nodeSlot, Graphics g) {
+    private static void drawTextBox(SpriteCell nodeRef, int nodeSlot, Graphics g) {
         if(checkValue5 != Checksums.values[5]) return;
         // nothing to draw without a size
-        if(readSize(nodeSlot) == 0) {
+        if(getBoxTextId(nodeSlot) == 0) {
             return;
         }
 
@@ -13725,53 +13725,53 @@ label0:
         int alpha = 255;
         int tintSlot = nodeRef.lookupValue(82);
         if(tintSlot != -1) {
-            red = readLimit(tintSlot);
+            red = getOverlayRed(tintSlot);
             green = readColor(tintSlot);
-            blue = readDirection(tintSlot);
-            alpha = readEnd(tintSlot);
+            blue = getOverlayBlue(tintSlot);
+            alpha = getOpacity(tintSlot);
         }
 
-        drawText(g, readPosX(nodeSlot), readPosY(nodeSlot),
-                readTop(nodeSlot), readLeft(nodeSlot), readSize(nodeSlot), readDepth(nodeSlot), readStroke(nodeSlot), 
-                readFill(nodeSlot), alpha, packRgb(red, green, blue));
+        drawText(g, getBoxX(nodeSlot), getBoxY(nodeSlot),
+                getBoxWidth(nodeSlot), getBoxHeight(nodeSlot), getBoxTextId(nodeSlot), getBoxFirstLine(nodeSlot), getBoxAlign(nodeSlot), 
+                getBoxAnchor(nodeSlot), alpha, packRgb(red, green, blue));
     }
 
-    private static int readSize(int i) {
+    private static int getBoxTextId(int i) {
         if(GameScreen.checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 1];
     }
 
-    private static int readStroke(int i) {
+    private static int getBoxAlign(int i) {
         if(GameScreen.checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 3];
     }
 
-    private static int readFill(int i) {
+    private static int getBoxAnchor(int i) {
         if(checkValue7 != Checksums.values[7]) return 0;
         return SpriteCell.indexTable[i + 4];
     }
 
-    private static int readTop(int i) {
+    private static int getBoxWidth(int i) {
         if(checkValue4 != Checksums.values[4]) return 0;
         return SpriteCell.indexTable[i + 5];
     }
 
-    private static int readLeft(int i) {
+    private static int getBoxHeight(int i) {
         if(checkValue6 != Checksums.values[6]) return 0;
         return SpriteCell.indexTable[i + 6];
     }
 
-    private static int readPosX(int i) {
+    private static int getBoxX(int i) {
         if(checkValue5 != Checksums.values[5]) return 0;
         return SpriteCell.indexTable[i + 7];
     }
 
-    private static int readPosY(int i) {
+    private static int getBoxY(int i) {
         if(GameScreen.checkValue3 != Checksums.values[3]) return 0;
         return SpriteCell.indexTable[i + 8];
     }
 
-    private static int readDepth(int i) {
+    private static int getBoxFirstLine(int i) {
         if(checkValue0 != Checksums.values[0]) return 0;
         return SpriteCell.indexTable[i + 9];
     }

@@ -28,12 +28,12 @@ public final class SpriteCell {
     public static SpriteCell[] nodes;
     public int posX;
     public int posY;
-    public boolean visible;
-    public boolean active;
-    public boolean dirty;
+    public boolean logicEnabled;
+    public boolean drawingEnabled;
+    public boolean frozen;
     public boolean flipped;
-    public boolean drawn;
-    public short slotId;
+    public boolean updatedThisFrame;
+    public short typeId;
     public short rangeStart;
     public short rangeEnd;
     public short slotIndex;
@@ -48,7 +48,7 @@ public final class SpriteCell {
 
     /**
      * The pools are fixed at 500 entries whatever the count, and indexTable takes its length from
-     * GameScreen.cursorY4.
+     * GameScreen.indexCount.
      */
     public static void allocate(int count) {
         if (guardNumber8 != Checksums.values[8]) {
@@ -58,7 +58,7 @@ public final class SpriteCell {
         nodes = new SpriteCell[count];
         keys = new byte[500];
         values = new short[500];
-        indexTable = new int[GameScreen.cursorY4];
+        indexTable = new int[GameScreen.indexCount];
         resetAll();
     }
 
@@ -70,7 +70,7 @@ public final class SpriteCell {
         if (guardNumber12 != Checksums.values[12]) {
             return;
         }
-        for (int i = 0; i < GameScreen.cursorY4; i++) {
+        for (int i = 0; i < GameScreen.indexCount; i++) {
             indexTable[i] = -32767;
         }
         for (int i = 0; i < 500; i++) {
@@ -139,7 +139,7 @@ public final class SpriteCell {
     }
 
     /**
-     * Takes the lowest-indexed node whose slotId is -1 and returns null when every node is taken.
+     * Takes the lowest-indexed node whose typeId is -1 and returns null when every node is taken.
      * A slot of -1 would leave the node still looking free.
      */
     private static SpriteCell claimSlot(int x, int y, int flip, int slot) {
@@ -148,13 +148,13 @@ public final class SpriteCell {
         }
         for (int i = 0; i < cellCount; i++) {
             SpriteCell node;
-            if ((node = nodes[i]).slotId == -1) {
+            if ((node = nodes[i]).typeId == -1) {
                 node.posX = x;
                 node.posY = y;
-                node.slotId = (short) slot;
+                node.typeId = (short) slot;
                 node.slotIndex = (short) i;
-                node.visible = true;
-                node.active = true;
+                node.logicEnabled = true;
+                node.drawingEnabled = true;
                 if (flip == 0) {
                     node.flipped = false;
                 } else {
@@ -170,23 +170,23 @@ public final class SpriteCell {
     }
 
     /**
-     * slotId is cleared first, so the type-2 commands fired while the keys are removed already see
+     * typeId is cleared first, so the type-2 commands fired while the keys are removed already see
      * the node as free.
      */
     public static void release(SpriteCell node) {
         if (guardNumber12 != Checksums.values[12]) {
             return;
         }
-        node.slotId = -1;
+        node.typeId = -1;
         // The two calls remove the keys below 73 and then those at 73 or above, which together
         // empty the node's whole slice.
-        node.deactivateEntries();
-        node.activateEntries();
-        node.visible = false;
-        node.active = false;
+        node.removeUpdateComponents();
+        node.removeDrawComponents();
+        node.logicEnabled = false;
+        node.drawingEnabled = false;
         node.flipped = false;
-        node.drawn = false;
-        node.dirty = false;
+        node.updatedThisFrame = false;
+        node.frozen = false;
     }
 
     public SpriteCell() {
@@ -199,12 +199,12 @@ public final class SpriteCell {
         }
         posX = 0;
         posY = 0;
-        visible = false;
-        active = false;
+        logicEnabled = false;
+        drawingEnabled = false;
         flipped = false;
-        drawn = false;
-        dirty = false;
-        slotId = -1;
+        updatedThisFrame = false;
+        frozen = false;
+        typeId = -1;
         rangeStart = 0;
         rangeEnd = 0;
         slotIndex = -1;
@@ -214,7 +214,7 @@ public final class SpriteCell {
         if (guardNumber9 != Checksums.values[9]) {
             return;
         }
-        slotId = (short) id;
+        typeId = (short) id;
     }
 
     public final int lookupValue(int key) {
@@ -252,7 +252,7 @@ public final class SpriteCell {
         clearKeyFlag(key);
     }
 
-    public final void activateEntries() {
+    public final void removeDrawComponents() {
         if (guardNumber9 != Checksums.values[9]) {
             return;
         }
@@ -415,7 +415,7 @@ public final class SpriteCell {
         }
     }
 
-    public final void deactivateEntries() {
+    public final void removeUpdateComponents() {
         if (guardNumber10 != Checksums.values[10]) {
             return;
         }
@@ -489,7 +489,7 @@ public final class SpriteCell {
         }
     }
 
-    public final void renderFrom(int delta) {
+    public final void updateComponents(int delta) {
         if (guardNumber10 != Checksums.values[10]) {
             return;
         }
@@ -503,7 +503,7 @@ public final class SpriteCell {
         runComponents(0, graphics, true);
     }
 
-    public static final void setEntryValue(int actor, int event) {
+    public static final void sendEvent(int actor, int event) {
         if (guardNumber9 != Checksums.values[9]) {
             return;
         }
@@ -522,10 +522,10 @@ public final class SpriteCell {
         if (guardNumber9 != Checksums.values[9]) {
             return;
         }
-        if (dirty) {
+        if (frozen) {
             return;
         }
-        if (drawing ? active : visible) {
+        if (drawing ? drawingEnabled : logicEnabled) {
             short rStart = this.rangeStart;
             int depth = 1;
             int pos = this.rangeEnd - 1;
@@ -556,7 +556,7 @@ public final class SpriteCell {
             }
             // Set only on the update path, and only when the walk was not cut short by a free
             // key.
-            drawn = true;
+            updatedThisFrame = true;
         }
     }
 

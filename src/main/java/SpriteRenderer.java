@@ -4,11 +4,11 @@ public final class SpriteRenderer {
     public int archetypeId;
     public int variantId;
     public int transformBits;
-    public int frameIndex;
+    public int animationId;
     public int positionX;
     public int positionY;
     public boolean filterVisible;
-    public int[][] transformData;
+    public int[][] animationState;
     public static Graphics targetGraphics;
     public static int[] hitBox;
     public static short[][] scratchVerts;
@@ -30,19 +30,19 @@ public final class SpriteRenderer {
         scratchVerts = new short[1][3];
         tempVerts = new short[2][3];
         hitBox = new int[4];
-        frameIndex = -1;
-        transformData = GameScreen.newAggregateTable();
+        animationId = -1;
+        animationState = GameScreen.newAnimTable();
     }
 
-    public final SpriteRenderer setFrame(int index, int transform, boolean wrap) {
+    public final SpriteRenderer setAnimation(int index, int transform, boolean wrap) {
         if (guardNumber16 != Checksums.values[16]) {
             return null;
         }
-        frameIndex = index;
+        animationId = index;
         transformBits = transform;
         // Index -1 means no frame. drawLayer then draws nothing and applyAnimation does nothing.
         if (index != -1) {
-            GameScreen.initTable(transformData, GameScreen.archetypeThirdInts[archetypeId][frameIndex], 1, 1, wrap);
+            GameScreen.initTable(animationState, GameScreen.archetypeThirdInts[archetypeId][animationId], 1, 1, wrap);
         }
         return this;
     }
@@ -57,7 +57,7 @@ public final class SpriteRenderer {
         targetGraphics = null;
     }
 
-    public final boolean checkCollision() {
+    public final boolean findAttributeRect() {
         if (guardNumber17 != Checksums.values[17]) {
             return false;
         }
@@ -71,9 +71,9 @@ public final class SpriteRenderer {
         if (guardNumber14 != Checksums.values[14]) {
             return false;
         }
-        // Ids from 3312 up index intTable33 with an offset, so tile 3315 reads intTable33[3]. A
+        // Ids from 3312 up index fillColorTable with an offset, so tile 3315 reads fillColorTable[3]. A
         // color of -1 is never filled.
-        if (tileId >= 3312 && GameScreen.intTable33[tileId - 3312] == -1) {
+        if (tileId >= 3312 && GameScreen.fillColorTable[tileId - 3312] == -1) {
             return true;
         }
         return false;
@@ -83,12 +83,12 @@ public final class SpriteRenderer {
         if (guardNumber15 != Checksums.values[15]) {
             return;
         }
-        if (frameIndex != -1) {
-            GameScreen.moveBy(transformData, step);
+        if (animationId != -1) {
+            GameScreen.moveBy(animationState, step);
         }
     }
 
-    public final SpriteRenderer setOffset(int archetype, int variant) {
+    public final SpriteRenderer setArchetype(int archetype, int variant) {
         if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
@@ -101,34 +101,34 @@ public final class SpriteRenderer {
         if (guardNumber14 != Checksums.values[14]) {
             return null;
         }
-        setFrame(-1, 0, false);
+        setAnimation(-1, 0, false);
         return this;
     }
 
-    public final SpriteRenderer setTransform(int index) {
+    public final SpriteRenderer seekFrame(int index) {
         if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
-        GameScreen.advance(transformData, index);
+        GameScreen.advance(animationState, index);
         return this;
     }
 
-    public final SpriteRenderer resetTransform() {
+    public final SpriteRenderer restartAnimation() {
         if (guardNumber17 != Checksums.values[17]) {
             return null;
         }
-        GameScreen.setPosition(transformData, transformData[0][3]);
+        GameScreen.setPosition(animationState, animationState[0][3]);
         return this;
     }
 
-    public final boolean isReady() {
+    public final boolean isAnimationDone() {
         if (guardNumber15 != Checksums.values[15]) {
             return false;
         }
-        return GameScreen.isAtEnd(transformData);
+        return GameScreen.isAtEnd(animationState);
     }
 
-    public final SpriteRenderer setScale(int x, int y) {
+    public final SpriteRenderer moveTo(int x, int y) {
         if (guardNumber16 != Checksums.values[16]) {
             return null;
         }
@@ -142,33 +142,33 @@ public final class SpriteRenderer {
         if (guardNumber16 != Checksums.values[16]) {
             return;
         }
-        if (frameIndex >= 0) {
-            short frameId = GameScreen.archetypeThirdShorts[this.archetypeId][frameIndex][transformData[0][8]];
+        if (animationId >= 0) {
+            short frameId = GameScreen.archetypeThirdShorts[this.archetypeId][animationId][animationState[0][8]];
             // Links and pieces are walked from last to first. In mode 1 the last piece to match is
             // the one that stays in hitBox[3].
-            for (int link = GameScreen.archetypeSecondFlags[this.archetypeId][frameId] - 1; link >= 0; link--) {
+            for (int link = GameScreen.archetypeLinkCounts[this.archetypeId][frameId] - 1; link >= 0; link--) {
                 short part = GameScreen.archetypeSecondShorts[this.archetypeId][frameId][link];
                 // High 16 bits hold x and low 16 bits hold y, each sign-extended. 0xFFFE0003 gives
                 // x = -2, y = 3.
                 short linkX = (short) (GameScreen.archetypeSecondInts[this.archetypeId][frameId][link] >> 16);
                 short linkY = (short) (GameScreen.archetypeSecondInts[this.archetypeId][frameId][link] & 0xffff);
-                for (int piece = GameScreen.archetypeFlags[this.archetypeId][part] - 1; piece >= 0; piece--) {
+                for (int piece = GameScreen.archetypePieceCounts[this.archetypeId][part] - 1; piece >= 0; piece--) {
                     short spriteId = GameScreen.archetypeShorts[this.archetypeId][part][piece];
                     byte source;
                     short[][] verts;
                     // With source -1 the sprite id is used as is. Otherwise it is looked up in
-                    // frameData[source], which must be sorted, and replaced from cellTable when
+                    // tileRemapKeys[source], which must be sorted, and replaced from tileRemapValues when
                     // found.
                     if ((source = GameScreen.archetypeRecordBytes[this.archetypeId][this.variantId]) == -1) {
                         setTriple(scratchVerts[0], spriteId, (short) 0, (short) 0);
                         verts = scratchVerts;
                     } else {
                         int index;
-                        if ((index = binarySearch(GameScreen.frameData[source], spriteId)) == -1) {
+                        if ((index = binarySearch(GameScreen.tileRemapKeys[source], spriteId)) == -1) {
                             setTriple(scratchVerts[0], spriteId, (short) 0, (short) 0);
                             verts = scratchVerts;
                         } else {
-                            short mapped = GameScreen.cellTable[source][index];
+                            short mapped = GameScreen.tileRemapValues[source][index];
                             setTriple(scratchVerts[0], mapped, (short) 0, (short) 0);
                             verts = scratchVerts;
                         }
@@ -209,7 +209,7 @@ public final class SpriteRenderer {
                                 GameScreen.getSprite(tileId).paintAt(targetGraphics, drawX, drawY, mixed);
                             } else {
                                 int color;
-                                if ((color = GameScreen.intTable33[tileId - 3312]) != -1) {
+                                if ((color = GameScreen.fillColorTable[tileId - 3312]) != -1) {
                                     targetGraphics.setColor(color);
                                     targetGraphics.fillRect(drawX, drawY, width, height);
                                 }
@@ -226,13 +226,13 @@ public final class SpriteRenderer {
                                     hitBox[3] = tileId;
                                 }
                             }
-                        } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == (tileId < 3312 ? GameScreen.byteTable3312B[tileId] : GameScreen.byteTable33[tileId - 3312])) {
+                        } else if (mode == 3 && (!filterVisible || isEmptyTile(tileId)) && GameScreen.attrCurrent == (tileId < 3312 ? GameScreen.tileAttrKinds[tileId] : GameScreen.fillAttrKinds[tileId - 3312])) {
                             // Reported relative to the renderer origin, with positionX and positionY
                             // removed again.
                             GameScreen.attrX = drawX - positionX;
                             GameScreen.attrY = drawY - positionY;
-                            GameScreen.attrZ = width;
-                            GameScreen.attrW = height;
+                            GameScreen.attrWidth = width;
+                            GameScreen.attrHeight = height;
                             GameScreen.hitFound = true;
                         }
                     }

@@ -24,7 +24,7 @@ public class BootTest {
 
         // the next start reads store 0 back
         GameScreen.soundOn = false;
-        GameScreen.menuState2 = 3;
+        GameScreen.gameState = 3;
         assertTrue(Emulator.waitForState(6));
         assertTrue(GameScreen.soundOn);
         Emulator.fire();

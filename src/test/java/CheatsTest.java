@@ -18,8 +18,8 @@ public class CheatsTest {
         RecordStore store = RecordStore.openRecordStore("template.1p_3", true);
         store.addRecord(new byte[] {1}, 0, 1);
         store.closeRecordStore();
-        GameScreen.attackSpeed = 5;
-        GameScreen.vibrateOn = true;
+        GameScreen.unlockedLevel = 5;
+        GameScreen.hasProgress = true;
         Emulator.call("writeSettings");
         Emulator.choose("SETTINGS");
         assertArrayEquals(new String[] {"MUSIC OFF", "SOUND ON", "RESET"}, (String[]) Emulator.get("menuItems"));
@@ -28,7 +28,7 @@ public class CheatsTest {
         assertTrue(Emulator.waitForState(17));
         Emulator.choose("NO");
         assertTrue(Emulator.waitForState(22));
-        assertEquals(5, GameScreen.attackSpeed);
+        assertEquals(5, GameScreen.unlockedLevel);
         assertEquals(5, Emulator.record(0)[2]);
         assertEquals("CONTINUE", ((String[]) Emulator.get("menuItems"))[0]);
         // Yes clears it
@@ -37,8 +37,8 @@ public class CheatsTest {
         assertTrue(Emulator.waitForState(17));
         Emulator.choose("YES");
         assertTrue(Emulator.waitForState(22));
-        assertEquals(0, GameScreen.attackSpeed);
-        assertFalse(GameScreen.vibrateOn);
+        assertEquals(0, GameScreen.unlockedLevel);
+        assertFalse(GameScreen.hasProgress);
         assertEquals(0, Emulator.record(0)[2]);
         try {
             RecordStore.openRecordStore("template.1p_3", false);

@@ -10,7 +10,7 @@ public class DemoCapTest {
         Emulator.start("src/test/resources/demo.jad");
         Emulator.toMainMenu();
         assertTrue(Emulator.waitForState(22));
-        GameScreen.labelIndex = 4;
+        GameScreen.selectedLevel = 4;
         Emulator.changeState(30);
         Thread.sleep(500);
         assertNotEquals(-1, Emulator.call("findGroupByType", 0));

@@ -14,7 +14,7 @@ public class DemoTest {
         assertTrue(Emulator.waitForState(22));
         // two demo entries head the menu; their text ids are hidden, so they have no label
         assertArrayEquals(new String[] {null, null, "SETTINGS", "HELP", "ABOUT", "EXIT"}, (String[]) Emulator.get("menuItems"));
-        // game limit 2 caps the levels at demoLevelMap[2] = 3, and is the %S of the demo info
+        // game limit 2 caps the levels at demoLimits[2] = 3, and is the %S of the demo info
         assertEquals(3, GameScreen.cursorY3);
         assertEquals(2, Emulator.get("bodyY"));
         // without record store 2 the plays left are the play limit; with it, its byte
@@ -22,7 +22,7 @@ public class DemoTest {
         RecordStore store = RecordStore.openRecordStore("template.1p_2", true);
         store.addRecord(new byte[] {1}, 0, 1);
         store.closeRecordStore();
-        GameScreen.menuState2 = 3;
+        GameScreen.gameState = 3;
         Emulator.toMainMenu();
         assertTrue(Emulator.waitForState(22));
         assertEquals(1, GameScreen.coinCount);

@@ -29,7 +29,7 @@ final class Emulator {
 
     static boolean waitForState(int state, int millis) throws InterruptedException {
         for (int i = 0; i < millis / 50; i++) {
-            if (GameScreen.menuState2 == state) {
+            if (GameScreen.gameState == state) {
                 return true;
             }
             Thread.sleep(50);
@@ -50,8 +50,8 @@ final class Emulator {
 
     /** Answers the sound prompt with its default (No) and skips the intro to the main menu. */
     static void toMainMenu() throws InterruptedException {
-        for (int i = 0; i < 300 && GameScreen.menuState2 != 22; i++) {
-            if (GameScreen.menuState2 == 6 || GameScreen.menuState2 >= 9 && GameScreen.menuState2 <= 14) {
+        for (int i = 0; i < 300 && GameScreen.gameState != 22; i++) {
+            if (GameScreen.gameState == 6 || GameScreen.gameState >= 9 && GameScreen.gameState <= 14) {
                 fire();
             }
             Thread.sleep(50);
@@ -79,7 +79,7 @@ final class Emulator {
 
     /** The actor that gets the keys. */
     static SpriteCell player() {
-        return SpriteCell.getNode(GameScreen.cameraX2);
+        return SpriteCell.getNode(GameScreen.followActor);
     }
 
     /** A field of an actor's component: its record starts at the component's value. */
@@ -108,10 +108,10 @@ final class Emulator {
         return f.get(null);
     }
 
-    /** Moves the game to a state the way its own screens do (GameScreen.queueSound). */
+    /** Moves the game to a state the way its own screens do (GameScreen.switchState). */
     static void changeState(int state) throws Exception {
         synchronized (GameScreen.game) {
-            call("queueSound", state);
+            call("switchState", state);
         }
     }
 

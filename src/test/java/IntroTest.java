@@ -18,7 +18,7 @@ public class IntroTest {
         Emulator.press(Canvas.LEFT);
         assertTrue(Emulator.waitForState(13, 1000));
         assertTrue(Emulator.waitForState(14));
-        assertEquals(100, GameScreen.bulletSource);
+        assertEquals(100, GameScreen.loadPercent);
         assertNotNull(Emulator.get("highlightSprite"));
         // each splash shows for three seconds unless FIRE skips it
         Emulator.fire();

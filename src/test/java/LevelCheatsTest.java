@@ -14,15 +14,15 @@ public class LevelCheatsTest {
         Emulator.press(Canvas.KEY_NUM9);
         Thread.sleep(500);
         assertEquals(1, GameScreen.levelIndex);
-        assertEquals(1, GameScreen.attackSpeed);
+        assertEquals(1, GameScreen.unlockedLevel);
 
         Emulator.press(Canvas.KEY_NUM7);
-        assertTrue(GameScreen.neutralMode);
+        assertTrue(GameScreen.invincible);
         Emulator.hold(Canvas.RIGHT, 2000);
         Thread.sleep(6000);
-        assertEquals(101, GameScreen.menuState2);
+        assertEquals(101, GameScreen.gameState);
         assertTrue(Emulator.component(Emulator.player(), 16, 1) > 0);
         Emulator.press(Canvas.KEY_NUM7);
-        assertFalse(GameScreen.neutralMode);
+        assertFalse(GameScreen.invincible);
     }
 }

@@ -17,7 +17,7 @@ public class PlayTest {
         Emulator.start();
         Emulator.newGame();
         SpriteCell player = Emulator.player();
-        assertEquals(2, player.slotId);
+        assertEquals(2, player.typeId);
         // drawn with its sprite, a running animation and a health bar; the level text shows
         assertNotEquals(-1, player.lookupValue(79));
         assertEquals(0, Emulator.component(player, 11, 0));
@@ -27,10 +27,10 @@ public class PlayTest {
 
         // right moves it and the camera follows; letting go stops it
         int x = player.posX;
-        int camera = GameScreen.cameraX3;
+        int camera = GameScreen.cameraPosX;
         Emulator.hold(Canvas.RIGHT, 1500);
         assertTrue(player.posX > x + 3 * TILE);
-        assertTrue(GameScreen.cameraX3 > camera);
+        assertTrue(GameScreen.cameraPosX > camera);
         x = player.posX;
         Thread.sleep(300);
         assertEquals(x, player.posX);
@@ -51,7 +51,7 @@ public class PlayTest {
 
         // a sweep that met only in the past is no hit, and the sine wraps below -180 degrees
         assertEquals(-1, Emulator.call("rectSweepTime", 0, 0, 10, 10, 20, 20, 10, 10, -1024, -1024, 0, 0));
-        assertEquals(Emulator.call("cosFixed", 90 << 10), Emulator.call("cosFixed", -270 << 10));
+        assertEquals(Emulator.call("sin", 90 << 10), Emulator.call("sin", -270 << 10));
         // a move down into the corner: the wall of column 0 stops it, and it lands on the floor
         assertTrue((Boolean) Emulator.call("checkPath", TILE + 600, 7 * TILE, 512, 512, 300, 9 * TILE + 500));
         assertEquals(TILE + 256, Emulator.call("getHitX"));

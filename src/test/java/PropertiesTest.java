@@ -12,7 +12,7 @@ public class PropertiesTest {
         Emulator.start("src/test/resources/properties.jad");
         // no sound prompt: the boot goes straight to the logo
         assertTrue(Emulator.waitForState(9));
-        assertTrue(GameScreen.menuState2 != 6);
+        assertTrue(GameScreen.gameState != 6);
         assertNotNull(GameScreen.backBuffer);
         Emulator.toMainMenu();
         assertTrue(Emulator.waitForState(22));

@@ -18,7 +18,7 @@ public class WinTest {
             Thread.sleep(50);
         }
         assertEquals(1, GameScreen.levelIndex);
-        assertEquals(1, GameScreen.attackSpeed);
+        assertEquals(1, GameScreen.unlockedLevel);
         assertEquals(1, Emulator.record(0)[2]);
         assertTrue(Emulator.waitForState(101));
 
@@ -34,18 +34,18 @@ public class WinTest {
         // continue: left and right choose among the unlocked levels, OK loads it
         Emulator.choose("CONTINUE");
         assertTrue(Emulator.waitForState(40));
-        assertEquals(1, GameScreen.labelIndex);
+        assertEquals(1, GameScreen.selectedLevel);
         Emulator.press(Canvas.RIGHT);
-        assertEquals(0, GameScreen.labelIndex);
+        assertEquals(0, GameScreen.selectedLevel);
         Emulator.press(Canvas.LEFT);
-        assertEquals(1, GameScreen.labelIndex);
+        assertEquals(1, GameScreen.selectedLevel);
         assertArrayEquals(new String[] {"LEVEL 2"}, (String[]) Emulator.get("menuItems"));
         GameScreen.levelIndex = 0;
         Emulator.fire();
         assertTrue(Emulator.waitForState(101));
         Thread.sleep(500);
         assertEquals(1, GameScreen.levelIndex);
-        assertFalse("the level select's menu is still drawn over the level", GameScreen.isLoadingArchive);
+        assertFalse("the level select's menu is still drawn over the level", GameScreen.menuActive);
 
         // winning the last level goes back to the main menu, which still offers all 18 levels
         Emulator.press(Emulator.RIGHT_SOFT);
@@ -53,7 +53,7 @@ public class WinTest {
         Emulator.choose("QUIT");
         Emulator.choose("YES");
         assertTrue(Emulator.waitForState(22));
-        GameScreen.attackSpeed = 17;
+        GameScreen.unlockedLevel = 17;
         Emulator.choose("CONTINUE");
         assertTrue(Emulator.waitForState(40));
         assertArrayEquals(new String[] {"LEVEL 18"}, (String[]) Emulator.get("menuItems"));
@@ -64,6 +64,6 @@ public class WinTest {
         assertArrayEquals(new String[] {"CONTINUE", "SETTINGS", "HELP", "ABOUT", "EXIT"}, (String[]) Emulator.get("menuItems"));
         Emulator.choose("CONTINUE");
         assertTrue(Emulator.waitForState(40));
-        assertEquals(17, GameScreen.labelIndex);
+        assertEquals(17, GameScreen.selectedLevel);
     }
 }
