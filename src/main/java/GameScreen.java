@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.media.Player;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -272,7 +273,7 @@ public final class GameScreen {
     public static int flashColor;
     public static int shakeTime;
     public static byte[] layerOrder;
-    public static TileLayer[] layers;
+    public static TiledLayer[] layers;
     public static int layerTotal;
     public static byte[] eventQueue = new byte[60];
     private static boolean eventPending;
