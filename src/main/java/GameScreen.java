@@ -7272,7 +7272,7 @@ public final class GameScreen {
 				{
 					break;
 				}
-label0:
+matchCell:
 				{
 					if(cell >= runStart && cell <= runEnd)
 					{
@@ -7280,7 +7280,7 @@ label0:
 						// type.
 						int tileType = runData[(cell - runStart) + runs[scanRunIndex + 2]] & 127;
 						if((tileData[tileType] & flags) != flags)
-							break label0;
+							break matchCell;
 						sweepHitX = cellX;
 						sweepHitY = cellY;
 						cameraX = tileData[tileType];
@@ -8464,16 +8464,16 @@ label0:
     public static short[][] tileRemapValues;
     public static boolean[] archetypeLoaded;
     public static byte[][] archetypePieceCounts;
-    public static short[][][] archetypeShorts;
-    public static int[][][] archetypeInts;
+    public static short[][][] archetypePieceTiles;
+    public static int[][][] archetypePieceOffsets;
     public static short[] archetypeFrameCounts;
     public static byte[][] archetypeLinkCounts;
-    public static short[][][] archetypeSecondShorts;
-    public static int[][][] archetypeSecondInts;
+    public static short[][][] archetypeLinkParts;
+    public static int[][][] archetypeLinkOffsets;
     public static short[] archetypeAnimCounts;
     public static short[][] archetypeStepCounts;
-    public static short[][][] archetypeThirdShorts;
-    public static int[][][] archetypeThirdInts;
+    public static short[][][] archetypeStepFrames;
+    public static int[][][] archetypeStepDurations;
     public static byte[] archetypeRecordCounts;
     public static boolean[][] cellLinked;
     public static int[][][] cellBlocks;
@@ -8951,16 +8951,16 @@ label0:
             archetypeLoaded = new boolean[9];
             cellSpans = new short[9];
             archetypePieceCounts = new byte[9][];
-            archetypeShorts = new short[9][][];
-            archetypeInts = new int[9][][];
+            archetypePieceTiles = new short[9][][];
+            archetypePieceOffsets = new int[9][][];
             archetypeFrameCounts = new short[9];
             archetypeLinkCounts = new byte[9][];
-            archetypeSecondShorts = new short[9][][];
-            archetypeSecondInts = new int[9][][];
+            archetypeLinkParts = new short[9][][];
+            archetypeLinkOffsets = new int[9][][];
             archetypeAnimCounts = new short[9];
             archetypeStepCounts = new short[9][];
-            archetypeThirdShorts = new short[9][][];
-            archetypeThirdInts = new int[9][][];
+            archetypeStepFrames = new short[9][][];
+            archetypeStepDurations = new int[9][][];
             archetypeRecordCounts = new byte[9];
             cellLinked = new boolean[9][];
             cellBlocks = new int[9][][];
@@ -9014,59 +9014,59 @@ label0:
                         .readShort());
                 cellSpans[id] = count;
                 archetypePieceCounts[id] = new byte[count];
-                archetypeShorts[id] = new short[count][];
-                archetypeInts[id] = new int[count][];
+                archetypePieceTiles[id] = new short[count][];
+                archetypePieceOffsets[id] = new int[count][];
                 for (int k = 0; k < count; k++) {
                     size = stream.readByte();
                     archetypePieceCounts[id][k] = size;
-                    archetypeShorts[id][k] = new short[size];
-                    archetypeInts[id][k] = new int[size];
+                    archetypePieceTiles[id][k] = new short[size];
+                    archetypePieceOffsets[id][k] = new int[size];
                     for (int j = 0; j < size; j++) {
-                        archetypeShorts[id][k][j] = stream.readShort();
+                        archetypePieceTiles[id][k][j] = stream.readShort();
                         // two shorts packed into one int, high half first
                         int high = (stream.readShort() << 16);
                         int low = stream.readShort();
                         // & binds tighter than |, so this masks low to 16 bits and keeps
                         // readShort's sign extension out of the high half. For example, high 1 and
                         // low -1 give 0x0001FFFF.
-                        archetypeInts[id][k][j] = high | 0xffff & low;
+                        archetypePieceOffsets[id][k][j] = high | 0xffff & low;
                     }
                 }
                 count = stream.readShort();
                 archetypeFrameCounts[id] = count;
                 archetypeLinkCounts[id] = new byte[count];
-                archetypeSecondShorts[id] = new short[count][];
-                archetypeSecondInts[id] = new int[count][];
+                archetypeLinkParts[id] = new short[count][];
+                archetypeLinkOffsets[id] = new int[count][];
                 for (int k = 0; k < count; k++) {
                     size = stream.readByte();
                     archetypeLinkCounts[id][k] = size;
-                    archetypeSecondShorts[id][k] = new short[size];
-                    archetypeSecondInts[id][k] = new int[size];
+                    archetypeLinkParts[id][k] = new short[size];
+                    archetypeLinkOffsets[id][k] = new int[size];
                     for (int j = 0; j < size; j++) {
-                        archetypeSecondShorts[id][k][j] = stream
+                        archetypeLinkParts[id][k][j] = stream
                                 .readShort();
                         int high = stream.readShort() << 16;
                         int low = stream.readShort();
-                        archetypeSecondInts[id][k][j] = high
+                        archetypeLinkOffsets[id][k][j] = high
                                 | 0xffff & low;
                     }
                 }
                 count = stream.readShort();
                 archetypeAnimCounts[id] = count;
                 archetypeStepCounts[id] = new short[count];
-                archetypeThirdShorts[id] = new short[count][];
-                archetypeThirdInts[id] = new int[count][];
+                archetypeStepFrames[id] = new short[count][];
+                archetypeStepDurations[id] = new int[count][];
                 for (int k = 0; k < count; k++) {
                     size = stream.readByte();
                     archetypeStepCounts[id][k] = size;
-                    archetypeThirdShorts[id][k] = new short[size];
-                    archetypeThirdInts[id][k] = new int[size];
+                    archetypeStepFrames[id][k] = new short[size];
+                    archetypeStepDurations[id][k] = new int[size];
                     for (int j = 0; j < size; j++) {
-                        archetypeThirdShorts[id][k][j] = stream
+                        archetypeStepFrames[id][k][j] = stream
                                 .readShort();
                         // Values in the third section are stored divided by 10 and are scaled back
                         // up here.
-                        archetypeThirdInts[id][k][j] = (10 * stream
+                        archetypeStepDurations[id][k][j] = (10 * stream
                                 .readShort());
                     }
                 }
@@ -9099,14 +9099,14 @@ label0:
       if (archetypeLoaded[id]) {
          archetypeLoaded[id]               = false;
          archetypePieceCounts[id]        = null;
-         archetypeShorts[id]      = null;
-         archetypeInts[id]          = null;
+         archetypePieceTiles[id]      = null;
+         archetypePieceOffsets[id]          = null;
          archetypeLinkCounts[id]  = null;
-         archetypeSecondShorts[id] = null;
-         archetypeSecondInts[id]    = null;
+         archetypeLinkParts[id] = null;
+         archetypeLinkOffsets[id]    = null;
          archetypeStepCounts[id]   = null;
-         archetypeThirdShorts[id]  = null;
-         archetypeThirdInts[id]     = null;
+         archetypeStepFrames[id]  = null;
+         archetypeStepDurations[id]     = null;
          cellLinked[id]        = null;
          cellBlocks[id]       = null;
          archetypeRecordBytes[id]   = null;
@@ -11844,12 +11844,12 @@ label0:
                     return;
                 }
                 if (isTypeOf(typeId, 40)) {
-                    final boolean flipped2 = cell.flipped;
-                    final int posX3 = cell.posX;
-                    final int posX4 = linked.posX;
+                    final boolean cellFlipped = cell.flipped;
+                    final int cellX = cell.posX;
+                    final int linkedX = linked.posX;
                     // The linked cell counts only if it lies left of the unit when flipped, or
                     // right of it when not flipped. Mode 3 is not rewritten when it already holds.
-                    if (flipped2 && posX3 > posX4 || !flipped2 && posX3 < posX4) {
+                    if (cellFlipped && cellX > linkedX || !cellFlipped && cellX < linkedX) {
                         if (result != 3) {
                             SpriteCell.indexTable[slot + 4] = 3;
                             SpriteCell.indexTable[slot + 5] = linkedIndex;
@@ -12671,10 +12671,10 @@ label0:
                 if (wrappedTextId != textId) {
                     loadText(textId, width, height);
                 }
-                int overflow2 = visibleLines + newLimit >= wrappedText[1].length ? 1 : 0;
+                int newOverflow = visibleLines + newLimit >= wrappedText[1].length ? 1 : 0;
                 // Event 548 fires when the new limit fits, 547 when it reaches zero, and 541 when
                 // it still overflows. A zero limit that fits fires both 548 and 547.
-                if (overflow2 == 0) {
+                if (newOverflow == 0) {
                     dispatchEventToActor(slotRef, 548);
                 }
                 SpriteCell.indexTable[textSlot + 9] = newLimit;
@@ -12682,7 +12682,7 @@ label0:
                 if (newLimit == 0) {
                     dispatchEventToActor(slotRef, 547);
                 }
-                if (overflow2 == 1) {
+                if (newOverflow == 1) {
                     dispatchEventToActor(slotRef, 541);
                 }
             }

@@ -42,7 +42,7 @@ public final class SpriteRenderer {
         transformBits = transform;
         // Index -1 means no frame. drawLayer then draws nothing and applyAnimation does nothing.
         if (index != -1) {
-            GameScreen.initTable(animationState, GameScreen.archetypeThirdInts[archetypeId][animationId], 1, 1, wrap);
+            GameScreen.initTable(animationState, GameScreen.archetypeStepDurations[archetypeId][animationId], 1, 1, wrap);
         }
         return this;
     }
@@ -143,17 +143,17 @@ public final class SpriteRenderer {
             return;
         }
         if (animationId >= 0) {
-            short frameId = GameScreen.archetypeThirdShorts[this.archetypeId][animationId][animationState[0][8]];
+            short frameId = GameScreen.archetypeStepFrames[this.archetypeId][animationId][animationState[0][8]];
             // Links and pieces are walked from last to first. In mode 1 the last piece to match is
             // the one that stays in hitBox[3].
             for (int link = GameScreen.archetypeLinkCounts[this.archetypeId][frameId] - 1; link >= 0; link--) {
-                short part = GameScreen.archetypeSecondShorts[this.archetypeId][frameId][link];
+                short part = GameScreen.archetypeLinkParts[this.archetypeId][frameId][link];
                 // High 16 bits hold x and low 16 bits hold y, each sign-extended. 0xFFFE0003 gives
                 // x = -2, y = 3.
-                short linkX = (short) (GameScreen.archetypeSecondInts[this.archetypeId][frameId][link] >> 16);
-                short linkY = (short) (GameScreen.archetypeSecondInts[this.archetypeId][frameId][link] & 0xffff);
+                short linkX = (short) (GameScreen.archetypeLinkOffsets[this.archetypeId][frameId][link] >> 16);
+                short linkY = (short) (GameScreen.archetypeLinkOffsets[this.archetypeId][frameId][link] & 0xffff);
                 for (int piece = GameScreen.archetypePieceCounts[this.archetypeId][part] - 1; piece >= 0; piece--) {
-                    short spriteId = GameScreen.archetypeShorts[this.archetypeId][part][piece];
+                    short spriteId = GameScreen.archetypePieceTiles[this.archetypeId][part][piece];
                     byte source;
                     short[][] verts;
                     // With source -1 the sprite id is used as is. Otherwise it is looked up in
@@ -175,7 +175,7 @@ public final class SpriteRenderer {
                     }
                     for (int v = 0; v < verts.length; v++) {
                         short tileId = verts[v][0];
-                        int packedOffset = GameScreen.archetypeInts[this.archetypeId][part][piece];
+                        int packedOffset = GameScreen.archetypePieceOffsets[this.archetypeId][part][piece];
                         int x = linkX + (short) (packedOffset >> 16) + verts[v][1];
                         int y = linkY + (short) (packedOffset & 0xffff) + verts[v][2];
                         int size;
