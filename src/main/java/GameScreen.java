@@ -12982,9 +12982,9 @@ matchCell:
                     int targetY = target.posY;
                     // The position uses the radius from before this step's adjustment. A shrunk
                     // radius takes effect on the next step through slot+5.
-                    int cosVal = sin(clampedAngle);
+                    int sinVal = sin(clampedAngle);
                     int newX = targetX + (cos(clampedAngle) * radius >> 10);
-                    int newY = targetY - (cosVal * radius >> 10);
+                    int newY = targetY - (sinVal * radius >> 10);
                     int adjustIndex;
                     if ((adjustIndex = body.findValue(4)) != -1) {
                         int adjust;
